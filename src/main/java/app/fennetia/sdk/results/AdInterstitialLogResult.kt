@@ -1,0 +1,8 @@
+package app.fennetia.sdk.results
+
+/**
+ * Only status is read; Gson fills it reflectively, so reading it before parsing throws.
+ */
+internal class AdInterstitialLogResult {
+    lateinit var status: String
+}

@@ -1,0 +1,8 @@
+package app.fennetia.sdk.results
+
+/**
+ * Gson sets status reflectively; reading it unset throws UninitializedPropertyAccessException.
+ */
+internal class DeliveryUpdateResult {
+    lateinit var status: String
+}

@@ -1,0 +1,6 @@
+package app.fennetia.sdk.results
+
+/**
+ * Every field is nullable, so a partial server record still parses.
+ */
+internal data class EntryItem(val ip: String?, val user: UserItem?, val time: String?)

@@ -1,0 +1,64 @@
+package live.free.tv.classes;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import live.free.tv.fragments.SearchFragment;
+import live.free.tv.util.AppUtils;
+
+import okhttp3.ab;
+import okhttp3.z;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Bing suggestions for queries of 1–2 characters. The parsing and the limit of 3 match
+ * BingSuggestFullCallback.
+ */
+final class BingSuggestShortCallback extends ApiCallback {
+    private final Fragment fragment;
+    private final int currentPage;
+    private final int maxItems = 3;
+
+    BingSuggestShortCallback(
+            final Context context,
+            final Fragment fragment,
+            final int newPage
+    ) {
+        super(context);
+        this.fragment = fragment;
+        this.currentPage = newPage;
+    }
+
+    @Override
+    public void reportSuccess(z request, ab response, String result) {
+        super.reportSuccess(request, response, result);
+        try {
+            JSONObject payload = new JSONObject(result);
+            JSONObject bingSuggestResult = payload.getJSONObject("AS");
+            JSONArray validBingSuggestResult = new JSONArray();
+            JSONArray bingSuggestResultResult = bingSuggestResult.getJSONArray("Results");
+            // Only the first Results group is read. An empty or missing one throws and is caught,
+            // and the fragment is left unchanged.
+            JSONArray suggestedItems = bingSuggestResultResult.getJSONObject(0).getJSONArray("Suggests");
+            for (int i = 0; i < suggestedItems.length() && i < maxItems; i++) {
+                JSONObject suggestedItem = suggestedItems.getJSONObject(i);
+                String query = suggestedItem.optString("Txt");
+                // Skip such text except in the JP build
+                if (AppUtils.hasUnencodableBig5Chars(query)) {
+                    if (!"live.free.tv".contains("_jp")) {
+                        continue;
+                    }
+                }
+                JSONObject suggestedObject = new JSONObject();
+                suggestedObject.put("text", query);
+                validBingSuggestResult.put(suggestedObject);
+            }
+            ((SearchFragment) fragment).setSuggestions(validBingSuggestResult, "bing", currentPage);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

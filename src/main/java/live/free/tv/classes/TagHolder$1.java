@@ -1,0 +1,44 @@
+package live.free.tv.classes;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import live.free.tv.util.TvAnalytics;
+
+public final class TagHolder$1 implements com.android.a.a.c {
+
+    final TagHolder tagHolder;
+    final com.android.a.a.a_2 session;
+    final Context context;
+    
+    public TagHolder$1(TagHolder tagHolder, com.android.a.a.a_2 session, Context context) {
+        this.tagHolder = tagHolder;
+        this.session = session;
+        this.context = context;
+    }
+    
+    @Override
+    public final void a(int code) {
+        // Only code 0 reads the referrer; any other code does nothing and leaves the session
+        // alone.
+        if (code == 0) {
+            try {
+                com.android.a.a.d response = this.session.b();
+                String referrer = response.a();
+                long referrerClickTimestampSeconds = response.b();
+                long appInstallTimestampSeconds = response.c();
+                // The session is ended once the three values are read, before they are logged.
+                session.a();
+                TvAnalytics.logInstallReferrer(this.context, referrer, referrerClickTimestampSeconds, appInstallTimestampSeconds);
+            } catch (RemoteException e) {
+                // A failure builds a message that is never used, so the referrer goes unlogged and
+                // the session may stay open.
+                new StringBuilder("OK/").append(e.getMessage());
+            } catch (IllegalStateException e) {
+                new StringBuilder("OK/").append(e.getMessage());
+            } catch (Exception e) {
+                new StringBuilder("OK/").append(e.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package live.free.tv.points;
+
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import live.free.tv.R;
+
+/**
+ * Binds the redeem screen views by id. The three redeem options each come as a container, a title
+ * and a selected-mark image, so adding an option needs all three ids plus fields on the target
+ * fragment.
+ */
+public final class PointRedeemFragmentBinding<T extends PointRedeemFragment> implements Unbinder {
+  protected T target;
+
+  public PointRedeemFragmentBinding(T target, Finder finder, Object object) {
+    this.target = target;
+
+    target.mPointsTextView = finder.b(object, R.id.point_redeem_points_tv, "field 'mPointsTextView'", TextView.class);
+    target.mEstimatedValueTextView = finder.b(object, R.id.point_redeem_estimated_value_tv, "field 'mEstimatedValueTextView'", TextView.class);
+		
+		target.mRedeemOption1 = finder.a(object, R.id.point_redeem_option_1_ll, "field 'mRedeemOption1'");
+		target.mRedeemOption1TitleTextView = finder.b(object, R.id.point_redeem_option_1_title_tv, "field 'mRedeemOption1TitleTextView'", TextView.class);
+		target.mRedeemOption1SelectedImageView = finder.b(object, R.id.point_redeem_option_1_selected_iv, "field 'mRedeemOption1SelectedImageView'", ImageView.class);
+		target.mRedeemOption2 = finder.a(object, R.id.point_redeem_option_2_ll, "field 'mRedeemOption2'");
+		target.mRedeemOption2TitleTextView = finder.b(object, R.id.point_redeem_option_2_title_tv, "field 'mRedeemOption2TitleTextView'", TextView.class);
+		target.mRedeemOption2SelectedImageView = finder.b(object, R.id.point_redeem_option_2_selected_iv, "field 'mRedeemOption2SelectedImageView'", ImageView.class);
+		target.mRedeemOption3 = finder.a(object, R.id.point_redeem_option_3_ll, "field 'mRedeemOption3'");
+		target.mRedeemOption3TitleTextView = finder.b(object, R.id.point_redeem_option_3_title_tv, "field 'mRedeemOption3TitleTextView'", TextView.class);
+		target.mRedeemOption3SelectedImageView = finder.b(object, R.id.point_redeem_option_3_selected_iv, "field 'mRedeemOption3SelectedImageView'", ImageView.class);
+		
+		// Email and recipient name inputs, followed by the redeem action and description text.
+		target.mEmailEditText = finder.b(object, R.id.point_redeem_enter_email_et, "field 'mEmailEditText'", EditText.class);
+    target.mRecipientNameEditText = finder.b(object, R.id.point_redeem_enter_recipient_name__et, "field 'mRecipientNameEditText'", EditText.class);
+    target.mRedeemTextView = finder.b(object, R.id.point_redeem_redeem_tv, "field 'mRedeemTextView'", TextView.class);
+    target.mDescriptionTextView = finder.b(object, R.id.point_redeem_description_tv, "field 'mDescriptionTextView'", TextView.class);
+  }
+}

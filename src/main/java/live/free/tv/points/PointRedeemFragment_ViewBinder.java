@@ -1,0 +1,13 @@
+package live.free.tv.points;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+public final class PointRedeemFragment_ViewBinder implements ViewBinder {
+    @Override
+    public final Unbinder bind(Finder finder, Object target, Object source) {
+        PointRedeemFragment fragment = (PointRedeemFragment) target;
+        return new PointRedeemFragment_ViewBinding<>(fragment, finder, source);
+    }
+}

@@ -1,0 +1,30 @@
+package live.free.tv.points.dialogs;
+
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import live.free.tv.R;
+
+/**
+ * Fills the title, content and action views of the insufficient points dialog.
+ */
+public final class PointInsufficientDialogUnbinder<T extends PointInsufficientDialog> implements Unbinder {@Override
+public void unbind() {
+    // Unbinding twice throws.
+    if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+}
+
+  protected T target;
+
+  public PointInsufficientDialogUnbinder(T target, Finder finder, Object source) {
+    
+        this.target = target;
+    
+        target.mTitleTextView = finder.b(source, R.id.dialog_point_insufficient_title_tv, "field 'mTitleTextView'", TextView.class); 
+target.mContentTextView = finder.b(source, R.id.dialog_point_insufficient_content_tv, "field 'mContentTextView'", TextView.class); 
+target.mActionTextView = finder.b(source, R.id.dialog_point_insufficient_action_tv, "field 'mActionTextView'", TextView.class);
+  }
+}

@@ -1,0 +1,110 @@
+package live.free.tv.push;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.ArrayMap;
+
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.az;
+
+import java.util.Map;
+
+import live.free.tv.GlobalApplication;
+import live.free.tv.util.AppPrefs;
+import live.free.tv.util.AppUtils;
+import live.free.tv.util.SettingsCache;
+import live.free.tv.util.TvAnalytics;
+
+import org.json.JSONObject;
+
+/**
+ * Receives OneSignal pushes and turns each into a PushNotification that PushManager handles,
+ * stores and, unless blocked, shows.
+ */
+public class TvOneSignalMessagingService extends NotificationExtenderService {
+
+    private final String logTag = getClass().getSimpleName();
+
+    private JSONObject payload;
+
+    private Context context;
+
+    private az notification;
+
+    /**
+     * Always returns true, including when the push is dropped as queued.
+     */
+    @Override
+    public final boolean a(az notification) {
+        context = getApplicationContext();
+
+        payload = notification.c.f;
+        this.notification = notification;
+
+        // The constant "live.free.tv" never contains "us", so this branch is never taken and the
+        // display task always runs inline.
+        if ("live.free.tv".contains("us")) {
+            long timestampMills = System.currentTimeMillis();
+            // The throttle drop applies only on API 27 and 28, and only when the preference is on;
+            // it logs the drop with display=false and builds no PushNotification.
+            if (AppPrefs.isCancelQueuedPushEnable(context)
+                    && (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.P)
+                    && SettingsCache.isThrottled(timestampMills)) {
+                Map<String, Object> params = new ArrayMap<>();
+                params.put("display", false);
+                params.put("blockReason", "pushInQueue");
+                TvAnalytics.logRemotePushReceive(context, params);
+
+                return true;
+            }
+
+            try {
+                // A failure to post is printed and swallowed, so that push is neither shown nor
+                // stored.
+                GlobalApplication.postRunnable(displayTask);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            displayTask.run();
+        }
+
+        return true;
+    }
+
+    /**
+     * Reads the fields set in a(), so it must run only after they are assigned.
+     */
+    private Runnable displayTask = new Runnable() {
+        @Override
+        public void run() {
+            PushNotification push = new PushNotification(context, payload);
+            push.setPushId(notification.c.a);
+            push.setCollapseId(notification.c.t);
+            push.setTitle(notification.c.d);
+            push.setBody(notification.c.e);
+            push.setImage(notification.c.i);
+            // Receipt time overrides any "time" parsed from the payload.
+            push.time = System.currentTimeMillis();
+            push.inForeground = AppUtils.isScreenOn2(context);
+            push.setData(payload);
+            // Built after the setters above so the scheme URL can see the final push fields.
+            push.setUri(PushManager.getInstance4().buildSchemeUrl(payload, push));
+
+
+            // May clear push.display, which is checked just below.
+            PushManager.getInstance4().handleIncomingPush(context, push);
+
+            // blocked pushes are only stored, not shown
+            if (!push.display) {
+                PushManager.getInstance4().storePushAsync(context, push);
+                return;
+            }
+
+            // Shown before being stored, so a push is stored whether or not it was displayed.
+            PushManager.getInstance4().showPush(context, push, false);
+            PushManager.getInstance4().storePushAsync(context, push);
+        }
+    };
+
+}
