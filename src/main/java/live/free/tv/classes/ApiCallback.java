@@ -9,17 +9,19 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import live.free.tv.util.TvAnalytics;
+
+import okio.Buffer;
 
 /**
  * OkHttp callback that logs failures and retries to analytics and can hand results to the main
  * thread.
  */
-public class ApiCallback implements okhttp3.f {
+public class ApiCallback implements Callback {
     protected int retryCount = 0;
     private Context context;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -37,14 +39,14 @@ public class ApiCallback implements okhttp3.f {
         this.useMainThread = useMainThread;
     }
 
-    private static String bodyToString(aa body) {
+    private static String bodyToString(RequestBody body) {
         if (body != null) {
             try {
                 // Writes the request body into a buffer so it can be logged as URL-decoded text.
                 // Any error or a null body gives "".
-                b.c cr = new b.c();
-                body.a(cr);
-                return URLDecoder.decode(cr.o(), "utf-8");
+                Buffer cr = new Buffer();
+                body.writeTo(cr);
+                return URLDecoder.decode(cr.readUtf8(), "utf-8");
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -53,9 +55,9 @@ public class ApiCallback implements okhttp3.f {
         return "";
     }
 
-    public void reportFailure (z request, ab response, String responseBody, Throwable e) {
+    public void reportFailure (Request request, Response response, String responseBody, Throwable e) {
         // Code 0 marks a network failure that came with no response.
-        int code = response == null ? 0 : response.c;
+        int code = response == null ? 0 : response.code();
         String errorMessage = e == null ? "" : e.getMessage();
 
         new StringBuilder("onFailure(").append(code).append(", ").append(errorMessage).append(") ").append(responseBody);
@@ -69,18 +71,18 @@ public class ApiCallback implements okhttp3.f {
             errorLog.put("responseBody", responseBody);
         }
         if (request != null) {
-            errorLog.put("requestUrl", request.a);
-            errorLog.put("requestBody", bodyToString(request.d_4));
+            errorLog.put("requestUrl", request.url());
+            errorLog.put("requestBody", bodyToString(request.body()));
         }
 
         TvAnalytics.logHttpRequestResponse(context, errorLog);
     }
 
-    public void reportSuccess (z request, ab response, String responseBody) {
-        new StringBuilder("onSuccess(").append(response.c).append(") ").append(responseBody);
+    public void reportSuccess (Request request, Response response, String responseBody) {
+        new StringBuilder("onSuccess(").append(response.code()).append(") ").append(responseBody);
     }
 
-    public final void onRetry2(z request, okhttp3.f call) {
+    public final void onRetry2(Request request, Callback call) {
         // The counter is kept on this callback, so each retry through the same instance adds to
         // it.
         retryCount++;
@@ -90,8 +92,8 @@ public class ApiCallback implements okhttp3.f {
         errorLog.put("status", "onRetry");
 
         if (request != null) {
-            errorLog.put("requestUrl", request.a);
-            errorLog.put("requestBody", bodyToString(request.d_4));
+            errorLog.put("requestUrl", request.url());
+            errorLog.put("requestBody", bodyToString(request.body()));
         }
 
         TvAnalytics.logHttpRequestResponse(context, errorLog);
@@ -100,23 +102,23 @@ public class ApiCallback implements okhttp3.f {
     }
 
     @Override
-    public final void a (okhttp3.e call, IOException e) {
+    public final void onFailure (Call call, IOException e) {
         if (useMainThread) {
-            handler.post(() -> reportFailure(call.a(), null, null, e));
+            handler.post(() -> reportFailure(call.request(), null, null, e));
         } else {
-            reportFailure(call.a(), null, null, e);
+            reportFailure(call.request(), null, null, e);
         }
     }
 
     @Override
-    public final void a (okhttp3.e call, ab response) {
+    public final void onResponse (Call call, Response response) {
         // Only 2xx counts as success; other codes go to reportFailure together with the body.
-        int code = response.c;
+        int code = response.code();
         String responseBody = "";
         try {
             // The body is read here on the calling thread before any hand-off, since it cannot be
             // read later from the posted task. A read error leaves it as "".
-            responseBody = response.g.d();
+            responseBody = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -124,16 +126,16 @@ public class ApiCallback implements okhttp3.f {
         if (code >= 200 && code < 300) {
             if (useMainThread) {
                 String finalResponseBody = responseBody;
-                handler.post(() -> reportSuccess(call.a(), response, finalResponseBody));
+                handler.post(() -> reportSuccess(call.request(), response, finalResponseBody));
             } else {
-                reportSuccess(call.a(), response, responseBody);
+                reportSuccess(call.request(), response, responseBody);
             }
         } else {
             if (useMainThread) {
                 String finalResponseBody1 = responseBody;
-                handler.post(() -> reportFailure(call.a(), response, finalResponseBody1, null));
+                handler.post(() -> reportFailure(call.request(), response, finalResponseBody1, null));
             } else {
-                reportFailure(call.a(), response, responseBody, null);
+                reportFailure(call.request(), response, responseBody, null);
             }
         }
     }

@@ -35,17 +35,15 @@ import live.free.tv.util.AppUtils;
 import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.internal.c_2;
-import okhttp3.m;
-import okhttp3.p;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +59,7 @@ public class ApiClient {
     private static final String LOG_TAG = "r";
 
     // Shared HTTP client
-    private static final w client;
+    private static final OkHttpClient client;
 
     static {
         client = createClient();
@@ -72,37 +70,32 @@ public class ApiClient {
      * seconds, so no request made through this class waits longer than that at each of these
      * limits.
      */
-    private static w createClient() {
-        m dispatcher = new m();
-        // The field is written under the dispatcher's lock, and only then is dispatcher.a()
-        // called.
-        synchronized (dispatcher) {
-            dispatcher.a = 32;
-        }
-        dispatcher.a();
-        w.a_2 builder = new w()
-                .b()
-                .a(20L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS);
-        builder.A = c_2.a("timeout", 20L, TimeUnit.SECONDS);
+    private static OkHttpClient createClient() {
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(32);
+        OkHttpClient.Builder builder = new OkHttpClient()
+                .newBuilder()
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS);
+        builder.writeTimeout(20L, TimeUnit.SECONDS);
         // The configured dispatcher replaces the builder's own, so the value of 32 set above
         // carries into the built client.
-        builder.a = dispatcher;
-        return builder.a();
+        builder.dispatcher(dispatcher);
+        return builder.build();
     }
 
     /**
      * Used wherever a caller passes a null callback, so a request can be sent and forgotten. Both
      * outcomes are dropped, with no logging and no retry.
      */
-    private static f createNoopCallback() {
-        return new f() {
+    private static Callback createNoopCallback() {
+        return new Callback() {
             @Override
-            public final void a(e call, IOException e) {
+            public final void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public final void a(e call, ab response) {
+            public final void onResponse(Call call, Response response) {
             }
         };
     }
@@ -113,11 +106,11 @@ public class ApiClient {
      * Sends a request the caller has already built. A null callback is replaced by the no-op one,
      * so it never reaches the call as null.
      */
-    public static void executeRequest(z request, f callback) {
+    public static void executeRequest(Request request, Callback callback) {
         if (callback == null) {
             callback = createNoopCallback();
         }
-        y.a(client, request, false).a(callback);
+        client.newCall(request).enqueue(callback);
     }
 
 
@@ -128,7 +121,7 @@ public class ApiClient {
      * url must already hold a '?' and at least one parameter (buildBaseUrl's result does).
      * Example: {"q": "a b"} turns "...?mobile=2" into "...?mobile=2&q=a+b".
      */
-    public static void getWithParams(String url, Map<String, Object> params, f callback) {
+    public static void getWithParams(String url, Map<String, Object> params, Callback callback) {
         if (callback == null) {
             callback = createNoopCallback();
         }
@@ -156,11 +149,11 @@ public class ApiClient {
             }
             url = sb.toString();
         }
-        z request = new z.a_2()
-                .a(url)
-                .a("User-Agent", "android")
-                .a();
-        y.a(client, request, false).a(callback);
+        Request request = new Request.Builder()
+                .url(url)
+                .header("User-Agent", "android")
+                .build();
+        client.newCall(request).enqueue(callback);
     }
 
     
@@ -168,28 +161,28 @@ public class ApiClient {
      * Sends params as a POST form body. Entries with a null key or null value are left out, and
      * other values are turned into text with String.valueOf. A null map sends an empty form.
      */
-    public static void postForm(String url, Map<String, Object> params, f callback) {
+    public static void postForm(String url, Map<String, Object> params, Callback callback) {
         if (callback == null) {
             callback = createNoopCallback();
         }
-        p.a_2 formBuilder = new p.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (params != null) {
             Iterator i = params.entrySet().iterator();
             while (i.hasNext()) {
                 Map.Entry<String, Object> item = (Map.Entry) i.next();
                 if (item.getKey() != null && item.getValue() != null) {
-                    formBuilder.a((String) item.getKey(), String.valueOf(item.getValue()));
+                    formBuilder.add((String) item.getKey(), String.valueOf(item.getValue()));
                 }
             }
         }
         // The string is built and never read, so it has no effect on the request.
         new StringBuilder("post/params = ").append(String.valueOf(params));
-        z request = new z.a_2()
-                .a(url)
-                .a("User-Agent", "android")
-                .a("POST", formBuilder.a())
-                .a();
-        y.a(client, request, false).a(callback);
+        Request request = new Request.Builder()
+                .url(url)
+                .header("User-Agent", "android")
+                .method("POST", formBuilder.build())
+                .build();
+        client.newCall(request).enqueue(callback);
     }
 
     
@@ -197,18 +190,18 @@ public class ApiClient {
      * Sends params as a UTF-8 JSON body. params must not be null, because toString() is called on
      * it directly.
      */
-    public static void postJson(String url, JSONObject params, f callback) {
+    public static void postJson(String url, JSONObject params, Callback callback) {
         if (callback == null) {
             callback = createNoopCallback();
         }
         new StringBuilder("post/params = ").append(params.toString());
-        aa body = aa.a(u.b("application/json; charset=utf-8"), params.toString());
-        z request = new z.a_2()
-            .a(url)
-            .a("User-Agent", "android")
-            .a("POST", body)
-            .a();
-        y.a(client, request, false).a(callback);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
+        Request request = new Request.Builder()
+            .url(url)
+            .header("User-Agent", "android")
+            .method("POST", body)
+            .build();
+        client.newCall(request).enqueue(callback);
     }
 
     /**
@@ -233,7 +226,7 @@ public class ApiClient {
         return baseApiUrl + "?" + param;
     }
 
-    public static void getClientSettings(Context context, f callback) {
+    public static void getClientSettings(Context context, Callback callback) {
         String url = buildBaseUrl(context) + "&funcs=getClientSettings";
         getWithParams(url, null, callback);
     }
@@ -243,7 +236,7 @@ public class ApiClient {
      * the response object that holds the result, e.g. "getVector" reads result.getVector. vectorId
      * is the fallback when the response carries no id.
      */
-    private static f createVectorCallback(
+    private static Callback createVectorCallback(
             final Context context,
             final VectorFragment fragment,
             final String vectorId,
@@ -251,7 +244,7 @@ public class ApiClient {
     ) {
         return new ApiCallback(context) {
             @Override
-            public void reportSuccess(z request, ab response, String result) {
+            public void reportSuccess(Request request, Response response, String result) {
                 super.reportSuccess(request, response, result);
                 // Parsing runs off the calling thread. Only the fragment updates go back to the UI
                 // thread, in applyVectorResult and showEmptyState.
@@ -339,8 +332,8 @@ public class ApiClient {
 
             @Override
             public void reportFailure(
-                    z request,
-                    ab response,
+                    Request request,
+                    Response response,
                     String result,
                     Throwable e
             ) {
@@ -371,7 +364,7 @@ public class ApiClient {
      * Raw getVector call whose reply goes to the caller's own callback. No preferences are sent,
      * and no fragment is updated.
      */
-    public static void fetchVector(Context context, String vectorId, int limit, f callback) {
+    public static void fetchVector(Context context, String vectorId, int limit, Callback callback) {
         final Map<String, Object> params = new ArrayMap<>();
         params.put("type", "vector");
         params.put("vectorId", vectorId);
@@ -409,9 +402,9 @@ public class ApiClient {
             JSONObject geolocation = AppPrefs.getGeolocation(context);
             if (geolocation.optString("region_code").isEmpty()) {
                 // Fetch the geolocation first to add the region state preference
-                f userGeolocationCallback = new ApiCallback(context) {
+                Callback userGeolocationCallback = new ApiCallback(context) {
                     @Override
-                    public void reportSuccess(z request, ab response, String result) {
+                    public void reportSuccess(Request request, Response response, String result) {
                         super.reportSuccess(request, response, result);
                         try {
                             JSONObject geolocation = new JSONObject(result).getJSONObject("getUserGeolocation").getJSONObject("geolocation");
@@ -435,8 +428,8 @@ public class ApiClient {
 
                     @Override
                     public void reportFailure(
-                            z request,
-                            ab response,
+                            Request request,
+                            Response response,
                             String result,
                             Throwable e
                     ) {
@@ -456,9 +449,9 @@ public class ApiClient {
             // Fetches the geolocation again only when no prefecture code has been stored yet.
             if (geolocation.optString("jpPrefectureCode").isEmpty()) {
                 // Fetch the geolocation first to add the prefecture preference
-                f userGeolocationCallback = new ApiCallback(context) {
+                Callback userGeolocationCallback = new ApiCallback(context) {
                     @Override
-                    public void reportSuccess(z request, ab response, String result) {
+                    public void reportSuccess(Request request, Response response, String result) {
                         super.reportSuccess(request, response, result);
                         try {
                             JSONObject geolocation = new JSONObject(result).getJSONObject("getUserGeolocation").getJSONObject("geolocation");
@@ -499,8 +492,8 @@ public class ApiClient {
 
                     @Override
                     public void reportFailure(
-                            z request,
-                            ab response,
+                            Request request,
+                            Response response,
                             String result,
                             Throwable e
                     ) {
@@ -524,7 +517,7 @@ public class ApiClient {
     /**
      * Channel vectors are fetched by GET with limit 0 and the timestamp passed as ref.
      */
-    public static void fetchChannelVector(Context context, String channelId, String timestamp, f callback) {
+    public static void fetchChannelVector(Context context, String channelId, String timestamp, Callback callback) {
         final Map<String, Object> params = new ArrayMap<>();
         params.put("type", "channel");
         params.put("vectorId", channelId);
@@ -581,7 +574,7 @@ public class ApiClient {
         postForm(url, params, createVectorCallback(context, fragment, sectionId, "getSection"));
     }
 
-    public static void fetchSection(Context context, String currId, String sectionId, f callback) {
+    public static void fetchSection(Context context, String currId, String sectionId, Callback callback) {
         final Map<String, Object> params = new ArrayMap<>();
         params.put("vectorId", sectionId);
         params.put("ref", currId);
@@ -617,7 +610,7 @@ public class ApiClient {
         postForm(url, params, createVectorCallback(context, fragment, "freetv_app_interests", "getInterestsPage"));
     }
 
-    public static void fetchChannel(Context context, String channelId, f callback) {
+    public static void fetchChannel(Context context, String channelId, Callback callback) {
         final Map<String, Object> params = new ArrayMap<>();
         params.put("channelId", channelId);
         String url = buildBaseUrl(context) + "&funcs=getChannel";
@@ -671,7 +664,7 @@ public class ApiClient {
         postForm(url, params, createVectorCallback(context, fragment, "freetv_app_search", "searchVideo"));
     }
 
-    public static void fetchMore(Context context, String url, int pageIndex, f callback) {
+    public static void fetchMore(Context context, String url, int pageIndex, Callback callback) {
         final Map<String, Object> params = new ArrayMap<>();
         params.put("ref", url);
         params.put("pageIndex", pageIndex);
@@ -699,7 +692,7 @@ public class ApiClient {
         String url = buildBaseUrl(context) + "&funcs=updateUserPushSettings";
         postForm(url, params, new ApiCallback(context) {
             @Override
-            public void reportSuccess(z request, ab response, String result) {
+            public void reportSuccess(Request request, Response response, String result) {
                 super.reportSuccess(request, response, result);
                 // Starts as an empty object, so a reply that cannot be parsed counts as "no
                 // groups" instead of null.
@@ -735,8 +728,8 @@ public class ApiClient {
 
             @Override
             public void reportFailure(
-                    z request,
-                    ab response,
+                    Request request,
+                    Response response,
                     String result,
                     Throwable e
             ) {
@@ -1036,7 +1029,7 @@ public class ApiClient {
         // ApiCallback is built with false here, as it also is in rewardPoints.
         postForm(url, params, new ApiCallback(c, false) {
             @Override
-            public void reportSuccess(z request, ab response, String result) {
+            public void reportSuccess(Request request, Response response, String result) {
                 super.reportSuccess(request, response, result);
                 try {
                     JSONObject payload = new JSONObject(result);
@@ -1063,7 +1056,7 @@ public class ApiClient {
         String url = buildBaseUrl(c) + "&funcs=getPointsInfo";
         getWithParams(url, null, new ApiCallback(c) {
             @Override
-            public void reportSuccess(z request, ab response, String result) {
+            public void reportSuccess(Request request, Response response, String result) {
                 super.reportSuccess(request, response, result);
                 try {
                     JSONObject payload = new JSONObject(result);
@@ -1076,12 +1069,12 @@ public class ApiClient {
         });
     }
 
-    public static void fetchPointsInfo(Context context, f callback) {
+    public static void fetchPointsInfo(Context context, Callback callback) {
         String url = buildBaseUrl(context) + "&funcs=getPointsInfo";
         getWithParams(url, null, callback);
     }
 
-    public static void consumePoints(Context context, String type, String name, f callback) {
+    public static void consumePoints(Context context, String type, String name, Callback callback) {
         Map<String, Object> params = new ArrayMap<>();
         params.put("type", type);
         params.put("name", name);
@@ -1094,7 +1087,7 @@ public class ApiClient {
         String url = buildBaseUrl(c) + "&funcs=getInvitationInfo";
         getWithParams(url, null, new ApiCallback(c) {
             @Override
-            public void reportSuccess(z request, ab response, String result) {
+            public void reportSuccess(Request request, Response response, String result) {
                 super.reportSuccess(request, response, result);
                 try {
                     JSONObject payload = new JSONObject(result);
@@ -1113,7 +1106,7 @@ public class ApiClient {
         });
     }
 
-    public static void inviteFriend(Context context, String invitationCode, f callback) {
+    public static void inviteFriend(Context context, String invitationCode, Callback callback) {
         Map<String, Object> params = new ArrayMap<>();
         params.put("invitationCode", invitationCode);
         String url = buildBaseUrl(context) + "&funcs=inviteFriend";
@@ -1141,7 +1134,7 @@ public class ApiClient {
         String url = buildBaseUrl(context) + "&funcs=rewardPoints&action=dailyLogin";
         getWithParams(url, params, new ApiCallback(context) {
             @Override
-            public void reportSuccess(z request, ab response, String result) {
+            public void reportSuccess(Request request, Response response, String result) {
                 super.reportSuccess(request, response, result);
                 try {
                     JSONObject payload = new JSONObject(result);
@@ -1177,7 +1170,7 @@ public class ApiClient {
         String url = buildBaseUrl(context) + "&funcs=rewardPoints";
         getWithParams(url, params, new ApiCallback(context, false) {
             @Override
-            public void reportSuccess(z request, ab response, String result) {
+            public void reportSuccess(Request request, Response response, String result) {
                 super.reportSuccess(request, response, result);
                 try {
                     JSONObject payload = new JSONObject(result);
@@ -1198,7 +1191,7 @@ public class ApiClient {
             String channelId,
             String videoId,
             String body,
-            f callback
+            Callback callback
     ) {
         Map<String, Object> params = new ArrayMap<>();
         params.put("type", radio);
@@ -1221,7 +1214,7 @@ public class ApiClient {
             String content,
             String replyId,
             String toUuid,
-            f callback
+            Callback callback
     ) {
         Map<String, Object> params = new ArrayMap<>();
         params.put("type", radio);
@@ -1241,7 +1234,7 @@ public class ApiClient {
             String radio,
             String channelId,
             String videoId,
-            f callback
+            Callback callback
     ) {
         final Map<String, Object> params = new ArrayMap<>();
         params.put("type", radio);
@@ -1259,7 +1252,7 @@ public class ApiClient {
             String channelId,
             String videoId,
             String replyId,
-            f callback
+            Callback callback
     ) {
         Map<String, Object> params = new ArrayMap<>();
         params.put("type", radio);
@@ -1294,8 +1287,8 @@ public class ApiClient {
         getWithParams(url, params, new ApiCallback(context) {
             @Override
             public void reportFailure(
-                    z request,
-                    ab response,
+                    Request request,
+                    Response response,
                     String result,
                     Throwable e
             ) {
@@ -1317,8 +1310,8 @@ public class ApiClient {
         getWithParams(url, params, new ApiCallback(context) {
             @Override
             public void reportFailure(
-                    z request,
-                    ab response,
+                    Request request,
+                    Response response,
                     String result,
                     Throwable e
             ) {
@@ -1361,9 +1354,9 @@ public class ApiClient {
 
                 // This callback only calls the base handling, so the suggestions it gets are never
                 // shown.
-                f searchApiSuggestCallback = new ApiCallback(context) {
+                Callback searchApiSuggestCallback = new ApiCallback(context) {
                     @Override
-                    public void reportSuccess(z request, ab response, String result) {
+                    public void reportSuccess(Request request, Response response, String result) {
                         super.reportSuccess(request, response, result);
                     }
                 };
@@ -1380,7 +1373,7 @@ public class ApiClient {
     }
 
     // Dynamic Related Videos
-    public static void fetchRelatedVideos(Context c, JSONObject item, String to, f callback) {
+    public static void fetchRelatedVideos(Context c, JSONObject item, String to, Callback callback) {
         // A null item sends nothing, and the callback is never called.
         if (item == null) {
             return;
@@ -1412,7 +1405,7 @@ public class ApiClient {
     }
 
     // In App Messaging center
-    public static void fetchPushMessages(Context c, f callback) {
+    public static void fetchPushMessages(Context c, Callback callback) {
         Map<String, Object> params = new ArrayMap<>();
         params.put("preferences", UserPrefs.buildUserProfile(c).toString());
         String url = buildBaseUrl(c) + "&funcs=getPushMessages";
@@ -1443,7 +1436,7 @@ public class ApiClient {
     }
 
     // Shorten url
-    public static void shortenUrl(Context c, String originalUrl, f callback) {
+    public static void shortenUrl(Context c, String originalUrl, Callback callback) {
         Map<String, Object> params = new ArrayMap<>();
         params.put("url", originalUrl);
         String apiUrl = buildBaseUrl(c) + "&funcs=shortenUrl";
@@ -1455,7 +1448,7 @@ public class ApiClient {
         String url = buildBaseUrl(c) + "&funcs=getExternalLinkHosts&type=text";
         getWithParams(url, null, new ApiCallback(c) {
             @Override
-            public void reportSuccess(z request, ab response, String result) {
+            public void reportSuccess(Request request, Response response, String result) {
                 super.reportSuccess(request, response, result);
                 try {
                     JSONObject payload = new JSONObject(result);
@@ -1487,7 +1480,7 @@ public class ApiClient {
         }
         getWithParams(urlBuilder.toString(), null, new ApiCallback(c) {
             @Override
-            public void reportSuccess(z request, ab response, String result) {
+            public void reportSuccess(Request request, Response response, String result) {
                 super.reportSuccess(request, response, result);
                 try {
                     JSONArray pushHistory = new JSONObject(result).getJSONArray("getPushHistory");

@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 import live.free.tv.fragments.SearchFragment;
 import live.free.tv.util.AppUtils;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ final class BingSuggestShortCallback extends ApiCallback {
     }
 
     @Override
-    public void reportSuccess(z request, ab response, String result) {
+    public void reportSuccess(Request request, Response response, String result) {
         super.reportSuccess(request, response, result);
         try {
             JSONObject payload = new JSONObject(result);

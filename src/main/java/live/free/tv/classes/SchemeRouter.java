@@ -36,8 +36,8 @@ import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TabSettings;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -386,7 +386,7 @@ public final class SchemeRouter {
                 String videoCopy = video;
                 ApiClient.fetchChannelVector(context, type, channelCopy, new ApiCallback(context) {
                     @Override
-                    public void reportSuccess(z call, ab response, String result) {
+                    public void reportSuccess(Request call, Response response, String result) {
                         super.reportSuccess(call, response, result);
                         try {
                             JSONObject dataObj = new JSONObject(result);
@@ -406,7 +406,7 @@ public final class SchemeRouter {
                     }
 
                     @Override
-                    public void reportFailure(z call, ab response, String result, Throwable error) {
+                    public void reportFailure(Request call, Response response, String result, Throwable error) {
                         super.reportFailure(call, response, result, error);
                         DialogFactory.createChannelNotFoundDialog(context).show();
                     }
@@ -461,7 +461,7 @@ public final class SchemeRouter {
                 final String linkCopy = link;
                 ApiClient.fetchChannel(context, channelId, new ApiCallback(context) {
                     @Override
-                    public void reportSuccess(z call, ab response, String result) {
+                    public void reportSuccess(Request call, Response response, String result) {
                         super.reportSuccess(call, response, result);
                         try {
                             JSONObject dataObj = new JSONObject(result);
@@ -505,7 +505,7 @@ public final class SchemeRouter {
                     }
 
                     @Override
-                    public void reportFailure(z call, ab response, String result, Throwable error) {
+                    public void reportFailure(Request call, Response response, String result, Throwable error) {
                         super.reportFailure(call, response, result, error);
                         if (pushInfoId == null || pushInfoId.isEmpty()) {
                             DialogFactory.createWebViewDialog(context, title, linkCopy, "inAppBrowser").show();

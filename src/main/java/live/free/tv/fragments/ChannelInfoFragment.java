@@ -65,8 +65,8 @@ import live.free.tv.util.AppUtils;
 import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -288,7 +288,7 @@ public class ChannelInfoFragment extends ActionFragment {
     ApiClient.fetchChannel(context, channelRef,
       new ApiCallback(context) {
         @Override
-        public void reportSuccess(z request, ab response, String body) {
+        public void reportSuccess(Request request, Response response, String body) {
           super.reportSuccess(request, response, body);
           try {
             JSONObject responseJson = new JSONObject(body);
@@ -600,7 +600,7 @@ public class ChannelInfoFragment extends ActionFragment {
         }
 
         @Override
-        public void reportFailure(z request, ab response, String body, Throwable error) {
+        public void reportFailure(Request request, Response response, String body, Throwable error) {
           super.reportFailure(request, response, body, error);
         }
       });

@@ -34,8 +34,8 @@ import live.free.tv.util.AppPrefs;
 import live.free.tv.util.AppUtils;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,7 +110,7 @@ public class InvitationCodeFragment extends ActionFragment {
                     // server's answer decides whether it is valid.
                     ApiClient.inviteFriend(context, mInvitationCodeEditText.getText().toString(), new ApiCallback(context, true) {
                         @Override
-                        public void reportSuccess(z call, ab response, String body) {
+                        public void reportSuccess(Request call, Response response, String body) {
                             super.reportSuccess(call, response, body);
                             JSONObject invitationResponse;
                             try {
@@ -153,7 +153,7 @@ public class InvitationCodeFragment extends ActionFragment {
                         }
 
                         @Override
-                        public void reportFailure(z call, ab response, String body, Throwable throwable) {
+                        public void reportFailure(Request call, Response response, String body, Throwable throwable) {
                             super.reportFailure(call, response, body, throwable);
                             AppUtils.showToast(context, context.getString(R.string.retry_later), Toast.LENGTH_SHORT);
                         }

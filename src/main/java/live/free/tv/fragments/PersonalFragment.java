@@ -84,8 +84,8 @@ import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TabSettings;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1207,7 +1207,7 @@ public class PersonalFragment extends ActionFragment
             ApiClient.fetchPointsInfo(context, new ApiCallback(context, true)
             {
                 @Override
-                public void reportSuccess(z request, ab response, String responseBody)
+                public void reportSuccess(Request request, Response response, String responseBody)
                 {
                     super.reportSuccess(request, response, responseBody);
                     JSONObject pointsInfo;
@@ -1234,7 +1234,7 @@ public class PersonalFragment extends ActionFragment
                 }
 
                 @Override
-                public void reportFailure(z request, ab response, String responseBody, Throwable error)
+                public void reportFailure(Request request, Response response, String responseBody, Throwable error)
                 {
                     super.reportFailure(request, response, responseBody, error);
                     JSONObject pointsInfo = AppPrefs.getPointsInfo(PersonalFragment.this.context);

@@ -25,8 +25,8 @@ import live.free.tv.util.AppPrefs;
 import live.free.tv.util.AppUtils;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -184,7 +184,7 @@ public class PointCenterFragment extends ActionFragment {
         Context context = this.context;
         ApiCallback cb = new ApiCallback(context) {
             @Override
-            public void reportSuccess(z call, ab response, String body) {
+            public void reportSuccess(Request call, Response response, String body) {
                 super.reportSuccess(call, response, body);
 
                 try {
@@ -221,7 +221,7 @@ public class PointCenterFragment extends ActionFragment {
             }
 
             @Override
-            public void reportFailure(z call, ab response, String body, Throwable error) {
+            public void reportFailure(Request call, Response response, String body, Throwable error) {
                 super.reportFailure(call, response, body, error);
 
                 JSONObject pointInfo = AppPrefs.getPointsInfo(PointCenterFragment.this.context);

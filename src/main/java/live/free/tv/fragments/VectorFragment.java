@@ -68,8 +68,8 @@ import live.free.tv.util.AppUtils;
 import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -204,7 +204,7 @@ public class VectorFragment extends ActionFragment {
                             String cardName = "card";
                             ApiClient.fetchRelatedVideos(context, itemData, cardName, new ApiCallback(context) {
                                 @Override
-                                public void reportSuccess(z request, ab response, String body) {
+                                public void reportSuccess(Request request, Response response, String body) {
                                     // Each successful related fetch uses up one of the
                                     // relatedLimit fetches allowed since the last refresh.
                                     // refresh() reloads that number from the feed settings.
@@ -243,7 +243,7 @@ public class VectorFragment extends ActionFragment {
                                 }
 
                                 @Override
-                                public void reportFailure(z request, ab response, String body, Throwable throwable) {
+                                public void reportFailure(Request request, Response response, String body, Throwable throwable) {
                                     super.reportFailure(request, response, body, throwable);
                                     relatedLoading = false;
                                 }

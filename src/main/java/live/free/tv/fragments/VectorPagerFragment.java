@@ -55,8 +55,8 @@ import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TabSettings;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -241,7 +241,7 @@ public class VectorPagerFragment extends ActionFragment {
                                         ApiClient.fetchVector(context, "freetv_app_data_onboarding_NFLteams_us", 0, new ApiCallback(context) {
 
                                             @Override
-                                            public void reportSuccess(z call, ab response, String content) {
+                                            public void reportSuccess(Request call, Response response, String content) {
                                                 super.reportSuccess(call, response, content);
                                                 try {
                                                     JSONArray containers = (new JSONObject(content)).getJSONObject("getVector").getJSONArray("items");
@@ -340,7 +340,7 @@ public class VectorPagerFragment extends ActionFragment {
                                             }
 
                                             @Override
-                                            public void reportFailure(z call, ab response, String content, Throwable throwable) {
+                                            public void reportFailure(Request call, Response response, String content, Throwable throwable) {
                                                 super.reportFailure(call, response, content, throwable);
                                             }
                                         });
@@ -490,7 +490,7 @@ public class VectorPagerFragment extends ActionFragment {
                                         ApiClient.fetchVector(context, "freetv_app_data_onboarding_NFLteams_us", 0, new ApiCallback(context) {
 
                                             @Override
-                                            public void reportSuccess(z call, ab response, String content) {
+                                            public void reportSuccess(Request call, Response response, String content) {
                                                 super.reportSuccess(call, response, content);
                                                 try {
                                                     JSONArray containers = (new JSONObject(content)).getJSONObject("getVector").getJSONArray("items");
@@ -589,7 +589,7 @@ public class VectorPagerFragment extends ActionFragment {
                                             }
 
                                             @Override
-                                            public void reportFailure(z call, ab response, String content, Throwable throwable) {
+                                            public void reportFailure(Request call, Response response, String content, Throwable throwable) {
                                                 super.reportFailure(call, response, content, throwable);
                                             }
                                         });
@@ -1607,7 +1607,7 @@ public class VectorPagerFragment extends ActionFragment {
         ApiClient.fetchVector(context, interestVectorId, 0, new ApiCallback(context) {
 
             @Override
-            public void reportSuccess(z call, ab response, String content) {
+            public void reportSuccess(Request call, Response response, String content) {
                 super.reportSuccess(call, response, content);
                 try {
                     JSONArray containers = (new JSONObject(content)).getJSONObject("getVector").getJSONArray("items");
@@ -1738,7 +1738,7 @@ public class VectorPagerFragment extends ActionFragment {
                                                     ApiClient.fetchVector(context, "freetv_app_data_onboarding_NFLteams_us", 0, new ApiCallback(context) {
 
                                                         @Override
-                                                        public void reportSuccess(z call, ab response, String content) {
+                                                        public void reportSuccess(Request call, Response response, String content) {
                                                             super.reportSuccess(call, response, content);
                                                             try {
                                                                 JSONArray containers = (new JSONObject(content)).getJSONObject("getVector").getJSONArray("items");
@@ -1838,7 +1838,7 @@ public class VectorPagerFragment extends ActionFragment {
                                                         }
 
                                                         @Override
-                                                        public void reportFailure(z call, ab response, String content, Throwable throwable) {
+                                                        public void reportFailure(Request call, Response response, String content, Throwable throwable) {
                                                             super.reportFailure(call, response, content, throwable);
                                                         }
                                                     });
@@ -1917,7 +1917,7 @@ public class VectorPagerFragment extends ActionFragment {
             }
 
             @Override
-            public void reportFailure(z call, ab response, String content, Throwable throwable) {
+            public void reportFailure(Request call, Response response, String content, Throwable throwable) {
                 super.reportFailure(call, response, content, throwable);
             }
         });

@@ -40,8 +40,8 @@ import live.free.tv.util.AppUtils;
 import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,7 +70,7 @@ public class VectorItemCard implements FeedItem {
 
                 ApiClient.getWithParams(ApiClient.buildScoreboardUrl(context), apiParams, new ApiCallback(context, true) {
                     @Override
-                    public void reportSuccess(z request, ab response, String jsonData) {
+                    public void reportSuccess(Request request, Response response, String jsonData) {
                         super.reportSuccess(request, response, jsonData);
                         try {
                             // Parsing data
@@ -112,7 +112,7 @@ public class VectorItemCard implements FeedItem {
                     }
 
                     @Override
-                    public void reportFailure(z request, ab response, String errorString, Throwable t) {
+                    public void reportFailure(Request request, Response response, String errorString, Throwable t) {
                         super.reportFailure(request, response, errorString, t);
                     }
                 });
@@ -809,7 +809,7 @@ public class VectorItemCard implements FeedItem {
 
         ApiClient.getWithParams(ApiClient.buildCastVoteUrl(context), apiParams, new ApiCallback(context, true) {
             @Override
-            public void reportSuccess(z request, ab response, String jsonData) {
+            public void reportSuccess(Request request, Response response, String jsonData) {
                 super.reportSuccess(request, response, jsonData);
 
                 try {
@@ -875,7 +875,7 @@ public class VectorItemCard implements FeedItem {
             }
 
             @Override
-            public void reportFailure(z request, ab response, String errorString, Throwable t) {
+            public void reportFailure(Request request, Response response, String errorString, Throwable t) {
                 super.reportFailure(request, response, errorString, t);
                 // Closing poll
                 for (int i = 0; i < layout.getChildCount(); i++) {

@@ -17,8 +17,8 @@ import live.free.tv.classes.ApiCallback;
 import live.free.tv.classes.TvGridRecyclerView;
 import live.free.tv.util.AppUtils;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ final class InterestGridCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportSuccess(z request, ab response, String bodyString) {
+    public final void reportSuccess(Request request, Response response, String bodyString) {
         super.reportSuccess(request, response, bodyString);
 
         try {
@@ -166,7 +166,7 @@ final class InterestGridCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportFailure(z request, ab response, String bodyString, Throwable throwable) {
+    public final void reportFailure(Request request, Response response, String bodyString, Throwable throwable) {
         super.reportFailure(request, response, bodyString, throwable);
         if (this.page.listener != null) {
             this.page.listener.setLoading(false);

@@ -14,8 +14,8 @@ import live.free.tv.R;
 import live.free.tv.classes.ApiCallback;
 import live.free.tv.util.AppUtils;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ final class InterestVectorCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportSuccess(z request, ab response, String bodyString) {
+    public final void reportSuccess(Request request, Response response, String bodyString) {
         super.reportSuccess(request, response, bodyString);
         if (this.page.listener != null) {
             this.page.listener.setLoading(false);
@@ -96,7 +96,7 @@ final class InterestVectorCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportFailure(z request, ab response, String bodyString, Throwable throwable) {
+    public final void reportFailure(Request request, Response response, String bodyString, Throwable throwable) {
         super.reportFailure(request, response, bodyString, throwable);
         if (this.page.listener != null) {
             this.page.listener.setLoading(false);

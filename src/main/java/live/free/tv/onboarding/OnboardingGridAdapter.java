@@ -23,8 +23,8 @@ import live.free.tv.classes.ContentItem;
 import live.free.tv.classes.SelectableListAdapter;
 import live.free.tv.util.AppUtils;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,7 +264,7 @@ public final class OnboardingGridAdapter extends SelectableListAdapter {
             moreViewHolder.loadingPb.setVisibility(View.VISIBLE);
             ApiClient.fetchMore(context, item.optString("ref"), item.optInt("pageIndex"), new ApiCallback(context, true) {
                 @Override
-                public void reportSuccess(z call, ab response, String rawResponse) {
+                public void reportSuccess(Request call, Response response, String rawResponse) {
                     super.reportSuccess(call, response, rawResponse);
                     moreViewHolder.loadingPb.setVisibility(View.GONE);
                     try {
@@ -299,7 +299,7 @@ public final class OnboardingGridAdapter extends SelectableListAdapter {
                 }
 
                 @Override
-                public void reportFailure(z call, ab response, String rawResponse, Throwable throwable) {
+                public void reportFailure(Request call, Response response, String rawResponse, Throwable throwable) {
                     super.reportFailure(call, response, rawResponse, throwable);
                     moreViewHolder.loadingPb.setVisibility(View.GONE);
                 }

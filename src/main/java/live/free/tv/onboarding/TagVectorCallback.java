@@ -7,8 +7,8 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import live.free.tv.classes.ApiCallback;
 import live.free.tv.util.AppUtils;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ final class TagVectorCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportSuccess(z request, ab response, String bodyString) {
+    public final void reportSuccess(Request request, Response response, String bodyString) {
         super.reportSuccess(request, response, bodyString);
         // Locks on the activity while clearing its loading flag.
         synchronized (((OnboardingActivity) this.page.context)) {
@@ -130,7 +130,7 @@ final class TagVectorCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportFailure(z request, ab response, String bodyString, Throwable throwable) {
+    public final void reportFailure(Request request, Response response, String bodyString, Throwable throwable) {
         super.reportFailure(request, response, bodyString, throwable);
         ((OnboardingActivity) this.page.context).onPageLoadFailed();
         if (this.page.listener != null) {

@@ -44,8 +44,8 @@ import live.free.tv.util.AppUtils;
 import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -379,7 +379,7 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
     private void loadReplies(final Context context, final LinearLayout repliesLayout, final Comment comment) {
         ApiClient.getCommentReplies(this.context, this.channelId, this.videoId, this.extraId, comment.id, new ApiCallback(this.context, true) {
             @Override
-            public void reportSuccess(z okHttpRequest, ab okHttpResponse, String response) {
+            public void reportSuccess(Request okHttpRequest, Response okHttpResponse, String response) {
                 super.reportSuccess(okHttpRequest, okHttpResponse, response);
                 try {
                     JSONObject idJson = new JSONObject(response);
@@ -559,7 +559,7 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
 
             ApiClient.shortenUrl(context, shareUrl, new ApiCallback(context, true) {
                 @Override
-                public void reportSuccess(z okHttpRequest, ab okHttpResponse, String response) {
+                public void reportSuccess(Request okHttpRequest, Response okHttpResponse, String response) {
                     super.reportSuccess(okHttpRequest, okHttpResponse, response);
                     try {
                         JSONObject shortUrlJSON = new JSONObject(response);
@@ -610,7 +610,7 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
         if (channelId != null && !channelId.equals("")) {
             ApiClient.getCommentThread(context, channelId, videoId, episodeId, new ApiCallback(context, true) {
                 @Override
-                public void reportSuccess(z okHttpRequest, ab okHttpResponse, String response) {
+                public void reportSuccess(Request okHttpRequest, Response okHttpResponse, String response) {
                     super.reportSuccess(okHttpRequest, okHttpResponse, response);
                     try {
                         JSONObject json = new JSONObject(response);
@@ -744,7 +744,7 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
                     TvAnalytics.logCommentReply(context, channel, video, content, channelId, comment.id, nickname);
                     ApiClient.postCommentReply(context, channelId, videoId, extraId, content, comment.id, replyTo, new ApiCallback(context, true) {
                         @Override
-                        public void reportSuccess(z okHttpRequest, ab okHttpResponse, String response) {
+                        public void reportSuccess(Request okHttpRequest, Response okHttpResponse, String response) {
                             super.reportSuccess(okHttpRequest, okHttpResponse, response);
                             try {
                                 JSONObject idJson = new JSONObject(response);
@@ -780,14 +780,14 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
                         }
 
                         @Override
-                        public void reportFailure(z okHttpRequest, ab okHttpResponse, String s, Throwable throwable) {
+                        public void reportFailure(Request okHttpRequest, Response okHttpResponse, String s, Throwable throwable) {
                             super.reportFailure(okHttpRequest, okHttpResponse, s, throwable);
 
                             TvAnalytics.logCommentSendFail(context, s);
 
                             // 429 means rate-limited. It shows a toast and does not retry. Other
                             // failures retry while retryCount is below 2.
-                            if (okHttpResponse.c == 429) {
+                            if (okHttpResponse.code() == 429) {
                                 AppUtils.showToast(context, context.getString(R.string.comment_too_much_error_toast), 1);
                             } else {
                                 if (retryCount < 2) {

@@ -39,8 +39,8 @@ import live.free.tv.util.AppPrefs;
 import live.free.tv.util.AppUtils;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -454,7 +454,7 @@ public class InfoView extends RelativeLayout {
             if (type != null && type.equals("vector") && vectorId != null) {
                 ApiClient.fetchVector(context, vectorId, 0, new ApiCallback(context) {
                     @Override
-                    public void reportSuccess(z call, ab response, String data) {
+                    public void reportSuccess(Request call, Response response, String data) {
                         super.reportSuccess(call, response, data);
                         try {
                             JSONObject json = new JSONObject(data);
@@ -505,7 +505,7 @@ public class InfoView extends RelativeLayout {
                     }
 
                     @Override
-                    public void reportFailure(z call, ab response, String errorMsg, Throwable throwable) {
+                    public void reportFailure(Request call, Response response, String errorMsg, Throwable throwable) {
                         super.reportFailure(call, response, errorMsg, throwable);
                         // Retries twice at most after the first failure; after that the list stays
                         // empty.
@@ -517,7 +517,7 @@ public class InfoView extends RelativeLayout {
             } else if (type != null && type.equals("section") && sectionId != null && vectorId != null) {
                 ApiClient.fetchSection(context, sectionId, vectorId, new ApiCallback(context) {
                             @Override
-                            public void reportSuccess(z call, ab response, String data) {
+                            public void reportSuccess(Request call, Response response, String data) {
                                 super.reportSuccess(call, response, data);
                                 try {
                                     JSONObject json = new JSONObject(data);
@@ -561,7 +561,7 @@ public class InfoView extends RelativeLayout {
                                 });
                             }
                             @Override
-                            public void reportFailure(z call, ab response, String errorMsg, Throwable throwable) {
+                            public void reportFailure(Request call, Response response, String errorMsg, Throwable throwable) {
                                 super.reportFailure(call, response, errorMsg, throwable);
                                 if(retryCount < 2) {
                                     onRetry2(call, this);

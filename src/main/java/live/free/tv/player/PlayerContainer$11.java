@@ -10,8 +10,8 @@ import live.free.tv.classes.Show;
 import live.free.tv.util.AppUtils;
 import live.free.tv.util.LocalDataStore;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ final class PlayerContainer$11 extends ApiCallback {
     }
 
     @Override
-    public final void reportSuccess(z request, ab response, String body) {
+    public final void reportSuccess(Request request, Response response, String body) {
         super.reportSuccess(request, response, body);
 
         try {

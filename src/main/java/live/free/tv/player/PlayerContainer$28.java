@@ -14,8 +14,8 @@ import live.free.tv.util.AppUtils;
 import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ final class PlayerContainer$28 extends ApiCallback {
     }
 
     @Override
-    public final void reportSuccess(z request, ab response, String body) {
+    public final void reportSuccess(Request request, Response response, String body) {
         JSONObject channelJson;
         int episodeIndex;
         super.reportSuccess(request, response, body);
@@ -157,7 +157,7 @@ final class PlayerContainer$28 extends ApiCallback {
     }
 
     @Override
-    public final void reportFailure(z request, ab response, String body, Throwable error) {
+    public final void reportFailure(Request request, Response response, String body, Throwable error) {
         super.reportFailure(request, response, body, error);
         this.container.showError(this.container.context.getString(R.string.error_load_failed));
     }

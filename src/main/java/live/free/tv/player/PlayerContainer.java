@@ -91,8 +91,8 @@ import live.free.tv.util.Tolerance;
 import live.free.tv.util.TvAnalytics;
 import live.free.tv.util.UsageCounter;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -804,7 +804,7 @@ public class PlayerContainer extends RelativeLayout {
 
                     // update current channel info
                     ApiClient.fetchChannel(context, s_channel_id, new ApiCallback(context) {
-                        public void reportSuccess(z call, ab response, String s) {
+                        public void reportSuccess(Request call, Response response, String s) {
                             super.reportSuccess(call, response, s);
                             try {
                                 JSONObject j = AppUtils.normalizeChannel(new JSONObject(s).optJSONObject("getChannel"));
@@ -1652,7 +1652,7 @@ public class PlayerContainer extends RelativeLayout {
 
         // get channel
         ApiClient.fetchChannel(context, episode.id, new ApiCallback(context) {
-            public void reportSuccess(z call, ab response, String s) {
+            public void reportSuccess(Request call, Response response, String s) {
                 super.reportSuccess(call, response, s);
                 try {
                     JSONObject j = new JSONObject(s);
@@ -1770,7 +1770,7 @@ public class PlayerContainer extends RelativeLayout {
         // avoid loading again
         channelLoading = true;
         ApiClient.fetchChannel(context, s_channel_id, new ApiCallback(context, true) {
-            public void reportSuccess(z call, ab response, String s) {
+            public void reportSuccess(Request call, Response response, String s) {
                 super.reportSuccess(call, response, s);
                 Episode fallback = null;
                 try {
@@ -2015,7 +2015,7 @@ public class PlayerContainer extends RelativeLayout {
             }
 
             @Override
-            public void reportFailure(z call, ab response, String s, Throwable throwable) {
+            public void reportFailure(Request call, Response response, String s, Throwable throwable) {
                 super.reportFailure(call, response, s, throwable);
                 Episode episode = vectorBuilder == null ? null : vectorBuilder.build();
                 if (episode != null) {
@@ -3392,7 +3392,7 @@ public class PlayerContainer extends RelativeLayout {
 
         if (!auto_play) TvAnalytics.logChannelEnd(context, playingChannel, heartbeatCount, true);
         ApiClient.fetchChannel(context, s_channel_id, new ApiCallback(context, true) {
-            public void reportSuccess(z call, ab response, String s) {
+            public void reportSuccess(Request call, Response response, String s) {
                 super.reportSuccess(call, response, s);
                 try {
                     JSONObject j = new JSONObject(s);
@@ -3493,7 +3493,7 @@ public class PlayerContainer extends RelativeLayout {
                 }
             }
 
-            public void reportFailure(z call, ab response, String s, Throwable throwable) {
+            public void reportFailure(Request call, Response response, String s, Throwable throwable) {
                 super.reportFailure(call, response, s, throwable);
                 showError(context.getString(R.string.error_load_failed));
             }

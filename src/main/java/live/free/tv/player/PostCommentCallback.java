@@ -10,8 +10,8 @@ import live.free.tv.util.AppUtils;
 import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ final class PostCommentCallback extends ApiCallback {
     }
 
     @Override
-    public void reportSuccess(z okHttpRequest, ab okHttpResponse, String response) {
+    public void reportSuccess(Request okHttpRequest, Response okHttpResponse, String response) {
         super.reportSuccess(okHttpRequest, okHttpResponse, response);
 
         try {
@@ -91,14 +91,14 @@ final class PostCommentCallback extends ApiCallback {
     }
 
     @Override
-    public void reportFailure(z okHttpRequest, ab okHttpResponse, String s, Throwable throwable) {
+    public void reportFailure(Request okHttpRequest, Response okHttpResponse, String s, Throwable throwable) {
         super.reportFailure(okHttpRequest, okHttpResponse, s, throwable);
 
         TvAnalytics.logCommentSendFail(this.adapter.context, s);
 
         // 429 means rate-limited: toast and no retry. Other failures retry while retryCount is
         // below 2.
-        if (okHttpResponse.c == 429) {
+        if (okHttpResponse.code() == 429) {
             AppUtils.showToast(context, this.context.getString(R.string.comment_too_much_error_toast), 1);
         } else {
             if (this.retryCount < 2) {

@@ -24,8 +24,8 @@ import live.free.tv.points.dialogs.ResponseDialog;
 import live.free.tv.points.dialogs.SomethingWrongDialog;
 import live.free.tv.points.dialogs.UnusualTrafficDialog;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -55,10 +55,10 @@ public final class RewardPointsApi {
 
         ApiClient.getWithParams(url, params, new ApiCallback(context) {
             @Override
-            public void reportSuccess(z call, ab response, String responseText) {
+            public void reportSuccess(Request call, Response response, String responseText) {
                 super.reportSuccess(call, response, responseText);
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
-                analyticsParams.put("httpStatusCode", response.c);
+                analyticsParams.put("httpStatusCode", response.code());
                 analyticsParams.put("action", PointsStore.ACTION_CLAIM_REWARD);
 
                 try {
@@ -109,13 +109,13 @@ public final class RewardPointsApi {
             }
 
             @Override
-            public void reportFailure(z call, ab response, String responseText, Throwable t) {
+            public void reportFailure(Request call, Response response, String responseText, Throwable t) {
                 super.reportFailure(call, response, responseText, t);
                 // Report this effort in Analytics.
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
                 // There is no HTTP response when the request fails before one arrives, so the
                 // status code is logged as 0.
-                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.c);
+                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.code());
                 analyticsParams.put("action", PointsStore.ACTION_CLAIM_REWARD);
                 TvAnalytics.logEvent(context, "gcc2025RewardPoints", analyticsParams);
             }
@@ -150,10 +150,10 @@ public final class RewardPointsApi {
 
         ApiClient.getWithParams(url, params, new ApiCallback(context, true) {
             @Override
-            public void reportSuccess(z call, ab response, String responseText) {
+            public void reportSuccess(Request call, Response response, String responseText) {
                 super.reportSuccess(call, response, responseText);
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
-                analyticsParams.put("httpStatusCode", response.c);
+                analyticsParams.put("httpStatusCode", response.code());
                 analyticsParams.put("action", PointsStore.ACTION_CHECK_IN);
 
                 try {
@@ -271,7 +271,7 @@ public final class RewardPointsApi {
             }
 
             @Override
-            public void reportFailure(z call, ab response, String responseText, Throwable t) {
+            public void reportFailure(Request call, Response response, String responseText, Throwable t) {
                 // A failed or throttled check-in still refreshes the campaign info, so the UI can
                 // resync with the server.
                 super.reportFailure(call, response, responseText, t);
@@ -279,7 +279,7 @@ public final class RewardPointsApi {
                 fetchCampaignInfo(context, "gcc2025");
                 // Report this effort in Analytics.
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
-                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.c);
+                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.code());
                 analyticsParams.put("action", PointsStore.ACTION_CHECK_IN);
                 TvAnalytics.logEvent(context, "gcc2025RewardPoints", analyticsParams);
             }
@@ -298,10 +298,10 @@ public final class RewardPointsApi {
 
         ApiClient.getWithParams(url, params, new ApiCallback(context, true) {
             @Override
-            public void reportSuccess(z call, ab response, String responseText) {
+            public void reportSuccess(Request call, Response response, String responseText) {
                 super.reportSuccess(call, response, responseText);
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
-                analyticsParams.put("httpStatusCode", response.c);
+                analyticsParams.put("httpStatusCode", response.code());
                 analyticsParams.put("action", PointsStore.ACTION_DAILY_WATCH);
 
                 try {
@@ -394,11 +394,11 @@ public final class RewardPointsApi {
             }
 
             @Override
-            public void reportFailure(z call, ab response, String responseText, Throwable t) {
+            public void reportFailure(Request call, Response response, String responseText, Throwable t) {
                 super.reportFailure(call, response, responseText, t);
                 // Report this effort in Analytics.
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
-                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.c);
+                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.code());
                 analyticsParams.put("action", PointsStore.ACTION_DAILY_WATCH);
                 TvAnalytics.logEvent(context, "gcc2025RewardPoints", analyticsParams);
             }
@@ -415,7 +415,7 @@ public final class RewardPointsApi {
         params.put("currency", "gcc2025");
         ApiClient.getWithParams(url, params, new ApiCallback(context) {
             @Override
-            public void reportSuccess(z call, ab response, String responseText) {
+            public void reportSuccess(Request call, Response response, String responseText) {
                 super.reportSuccess(call, response, responseText);
 
                 try {
@@ -477,10 +477,10 @@ public final class RewardPointsApi {
         // gift card name travels in the URL instead.
         ApiClient.getWithParams(url, AppUtils.mapToJson(params), new ApiCallback(context) {
             @Override
-            public void reportSuccess(z call, ab response, String responseText) {
+            public void reportSuccess(Request call, Response response, String responseText) {
                 super.reportSuccess(call, response, responseText);
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
-                analyticsParams.put("httpStatusCode", response.c);
+                analyticsParams.put("httpStatusCode", response.code());
                 analyticsParams.put("name", name);
                 try {
                     JSONObject obj = new JSONObject(responseText)
@@ -544,14 +544,14 @@ public final class RewardPointsApi {
             }
 
             @Override
-            public void reportFailure(z call, ab response, String responseText, Throwable t) {
+            public void reportFailure(Request call, Response response, String responseText, Throwable t) {
                 super.reportFailure(call, response, responseText, t);
                 // On a failed request the error dialog is shown from this callback directly, not
                 // through runOnUiThread.
                 new SomethingWrongDialog(context).show();
                 // Report this effort in Analytics.
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
-                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.c);
+                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.code());
                 analyticsParams.put("name", name);
                 TvAnalytics.logEvent(context, "gcc2025ConsumePoints", analyticsParams);
             }
@@ -573,7 +573,7 @@ public final class RewardPointsApi {
 
         ApiClient.getWithParams(url, params, new ApiCallback(context) {
             @Override
-            public void reportSuccess(z call, ab response, String responseText) {
+            public void reportSuccess(Request call, Response response, String responseText) {
                 super.reportSuccess(call, response, responseText);
                 try {
                     JSONObject obj = new JSONObject(responseText)
@@ -590,7 +590,7 @@ public final class RewardPointsApi {
             }
 
             @Override
-            public void reportFailure(z call, ab response, String responseText, Throwable t) {
+            public void reportFailure(Request call, Response response, String responseText, Throwable t) {
                 super.reportFailure(call, response, responseText, t);
             }
         });
@@ -610,10 +610,10 @@ public final class RewardPointsApi {
 
         ApiClient.getWithParams(url, params, new ApiCallback(context, true) {
             @Override
-            public void reportSuccess(z call, ab response, String responseText) {
+            public void reportSuccess(Request call, Response response, String responseText) {
                 super.reportSuccess(call, response, responseText);
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
-                analyticsParams.put("httpStatusCode", response.c);
+                analyticsParams.put("httpStatusCode", response.code());
                 // The code is logged whether or not the server accepts it.
                 analyticsParams.put("invitationCode", invitationCode);
                 try {
@@ -692,11 +692,11 @@ public final class RewardPointsApi {
             }
 
             @Override
-            public void reportFailure(z call, ab response, String responseText, Throwable t) {
+            public void reportFailure(Request call, Response response, String responseText, Throwable t) {
                 super.reportFailure(call, response, responseText, t);
                 // Report this effort in Analytics.
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
-                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.c);
+                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.code());
                 analyticsParams.put("invitationCode", invitationCode);
                 TvAnalytics.logEvent(context, "gcc2025InviteFriend", analyticsParams);
             }
@@ -726,10 +726,10 @@ public final class RewardPointsApi {
 
         ApiClient.getWithParams(url, params, new ApiCallback(context, true) {
             @Override
-            public void reportSuccess(z call, ab response, String responseText) {
+            public void reportSuccess(Request call, Response response, String responseText) {
                 super.reportSuccess(call, response, responseText);
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
-                analyticsParams.put("httpStatusCode", response.c);
+                analyticsParams.put("httpStatusCode", response.code());
                 analyticsParams.put("merchandise", merchandise);
 
                 try {
@@ -796,14 +796,14 @@ public final class RewardPointsApi {
             }
 
             @Override
-            public void reportFailure(z call, ab response, String responseText, Throwable t) {
+            public void reportFailure(Request call, Response response, String responseText, Throwable t) {
                 super.reportFailure(call, response, responseText, t);
                 // onError runs before analytics is logged. A null onError is allowed here and in
                 // the parsing-error path.
                 if (onError != null) onError.run();
                 // Report this effort in Analytics.
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
-                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.c);
+                analyticsParams.put("httpStatusCode", (response == null)? 0 : response.code());
                 analyticsParams.put("merchandise", merchandise);
                 TvAnalytics.logEvent(context, "gcc2025LimitedReward", analyticsParams);
             }

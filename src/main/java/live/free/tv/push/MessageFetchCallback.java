@@ -7,8 +7,8 @@ import android.content.Context;
 
 import live.free.tv.classes.ApiCallback;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +25,7 @@ public final class MessageFetchCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportSuccess(z request, ab response, String body) {
+    public final void reportSuccess(Request request, Response response, String body) {
         super.reportSuccess(request, response, body);
         try {
             JSONArray arr = PushManager.getHistory(this.activity);
@@ -79,7 +79,7 @@ public final class MessageFetchCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportFailure(z request, ab response, String message, Throwable error) {
+    public final void reportFailure(Request request, Response response, String message, Throwable error) {
         super.reportFailure(request, response, message, error);
         Context context = this.activity;
         ((Activity)this.activity).runOnUiThread(() -> scheduleNextDay(context));

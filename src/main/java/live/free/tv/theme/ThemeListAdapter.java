@@ -22,8 +22,8 @@ import live.free.tv.util.AppPrefs;
 import live.free.tv.util.AppUtils;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,7 +139,7 @@ public final class ThemeListAdapter extends ArrayAdapter<ThemeItem>
                     ApiClient.consumePoints(context, "appTheme", item.style.key, new ApiCallback(context, true)
                           {
                             @Override
-                            public final void reportSuccess(z call, ab response, String data)
+                            public final void reportSuccess(Request call, Response response, String data)
                             {
                                 super.reportSuccess(call, response, data);
 
@@ -202,7 +202,7 @@ public final class ThemeListAdapter extends ArrayAdapter<ThemeItem>
                                 }
                             }
                             @Override
-                            public final void reportFailure(z call, ab response, String errorTag, Throwable errorData)
+                            public final void reportFailure(Request call, Response response, String errorTag, Throwable errorData)
                             {
                                 super.reportFailure(call, response, errorTag, errorData);
 

@@ -124,7 +124,7 @@ import live.free.tv.push.PushManager;
 import live.free.tv.services.ConnectionChangeReceiver;
 import live.free.tv.services.events.DialogShownEvent;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -2457,7 +2457,7 @@ public class AppUtils {
         } else {
             ApiClient.shortenUrl(context, finalUrl, new ApiCallback(context, true) {
                 @Override
-                public void reportSuccess(okhttp3.z call, ab response, String data) {
+                public void reportSuccess(Request call, Response response, String data) {
                     super.reportSuccess(call, response, data);
                     try {
                         JSONObject obj = new JSONObject(data);

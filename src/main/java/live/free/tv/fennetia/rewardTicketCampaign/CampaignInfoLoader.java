@@ -8,8 +8,8 @@ import java.util.Map;
 import live.free.tv.classes.ApiCallback;
 import live.free.tv.classes.ApiClient;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public final class CampaignInfoLoader {
         // once this reply arrives.
         ApiClient.getWithParams(url, bodyMap, new ApiCallback(context) {
             @Override
-            public final void reportSuccess(z call, ab response, String responseBody) {
+            public final void reportSuccess(Request call, Response response, String responseBody) {
                 super.reportSuccess(call, response, responseBody);
                 try {
                     // A missing getCampaignInfo object throws and leaves the stored data
@@ -40,7 +40,7 @@ public final class CampaignInfoLoader {
             }
 
             @Override
-            public final void reportFailure(z call, ab response, String responseBody, Throwable e) {
+            public final void reportFailure(Request call, Response response, String responseBody, Throwable e) {
                 // Failures only go through the base handling; the previously stored data stays in
                 // use.
                 super.reportFailure(call, response, responseBody, e);

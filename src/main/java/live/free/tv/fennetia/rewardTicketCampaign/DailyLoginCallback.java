@@ -9,8 +9,8 @@ import app.fennetia.sdk.FenneTiaSdk;
 import live.free.tv.classes.ApiCallback;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,12 +29,12 @@ final class DailyLoginCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportSuccess(z call, final ab response, final String responseBody) {
+    public final void reportSuccess(Request call, final Response response, final String responseBody) {
         super.reportSuccess(call, response, responseBody);
         final ArrayMap<String, Object> parameters = new ArrayMap<>();
         // response is read without a null check on success, unlike reportFailure which allows
         // null.
-        parameters.put("httpStatusCode", response.c);
+        parameters.put("httpStatusCode", response.code());
         parameters.put("action", "fboxJp2042DailyLogin");
         try {
             final JSONObject resultObject = new JSONObject(responseBody).getJSONObject("rewardPoints").getJSONObject("result");
@@ -85,10 +85,10 @@ final class DailyLoginCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportFailure(z call, ab response, String responseBody, Throwable e) {
+    public final void reportFailure(Request call, Response response, String responseBody, Throwable e) {
         super.reportFailure(call, response, responseBody, e);
         final ArrayMap<String, Object> parameters = new ArrayMap<>();
-        parameters.put("httpStatusCode", response == null ? 0 : response.c);
+        parameters.put("httpStatusCode", response == null ? 0 : response.code());
         parameters.put("action", "fboxJp2042DailyLogin");
         TvAnalytics.logEvent(activityContext, "fboxJp2042DailyLogin", parameters);
     }

@@ -11,8 +11,8 @@ import live.free.tv.points.dialogs.ResponseDialog;
 import live.free.tv.services.events.CampaignEvent;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,11 +32,11 @@ final class InviteFriendCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportSuccess(z call, ab response, String responseBody) {
+    public final void reportSuccess(Request call, Response response, String responseBody) {
         super.reportSuccess(call, response, responseBody);
 
         final ArrayMap<String, Object> parameters = new ArrayMap<>();
-        parameters.put("httpStatusCode", response.c);
+        parameters.put("httpStatusCode", response.code());
         parameters.put("invitationCode", invitationCode);
         try {
             final JSONObject resultObject = new JSONObject(responseBody).getJSONObject("inviteFriend").getJSONObject("invitation");
@@ -96,10 +96,10 @@ final class InviteFriendCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportFailure(z call, ab response, String responseBody, Throwable e) {
+    public final void reportFailure(Request call, Response response, String responseBody, Throwable e) {
         super.reportFailure(call, response, responseBody, e);
         final ArrayMap<String, Object> parameters = new ArrayMap<>();
-        parameters.put("httpStatusCode", response == null ? 0 : response.c);
+        parameters.put("httpStatusCode", response == null ? 0 : response.code());
         parameters.put("invitationCode", invitationCode);
         TvAnalytics.logEvent(dialogContext, "fboxJp2042InviteFriend", parameters);
     }

@@ -8,8 +8,8 @@ import live.free.tv.classes.ApiCallback;
 import live.free.tv.points.dialogs.SomethingWrongDialog;
 import live.free.tv.util.TvAnalytics;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,10 +27,10 @@ final class RedeemCoffeeCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportSuccess(z call, ab response, String responseBody) {
+    public final void reportSuccess(Request call, Response response, String responseBody) {
         super.reportSuccess(call, response, responseBody);
         final ArrayMap<String, Object> parameters = new ArrayMap<>();
-        parameters.put("httpStatusCode", response.c);
+        parameters.put("httpStatusCode", response.code());
         parameters.put("name", "freeCoffee");
         try {
             final JSONObject resultObject = new JSONObject(responseBody).getJSONObject("consumePoints").getJSONObject("result");
@@ -71,11 +71,11 @@ final class RedeemCoffeeCallback extends ApiCallback {
     }
 
     @Override
-    public final void reportFailure(z call, ab response, String responseBody, Throwable e) {
+    public final void reportFailure(Request call, Response response, String responseBody, Throwable e) {
         super.reportFailure(call, response, responseBody, e);
         ((Activity) activityContext).runOnUiThread(() -> showErrorDialog(activityContext));
         final ArrayMap<String, Object> parameters = new ArrayMap<>();
-        parameters.put("httpStatusCode", response == null ? 0 : response.c);
+        parameters.put("httpStatusCode", response == null ? 0 : response.code());
         parameters.put("name", "freeCoffee");
         TvAnalytics.logEvent(activityContext, "fboxJp2042ConsumePoints", parameters);
     }
