@@ -13,6 +13,7 @@ import app.fennetia.sdk.main.MainFragment
 import app.fennetia.sdk.results.AccountLoginResult
 import app.fennetia.sdk.results.AccountRegisterResult
 import app.fennetia.sdk.results.GiftListResult
+import com.synelix.commonlib.ServerOrigin
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
@@ -21,18 +22,19 @@ object FenneTiaSdk {
     var mGiftsReceiver: GiftsReceiver? = null
 
     @JvmStatic
+    @JvmOverloads
     fun getFragment(activity: Activity, app: String, country: String, adUnitIds: List<String>, giftsReceiver: GiftsReceiver? = null, hostId: String? = null, experimentParameters: JSONObject? = null): Fragment {
         // set server url by country
-        Api.SERVER_URL = when (country) {
+        Api.SERVER_URL = ServerOrigin.apply(when (country) {
             "tw" -> { "https://tw.api-server.example/tw/" }
             "jp" -> { "https://jp.api-server.example/jp/" }
             "us" -> { "https://us.api-server.example/dev/" }
             "test" -> { "https://test.api-server.example/test/" }
             else -> throw IllegalStateException("Unknown country: $country")
-        }
+        })
 
         // save app & country name in shared preference
-        getSharedPref(activity).edit().apply {
+        activity.getSharedPref().edit().apply {
             putString("App", app)
             putString("Country", country)
             // commit writes synchronously, so getApp and getCountry see the values right after
@@ -47,7 +49,7 @@ object FenneTiaSdk {
         mGiftsReceiver = giftsReceiver
 
         // save hostId & experimentParameters in shared preference
-        getSharedPref(activity).edit().apply {
+        activity.getSharedPref().edit().apply {
             putString("HostId", hostId)
             // A null experimentParameters stores null for this key.
             putString("ExperimentParameters", experimentParameters?.toString())
@@ -63,9 +65,9 @@ object FenneTiaSdk {
         return MainFragment()
     }
 
-    fun getApp(context: Context) = getString(getSharedPref(context), "App")
+    fun getApp(context: Context) = context.getSharedPref().getString("App")
 
-    fun getCountry(context: Context) = getString(getSharedPref(context), "Country")
+    fun getCountry(context: Context) = context.getSharedPref().getString("Country")
 
     /**
      * Registers when no account is stored, otherwise logs in. A status other than "SUCCESS" never
@@ -115,7 +117,7 @@ object FenneTiaSdk {
                     "SUCCESS" -> {
                         // Only the limit is persisted here. getRemainEntryNum subtracts the stored
                         // "EnteredTimes" from it.
-                        getSharedPref(context).edit().apply {
+                        context.getSharedPref().edit().apply {
                             putInt("FreeEntryLimit", freeEntryLimit)
                             apply()
                         }
@@ -132,8 +134,8 @@ object FenneTiaSdk {
     }
 
     @JvmStatic
-    fun getRemainEntryNum(context: Context) = getInt(getSharedPref(context), "FreeEntryLimit") -
-                                                    getInt(getSharedPref(context), "EnteredTimes")
+    fun getRemainEntryNum(context: Context) = context.getSharedPref().getInt("FreeEntryLimit") -
+                                                    context.getSharedPref().getInt("EnteredTimes")
 
     interface GiftsReceiver {
         fun onParticipate(position: Int)

@@ -40,7 +40,7 @@ class RetrofitWithCookie(private val mContext: Context, baseUrl: String = Api.SE
             }
         }
 
-    fun getRetrofit(): Retrofit = mRetrofit
+    val retrofit: Retrofit get() = mRetrofit
 
     inner class AddCookiesInterceptor: Interceptor {
         // Web API request Cookie header modification
@@ -50,10 +50,10 @@ class RetrofitWithCookie(private val mContext: Context, baseUrl: String = Api.SE
             // Obtain the saved cookies and set them in the header
             with (userCookie) {
                 if (this != null) { // Shared Preferences has Cookie -> Request header Cookie Set
-                    builder.b("Cookie", this)
+                    builder.addHeader("Cookie", this)
                 }
                 else { // No Cookie is preserved.
-                    logException(this@AddCookiesInterceptor, Exception("Cookie is null"))
+                    this@AddCookiesInterceptor.logException(Exception("Cookie is null"))
                 }
             }
 

@@ -43,7 +43,7 @@ object Utils {
         var output = SimpleDateFormat("MM/dd @ HH:mm", Locale.getDefault())
         // Taiwan locales drop the "@" separator; the country check is upper-cased in English so it
         // is not locale-sensitive.
-        if (Locale.getDefault().country.toUpperCase(Locale.ENGLISH) == "TW")
+        if (Locale.getDefault().country.uppercase(Locale.ENGLISH) == "TW")
             output = SimpleDateFormat("MM/dd HH:mm", Locale.getDefault())
         val date = parseTime(dateString)
         return date?.let { output.format(it) } ?: ""
@@ -114,7 +114,7 @@ object Utils {
         try {
             // The stored string is JSON holding "hash" and the slice bounds; the SHA-256 of that
             // slice is returned as lower-case hex.
-            val json = JSONObject(getSharedPref(context).getString("ValidationCheck"))
+            val json = JSONObject(context.getSharedPref().getString("ValidationCheck"))
             val hash = json.optString("hash")
             val beginIndex = json.optInt("begin_idx")
             val endIndex = json.optInt("end_idx")

@@ -121,7 +121,7 @@ public final class CommonLibHelper {
 
         JsonObjectRequest request = new JsonObjectRequest(
                 com.android.volley.Request.Method.POST,
-                "https://api.example/prod/client/getconfig",
+                ServerOrigin.apply("https://api.example/prod/client/getconfig"),
                 body,
                 new ApiClient.ConfigApi.ResponseListener(configApi),
                 new ApiClient.ConfigApi.ErrorListener(configApi)
@@ -891,7 +891,7 @@ public final class CommonLibHelper {
 
         JsonObjectRequest request = new JsonObjectRequest(
                 com.android.volley.Request.Method.POST,
-                "https://api.example/prod/client/getiaa",
+                ServerOrigin.apply("https://api.example/prod/client/getiaa"),
                 body,
                 new ApiClient.IaaConfigApi.ResponseListener(api),
                 new ApiClient.IaaConfigApi.ErrorListener(api)
@@ -909,7 +909,7 @@ public final class CommonLibHelper {
         ApiClient.IaaByIdApi api = new ApiClient.IaaByIdApi(iaaByIdListener);
         String uuid = getAndroidId(activity);
         String appId = activity.getPackageName();
-        String url = "https://api.example/prod/client/getiaa/" + iaaId + "?uuid=" + uuid + "&appId=" + appId;
+        String url = ServerOrigin.apply("https://api.example/prod/client/getiaa/") + iaaId + "?uuid=" + uuid + "&appId=" + appId;
 
         JsonObjectRequest request = new JsonObjectRequest(
                 url,

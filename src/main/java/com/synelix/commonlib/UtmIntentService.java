@@ -5,14 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import unnamed.Analytics;
-
 /**
  * Stores the UTM string passed in the "utmString" extra into the library's private preferences,
  * then reports to Analytics.
  */
 public class UtmIntentService extends IntentService {
-    private final String url = "https://utm.example/prod/client/fillutminfo";
+    private final String url = ServerOrigin.apply("https://utm.example/prod/client/fillutminfo");
 
     public UtmIntentService() {
         super("UtmIntentService");
@@ -29,7 +27,7 @@ public class UtmIntentService extends IntentService {
                 // blocking here keeps the UI thread free.
                 prefs.edit().putString(getApplicationContext().getString(R.string.pref_key_UTM_String), utmString).commit();
 
-                Analytics.report(this, "service");
+                CommonLibHelper.registerInstall(this, "service");
             }
         }
     }

@@ -35,16 +35,16 @@ object AccountControl {
                 // so registration must have been saved first.
                 val result: AccountLoginResult =
                     RetrofitWithCookie(context).retrofit.create(Service::class.java).getLoginResultAsync(
-                        getSharedPref(context).getString("Username"),
-                        getSharedPref(context).getString("Password"),
-                        getSharedPref(context).getString("HostId"),
+                        context.getSharedPref().getString("Username"),
+                        context.getSharedPref().getString("Password"),
+                        context.getSharedPref().getString("HostId"),
                         context.packageName,
                         16000,
                         0
                     )
                 processResult?.invoke(result)
             } catch (e: Exception) {
-                logException(this, e)
+                this.logException(e)
             } finally {
                 postExecute?.invoke()
             }
@@ -67,14 +67,14 @@ object AccountControl {
                 val result: AccountRegisterResult =
                     RetrofitWithCookie(context).retrofit.create(Service::class.java).getRegisterResultAsync(
                         category,
-                        getSharedPref(context).getString("HostId"),
+                        context.getSharedPref().getString("HostId"),
                         context.packageName,
                         16000,
                         0
                     )
                 processResult?.invoke(result)
             } catch (e: Exception) {
-                logException(this, e)
+                this.logException(e)
             } finally {
                 postExecute?.invoke()
             }

@@ -17,7 +17,7 @@ object AccountUtils {
     /**
      * A saved username marks an existing account; the password is not checked.
      */
-    fun isAccountExists(context: Context): Boolean = getSharedPref(context).getString("Username", null) != null
+    fun isAccountExists(context: Context): Boolean = context.getSharedPref().getString("Username", null) != null
 
     /**
      * Stores the full account, including the credentials that getLoginResult later reads back.
@@ -25,7 +25,7 @@ object AccountUtils {
     fun saveRegistrationInfo(
         context: Context,
         result: AccountRegisterResult
-    ) = getSharedPref(context).edit {
+    ) = context.getSharedPref().edit {
         putInt("Id", result.uid)
         putString("Username", result.username)
         putString("Password", result.password)
@@ -47,7 +47,7 @@ object AccountUtils {
     fun saveLoginInfo(
         context: Context,
         result: AccountLoginResult
-    ) = getSharedPref(context).edit {
+    ) = context.getSharedPref().edit {
         putInt("Id", result.uid)
         putInt("EnteredTimes", result.enteredTimes)
         putInt("FreeEntryLimit", result.freeEntryLimit)

@@ -7,7 +7,7 @@ import app.fennetia.sdk.getSharedPref
 import app.fennetia.sdk.logException
 import app.fennetia.sdk.results.AdInterstitialLogResult
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.aq
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -16,16 +16,16 @@ import retrofit2.http.POST
 object AdInterstitialLogControl {
 
     /**
-     * Launches on the dispatcher from aq.b() and returns the Job; callers may ignore it, since
+     * Launches on Dispatchers.IO and returns the Job; callers may ignore it, since
      * results arrive only through the callbacks.
      */
     fun getResult(context: Context, click: Int, preExecute: (() -> Unit)? = null, postExecute: (() -> Unit)? = null,
-                  processResult: ((AdInterstitialLogResult) -> Unit)? = null) = GlobalScope.launch(aq.b()) {
+                  processResult: ((AdInterstitialLogResult) -> Unit)? = null) = GlobalScope.launch(Dispatchers.IO) {
         try {
             preExecute?.invoke()
 
-            val service: Service = RetrofitWithCookie(context).getRetrofit().create(Service::class.java)
-            val impression = getSharedPref(context).getInt("InterstitialImpression")
+            val service: Service = RetrofitWithCookie(context).retrofit.create(Service::class.java)
+            val impression = context.getSharedPref().getInt("InterstitialImpression")
 
             // The impression field sends the running count kept under "InterstitialImpression",
             // not a per-call value; position, version, adunitId and price are always sent as fixed

@@ -16,13 +16,13 @@ object AdManager {
         list?.also {
             // A passed list replaces the stored set, dropping duplicates and order; with null the
             // previously stored ids are reused.
-            getSharedPref(act).edit(commit = true) {
+            act.getSharedPref().edit(commit = true) {
                 putStringSet("InterstitialAdUnitIds", it.toMutableSet())
             }
         }
 
         // Returns null and leaves the manager unset when no ids were ever stored.
-        return getSharedPref(act).getStringSet("InterstitialAdUnitIds", null)?.toMutableList()?.let {
+        return act.getSharedPref().getStringSet("InterstitialAdUnitIds", null)?.toMutableList()?.let {
             val listener = object: InterstitialAdListener {
                 override fun onAdFailed(adUnitId: String, reason: String, description: String) {}
                 override fun onAdRequest(adUnitId: String) {}
@@ -39,8 +39,8 @@ object AdManager {
 
                     // Read-increment-write on the stored count; commit = true writes synchronously
                     // so the log call below reads the updated number, e.g. 4 becomes 5.
-                    var count = getSharedPref(act).getInt("InterstitialImpression")
-                    getSharedPref(act).edit(commit = true) {
+                    var count = act.getSharedPref().getInt("InterstitialImpression")
+                    act.getSharedPref().edit(commit = true) {
                         putInt("InterstitialImpression", ++count)
                     }
 

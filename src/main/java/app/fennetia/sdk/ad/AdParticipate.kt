@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso
 
 import java.util.Locale
 
-import jp.a.a.a.d
+import jp.wasabeef.picasso.transformations.CropSquareTransformation
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -174,9 +174,9 @@ class AdParticipate(private val mActivity: Activity) {
         val prevGiftMainPicture = GiftListAdapter.prevGiftMainPicture
         if (prevGiftMainPicture != null) {
             Picasso.get().load(prevGiftMainPicture)
-                .a()
-                .c()
-                .transform(d())
+                .fit()
+                .centerCrop()
+                .transform(CropSquareTransformation())
                 .into(view.findViewById<ImageView>(R.id.uiGiftMainPicture))
         }
 
@@ -299,9 +299,9 @@ class AdParticipate(private val mActivity: Activity) {
                         val prevGiftMainPicture = GiftListAdapter.prevGiftMainPicture
                         if (prevGiftMainPicture != null) {
                             Picasso.get().load(prevGiftMainPicture)
-                                .a()
-                                .c()
-                                .transform(d())
+                                .fit()
+                                .centerCrop()
+                                .transform(CropSquareTransformation())
                                 .into(view.findViewById<ImageView>(R.id.uiAgainMainPicture))
                         }
 
@@ -332,7 +332,7 @@ class AdParticipate(private val mActivity: Activity) {
                             })
 
                         // Highlights the remaining entries before the rewards at 7 and at 20 entries.
-                        val enteredTimes = getInt(getSharedPref(mActivity), "EnteredTimes")
+                        val enteredTimes = mActivity.getSharedPref().getInt("EnteredTimes")
                         // enteredTimes 0..6 counts down to the reward at 7: e.g. 4 entries shows 3
                         // remaining. Negative values and values of 20 or more fall through to the
                         // plain title.

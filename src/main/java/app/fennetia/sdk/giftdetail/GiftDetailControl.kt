@@ -36,13 +36,13 @@ object GiftDetailControl {
             try {
                 preExecute?.invoke()
                 val service = RetrofitWithCookie(context)
-                    .getRetrofit().create(Service::class.java)
+                    .retrofit.create(Service::class.java)
                 val result = service.getResult(giftId)
                 processResult?.invoke(result)
             } catch (e: Exception) {
                 // Any failure, including building the service, is logged and swallowed, so
                 // processResult is skipped.
-                logException(this, Exception(e))
+                this.logException(Exception(e))
             } finally {
                 // Runs after success, after a caught exception, and on cancellation, so callers
                 // can always undo what preExecute set up.

@@ -7,10 +7,12 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 
 import app.fennetia.sdk.FenneTiaSdk
 import app.fennetia.sdk.R
@@ -23,11 +25,10 @@ import app.fennetia.sdk.logException
 import app.fennetia.sdk.results.DeliveryGetResult
 import app.fennetia.sdk.results.GiftDetailResult
 
-import com.afollestad.materialdialogs.c_2
-import com.squareup.picasso.u
-
-import kotlinx.android.synthetic.main.fortunebox_fragment_gift_detail.view.*
-import kotlinx.android.synthetic.main.fortunebox_listitem_gift_detail_data.view.*
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.squareup.picasso.Picasso
 
 @SuppressLint("ViewConstructor")
 class GiftDetailView(private val mActivity: Activity, giftId: Int) : RelativeLayout(mActivity) {
@@ -39,16 +40,16 @@ class GiftDetailView(private val mActivity: Activity, giftId: Int) : RelativeLay
         // Taiwan and Japan get no disclaimer button; the divider line goes with it so no separator
         // is left dangling.
         if (FenneTiaSdk.getCountry(mActivity) == "tw" || FenneTiaSdk.getCountry(mActivity) == "jp") {
-            uiDisclaimerButton.visibility = View.GONE
-            uiVerticalLine.visibility = View.GONE
+            findViewById<View>(R.id.uiDisclaimerButton).visibility = View.GONE
+            findViewById<View>(R.id.uiVerticalLine).visibility = View.GONE
         } else {
-            uiDisclaimerButton.setOnClickListener {
+            findViewById<View>(R.id.uiDisclaimerButton).setOnClickListener {
                 WebViewDialog.show(mActivity,
                     "https://us-docs.example/in-app-docs/giveaway-disclaimer.html")
             }
         }
 
-        uiRulesButton.setOnClickListener {
+        findViewById<View>(R.id.uiRulesButton).setOnClickListener {
             val country = FenneTiaSdk.getCountry(mActivity)
             // An unrecognised country throws from inside the click listener rather than opening a
             // page. "test" shares the "tw" rules page.
@@ -68,10 +69,10 @@ class GiftDetailView(private val mActivity: Activity, giftId: Int) : RelativeLay
     private fun getGiftDetail() {
         GiftDetailControl.getResult(mActivity, mGiftId) { result ->
             val gift = result.gift
-            this.uiGiftName.text = gift?.name
-            u.a().a(gift?.mainPicture).a().c().a(uiGiftMainPicture)
+            findViewById<TextView>(R.id.uiGiftName).text = gift?.name
+            Picasso.get().load(gift?.mainPicture).fit().centerCrop().into(findViewById<ImageView>(R.id.uiGiftMainPicture))
 
-            this.uiProductInformation.setOnClickListener {
+            findViewById<View>(R.id.uiProductInformation).setOnClickListener {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(gift?.pageLink)
                 mActivity.startActivity(intent)
@@ -80,20 +81,20 @@ class GiftDetailView(private val mActivity: Activity, giftId: Int) : RelativeLay
             // The whole container hides only when both texts are null. Otherwise each section
             // hides on its own, so a lone description or a lone restriction still shows.
             if (result.description == null && result.restriction == null) {
-                uiDescriptionAndRestrictionContainer.visibility = View.GONE
+                findViewById<View>(R.id.uiDescriptionAndRestrictionContainer).visibility = View.GONE
             } else {
                 result.description?.let {
-                    uiDescriptionBody.text = result.description
+                    findViewById<TextView>(R.id.uiDescriptionBody).text = result.description
                 } ?: also {
-                    uiDescriptionTitle.visibility = View.GONE
-                    uiDescriptionBody.visibility = View.GONE
+                    findViewById<View>(R.id.uiDescriptionTitle).visibility = View.GONE
+                    findViewById<View>(R.id.uiDescriptionBody).visibility = View.GONE
                 }
 
                 result.restriction?.let {
-                    uiRestrictionBody.text = result.restriction
+                    findViewById<TextView>(R.id.uiRestrictionBody).text = result.restriction
                 } ?: also {
-                    uiRestrictionTitle.visibility = View.GONE
-                    uiRestrictionBody.visibility = View.GONE
+                    findViewById<View>(R.id.uiRestrictionTitle).visibility = View.GONE
+                    findViewById<View>(R.id.uiRestrictionBody).visibility = View.GONE
                 }
             }
 
@@ -108,43 +109,41 @@ class GiftDetailView(private val mActivity: Activity, giftId: Int) : RelativeLay
         if (result.gift?.status == GiftListFragment.GiftStatus.OPENED.value) {
             // Clear old rows first so a repeated result replaces the winners list instead of
             // appending duplicates.
-            uiWinnersContainer.removeAllViews()
+            findViewById<LinearLayout>(R.id.uiWinnersContainer).removeAllViews()
             result.winners?.forEachIndexed { index, item ->
                 val view = LayoutInflater.from(mActivity).inflate(
-                    R.layout.fennetia_listitem_gift_detail_data, uiWinnersContainer, false)
+                    R.layout.fennetia_listitem_gift_detail_data, findViewById<LinearLayout>(R.id.uiWinnersContainer), false)
                 // The shaded rows are the even indices. Index 0 is the first row, so rows 1, 3, 5
                 // are shaded, which is why the colour is named "odd".
                 if (index % 2 == 0) {
-                    view.setBackgroundColor(a_2.c(mActivity, R.color.fennetia_listitem_gift_hunthistory_odd_background))
+                    view.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.fennetia_listitem_gift_hunthistory_odd_background))
                 }
-                view.uiNickname.text = item?.nickname
+                view.findViewById<TextView>(R.id.uiNickname).text = item?.nickname
                 // Winner rows carry no time, so the date column is hidden; entry rows below fill
                 // it from item.time.
-                view.uiDate.visibility = View.GONE
+                view.findViewById<TextView>(R.id.uiDate).visibility = View.GONE
 
-                uiWinnersContainer.addView(view)
+                findViewById<LinearLayout>(R.id.uiWinnersContainer).addView(view)
             }
-            uiWinnersInfoContainer.visibility = View.VISIBLE
+            findViewById<View>(R.id.uiWinnersInfoContainer).visibility = View.VISIBLE
 
             // The delivery button is wired and shown only for the lucky user of an opened gift;
             // every other case hides its container.
             if (result.gift!!.isLuckyUser) {
-                uiDeliveryButton.setOnClickListener {
-                    val mDialog = c_2(mActivity)
+                findViewById<View>(R.id.uiDeliveryButton).setOnClickListener {
+                    val mDialog = MaterialDialog(mActivity)
                         .apply {
-                            b = false
-                            com.afollestad.materialdialogs.c.a_2.a(this,
-                                null,
+                            noAutoDismiss()
+                            customView(null,
                                 DeliveryView(
                                     mActivity,
                                     result.gift!!.id
                                 ),
-                                true,
-                                57)
-                            c_2.a(this,
+                                true)
+                            positiveButton(null,
                                 null,
                                 {
-                                    val customView = com.afollestad.materialdialogs.c.a_2.a(this)
+                                    val customView = getCustomView()
                                     if (customView != null) {
                                         val statusText =
                                             customView.findViewById<TextView>(R.id.uiStatus).text
@@ -166,16 +165,16 @@ class GiftDetailView(private val mActivity: Activity, giftId: Int) : RelativeLay
                                         } else if (emailAddress.isNotBlank() && fullName.isNotBlank() && address.isNotBlank()
                                             && postalCode.isNotBlank() && phoneNumber.isNotBlank()) {
                                             // All five fields must be non-blank before sending;
-                                            // the unused fields go as null.
+                                            // the unused fields go as empty strings.
                                             DeliveryControl.update(mActivity,
                                                 result.gift!!.id,
                                                 emailAddress,
                                                 fullName,
                                                 address,
-                                                null, null, null,
+                                                "", "", "",
                                                 postalCode,
                                                 phoneNumber,
-                                                null,
+                                                "",
                                                 null,
                                                 null) {
                                                 // Close only after the update call reports back, so
@@ -186,44 +185,44 @@ class GiftDetailView(private val mActivity: Activity, giftId: Int) : RelativeLay
                                         } else {
                                             // If any field is blank, only a message is added and
                                             // the form stays open with its input kept.
-                                            c_2.a(this, R.string.fennetia_dialog_delivery_incomplete_info)
+                                            message(R.string.fennetia_dialog_delivery_incomplete_info)
                                         }
                                     } else {
                                         // If the custom view is missing, the error is logged and
                                         // nothing closes.
-                                        logException(this, Exception("CustomView is null"))
+                                        this.logException(Exception("CustomView is null"))
                                     }
-                                }, 3)
-                            c_2.a(this) { dismiss() }
+                                })
+                            negativeButton { dismiss() }
                         }
                     mDialog.show()
                 }
-                uiDeliveryButtonContainer.visibility = View.VISIBLE
+                findViewById<View>(R.id.uiDeliveryButtonContainer).visibility = View.VISIBLE
             } else {
-                uiDeliveryButtonContainer.visibility = View.GONE
+                findViewById<View>(R.id.uiDeliveryButtonContainer).visibility = View.GONE
             }
         } else {
-            uiWinnersInfoContainer.visibility = View.GONE
-            uiDeliveryButtonContainer.visibility = View.GONE
+            findViewById<View>(R.id.uiWinnersInfoContainer).visibility = View.GONE
+            findViewById<View>(R.id.uiDeliveryButtonContainer).visibility = View.GONE
         }
     }
 
     private fun setupLatestEntries(result: GiftDetailResult) {
         // Cleared for the same reason as the winners list, so a repeated result does not double
         // the entries.
-        uiLatestEntriesContainer.removeAllViews()
+        findViewById<LinearLayout>(R.id.uiLatestEntriesContainer).removeAllViews()
         result.entries?.forEachIndexed { index, item ->
             val view = LayoutInflater.from(mActivity).inflate(
-                R.layout.fennetia_listitem_gift_detail_data, uiLatestEntriesContainer, false)
+                R.layout.fennetia_listitem_gift_detail_data, findViewById<LinearLayout>(R.id.uiLatestEntriesContainer), false)
             // Same shading rule as the winners list: indices 0, 2, 4 are the first, third and
             // fifth rows.
             if (index % 2 == 0) {
-                view.setBackgroundColor(a_2.c(mActivity, R.color.fennetia_listitem_gift_hunthistory_odd_background))
+                view.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.fennetia_listitem_gift_hunthistory_odd_background))
             }
-            view.uiNickname.text = item.user?.nickname
-            view.uiDate.text = Utils.convertTime(item.time)
+            view.findViewById<TextView>(R.id.uiNickname).text = item.user?.nickname
+            view.findViewById<TextView>(R.id.uiDate).text = Utils.convertTime(item.time ?: "")
 
-            uiLatestEntriesContainer.addView(view)
+            findViewById<LinearLayout>(R.id.uiLatestEntriesContainer).addView(view)
         }
     }
 }

@@ -182,8 +182,8 @@ class GiftListAdapter(private val mActivity: Activity, private val onParticipate
         // through this method.
         mItems.addAll(newItems.filter { it.status == GiftListFragment.GiftStatus.ENABLE.value }.toTypedArray())
 
-        mEnteredTimes = getSharedPref(mActivity).getInt("EnteredTimes")
-        mFreeEntryLimit = getSharedPref(mActivity).getInt("FreeEntryLimit")
+        mEnteredTimes = mActivity.getSharedPref().getInt("EnteredTimes")
+        mFreeEntryLimit = mActivity.getSharedPref().getInt("FreeEntryLimit")
         // Replays the request only after mItems is filled. The cache is then reset to -1, so the
         // replay happens once.
         if (mCachedParticipateEvent.position >= 0) {
@@ -197,15 +197,15 @@ class GiftListAdapter(private val mActivity: Activity, private val onParticipate
 
     private fun participateWithOptions(position: Int) {
         // The entry-count dialog is only shown for 'jp' or 'test'
-        val country = getSharedPref(mActivity).getString("Country")
+        val country = mActivity.getSharedPref().getString("Country")
         if (country == "jp" || country == "test") {
             val dialog = MaterialDialog(mActivity).customView(R.layout.fennetia_dialog_participate_option, scrollable = true)
             val dialogLayout = dialog.getCustomView()
             // Free entries left = freeEntryLimit - enteredTimes. For example, a limit of 5 with 2
             // already used gives 3. The plus button, the input filter and the dialog text all use
             // this value.
-            val freeEntryLimit: Int = getSharedPref(dialogLayout.context).getInt("FreeEntryLimit")
-            val enteredTimes: Int = getSharedPref(dialogLayout.context).getInt("EnteredTimes")
+            val freeEntryLimit: Int = dialogLayout.context.getSharedPref().getInt("FreeEntryLimit")
+            val enteredTimes: Int = dialogLayout.context.getSharedPref().getInt("EnteredTimes")
             dialogLayout.findViewById<TextView>(R.id.uiParticipateOptionEntryLimit).apply {
                 val text = dialogLayout.context.getString(R.string.fennetia_dialog_participate_option_content)
                 setText(String.format(text, freeEntryLimit - enteredTimes))
@@ -271,7 +271,7 @@ class GiftListAdapter(private val mActivity: Activity, private val onParticipate
 
         // This is the projected total, stored count plus requested entries, reported before the
         // server confirms the entry.
-        val totalEnteredTimes = getSharedPref(mActivity).getInt("EnteredTimes") + entryNum
+        val totalEnteredTimes = mActivity.getSharedPref().getInt("EnteredTimes") + entryNum
         FenneTiaSdk.mGiftsReceiver?.onParticipate(totalEnteredTimes)
 
         val model = mItems[position]
@@ -283,7 +283,7 @@ class GiftListAdapter(private val mActivity: Activity, private val onParticipate
         val success: (result: GiftParticipateResult) -> Unit = { result ->
             when (result.status) {
                 GiftParticipateStatus.SUCCESS.value -> {
-                    getSharedPref(mActivity).edit().apply {
+                    mActivity.getSharedPref().edit().apply {
                         putInt("EnteredTimes", result.enteredTimes)
                         putInt("FreeEntryLimit", result.freeEntryLimit)
                         apply()

@@ -45,8 +45,8 @@ internal class GiftListMyWinsAdapter(private val mActivity: Activity) : Recycler
         val gift = items[position]
 
         Picasso.get().load(gift.mainPicture)
-                .a()
-                .c().into(holder.itemView.findViewById<ImageView>(R.id.uiWinMainPicture),
+                .fit()
+                .centerCrop().into(holder.itemView.findViewById<ImageView>(R.id.uiWinMainPicture),
                         object : Callback {
                             override fun onSuccess() {
                                 // The loading indicator is hidden only on success; on a failed
@@ -68,7 +68,7 @@ internal class GiftListMyWinsAdapter(private val mActivity: Activity) : Recycler
             val dialog = MaterialDialog(mActivity)
             dialog.customView(view = GiftDetailView(mActivity, gift.id), scrollable = true)
             // Dialog button that closes the gift detail
-            dialog.a { dialog.dismiss() }
+            dialog.positiveButton { dialog.dismiss() }
             dialog.show()
         }
 

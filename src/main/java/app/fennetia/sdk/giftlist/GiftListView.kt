@@ -23,7 +23,7 @@ internal class GiftListView(mActivity: Activity, type: GiftListType) : LinearLay
         val uiRecyclerView = findViewById<RecyclerView>(R.id.uiRecyclerView)
         // Fixed size lets the list skip re-measuring when its items change.
         uiRecyclerView.setHasFixedSize(true)
-        uiRecyclerView.layoutManager = LinearLayoutManager()
+        uiRecyclerView.layoutManager = LinearLayoutManager(mActivity)
 
         when (type) {
             GiftListType.WINS -> {

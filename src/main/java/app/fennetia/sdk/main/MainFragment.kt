@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 
 import app.fennetia.sdk.FenneTiaSdk
 import app.fennetia.sdk.R
@@ -17,8 +18,6 @@ import app.fennetia.sdk.giftlist.GiftListFragment
 import app.fennetia.sdk.logException
 import app.fennetia.sdk.settings.SettingsFragment
 import app.fennetia.sdk.winlist.WinListFragment
-
-import kotlinx.android.synthetic.main.fortunebox_fragment_main.*
 
 internal class MainFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -39,8 +38,9 @@ internal class MainFragment : Fragment() {
             // 2. 進行登入, 確保會員資料
             FenneTiaSdk.login(ctx) {
                 // 3. 隱藏初始化 Loading 畫面
-                uiInitLayout.visibility = View.GONE
+                requireView().findViewById<View>(R.id.uiInitLayout).visibility = View.GONE
                 // 4. 設定viewpager
+                val uiViewPager = requireView().findViewById<ViewPager>(R.id.uiViewPager)
                 uiViewPager.offscreenPageLimit = 2
                 // The pager stays hidden behind the loading layout until login completes.
                 uiViewPager.visibility = View.VISIBLE

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Parsed by Gson; the annotated fields map snake_case server keys onto these properties.
  */
-internal data class AccountLoginResult(
+data class AccountLoginResult(
     val status: String,
     val uid: Int,
     @SerializedName("entered_times")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Same entry fields as the login result, plus account identity returned only on register.
  */
-internal data class AccountRegisterResult(
+data class AccountRegisterResult(
     val status: String,
     val uid: Int,
     val username: String,

@@ -3,6 +3,6 @@ package app.fennetia.sdk.results
 /**
  * Only status is read; Gson fills it reflectively, so reading it before parsing throws.
  */
-internal class AdInterstitialLogResult {
+class AdInterstitialLogResult {
     lateinit var status: String
 }

@@ -3,6 +3,6 @@ package app.fennetia.sdk.results
 /**
  * Gson sets status reflectively; reading it unset throws UninitializedPropertyAccessException.
  */
-internal class DeliveryUpdateResult {
+class DeliveryUpdateResult {
     lateinit var status: String
 }

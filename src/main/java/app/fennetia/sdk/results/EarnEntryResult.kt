@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Note the JSON key here is refilled_period, unlike refill_period in the account results.
  */
-internal data class EarnEntryResult(
+data class EarnEntryResult(
     val status: String,
     @SerializedName("entry_earned")
     val earnedEntry: Int,

@@ -3,4 +3,4 @@ package app.fennetia.sdk.results
 /**
  * Every field is nullable, so a partial server record still parses.
  */
-internal data class EntryItem(val ip: String?, val user: UserItem?, val time: String?)
+data class EntryItem(val ip: String?, val user: UserItem?, val time: String?)

@@ -28,7 +28,7 @@ object ProfileControl {
                 preExecute?.invoke()
 
                 val service: Service =
-                    RetrofitWithCookie(context).getRetrofit().create(Service::class.java)
+                    RetrofitWithCookie(context).retrofit.create(Service::class.java)
                 val result: ProfileResult = service.getResultAsync(nickname, gender, age)
                 processResult?.invoke(result)
             } catch (e: Exception) {

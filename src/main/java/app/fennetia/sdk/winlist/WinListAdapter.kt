@@ -4,6 +4,8 @@ import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -13,11 +15,9 @@ import app.fennetia.sdk.giftdetail.GiftDetailView
 import app.fennetia.sdk.results.GiftListResult.GiftListItem
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.c.a
+import com.afollestad.materialdialogs.customview.customView
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-
-import kotlinx.android.synthetic.main.fortunebox_listitem_win.view.*
 
 internal class WinListAdapter(private val mActivity: Activity) : RecyclerView.Adapter<WinListAdapter.WinListViewHolder>() {
     // Holds only the last list passed to updateItems; starts empty, so nothing shows until the
@@ -42,28 +42,28 @@ internal class WinListAdapter(private val mActivity: Activity) : RecyclerView.Ad
         // callback for an earlier item.
         val mainPicture = Picasso.get()
                 .load(item.mainPicture)
-                .a()
-                .c()
+                .fit()
+                .centerCrop()
 
         mainPicture
-                .into(holder.itemView.uiWinMainPicture,
+                .into(holder.itemView.findViewById<ImageView>(R.id.uiWinMainPicture),
                         object: Callback {
                             override fun onSuccess() {
                                 // The loading view is hidden only on success; on error it stays
                                 // visible.
-                                holder.itemView.uiWinMainPictureLoading.visibility = View.GONE
+                                holder.itemView.findViewById<ImageView>(R.id.uiWinMainPictureLoading).visibility = View.GONE
                             }
 
                             override fun onError(exception: Exception) {
                             }
                         })
 
-        holder.itemView.uiWinGiftName.text = item.name
+        holder.itemView.findViewById<TextView>(R.id.uiWinGiftName).text = item.name
 
-        holder.itemView.uiWinDate.text = Utils.convertTime(item.endTime)
+        holder.itemView.findViewById<TextView>(R.id.uiWinDate).text = Utils.convertTime(item.endTime)
 
         // A null winner list leaves the text null, which clears any name left from a recycled row.
-        holder.itemView.uiWinWinnerName.text = item.luckyUsers?.joinToString(
+        holder.itemView.findViewById<TextView>(R.id.uiWinWinnerName).text = item.luckyUsers?.joinToString(
                 separator = ", ",
                 prefix = "",
                 postfix = "",
@@ -75,10 +75,10 @@ internal class WinListAdapter(private val mActivity: Activity) : RecyclerView.Ad
         holder.itemView.setOnClickListener {
             val dialog = MaterialDialog(mActivity)
             // gift details as scrollable dialog content
-            dialog.a(null, GiftDetailView(mActivity, item.id), true)
+            dialog.customView(view = GiftDetailView(mActivity, item.id), scrollable = true)
 
             // button that closes the dialog
-            dialog.a(null) {
+            dialog.positiveButton {
                 dialog.dismiss()
             }
 

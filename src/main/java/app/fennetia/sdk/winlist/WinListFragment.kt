@@ -9,7 +9,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.fennetia.sdk.R
@@ -26,7 +26,7 @@ internal class WinListFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         // Without a host activity the list is never set up, and the failure is only logged.
-        val act = activity ?: return logException(this, Exception("Context is null"))
+        val act = activity ?: return this.logException(Exception("Context is null"))
 
         val view = requireView().findViewById<RecyclerView>(R.id.uiRecyclerView)
 
@@ -35,10 +35,10 @@ internal class WinListFragment : Fragment() {
         view.layoutManager = LinearLayoutManager(act)
         view.adapter = WinListAdapter(act)
 
-        val decoration = d(act)
-        decoration.a(
+        val decoration = DividerItemDecoration(act, DividerItemDecoration.VERTICAL)
+        decoration.setDrawable(
                 ResourcesCompat.getDrawable(act.resources, R.drawable.fennetia_inset_gift_list_divider, null)!!)
-        view.b(decoration)
+        view.addItemDecoration(decoration)
 
         val swipeRefresh: SwipeRefreshLayout = requireView().findViewById(R.id.uiSwipeRefresh)
 
@@ -51,7 +51,7 @@ internal class WinListFragment : Fragment() {
     }
 
     private fun getWinList(startFrom: Int) {
-        val ctx = context ?: return logException(this, Exception("Context is null"))
+        val ctx = context ?: return this.logException(Exception("Context is null"))
         // A null result from getResult is treated as a missing context and only logged.
         GiftListControl.getResult(
                 ctx,
@@ -65,7 +65,7 @@ internal class WinListFragment : Fragment() {
                     val view = requireView().findViewById<RecyclerView>(R.id.uiRecyclerView)
                     (view.adapter as WinListAdapter).updateItems(it.giftList)
                 }
-        ) ?: logException(this, Exception("Context is null"))
+        ) ?: this.logException(Exception("Context is null"))
     }
 
     private fun showLoadingIndicator() {

@@ -189,7 +189,7 @@ public final class PushAdapter extends ArrayAdapter<PushNotification> {
 
                                     @Override
                                     public final boolean handleUrl(Activity activity, String url) {
-                                        if (AppChecker.isAvailable(context, url)) {
+                                        if (AppChecker.openWithApp(context, url)) {
                                             CommonLibHelper.init();
                                             return true;
                                         }

@@ -7,7 +7,9 @@ import android.view.View;
 
 import com.skydoves.balloon.Balloon;
 import com.skydoves.balloon.BalloonAnimation;
-import com.skydoves.balloon.b_2;
+import com.skydoves.balloon.OnBalloonClickListener;
+import com.skydoves.balloon.OnBalloonOutsideTouchListener;
+import com.skydoves.balloon.ArrowOrientation;
 
 import live.free.tv.R;
 import live.free.tv.util.AppPrefs;
@@ -60,75 +62,75 @@ public final class BalloonManager {
         if (type == TYPE_SHARE_INSTRUCTION) {
             if (shareInstructionBalloon == null) {
                 shareInstructionBalloon = new Balloon.Builder(context)
-                                                  .e()
-                                                  .f()
-                                                  .a(b_2.BOTTOM)
-                                                  .a(0.8F)
-                                                  .a(context.getString(R.string.share_instruction_text_string))
-                                                  .b()
-                                                  .d()
-                                                  .a()
-                                                  .c()
-                                                  .b(14.0F)
-                                                  .b(context.getResources().getColor(R.color.white))
-                                                  .h()
-                                                  .g()
-                                                  .a(color)
-                                                  .a(view -> dismissShareInstruction(view))
-                                                  .a((view, event) -> dismissShareInstructionOnTouch(view, event))
-                                                  .a(BalloonAnimation.OVERSHOOT)
-                                                  .j();
+                                                  .setArrowSize(10)
+                                                  .setWidthRatio(0.75F)
+                                                  .setArrowOrientation(ArrowOrientation.BOTTOM)
+                                                  .setArrowPosition(0.8F)
+                                                  .setText(context.getString(R.string.share_instruction_text_string))
+                                                  .setPaddingLeft(12)
+                                                  .setPaddingTop(8)
+                                                  .setPaddingRight(12)
+                                                  .setPaddingBottom(8)
+                                                  .setTextSize(14.0F)
+                                                  .setTextColor(context.getResources().getColor(R.color.white))
+                                                  .setCornerRadius(8F)
+                                                  .setAlpha(0.95F)
+                                                  .setBackgroundColor(color)
+                                                  .setOnBalloonClickListener((OnBalloonClickListener) view -> dismissShareInstruction(view))
+                                                  .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissShareInstructionOnTouch(view, event))
+                                                  .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
+                                                  .build();
             }
             return shareInstructionBalloon;
         } else if (type == TYPE_SHARE_PUSH) {
             if (sharePushBalloon == null) {
                 Balloon.Builder builder = new Balloon.Builder(context)
-                                              .e()
-                                              .f()
-                                              .a(b_2.BOTTOM)
-                                              .a(0.9F)
-                                              .a(context.getString(R.string.share_push_text_string))
-                                              .b()
-                                              .d()
-                                              .a()
-                                              .c()
-                                              .b(14.0F)
-                                              .b(context.getResources().getColor(R.color.white))
-                                              .h()
-                                              .g()
-                                              .a(color)
-                                              .a(view -> dismissSharePush(view))
-                                              .a((view, event) -> dismissSharePushOnTouch(view, event))
-                                              .a(BalloonAnimation.OVERSHOOT);
+                                              .setArrowSize(10)
+                                              .setWidthRatio(0.75F)
+                                              .setArrowOrientation(ArrowOrientation.BOTTOM)
+                                              .setArrowPosition(0.9F)
+                                              .setText(context.getString(R.string.share_push_text_string))
+                                              .setPaddingLeft(12)
+                                              .setPaddingTop(8)
+                                              .setPaddingRight(12)
+                                              .setPaddingBottom(8)
+                                              .setTextSize(14.0F)
+                                              .setTextColor(context.getResources().getColor(R.color.white))
+                                              .setCornerRadius(8F)
+                                              .setAlpha(0.95F)
+                                              .setBackgroundColor(color)
+                                              .setOnBalloonClickListener((OnBalloonClickListener) view -> dismissSharePush(view))
+                                              .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissSharePushOnTouch(view, event))
+                                              .setBalloonAnimation(BalloonAnimation.OVERSHOOT);
                 // Orientation value 2 matches Configuration.ORIENTATION_LANDSCAPE; in that case
                 // the field is set to 0.56 before building.
                 if (AppUtils.getOrientation(context) == 2) {
-                    builder.b = 0.56F;
+                    builder.setWidthRatio(0.56F);
                 }
-                sharePushBalloon = builder.j();
+                sharePushBalloon = builder.build();
             }
             return sharePushBalloon;
         } else if (type == TYPE_SPOTLIGHT) {
             if (spotlightBalloon == null) {
                 spotlightBalloon = new Balloon.Builder(context)
-                                           .e()
-                                           .f()
-                                           .a(b_2.TOP)
-                                           .a(0.07F)
-                                           .b()
-                                           .d()
-                                           .a()
-                                           .c()
-                                           .a(context.getString(R.string.spotlight_shrink_player_title))
-                                           .b(15.0F)
-                                           .b(context.getResources().getColor(R.color.white))
-                                           .h()
-                                           .g()
-                                           .a(context.getResources().getColor(R.color.freetv_blue))
-                                           .a(view -> dismissSpotlight(view))
-                                           .a((view, event) -> dismissSpotlightOnTouch(view, event))
-                                           .a(BalloonAnimation.OVERSHOOT)
-                                           .j();
+                                           .setArrowSize(10)
+                                           .setWidthRatio(0.75F)
+                                           .setArrowOrientation(ArrowOrientation.TOP)
+                                           .setArrowPosition(0.07F)
+                                           .setPaddingLeft(12)
+                                           .setPaddingTop(8)
+                                           .setPaddingRight(12)
+                                           .setPaddingBottom(8)
+                                           .setText(context.getString(R.string.spotlight_shrink_player_title))
+                                           .setTextSize(15.0F)
+                                           .setTextColor(context.getResources().getColor(R.color.white))
+                                           .setCornerRadius(8F)
+                                           .setAlpha(0.95F)
+                                           .setBackgroundColor(context.getResources().getColor(R.color.freetv_blue))
+                                           .setOnBalloonClickListener((OnBalloonClickListener) view -> dismissSpotlight(view))
+                                           .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissSpotlightOnTouch(view, event))
+                                           .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
+                                           .build();
             }
             return spotlightBalloon;
         } else if (type == TYPE_CHECK_IN_REMINDER) {
@@ -136,7 +138,7 @@ public final class BalloonManager {
                 float arrowPosition = 0.5f;
                 String message = context.getString(R.string.balloon_check_in_reminder_message);
                 PointsStore.getInstance();
-                JSONObject pointsData = PointsStore.getPointsData(context);
+                JSONObject pointsData = PointsStore.getPointsJson(context);
                 try {
                     // A missing key anywhere along this path throws JSONException, which is only
                     // printed, so the string resource and the centred arrow at 0.5 are kept.
@@ -153,25 +155,25 @@ public final class BalloonManager {
                 }
 
                 checkInReminderBalloon = new Balloon.Builder(context)
-                                                 .e()
-                                                 .f()
-                                                 .a(b_2.TOP)
-                                                 .a(arrowPosition)
-                                                 .b()
-                                                 .d()
-                                                 .a()
-                                                 .c()
-                                                 .a(message)
-                                                 .b(15.0F)
-                                                 .b(context.getResources().getColor(R.color.white))
-                                                 .h()
-                                                 .g()
-                                                 .a(context.getResources().getColor(R.color.freetv_blue))
-                                                 .i()
-                                                 .a(view -> dismissCheckInReminder(view))
-                                                 .a((view, event) -> dismissCheckInReminderOnTouch(view, event))
-                                                 .a(BalloonAnimation.OVERSHOOT)
-                                                 .j();
+                                                 .setArrowSize(10)
+                                                 .setWidthRatio(0.75F)
+                                                 .setArrowOrientation(ArrowOrientation.TOP)
+                                                 .setArrowPosition(arrowPosition)
+                                                 .setPaddingLeft(12)
+                                                 .setPaddingTop(8)
+                                                 .setPaddingRight(12)
+                                                 .setPaddingBottom(8)
+                                                 .setText(message)
+                                                 .setTextSize(15.0F)
+                                                 .setTextColor(context.getResources().getColor(R.color.white))
+                                                 .setCornerRadius(8F)
+                                                 .setAlpha(0.95F)
+                                                 .setBackgroundColor(context.getResources().getColor(R.color.freetv_blue))
+                                                 .setFocusable(false)
+                                                 .setOnBalloonClickListener((OnBalloonClickListener) view -> dismissCheckInReminder(view))
+                                                 .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissCheckInReminderOnTouch(view, event))
+                                                 .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
+                                                 .build();
             }
             return checkInReminderBalloon;
         } else if (type == TYPE_CHECK_IN_ONBOARDING) {
@@ -181,7 +183,7 @@ public final class BalloonManager {
                 float arrowPosition = 0.5f;
                 String message = context.getString(R.string.balloon_check_in_reminder_message_onboarding);
                 PointsStore.getInstance();
-                JSONObject pointsData = PointsStore.getPointsData(context);
+                JSONObject pointsData = PointsStore.getPointsJson(context);
                 try {
                     JSONObject checkInReminderOnboarding = pointsData.getJSONObject("campaignInfo")
                                                                    .getJSONObject("gcc2025")
@@ -194,25 +196,25 @@ public final class BalloonManager {
                 }
 
                 checkInReminderBalloon = new Balloon.Builder(context)
-                                                 .e()
-                                                 .f()
-                                                 .a(b_2.TOP)
-                                                 .a(arrowPosition)
-                                                 .b()
-                                                 .d()
-                                                 .a()
-                                                 .c()
-                                                 .a(message)
-                                                 .b(15.0F)
-                                                 .b(context.getResources().getColor(R.color.white))
-                                                 .h()
-                                                 .g()
-                                                 .a(context.getResources().getColor(R.color.freetv_blue))
-                                                 .i()
-                                                 .a(view -> dismissCheckInOnboarding(view))
-                                                 .a((view, event) -> dismissCheckInOnboardingOnTouch(view, event))
-                                                 .a(BalloonAnimation.OVERSHOOT)
-                                                 .j();
+                                                 .setArrowSize(10)
+                                                 .setWidthRatio(0.75F)
+                                                 .setArrowOrientation(ArrowOrientation.TOP)
+                                                 .setArrowPosition(arrowPosition)
+                                                 .setPaddingLeft(12)
+                                                 .setPaddingTop(8)
+                                                 .setPaddingRight(12)
+                                                 .setPaddingBottom(8)
+                                                 .setText(message)
+                                                 .setTextSize(15.0F)
+                                                 .setTextColor(context.getResources().getColor(R.color.white))
+                                                 .setCornerRadius(8F)
+                                                 .setAlpha(0.95F)
+                                                 .setBackgroundColor(context.getResources().getColor(R.color.freetv_blue))
+                                                 .setFocusable(false)
+                                                 .setOnBalloonClickListener((OnBalloonClickListener) view -> dismissCheckInOnboarding(view))
+                                                 .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissCheckInOnboardingOnTouch(view, event))
+                                                 .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
+                                                 .build();
             }
             // Returns the shared reminder field.
             return checkInReminderBalloon;
@@ -221,7 +223,7 @@ public final class BalloonManager {
                 float arrowPosition = 0.5f;
                 String message = context.getString(R.string.balloon_invite_friend_reminder_message);
                 PointsStore.getInstance();
-                JSONObject pointsData = PointsStore.getPointsData(context);
+                JSONObject pointsData = PointsStore.getPointsJson(context);
                 try {
                     JSONObject inviteFriendReminder = pointsData.getJSONObject("campaignInfo")
                                                               .getJSONObject("gcc2025")
@@ -234,24 +236,24 @@ public final class BalloonManager {
                 }
 
                 inviteFriendBalloon = new Balloon.Builder(context)
-                                              .e()
-                                              .f()
-                                              .a(b_2.TOP)
-                                              .a(arrowPosition)
-                                              .b()
-                                              .d()
-                                              .a()
-                                              .c()
-                                              .a(message)
-                                              .b(15.0F)
-                                              .b(context.getResources().getColor(R.color.white))
-                                              .h()
-                                              .g()
-                                              .a(context.getResources().getColor(R.color.freetv_blue))
-                                              .a(view -> dismissInviteFriend(view))
-                                              .a((view, event) -> dismissInviteFriendOnTouch(view, event))
-                                              .a(BalloonAnimation.OVERSHOOT)
-                                              .j();
+                                              .setArrowSize(10)
+                                              .setWidthRatio(0.75F)
+                                              .setArrowOrientation(ArrowOrientation.TOP)
+                                              .setArrowPosition(arrowPosition)
+                                              .setPaddingLeft(12)
+                                              .setPaddingTop(8)
+                                              .setPaddingRight(12)
+                                              .setPaddingBottom(8)
+                                              .setText(message)
+                                              .setTextSize(15.0F)
+                                              .setTextColor(context.getResources().getColor(R.color.white))
+                                              .setCornerRadius(8F)
+                                              .setAlpha(0.95F)
+                                              .setBackgroundColor(context.getResources().getColor(R.color.freetv_blue))
+                                              .setOnBalloonClickListener((OnBalloonClickListener) view -> dismissInviteFriend(view))
+                                              .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissInviteFriendOnTouch(view, event))
+                                              .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
+                                              .build();
             }
             return inviteFriendBalloon;
         }
@@ -262,31 +264,31 @@ public final class BalloonManager {
      * Click and touch listeners both dismiss the balloon they belong to through its cached field.
      */
     private void dismissShareInstruction(View view) {
-        shareInstructionBalloon.a();
+        shareInstructionBalloon.dismiss();
     }
 
     private void dismissShareInstructionOnTouch(View view, MotionEvent motionEvent) {
-        shareInstructionBalloon.a();
+        shareInstructionBalloon.dismiss();
     }
 
     private void dismissSharePush(View view) {
-        sharePushBalloon.a();
+        sharePushBalloon.dismiss();
     }
 
     private void dismissSharePushOnTouch(View view, MotionEvent motionEvent) {
-        sharePushBalloon.a();
+        sharePushBalloon.dismiss();
     }
 
     private void dismissSpotlight(View view) {
-        spotlightBalloon.a();
+        spotlightBalloon.dismiss();
     }
 
     private void dismissSpotlightOnTouch(View view, MotionEvent motionEvent) {
-        spotlightBalloon.a();
+        spotlightBalloon.dismiss();
     }
 
     private void dismissCheckInReminder(View view) {
-        checkInReminderBalloon.a();
+        checkInReminderBalloon.dismiss();
     }
 
     /**
@@ -294,25 +296,25 @@ public final class BalloonManager {
      * gets its action.
      */
     private void dismissCheckInReminderOnTouch(View view, MotionEvent motionEvent) {
-        checkInReminderBalloon.a();
+        checkInReminderBalloon.dismiss();
         view.performClick();
     }
 
     private void dismissCheckInOnboarding(View view) {
-        checkInReminderBalloon.a();
+        checkInReminderBalloon.dismiss();
     }
 
     private void dismissCheckInOnboardingOnTouch(View view, MotionEvent motionEvent) {
-        checkInReminderBalloon.a();
+        checkInReminderBalloon.dismiss();
         view.performClick();
     }
 
     private void dismissInviteFriend(View view) {
-        inviteFriendBalloon.a();
+        inviteFriendBalloon.dismiss();
     }
 
     private void dismissInviteFriendOnTouch(View view, MotionEvent motionEvent) {
-        inviteFriendBalloon.a();
+        inviteFriendBalloon.dismiss();
     }
 
     /**
@@ -322,15 +324,15 @@ public final class BalloonManager {
      */
     public final boolean isBalloonShowing(int type) {
         if (type == TYPE_SHARE_INSTRUCTION) {
-            return (shareInstructionBalloon != null) && shareInstructionBalloon.a;
+            return (shareInstructionBalloon != null) && shareInstructionBalloon.isShowing();
         } else if (type == TYPE_SHARE_PUSH) {
-            return (sharePushBalloon != null) && sharePushBalloon.a;
+            return (sharePushBalloon != null) && sharePushBalloon.isShowing();
         } else if (type == TYPE_SPOTLIGHT) {
-            return (spotlightBalloon != null) && spotlightBalloon.a;
+            return (spotlightBalloon != null) && spotlightBalloon.isShowing();
         } else if (type == TYPE_CHECK_IN_REMINDER) {
-            return (checkInReminderBalloon != null) && checkInReminderBalloon.a;
+            return (checkInReminderBalloon != null) && checkInReminderBalloon.isShowing();
         } else if (type == TYPE_INVITE_FRIEND) {
-            return (inviteFriendBalloon != null) && inviteFriendBalloon.a;
+            return (inviteFriendBalloon != null) && inviteFriendBalloon.isShowing();
         } else
             return false;
     }

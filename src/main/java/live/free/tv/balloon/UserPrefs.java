@@ -641,7 +641,7 @@ public final class UserPrefs {
 
         // The context must be a MainPage, because the cast fails for any other Context. The
         // current tab selects which browsed and displayed cards count as ignored.
-        String tabName = AppUtils.getTabName(((MainPage) context).currentTab);
+        String tabName = AppUtils.getTabName(((MainPage) context).currentTabIndex);
         JSONArray ignoredItems = new JSONArray();
         JSONObject recentBrowsedCards = history.optJSONObject("recentBrowsedCards");
         if (recentBrowsedCards != null) {

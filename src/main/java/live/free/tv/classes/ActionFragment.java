@@ -17,6 +17,10 @@ public class ActionFragment extends Fragment {
 
     public void clearState() {}
 
+    public void reportPageView() {}
+
+    public void scrollToTop() {}
+
     public interface FinishListener {
         void onFinish();
     }

@@ -12,6 +12,8 @@ import java.util.Map;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import live.free.tv.util.TvAnalytics;
 

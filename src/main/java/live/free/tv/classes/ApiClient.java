@@ -10,7 +10,8 @@ import android.util.ArrayMap;
 
 import androidx.fragment.app.Fragment;
 
-import com.onesignal.bq;
+import com.synelix.commonlib.ServerOrigin;
+import com.onesignal.OneSignal;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -29,6 +30,7 @@ import live.free.tv.fragments.PersonalFragment;
 import live.free.tv.fragments.PointCenterFragment;
 import live.free.tv.fragments.SearchFragment;
 import live.free.tv.fragments.VectorFragment;
+import live.free.tv.items.FeedItem;
 import live.free.tv.push.PushManager;
 import live.free.tv.util.AppPrefs;
 import live.free.tv.util.AppUtils;
@@ -210,7 +212,7 @@ public class ApiClient {
      * These values are joined in without URL encoding, unlike the pairs getWithParams adds.
      */
     public static String buildBaseUrl(Context context) {
-        String baseApiUrl = "https://api.videoapp.example/service";
+        String baseApiUrl = ServerOrigin.apply("https://api.videoapp.example/service");
         String param = "mobile=2"
                 + "&appId=live.free.tv"
                 + "&appVer=" + AppUtils.getMinAppVersion()
@@ -277,7 +279,7 @@ public class ApiClient {
                     }
                     // set pageToken
                     fragment.setPageTag(vectorResult.optString("nextPageToken"));
-                    ArrayList<JSONObject> sections;
+                    ArrayList<FeedItem> sections;
                     JSONArray items = AppUtils.filterAndPrepareItems(vectorResult.getJSONArray("items"), resVectorId, context);
                     sections = AppUtils.parseSections(context, items);
                     ((Activity) context).runOnUiThread(() -> applyVectorResult(fragment, vectorResult, sections, funcName));
@@ -295,7 +297,7 @@ public class ApiClient {
             private static void applyVectorResult(
                     VectorFragment fragment,
                     JSONObject vectorResult,
-                    ArrayList<JSONObject> sections,
+                    ArrayList<FeedItem> sections,
                     String funcName
             ) {
                 new StringBuilder("@Thread(").append(Thread.currentThread().getId()).append(", ")
@@ -305,12 +307,12 @@ public class ApiClient {
                 if (fragment instanceof SearchFragment) {
                     JSONObject searchRedirect = vectorResult.optJSONObject("redirect");
                     if (isRedirectUsable(searchRedirect)) {
-                        ((SearchFragment) fragment).openRedirect(searchRedirect);
+                        ((SearchFragment) fragment).handleSuggestion(searchRedirect);
                     } else {
-                        ((SearchFragment) fragment).setSearchResults(sections, funcName);
+                        ((SearchFragment) fragment).onResults(sections, funcName);
                     }
                 } else {
-                    fragment.setItems(sections);
+                    fragment.onItemsLoaded(sections);
                 }
                 new StringBuilder("@Thread(").append(Thread.currentThread().getId()).append(", ")
                         .append(Thread.currentThread().getName()).append(") set vector item done.");
@@ -324,9 +326,9 @@ public class ApiClient {
             ) {
                 fragment.setRefreshing(false);
                 if (fragment instanceof SearchFragment) {
-                    ((SearchFragment) fragment).setSearchResults(new ArrayList<>(), funcName);
+                    ((SearchFragment) fragment).onResults(new ArrayList<>(), funcName);
                 } else {
-                    fragment.setItems(new ArrayList<>());
+                    fragment.onItemsLoaded(new ArrayList<>());
                 }
             }
 
@@ -341,7 +343,7 @@ public class ApiClient {
                 // Only the first failure is retried, through onRetry. A failure while retryCount
                 // is already nonzero shows the error state.
                 if (retryCount == 0) {
-                    onRetry(request, this);
+                    onRetry2(request, this);
                     return;
                 }
                 ((Activity) context).runOnUiThread(() -> showErrorState(fragment));
@@ -352,9 +354,9 @@ public class ApiClient {
             private static void showErrorState(VectorFragment fragment) {
                 fragment.setRefreshing(false);
                 if (AppUtils.isNetworkChanged()) {
-                    fragment.showState(VectorFragment.stateError);
+                    fragment.showMessage(VectorFragment.stateError);
                 } else {
-                    fragment.showState(VectorFragment.stateNoConnection);
+                    fragment.showMessage(VectorFragment.stateNoConnection);
                 }
             }
         };
@@ -758,7 +760,7 @@ public class ApiClient {
         params.put("notificationEnabled", AppPrefs.getNotificationEnable(c) ? 1 : 0);
         // The system notification setting is sent separately from the in-app flag above, as 1 or
         // 0.
-        params.put("notificationEnabledBySystem", androidx.core.app.i.a(c).a() ? 1 : 0);
+        params.put("notificationEnabledBySystem", androidx.core.app.NotificationManagerCompat.from(c).areNotificationsEnabled() ? 1 : 0);
         params.put("channelCountry", AppPrefs.getChannelCountry(c));
         // device metadata
         params.put("deviceAndroidVersion", Build.VERSION.SDK_INT);
@@ -772,7 +774,7 @@ public class ApiClient {
         String pushToken = AppPrefs.getOnesignalPlayerId(c);
         if (PushManager.getInstance().isPushAllowed(c)) {
             if (pushToken.isEmpty()) {
-                pushToken = bq.v().a.d;
+                pushToken = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
                 if (pushToken != null && !pushToken.isEmpty()) {
                     AppPrefs.setOnesignalPlayerId(c, pushToken);
                     params.put("onesignalPlayerId", pushToken);
@@ -806,7 +808,7 @@ public class ApiClient {
         if (userPrefectureCodes != null) {
             // The code list is sent as its Gson JSON text. An empty list is still sent, as "[]";
             // only a null list is skipped.
-            params.put("userPrefectureCodes", new com.google.gson.e().a(userPrefectureCodes));
+            params.put("userPrefectureCodes", new com.google.gson.Gson().toJson(userPrefectureCodes));
         }
         String userEmail = AppPrefs.getUserEmail(c);
         if (!userEmail.equals("")) {
@@ -1147,10 +1149,10 @@ public class ApiClient {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                pointCenterFragment.setLoginDay(continuousDays);
-                                pointCenterFragment.refreshViews();
-                                personalFragment.setLoginDay(context, continuousDays);
-                                personalFragment.refreshViews();
+                                pointCenterFragment.showDailyLoginCalendar(continuousDays);
+                                pointCenterFragment.refreshPoints();
+                                personalFragment.showDailyLoginNotification(context, continuousDays);
+                                personalFragment.refreshPointsFromServer();
                             }
                         });
                         // Analytics: user login chain record
@@ -1296,7 +1298,7 @@ public class ApiClient {
                 // Retried through onRetry while retryCount is below 2. Once that limit is reached,
                 // a failure is dropped.
                 if (retryCount < 2) {
-                    onRetry(request, this);
+                    onRetry2(request, this);
                 }
             }
         });
@@ -1317,7 +1319,7 @@ public class ApiClient {
             ) {
                 super.reportFailure(request, response, result, e);
                 if (retryCount < 2) {
-                    onRetry(request, this);
+                    onRetry2(request, this);
                 }
             }
         });
@@ -1346,9 +1348,9 @@ public class ApiClient {
         if (query.length() <= 2) {
             // Short queries: Bing suggestions
 
-            f bingSuggestShortCallback = new BingSuggestShortCallback(context, fragment, pageIndex);
+            Callback bingSuggestShortCallback = new BingSuggestShortCallback(context, fragment, pageIndex);
             // The Bing URL ends in '?', so the first pair added is "?&q=...".
-            getWithParams("https://api.bing.com/qsonhs.aspx?", params, bingSuggestShortCallback);
+            getWithParams(ServerOrigin.apply("https://api.bing.com/qsonhs.aspx?"), params, bingSuggestShortCallback);
             // 2 characters => api as well
             if (query.length() == 2) {
 
@@ -1364,11 +1366,11 @@ public class ApiClient {
             }
         } else {
             // Longer queries: suggestions from both the api and Bing
-            f searchApiSuggestCallback = new SearchApiSuggestCallback(context, fragment, pageIndex);
+            Callback searchApiSuggestCallback = new SearchApiSuggestCallback(context, fragment, pageIndex);
             getWithParams(buildSearchSuggestUrl(context), params, searchApiSuggestCallback);
 
-            f bingSuggestFullCallback = new BingSuggestFullCallback(context, fragment, pageIndex);
-            getWithParams("https://api.bing.com/qsonhs.aspx?", params, bingSuggestFullCallback);
+            Callback bingSuggestFullCallback = new BingSuggestFullCallback(context, fragment, pageIndex);
+            getWithParams(ServerOrigin.apply("https://api.bing.com/qsonhs.aspx?"), params, bingSuggestFullCallback);
         }
     }
 
@@ -1465,7 +1467,7 @@ public class ApiClient {
     public static void fetchPushHistory(Context c, int limit) {
         // This host is separate from buildBaseUrl's, so none of the shared device parameters are
         // sent.
-        StringBuilder urlBuilder = new StringBuilder("https://web.videoapp.example/getPushHistory");
+        StringBuilder urlBuilder = new StringBuilder(ServerOrigin.apply("https://web.videoapp.example/getPushHistory"));
         if ("live.free.tv".contains("tw")) {
             urlBuilder.append("?country=tw");
         } else if ("live.free.tv".contains("us")) {

@@ -56,7 +56,7 @@ final class BingSuggestShortCallback extends ApiCallback {
                 suggestedObject.put("text", query);
                 validBingSuggestResult.put(suggestedObject);
             }
-            ((SearchFragment) fragment).setSuggestions(validBingSuggestResult, "bing", currentPage);
+            ((SearchFragment) fragment).updateRecommendations(validBingSuggestResult, "bing", currentPage);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -599,6 +599,10 @@ public class ContentItem {
         public String extra = "";
         public boolean hidden = false;
         public boolean live = false;
+        public String sourceTag = "";
+        public boolean episodesPage = false;
+        public boolean commentsOn = false;
+        public String messageId = "";
 
         /**
          * Stored jsonData takes priority. On a parse failure it falls back to source and ref. Null

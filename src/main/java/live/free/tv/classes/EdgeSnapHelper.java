@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
  * Snaps like its superclass except at the list ends, so the first and last items can rest flush
  * against the edges.
  */
-public final class EdgeSnapHelper extends androidx.recyclerview.widget.i {
+public final class EdgeSnapHelper extends androidx.recyclerview.widget.LinearSnapHelper {
     @Override
     public final int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
 
             // No snapping while the first or last item is in view
-            if (linearLayoutManager.l() == 0 || linearLayoutManager.n() == linearLayoutManager.u() - 1) {
+            if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 || linearLayoutManager.findLastCompletelyVisibleItemPosition() == linearLayoutManager.getItemCount() - 1) {
                 return new int[]{0, 0};
             }
         }

@@ -57,7 +57,7 @@ public final class ImageScrollListener implements AbsListView.OnScrollListener {
                 totalDistance = 0;
                 isScrolling = true;
 
-                com.squareup.picasso.Picasso.get().a((Object) "img");
+                com.squareup.picasso.Picasso.get().resumeTag((Object) "img");
                 break;
 
             case SCROLL_STATE_FLING:
@@ -65,8 +65,7 @@ public final class ImageScrollListener implements AbsListView.OnScrollListener {
                 isScrolling = true;
 
                 // Post message 11 for the "img" tag to Picasso's dispatcher
-                final com.squareup.picasso.Dispatcher dispatcher = com.squareup.picasso.Picasso.get().dispatcher;
-                dispatcher.i_3.sendMessage(dispatcher.i_3.obtainMessage(11, "img"));
+                com.squareup.picasso.Picasso.get().pauseTag((Object) "img");
                 break;
 
             case SCROLL_STATE_IDLE:
@@ -95,7 +94,7 @@ public final class ImageScrollListener implements AbsListView.OnScrollListener {
                 }
 
                 isScrolling = false;
-                com.squareup.picasso.Picasso.get().a((Object) "img");
+                com.squareup.picasso.Picasso.get().resumeTag((Object) "img");
                 break;
         }
 

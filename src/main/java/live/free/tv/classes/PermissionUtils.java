@@ -14,9 +14,9 @@ public final class PermissionUtils {
      */
     public static void requestStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.content.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a_2.a((Activity) context,
-                        butterknife.a.c.a(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }), 1002);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.app.ActivityCompat.requestPermissions((Activity) context,
+                        butterknife.internal.Utils.arrayOf(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }), 1002);
             }
         }
     }
@@ -32,7 +32,7 @@ public final class PermissionUtils {
 
     public static boolean hasStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return androidx.core.content.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+            return androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
         }

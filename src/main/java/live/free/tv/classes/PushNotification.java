@@ -10,6 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
+import com.squareup.picasso.Picasso;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -92,27 +96,27 @@ public final class PushNotification {
         // This is 0 if the color resource is absent, and then no accent color is set.
         int accentColor = context.getResources().getIdentifier("freetv_blue", "color", context.getPackageName());
 
-        androidx.core.app.f.e nb = new androidx.core.app.f.e(context, channelId)
-                .a(title).b(content).b(autoCancel);
-        nb.f_3 = pi;
-        nb.l = 2;
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(context, channelId)
+                .setContentTitle(title).setContentText(content).setAutoCancel(autoCancel);
+        nb.setContentIntent(pi);
+        nb.setPriority(NotificationCompat.PRIORITY_MAX);
 
         if (accentColor != 0 ) {
-            nb.D = context.getResources().getColor(accentColor);
+            nb.setColor(context.getResources().getColor(accentColor));
         }
 
         // The icon is only set when the helper returns a real resource id; 0 means none is
         // available.
         if (AppUtils.getNotificationIconRes(context) != 0) {
-            nb.a(AppUtils.getNotificationIconRes(context));
+            nb.setSmallIcon(AppUtils.getNotificationIconRes(context));
         }
 
         if (smallView != null) {
-            nb.a(smallView).G = smallView;
+            nb.setContent(smallView).setCustomContentView(smallView);
         }
 
         if (largeView != null) {
-            nb.H = largeView;
+            nb.setCustomBigContentView(largeView);
         }
 
         if (forceHeadsUp) {
@@ -124,7 +128,7 @@ public final class PushNotification {
                 if (instantPlay.optBoolean("push_sound")) {
                     // breaking news uses its own sound instead of the default one
                     if (instantPlay.optString("category").equals("breaking_news")) {
-                        nb.a(Uri.parse("android.resource://live.free.tv/2131689472"));
+                        nb.setSound(Uri.parse("android.resource://live.free.tv/2131689472"));
                         // Clearing defaults stops the default sound from playing on top of the
                         // custom one.
                         defaults = 0;
@@ -133,17 +137,17 @@ public final class PushNotification {
                     // Vibration without sound must not keep the default sound.
                     defaults = 0;
                 }
-                nb.b(instantPlay.optBoolean("push_vibration") ? defaults | Notification.DEFAULT_VIBRATE : defaults);
+                nb.setDefaults(instantPlay.optBoolean("push_vibration") ? defaults | Notification.DEFAULT_VIBRATE : defaults);
             } else {
                 // With no sound or vibration requested, defaults are cleared and a one-entry
                 // pattern is set.
-                nb.b(0);
-                nb.a(new long[] { 0 });
+                nb.setDefaults(0);
+                nb.setVibrate(new long[] { 0 });
             }
         }
 
         // Must run last; later changes to the builder do not reach this notification.
-        notification = nb.b();
+        notification = nb.build();
     }
 
     /**
@@ -248,8 +252,8 @@ public final class PushNotification {
         try {
             // Each layout is loaded separately with the same notification id, so both targets
             // refresh the one posted notification.
-            com.squareup.picasso.u.a().a(imageURL).a(smallView, notificationId, notification);
-            com.squareup.picasso.u.a().a(imageURL).a(largeView, notificationId, notification);
+            Picasso.get().load(imageURL).into(smallView, R.id.notification_image_iv, notificationId, notification);
+            Picasso.get().load(imageURL).into(largeView, R.id.notification_image_iv, notificationId, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }

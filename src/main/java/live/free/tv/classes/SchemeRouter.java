@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public final class SchemeRouter {
 
-    public static void openSchemeWithParams(Context context, JSONObject params, Playback.LaunchParams launchParams) {
+    public static void openSchemeWithParams(Context context, JSONObject params, ContentItem.TraceInfo launchParams) {
         if (params == null) return;
         String link = "mbfreetv://play?";
         Iterator<String> keys = params.keys();
@@ -69,7 +69,7 @@ public final class SchemeRouter {
         String type = uri.getHost();
         if ("https".equals(scheme)) {
             if ("www.tv-app.example".equals(type)) {
-                handleWebLink(context, uri);
+                return handleWebLink(context, uri);
             }
         } else if ("mbfreetv".equals(scheme)) {
             if ("navigate".equals(uri.getHost())) {
@@ -139,7 +139,7 @@ public final class SchemeRouter {
                         dialog.show();
                     } else {
                         if (giftIndex != -1) {
-                            org.greenrobot.eventbus.c.a().e(new FenneTiaSdk.ParticipateAtEvent(giftIndex, 1, true));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new FenneTiaSdk.ParticipateAtEvent(giftIndex, 1, true));
                         }
                     }
                 }
@@ -184,28 +184,28 @@ public final class SchemeRouter {
                     PointsStore.getInstance();
                     Context pointsContext = mainPage.context;
                     synchronized (PointsStore.LOCK) {
-                        JSONObject pointsData = PointsStore.loadData(pointsContext);
+                        JSONObject pointsData = PointsStore.getPointsJson(pointsContext);
                         try {
                             pointsData.put("enterBefore", true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        PointsStore.saveData(pointsContext);
+                        PointsStore.savePointsJson(pointsContext);
                     }
                     RewardCampaignFragment fragment = new RewardCampaignFragment();
                     mainPage.openFragment(fragment, true);
                     PushManager.getInstance();
-                    PushManager.cancelLocalPush(mainPage.context, 103);
-                    long joinDate = AppPrefs.getJoinDate(mainPage.context) * 1000L;
+                    PushManager.cancelRewardNotification(mainPage.context, 103);
+                    long joinDate = AppPrefs.getFirstLaunchTime(mainPage.context) * 1000L;
                     long now = System.currentTimeMillis();
                     if (now - joinDate < 24 * 60 * 60 * 1000) {
                         PushManager.getInstance();
-                        PushManager.scheduleLocalPush(mainPage.context, 103, now + 24 * 60 * 60 * 1000);
+                        PushManager.scheduleRewardNotification(mainPage.context, 103, now + 24 * 60 * 60 * 1000);
                     }
                 }
                 return true;
-            } else if (mainPage.hasTab(AppUtils.getTabId(page))) {
-                mainPage.switchTab(AppUtils.getTabId(page), tabPage, "scheme");
+            } else if (mainPage.hasTab(AppUtils.getTabIndex(page))) {
+                mainPage.switchTab(AppUtils.getTabIndex(page), tabPage, "scheme");
                 return true;
             }
             return false;
@@ -343,18 +343,18 @@ public final class SchemeRouter {
                 e.printStackTrace();
             }
 
-            Playback.PlayParams playParams = new Playback.PlayParams();
-            playParams.playingOrder = Integer.parseInt(videoOrderStr);
-            playParams.videoSource = videoSource;
-            playParams.videoSourceRef = videoSourceRef;
-            playParams.videoTitle = videoTitle;
-            playParams.videoThumbnail = videoThumbnail;
-            playParams.videoFallback = videoFallback;
+            ContentItem.VectorBuilder playParams = new ContentItem.VectorBuilder();
+            playParams.index = Integer.parseInt(videoOrderStr);
+            playParams.source = videoSource;
+            playParams.ref = videoSourceRef;
+            playParams.mainTitle = videoTitle;
+            playParams.thumbnail = videoThumbnail;
+            playParams.jsonData = videoFallback;
             playParams.commentsOn = notifyReplyOn;
-            playParams.episodesOn = notifyEpisodeOn;
+            playParams.episodesPage = notifyEpisodeOn;
             playParams.messageId = messageId;
 
-            Playback.LaunchParams launchParams = new Playback.LaunchParams(mediaLogParams);
+            ContentItem.TraceInfo launchParams = new ContentItem.TraceInfo(mediaLogParams);
 
             String type = AppUtils.buildAnalyticsEventName(context, vector, country);
 
@@ -371,7 +371,7 @@ public final class SchemeRouter {
                         Show s = new Show(favs.getJSONObject(i));
                         if (s.ref.equals(channel) || s.id.equals(channel)) {
                             MainPage mp = (MainPage) context;
-                            mp.player.playChannel(s);
+                            mp.playerContainer.playChannel(s);
                             return true;
                         }
                     }
@@ -380,7 +380,7 @@ public final class SchemeRouter {
                 }
                 DialogFactory.createChannelNotFoundInFavoriteDialog(context).show();
             } else if (type.equals("") || type.contains("data") || type.contains("newsfeed")) {
-                ((MainPage) context).player.play(channel, video, false, playParams, launchParams);
+                ((MainPage) context).playerContainer.openChannel(channel, video, false, playParams, launchParams);
             } else {
                 String channelCopy = channel;
                 String videoCopy = video;
@@ -411,8 +411,8 @@ public final class SchemeRouter {
                         DialogFactory.createChannelNotFoundDialog(context).show();
                     }
 
-                    private static void openVectorPage(Context context, String vectorId, String videoProvider, Playback.PlayParams playParams, Playback.LaunchParams launchParams) {
-                        ((MainPage) context).player.play(vectorId, videoProvider, false, playParams, launchParams);
+                    private static void openVectorPage(Context context, String vectorId, String videoProvider, ContentItem.VectorBuilder playParams, ContentItem.TraceInfo launchParams) {
+                        ((MainPage) context).playerContainer.openChannel(vectorId, videoProvider, false, playParams, launchParams);
                     }
                 });
             }
@@ -481,7 +481,7 @@ public final class SchemeRouter {
                                 @Override
                                 public void run() {
                                     if (finalVideoFound) {
-                                        ((MainPage) context).player.play(channelId, linkCopy, false, null, null);
+                                        ((MainPage) context).playerContainer.openChannel(channelId, linkCopy, false, null, null);
                                     } else if (pushInfoId == null || pushInfoId.isEmpty()) {
                                         DialogFactory.createWebViewDialog(context, title, linkCopy, "inAppBrowser").show();
                                     } else {
@@ -522,7 +522,7 @@ public final class SchemeRouter {
     private static boolean changeUserLocation(Context context) {
         if ("live.free.tv".contains("us")) {
             MainPage mainPage = (MainPage) context;
-            mainPage.player.collapse();
+            mainPage.playerContainer.shrink();
             DialogFactory.createEditZipCodeDialog(context, mainPage::onUserLocationChanged).show();
             return true;
         } else if ("live.free.tv".contains("jp")) {
@@ -542,7 +542,7 @@ public final class SchemeRouter {
 
     private static boolean handleOnboardingInterests(Context context) {
         MainPage mainPage = (MainPage) context;
-        mainPage.player.collapse();
+        mainPage.playerContainer.shrink();
         String baseTab = mainPage.getCurrentTab().name;
         if (baseTab.equals("home")) {
             mainPage.homeTab.notifyAction();
@@ -562,7 +562,7 @@ public final class SchemeRouter {
 
     private static boolean shareApp(Context context) {
         String shareText = context.getString(R.string.dialog_scheme_share_message);
-        JSONObject appInfo = AppPrefs.getAppInfo(context);
+        JSONObject appInfo = AppPrefs.getShareSettings(context);
         if (!appInfo.optString("shareMessage").equals("")) {
             shareText = appInfo.optString("shareMessage");
         }

@@ -54,7 +54,7 @@ final class SearchApiSuggestCallback extends ApiCallback {
                 }
                 mergedSuggestedItems.put(suggestedItem);
             }
-            ((SearchFragment) fragment).setSuggestions(mergedSuggestedItems, "searchApi", currentPage);
+            ((SearchFragment) fragment).updateRecommendations(mergedSuggestedItems, "searchApi", currentPage);
         } catch (JSONException e) {
             e.printStackTrace();
         }

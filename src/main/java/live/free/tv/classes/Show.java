@@ -18,15 +18,20 @@ public final class Show extends ContentItem {
     public String hintImage;
     public String tvListId;
     public JSONObject recommend;
-    public int defaultEpisodeDisplayCount = 0;
+    public int defaultEpisodeDisplayCount;
     public boolean shuffled = false;
-    public boolean playable = true;
-    public String itemsHeader = "";
+    public boolean playable;
+    public String itemsHeader;
     public String brand2;
     public String description2;
     public Set<String> attributions;
-    public Boolean isCoupon = false;
+    public Boolean isCoupon;
     public long updatedAt = -1;
+    public boolean loadedFromEpisode;
+    public long playlistDuration;
+    public String redirectTitle;
+    public String redirectMessage;
+    public String sourceTag;
 
     public Show(JSONObject json, Episode episode) {
         this(json);
@@ -41,7 +46,7 @@ public final class Show extends ContentItem {
     public final void initTrace() {
         super.initTrace();
         episodes = new ArrayList<>();
-        attributions = new androidx.b.b_2<>();
+        attributions = new androidx.collection.ArraySet<>();
     }
 
     @Override
@@ -52,9 +57,16 @@ public final class Show extends ContentItem {
         this.playingOrder = this.json.optInt("playingOrder", 1);
         this.hint = this.json.optString("hint");
         this.hintImage = this.json.optString("hintImage");
+        this.redirectTitle = this.json.optString("redirectTitle");
+        this.redirectMessage = this.json.optString("redirectMessage");
+        this.sourceTag = this.json.optString("sourceTag");
+        this.playlistDuration = -1;
         this.recommend = this.json.optJSONObject("recommend");
         // Missing playingOrder gives 1 and a missing display count gives 5.
         this.defaultEpisodeDisplayCount = this.json.optInt("defaultEpisodeDisplayCount", 5);
+        this.playable = true;
+        this.itemsHeader = "";
+        this.isCoupon = false;
 
         JSONObject extra = this.json.optJSONObject("extra");
         // Keys present in extra override the top-level values read above.
@@ -243,5 +255,12 @@ public final class Show extends ContentItem {
             }
         }
         return list;
+    }
+
+    /**
+     * An expired show, or one still to come, has nothing to play.
+     */
+    public final boolean isBlocked(android.content.Context ctx) {
+        return isExpired() || isComing(ctx);
     }
 }

@@ -14,6 +14,8 @@ public final class TabTrace {
 
     public String label = "";
 
+    public String shareText = "";
+
     public String key = "";
     public boolean enabled = false;
 

@@ -5,30 +5,30 @@ import android.os.RemoteException;
 
 import live.free.tv.util.TvAnalytics;
 
-public final class TagHolder$1 implements com.android.a.a.c {
+public final class TagHolder$1 implements com.android.installreferrer.api.InstallReferrerStateListener {
 
     final TagHolder tagHolder;
-    final com.android.a.a.a_2 session;
+    final com.android.installreferrer.api.InstallReferrerClient session;
     final Context context;
     
-    public TagHolder$1(TagHolder tagHolder, com.android.a.a.a_2 session, Context context) {
+    public TagHolder$1(TagHolder tagHolder, com.android.installreferrer.api.InstallReferrerClient session, Context context) {
         this.tagHolder = tagHolder;
         this.session = session;
         this.context = context;
     }
     
     @Override
-    public final void a(int code) {
+    public final void onInstallReferrerSetupFinished(int code) {
         // Only code 0 reads the referrer; any other code does nothing and leaves the session
         // alone.
         if (code == 0) {
             try {
-                com.android.a.a.d response = this.session.b();
-                String referrer = response.a();
-                long referrerClickTimestampSeconds = response.b();
-                long appInstallTimestampSeconds = response.c();
+                com.android.installreferrer.api.ReferrerDetails response = this.session.getInstallReferrer();
+                String referrer = response.getInstallReferrer();
+                long referrerClickTimestampSeconds = response.getReferrerClickTimestampSeconds();
+                long appInstallTimestampSeconds = response.getInstallBeginTimestampSeconds();
                 // The session is ended once the three values are read, before they are logged.
-                session.a();
+                session.endConnection();
                 TvAnalytics.logInstallReferrer(this.context, referrer, referrerClickTimestampSeconds, appInstallTimestampSeconds);
             } catch (RemoteException e) {
                 // A failure builds a message that is never used, so the referrer goes unlogged and
@@ -40,5 +40,9 @@ public final class TagHolder$1 implements com.android.a.a.c {
                 new StringBuilder("OK/").append(e.getMessage());
             }
         }
+    }
+
+    @Override
+    public final void onInstallReferrerServiceDisconnected() {
     }
 }

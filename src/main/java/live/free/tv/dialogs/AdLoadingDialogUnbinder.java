@@ -18,7 +18,16 @@ public final class AdLoadingDialogUnbinder<T extends AdLoadingDialog>
     this.target = target;
 
     // The quoted field name is only a label for the lookup.
-    target.mReturningTextView = finder.b(source, R.id.dialog_ad_loading_returning_tv, "field 'mReturningTextView'", TextView.class);
-    target.mLoadingTextView = finder.b(source, R.id.dialog_ad_loading_loading_tv, "field 'mLoadingTextView'", TextView.class);
+    target.mReturningTextView = finder.findRequiredViewAsType(source, R.id.dialog_ad_loading_returning_tv, "field 'mReturningTextView'", TextView.class);
+    target.mLoadingTextView = finder.findRequiredViewAsType(source, R.id.dialog_ad_loading_loading_tv, "field 'mLoadingTextView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.mReturningTextView = null;
+    target.mLoadingTextView = null;
+    this.target = null;
   }
 }

@@ -62,7 +62,7 @@ import live.free.tv.classes.Episode;
 import live.free.tv.classes.PermissionUtils;
 import live.free.tv.classes.Show;
 import live.free.tv.classes.TextMatcher;
-import live.free.tv.classes.TvFocusableWebView;
+import com.synelix.commonlib.FocusableWebView;
 import live.free.tv.fragments.PersonalFragment;
 import live.free.tv.fragments.SettingsFragment;
 import live.free.tv.fragments.VectorFragment;
@@ -98,7 +98,7 @@ public final class DialogFactory {
         final View dialogView = createBasicView4(context, null, context.getString(R.string.error_no_connection),
             context.getString(R.string.dialog_settings), context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "networkError");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final TextView negativeTv = dialogView.findViewById(R.id.dialog_negative_tv);
 
@@ -119,7 +119,7 @@ public final class DialogFactory {
             context.getString(R.string.dialog_channel_not_found_message), context.getString(R.string.dialog_channel_not_found_positive),
             null);
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "channelNotFound");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
 
         positiveTv.setOnClickListener(v -> {
@@ -133,7 +133,7 @@ public final class DialogFactory {
         final View dialogView = createBasicView4(context, context.getString(R.string.dialog_channel_not_found_in_favorite_title),
             context.getString(R.string.dialog_channel_not_found_in_favorite_message), context.getString(R.string.dialog_ok), null);
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "channelNotFoundInFavorite");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
 
         positiveTv.setOnClickListener(v -> {
@@ -148,7 +148,7 @@ public final class DialogFactory {
             context.getString(R.string.dialog_video_not_found_message), context.getString(R.string.dialog_video_not_found_positive),
             context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "videoNotFound");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final TextView negativeTv = dialogView.findViewById(R.id.dialog_negative_tv);
 
@@ -177,7 +177,7 @@ public final class DialogFactory {
             context.getString(R.string.dialog_notification_turn_off_message), context.getString(R.string.dialog_cancel),
             context.getString(R.string.dialog_yes));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "pushDisableWarning");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final TextView negativeTv = dialogView.findViewById(R.id.dialog_negative_tv);
 
@@ -197,7 +197,7 @@ public final class DialogFactory {
     public static AppCompatBaseDialog createChannelHintDialog(final Context context, String text, String imageUrl, Runnable doAfter) {
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_channel_hint, null);
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "channelHint");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final TextView contentTv = dialogView.findViewById(R.id.dialog_content_tv);
         // Outside taps do nothing, but Back still cancels, and every cancel runs doAfter.
@@ -226,7 +226,7 @@ public final class DialogFactory {
                                                                   boolean enableDontShowAgain, Runnable doAfter) {
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_external_link_faq, null);
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "channelHint");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = (TextView) dialogView.findViewById(R.id.dialog_positive_tv);
         final TextView titleTv = (TextView) dialogView.findViewById(R.id.dialog_title_tv);
         final TextView contentTv = (TextView) dialogView.findViewById(R.id.dialog_content_tv);
@@ -264,7 +264,7 @@ public final class DialogFactory {
                                                                Runnable doAfter) {
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_redirect_link_faq, null);
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "redirectHint");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView contentTv = dialogView.findViewById(R.id.dialog_content_tv);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final View negativeView = dialogView.findViewById(R.id.dialog_negative_cl);
@@ -292,7 +292,7 @@ public final class DialogFactory {
         final View dialogView = createListView(context, context.getString(R.string.dialog_select_theme_title),
             context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "selectTheme");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final ListView listView = dialogView.findViewById(R.id.dialog_lv);
         int keyChecked = AppPrefs.getThemeId(context);
         final SingleChoiceAdapter adapter = new SingleChoiceAdapter(context, items, keyChecked);
@@ -341,7 +341,7 @@ public final class DialogFactory {
         final View dialogView = createListView(context, context.getString(R.string.dialog_select_country_title),
             context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "selectCountry");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final ListView listView = dialogView.findViewById(R.id.dialog_lv);
         // indexOf returns -1 when the stored country is not in countryCodes. In that case no row
         // is pre-selected.
@@ -367,7 +367,7 @@ public final class DialogFactory {
             logData.put("country", countryCode);
             TvAnalytics.logEvent(context, "selectCountry", logData);
             // Listeners are told to refresh before MainPage reacts to the country change.
-            EventBus.getDefault().d(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
             ((MainPage) context).onCountryChanged();
             dialog.cancel();
         });
@@ -385,7 +385,7 @@ public final class DialogFactory {
         final View dialogView = createListView(context, context.getString(R.string.dialog_select_time_title),
             context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "selectTime");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final ListView listView = dialogView.findViewById(R.id.dialog_lv);
         // -1 means no row is pre-selected. The time is chosen fresh each time the dialog opens.
         int keyChecked = -1;
@@ -425,7 +425,7 @@ public final class DialogFactory {
         final View dialogView = createListView(context, context.getString(R.string.settings_btn_select_autoplay_mode),
             context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "selectAutoplayMode");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final ListView listView = dialogView.findViewById(R.id.dialog_lv);
         final int autoPlayMode = AppPrefs.getAutoPlayMode(context);
         final SingleChoiceAdapter adapter = new SingleChoiceAdapter(context, items, autoPlayMode);
@@ -436,7 +436,7 @@ public final class DialogFactory {
             if (fromFragment instanceof PersonalFragment) {
                 PersonalFragment fragment = (PersonalFragment) fromFragment;
                 String selectString = context.getString(R.string.settings_btn_select_autoplay_mode) + ":  " + items.get(position).first;
-                fragment.autoplayText.setText(selectString);
+                fragment.autoplayModeText.setText(selectString);
             } else if (fromFragment instanceof SettingsFragment) {
                 SettingsFragment fragment = (SettingsFragment) fromFragment;
                 String selectString = context.getString(R.string.settings_btn_select_autoplay_mode) + ":  " + items.get(position).first;
@@ -465,7 +465,7 @@ public final class DialogFactory {
         final View dialogView = createListView(context, context.getString(R.string.dialog_select_caption_title),
             context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "selectCaption");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final ListView listView = dialogView.findViewById(R.id.dialog_lv);
         List<Pair<String, String>> items = new ArrayList<>();
         // Row 0 is the "captions off" entry, and each text matcher follows at its index plus one.
@@ -482,7 +482,7 @@ public final class DialogFactory {
         listView.setOnItemClickListener((parent,view,position,id) -> {
             dialog.cancel();
             // The first entry turns captions off, so caption indexes are shifted by one
-            ((MainPage) context).player.setCaption(position - 1);
+            ((MainPage) context).playerContainer.setCaption(position - 1);
             final Map<String, Object> logData = new HashMap<>();
             // The logged index is the list position, which is one higher than the caption index
             // passed to the player.
@@ -503,7 +503,7 @@ public final class DialogFactory {
             context.getString(R.string.dialog_brightness_permission_message), context.getString(R.string.dialog_settings),
             context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "brightnessPermission");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final TextView negativeTv = dialogView.findViewById(R.id.dialog_negative_tv);
         final CheckBox dontShowAgainCb = dialogView.findViewById(R.id.dialog_cb);
@@ -537,7 +537,7 @@ public final class DialogFactory {
             context.getString(R.string.dialog_edit_nickname_content), nowNickname, "",
             context.getString(R.string.dialog_ok));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "editNickname");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final EditText editText = dialogView.findViewById(R.id.dialog_et);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final ImageView closeIv = dialogView.findViewById(R.id.dialog_close_iv);
@@ -586,7 +586,7 @@ public final class DialogFactory {
             AppPrefs.getUserZipCode(context), context.getString(R.string.enter_zip_code_example),
             context.getString(R.string.dialog_ok));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "editZipCode");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final EditText editText = dialogView.findViewById(R.id.dialog_et);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final ImageView closeIv = dialogView.findViewById(R.id.dialog_close_iv);
@@ -639,7 +639,7 @@ public final class DialogFactory {
             context.getString(R.string.dialog_enter_zip_code_content), AppPrefs.getUserZipCode(context), "Tap here to enter",
             context.getString(R.string.dialog_ok));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "editZipCode");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final EditText editText = dialogView.findViewById(R.id.dialog_et);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final ImageView closeIv = dialogView.findViewById(R.id.dialog_close_iv);
@@ -697,7 +697,7 @@ public final class DialogFactory {
         final View dialogView = createListView(context, context.getString(R.string.select_prefecture_btn_title),
             context.getString(R.string.dialog_yes));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "selectPrefecture");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final ListView listView = dialogView.findViewById(R.id.dialog_lv);
         // The array is sized by prefectureCodes but indexed by positions in items. The two lists
         // must line up one-to-one for the codes to match the ticked rows.
@@ -789,7 +789,7 @@ public final class DialogFactory {
         final View dialogView = createListView(context, context.getString(R.string.select_prefecture_btn_title),
             context.getString(R.string.dialog_yes));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "selectPrefecture");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final ListView listView = dialogView.findViewById(R.id.dialog_lv);
         // Stored codes take priority. The fragment's displayed text is used only when nothing has
         // been stored yet.
@@ -808,16 +808,20 @@ public final class DialogFactory {
                     for(int i = 0; i < length; ++i) {
                         String prefecture = selectedPrefectures[i];
                         int index = items.indexOf(Pair.create(prefecture, "item"));
-                        checkedItems[index] = true;
-                        ++checkedItemsCount[0];
+                        if (index != -1) {
+                            checkedItems[index] = true;
+                            ++checkedItemsCount[0];
+                        }
                     }
                 }
             }
         } else {
             for (String prefectureCode : selectedPrefectureCodesInStorage) {
                 int index = prefectureCodes.indexOf(prefectureCode);
-                checkedItems[index] = true;
-                ++checkedItemsCount[0];
+                if (index != -1) {
+                    checkedItems[index] = true;
+                    ++checkedItemsCount[0];
+                }
             }
         }
 
@@ -890,7 +894,7 @@ public final class DialogFactory {
                 // The overlay-dismiss event is posted only the first time a selection is
                 // confirmed. After that the flag stays set.
                 if (!AppPreferences.getSelectPrefectureFinished(context)) {
-                    EventBus.getDefault().d(new OverlayDismissEvent());
+                    EventBus.getDefault().post(new OverlayDismissEvent());
                     AppPreferences.setSelectPrefectureFinished(context, true);
                 }
 
@@ -923,7 +927,7 @@ public final class DialogFactory {
         final View dialogView = createListView(context, context.getString(R.string.dialog_select_profile_background),
             context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "selectBackground");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         // The transparent window background lets the layout's own shape show through.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final ListView listView = dialogView.findViewById(R.id.dialog_lv);
@@ -936,7 +940,7 @@ public final class DialogFactory {
             final Map<String, Object> logData = new HashMap<>();
             logData.put("profileBackground", items.get(position).first);
             TvAnalytics.logSelectProfileBackground(context, items.get(position).first);
-            ((PersonalFragment)fromFragment).loadBackground(position);
+            ((PersonalFragment)fromFragment).loadProfileBackground(position);
             AppPrefs.setUserProfileBackground(context, position);
             dialog.cancel();
         });
@@ -953,7 +957,7 @@ public final class DialogFactory {
         final View dialogView = createListView(context, context.getString(R.string.dialog_card_action_title),
             context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "cardAction");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final Window window = dialog.getWindow();
         // Gravity.BOTTOM anchors the action list to the bottom edge of the screen.
         final WindowManager.LayoutParams attributes = window.getAttributes();
@@ -987,11 +991,11 @@ public final class DialogFactory {
         final View dialogView = createBasicView4(context, safeTitle, context.getString(R.string.dialog_enable_update_push_content),
             context.getString(R.string.dialog_enable_update_push_positive), context.getString(R.string.dialog_enable_update_push_negative));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "enableUpdatePush");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Playback is paused only for the player tab. Both buttons resume it for the same tab.
         if (tabPage.equals("player")) {
-            ((MainPage) context).player.pausePlayback();
+            ((MainPage) context).playerContainer.pausePlayback();
         }
 
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
@@ -1010,7 +1014,7 @@ public final class DialogFactory {
             }
 
             if (tabPage.equals("player")) {
-                ((MainPage) context).player.resumePlayback();
+                ((MainPage) context).playerContainer.resumePlayback();
             }
 
         });
@@ -1019,7 +1023,7 @@ public final class DialogFactory {
             // Accepting adds the original Show unchanged.
             LocalDataStore.addFavorite(context, show, tabPage);
             if (tabPage.equals("player")) {
-                ((MainPage) context).player.resumePlayback();
+                ((MainPage) context).playerContainer.resumePlayback();
             }
 
         });
@@ -1030,7 +1034,7 @@ public final class DialogFactory {
         final View dialogView = createBasicView4(context, context.getString(R.string.dialog_comment_rules_title),
             context.getString(R.string.dialog_comment_rules_content), context.getString(R.string.dialog_comment_rules_positive), "");
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "commentRules");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         positiveTv.setOnClickListener(v -> {
@@ -1047,7 +1051,7 @@ public final class DialogFactory {
         final View dialogView = createEditTextView(context, context.getString(R.string.email_content_before_edit), "",
             AppPrefs.getUserEmail(context), "", context.getString(R.string.dialog_ok));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "editEmail");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final EditText editText = dialogView.findViewById(R.id.dialog_et);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final ImageView closeIv = dialogView.findViewById(R.id.dialog_close_iv);
@@ -1076,7 +1080,7 @@ public final class DialogFactory {
             context.getString(R.string.dialog_feedback_or_faq_content), context.getString(R.string.dialog_feedback_or_faq_faq),
             context.getString(R.string.dialog_feedback_or_faq_feedback));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "feedbackOrFaq");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final TextView negativeTv = dialogView.findViewById(R.id.dialog_negative_tv);
         positiveTv.setOnClickListener(v -> {
@@ -1101,7 +1105,7 @@ public final class DialogFactory {
         final View dialogView = createBasicView4(context, "",
             context.getString(R.string.jp_program_list_announcement_content), context.getString(R.string.dialog_ok), "");
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "programListAnnouncement");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         positiveTv.setOnClickListener(v -> {
             dialog.cancel();
@@ -1112,7 +1116,7 @@ public final class DialogFactory {
     public static AppCompatBaseDialog createProgramListReminderDialog(final Context context, final Show show) {
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_program_list_reminder_favorite, null);
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "programListAnnouncement");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final TextView negativeTv = dialogView.findViewById(R.id.dialog_negative_tv);
 
@@ -1144,10 +1148,10 @@ public final class DialogFactory {
         });
         dialog.setOnCancelListener(dialogInterface -> {
             AppPrefs.setUserViewingContent(context, false);
-            EventBus.getDefault().d(new ViewingFinishedEvent());
+            EventBus.getDefault().post(new ViewingFinishedEvent());
             // The WebView is torn down here because this listener replaces the one from
             // setupWebViewContent.
-            final TvFocusableWebView webView = dialogView.findViewById(R.id.dialog_webview_wv);
+            final FocusableWebView webView = dialogView.findViewById(R.id.dialog_webview_wv);
             webView.loadUrl("about:blank");
             webView.destroy();
         });
@@ -1207,7 +1211,7 @@ public final class DialogFactory {
             dialog.cancel();
         });
 
-        final TvFocusableWebView webView = dialogView.findViewById(R.id.dialog_webview_wv);
+        final FocusableWebView webView = dialogView.findViewById(R.id.dialog_webview_wv);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -1260,7 +1264,7 @@ public final class DialogFactory {
                 // timer has not already triggered it.
                 if (scrollY > yThreshold && !viewShown) {
                     try {
-                        balloon.a(shareView);
+                        balloon.showAlignTop(shareView);
                         webView.setTag(R.id.view_tag_news_webview_share_view_shown, true);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -1295,7 +1299,7 @@ public final class DialogFactory {
             if (!share && !isFinishing && !isDestroyed) {
                 try {
                     if (couponSettings.optBoolean("newsWebViewEnable", true)) {
-                        balloon.a(shareView);
+                        balloon.showAlignTop(shareView);
                         webView.setTag(R.id.view_tag_news_webview_share_view_shown, true);
                     }
                 } catch (Exception e) {
@@ -1309,7 +1313,7 @@ public final class DialogFactory {
         });
         dialog.setOnCancelListener(dialogInterface -> {
             AppPrefs.setUserViewingContent(context, false);
-            EventBus.getDefault().d(new ViewingFinishedEvent());
+            EventBus.getDefault().post(new ViewingFinishedEvent());
             // The WebView is blanked and destroyed here because this listener replaces the one set
             // by setupWebViewContent.
             webView.loadUrl("about:blank");
@@ -1317,11 +1321,11 @@ public final class DialogFactory {
             // Drops the pending 15 s callback so it cannot run against the destroyed WebView after
             // close.
             handler.removeCallbacksAndMessages(null);
-            if (balloon.a) {
-                balloon.a();
+            if (balloon.isShowing()) {
+                balloon.dismiss();
             }
 
-            EventBus.getDefault().d(new NewsClosedEvent());
+            EventBus.getDefault().post(new NewsClosedEvent());
         });
         return dialog;
     }
@@ -1333,7 +1337,7 @@ public final class DialogFactory {
         TvAnalytics.logUserShare(context, show, episode, "couponDialog");
         // Only a showing balloon is acted on.
         if (BalloonManager.getInstance().isBalloonShowing(BalloonManager.TYPE_SHARE_INSTRUCTION)) {
-            BalloonManager.getInstance().getBalloon(context, BalloonManager.TYPE_SHARE_INSTRUCTION).a();
+            BalloonManager.getInstance().getBalloon(context, BalloonManager.TYPE_SHARE_INSTRUCTION).dismiss();
         }
 
     }
@@ -1342,7 +1346,7 @@ public final class DialogFactory {
                                                          String title) {
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_coupon, null);
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "couponDialog");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final JSONObject couponSettings = AppPrefs.getCouponSettings(context);
         final ImageView mainIv = dialogView.findViewById(R.id.dialog_coupon_main_iv);
         final ImageView closeIv = dialogView.findViewById(R.id.dialog_picture_storage_close_iv);
@@ -1553,8 +1557,8 @@ public final class DialogFactory {
         });
         dialog.setOnCancelListener(dialogInterface -> {
             AppPrefs.setUserViewingContent(context, false);
-            EventBus.getDefault().d(new ViewingFinishedEvent());
-            final TvFocusableWebView webView1 = dialogView.findViewById(R.id.dialog_webview_wv);
+            EventBus.getDefault().post(new ViewingFinishedEvent());
+            final FocusableWebView webView1 = dialogView.findViewById(R.id.dialog_webview_wv);
             webView1.loadUrl("about:blank");
             webView1.destroy();
         });
@@ -1671,7 +1675,7 @@ public final class DialogFactory {
     public static AppCompatBaseDialog createApiVersionDialog(final Context context, final Fragment fromFragment) {
         final View dialogView = createListView(context, "Select Api Version", context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "selectApiVersion");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final List<Pair<String, String>> items = new ArrayList<>();
         items.add(Pair.create("internal", "item"));
         items.add(Pair.create("staging", "item"));
@@ -1696,7 +1700,7 @@ public final class DialogFactory {
                 fragment.mDevelopApiVersionTextView.setText(selectString);
             }
 
-            EventBus.getDefault().d(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
             dialog.cancel();
         });
         positiveTv.setOnClickListener(v -> {
@@ -1711,7 +1715,7 @@ public final class DialogFactory {
     public static AppCompatBaseDialog createUserModeDialog(final Context context, final Fragment fromFragment) {
         final View dialogView = createListView(context, "Select User Mode", context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "selectUserMode");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final List<Pair<String, String>> items = new ArrayList<>();
         items.add(Pair.create("(unset)", "item"));
         items.add(Pair.create("basic", "item"));
@@ -1746,7 +1750,7 @@ public final class DialogFactory {
                 fragment.mDevelopUserModeTextView.setText(selectString);
             }
 
-            EventBus.getDefault().d(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
             dialog.cancel();
         });
         positiveTv.setOnClickListener(v -> {
@@ -1761,7 +1765,7 @@ public final class DialogFactory {
     public static AppCompatBaseDialog createGroupDialog(final Context context, final Fragment fromFragment) {
         final View dialogView = createListView(context, "Select Group", context.getString(R.string.dialog_cancel));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "selectGroup");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final List<Pair<String, String>> items = new ArrayList<>();
         items.add(Pair.create("(unset)", "item"));
         items.add(Pair.create("GroupId.1", "item"));
@@ -1795,7 +1799,7 @@ public final class DialogFactory {
                 fragment.mDevelopGroupIdTextView.setText(selectString);
             }
 
-            EventBus.getDefault().d(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
             dialog.cancel();
         });
         positiveTv.setOnClickListener(v -> {
@@ -1811,7 +1815,7 @@ public final class DialogFactory {
         final View dialogView = createEditTextView(context, "Change On Day", null, AppPrefs.getDevelopOnDay(context), null,
             context.getString(R.string.dialog_ok));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "changeOnDay");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final EditText editText = dialogView.findViewById(R.id.dialog_et);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final ImageView closeIv = dialogView.findViewById(R.id.dialog_close_iv);
@@ -1844,7 +1848,7 @@ public final class DialogFactory {
                 fragment.mDevelopOnDayTextView.setText(selectString);
             }
 
-            EventBus.getDefault().d(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
             dialog.cancel();
         });
         closeIv.setOnClickListener(v -> {
@@ -1858,7 +1862,7 @@ public final class DialogFactory {
         final View dialogView = createEditTextView(context, "Change App Version", null, AppPrefs.getDevelopAppVersion(context), null,
             context.getString(R.string.dialog_ok));
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "changeAppVersion");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final EditText editText = dialogView.findViewById(R.id.dialog_et);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         final ImageView closeIv = dialogView.findViewById(R.id.dialog_close_iv);
@@ -1891,7 +1895,7 @@ public final class DialogFactory {
                 fragment.mDevelopAppVersionTextView.setText(selectString);
             }
 
-            EventBus.getDefault().d(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
             dialog.cancel();
         });
         closeIv.setOnClickListener(v -> {
@@ -1904,7 +1908,7 @@ public final class DialogFactory {
         final View dialogView = createBasicView4(context, context.getString(R.string.dialog_not_enough_point_to_unlock_title),
             context.getString(R.string.dialog_not_enough_point_to_unlock_content), context.getString(R.string.dialog_ok), null);
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "notEnoughPointsToUnlock");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
         positiveTv.setOnClickListener(v -> {
             dialog.cancel();
@@ -1932,7 +1936,7 @@ public final class DialogFactory {
         }
 
         AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "collectPointGuidelineDialog");
-        dialog.setupView(imageView);
+        dialog.setView(imageView);
         TextView button = imageView.findViewById(R.id.dialog_positive_tv);
         button.setOnClickListener(view -> {
             dialog.cancel();
@@ -1944,13 +1948,13 @@ public final class DialogFactory {
                                                              final String name) {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_report_menu, null);
         AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "CommentReportMenu");
-        dialog.setupView(dialogView);
+        dialog.setView(dialogView);
         LinearLayout printContainer = dialogView.findViewById(R.id.dialog_report_menu_comment_container_ll);
         printContainer.setOnClickListener(arg0 -> {
             final View dialogView2 = createListView(context, context.getString(R.string.dialog_comment_report_menu_comment),
                 context.getString(R.string.dialog_ok));
             final AppCompatBaseDialog dialog2 = new AppCompatBaseDialog(context, "CommentReportMessage");
-            dialog2.setupView(dialogView2);
+            dialog2.setView(dialogView2);
             final ListView listView = (ListView) dialogView2.findViewById(R.id.dialog_lv);
             final TextView positiveTv = (TextView) dialogView2.findViewById(R.id.dialog_positive_tv);
             final ImageView closeIv = (ImageView) dialogView2.findViewById(R.id.dialog_close_iv);
@@ -1983,7 +1987,7 @@ public final class DialogFactory {
                     TvAnalytics.logCommentReport(context, "message", uuid, messageId, items.get(selected).first);
                     ApiClient.reportComment(context, messageId, items.get(selected).first);
                     Toast.makeText(context, context.getString(R.string.comment_reported), Toast.LENGTH_SHORT).show();
-                    EventBus.getDefault().d(new CommentReportedEvent());
+                    EventBus.getDefault().post(new CommentReportedEvent());
                 }
 
             });
@@ -2008,7 +2012,7 @@ public final class DialogFactory {
                 String.format(context.getResources().getString(R.string.dialog_comment_report_user_content), name1),
                 context.getString(R.string.dialog_ok), context.getString(R.string.dialog_cancel));
             final AppCompatBaseDialog dialog2 = new AppCompatBaseDialog(context, "CommentReportUser");
-            dialog2.setupView(dialogView2);
+            dialog2.setView(dialogView2);
             final TextView positiveTv = (TextView) dialogView2.findViewById(R.id.dialog_positive_tv);
             final TextView negativeTv = (TextView) dialogView2.findViewById(R.id.dialog_negative_tv);
             positiveTv.setOnClickListener(v -> {
@@ -2016,7 +2020,7 @@ public final class DialogFactory {
                 LocalDataStore.addBlacklistUuid(context, uuid);
                 Toast.makeText(context, context.getString(R.string.blacklist_added), Toast.LENGTH_SHORT).show();
                 TvAnalytics.logCommentReport(context, "user", uuid, messageId, (String) null);
-                EventBus.getDefault().d(new CommentReportedEvent());
+                EventBus.getDefault().post(new CommentReportedEvent());
             });
             negativeTv.setOnClickListener(v -> {
                 dialog2.cancel();

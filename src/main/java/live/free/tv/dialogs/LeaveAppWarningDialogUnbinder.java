@@ -18,9 +18,20 @@ public final class LeaveAppWarningDialogUnbinder<T extends LeaveAppWarningDialog
     this.target = target;
 
     // Ids are shared with other dialogs, so the layout must use these exact names.
-    target.mTitleTextView = finder.b(source, R.id.dialog_title_tv, "field 'mTitleTextView'", TextView.class);
-    target.mContentTextView = finder.b(source, R.id.dialog_content_tv, "field 'mContentTextView'", TextView.class);
-    target.mPositiveTextView = finder.b(source, R.id.dialog_positive_tv, "field 'mPositiveTextView'", TextView.class);
-    target.mNegativeTextView = finder.b(source, R.id.dialog_negative_tv, "field 'mNegativeTextView'", TextView.class);
+    target.mTitleTextView = finder.findRequiredViewAsType(source, R.id.dialog_title_tv, "field 'mTitleTextView'", TextView.class);
+    target.mContentTextView = finder.findRequiredViewAsType(source, R.id.dialog_content_tv, "field 'mContentTextView'", TextView.class);
+    target.mPositiveTextView = finder.findRequiredViewAsType(source, R.id.dialog_positive_tv, "field 'mPositiveTextView'", TextView.class);
+    target.mNegativeTextView = finder.findRequiredViewAsType(source, R.id.dialog_negative_tv, "field 'mNegativeTextView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.mTitleTextView = null;
+    target.mContentTextView = null;
+    target.mPositiveTextView = null;
+    target.mNegativeTextView = null;
+    this.target = null;
   }
 }

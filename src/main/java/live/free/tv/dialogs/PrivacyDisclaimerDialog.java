@@ -32,7 +32,7 @@ public class PrivacyDisclaimerDialog extends AppCompatBaseDialog {
     View v = LayoutInflater.from(context).inflate(R.layout.dialog_privacy_disclaimer, null);
     ButterKnife.bind(PrivacyDisclaimerDialog.this, v);
 
-    setupContentView(v);
+    setView(v);
 
     // Both outside taps and the back key are disabled, so the positive button is the only way the
     // cancel listener runs.

@@ -47,7 +47,7 @@ public class ProblemReportDialog extends AppCompatBaseDialog {
     View v = LayoutInflater.from(context).inflate(R.layout.dialog_problem_report, null);
     ButterKnife.bind(ProblemReportDialog.this, v);
 
-    setupContentView(v);
+    setView(v);
 
     final ArrayList<ChoiceItem> reasons = new ArrayList<>();
 
@@ -74,7 +74,7 @@ public class ProblemReportDialog extends AppCompatBaseDialog {
       // it without a null check.
       root.setTag(R.id.view_tag_pressed, false);
       root.setOnClickListener(v1 -> onReasonToggled(itemImageView, context, item, editText, v1));
-      itemTextView.setText(reasons.get(i).label);
+      itemTextView.setText(reasons.get(i).title);
 
       editText.addTextChangedListener(new TextWatcher() {
         @Override
@@ -123,12 +123,12 @@ public class ProblemReportDialog extends AppCompatBaseDialog {
       AppUtils.setIconColor(itemImageView, context.getResources().getColor(AppUtils.resolveThemeAttrId(context, R.attr.dialogButtonColor)));
       AppUtils.applyIconState(itemImageView, GoogleMaterial.Icon.gmd_check_circle
       );
-      item.checked = true;
+      item.selected = true;
     } else {
       AppUtils.setIconColor(itemImageView, context.getResources().getColor(R.color.black_alpha60));
       AppUtils.applyIconState(itemImageView, GoogleMaterial.Icon.gmd_radio_button_unchecked
       );
-      item.checked = false;
+      item.selected = false;
     }
 
     // The input shows only while an input item is checked; unchecking hides it but keeps any typed
@@ -156,9 +156,9 @@ public class ProblemReportDialog extends AppCompatBaseDialog {
     for (int i = 0; i < reasons.size(); i++) {
       ChoiceItem item = reasons.get(i);
       // Items go into the array in list order, not in the order the user ticked them.
-      if (item.checked) {
-        array.put(item.key);
-        if (item.key.equals("OTHER")) {
+      if (item.selected) {
+        array.put(item.id);
+        if (item.id.equals("OTHER")) {
           // "other" is added only when OTHER is checked, and can be an empty string if nothing was
           // typed.
           report.put("other", item.extraText);

@@ -21,8 +21,18 @@ public final class ProblemReportDialogUnbinder<T extends ProblemReportDialog>
     this.target = target;
 
     // The list container must be set before the constructor adds reason rows to it.
-    target.mLinearLayout = finder.b(source, R.id.dialog_ll, "field 'mLinearLayout'", LinearLayout.class);
-    target.mCloseImageView = finder.b(source, R.id.dialog_close_iv, "field 'mCloseImageView'", ImageView.class);
-    target.mPositiveTextView = finder.b(source, R.id.dialog_positive_tv, "field 'mPositiveTextView'", TextView.class);
+    target.mLinearLayout = finder.findRequiredViewAsType(source, R.id.dialog_ll, "field 'mLinearLayout'", LinearLayout.class);
+    target.mCloseImageView = finder.findRequiredViewAsType(source, R.id.dialog_close_iv, "field 'mCloseImageView'", ImageView.class);
+    target.mPositiveTextView = finder.findRequiredViewAsType(source, R.id.dialog_positive_tv, "field 'mPositiveTextView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.mLinearLayout = null;
+    target.mCloseImageView = null;
+    target.mPositiveTextView = null;
+    this.target = null;
   }
 }

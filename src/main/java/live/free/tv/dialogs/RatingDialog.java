@@ -70,7 +70,7 @@ public final class RatingDialog extends AppCompatBaseDialog {
         if(ratingSettings.has("title")) {
             String title = ratingSettings.optString("title");
             if (show != null && title.contains("$CHANNEL_NAME")) {
-                title = title.replace("$CHANNEL_NAME", show.getName());
+                title = title.replace("$CHANNEL_NAME", show.getTitle());
             }
             if (!title.contains("$CHANNEL_NAME")) AppUtils.setTextOrHide(title, titleTextView);
         }
@@ -80,7 +80,7 @@ public final class RatingDialog extends AppCompatBaseDialog {
         if(ratingSettings.has("message")) {
             String message = ratingSettings.optString("message");
             if (show != null && message.contains("$CHANNEL_NAME")) {
-                message = message.replace("$CHANNEL_NAME", show.getName());
+                message = message.replace("$CHANNEL_NAME", show.getTitle());
             }
             if (!message.contains("$CHANNEL_NAME")) AppUtils.setTextOrHide(message, contentTextView);
         }
@@ -89,7 +89,7 @@ public final class RatingDialog extends AppCompatBaseDialog {
         // not this value.
         String response14 = ratingSettings.optString("response14");
         if (show != null && response14.contains("$CHANNEL_NAME")) {
-            response14 = response14.replace("$CHANNEL_NAME", show.getName());
+            response14 = response14.replace("$CHANNEL_NAME", show.getTitle());
         }
         // Falls back to the string resource when the key is absent or the placeholder could not be
         // filled.
@@ -102,7 +102,7 @@ public final class RatingDialog extends AppCompatBaseDialog {
 
         String response5 = ratingSettings.optString("response5");
         if (show != null && response5.contains("$CHANNEL_NAME")) {
-            response5 = response5.replace("$CHANNEL_NAME", show.getName());
+            response5 = response5.replace("$CHANNEL_NAME", show.getTitle());
         }
         // Same fallback rule as response14, for the five-star reply.
         if(!ratingSettings.has("response5") || response5.contains("$CHANNEL_NAME"))
@@ -181,7 +181,7 @@ public final class RatingDialog extends AppCompatBaseDialog {
             // create stars
             for (int i = 0; i < 5; i++) {
                 IconicsImageView ivIcon = new IconicsImageView(context);
-                ivIcon.setIcon(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_star_border).b(7).a(context.getResources().getColor(R.color.black_alpha60)));
+                ivIcon.setIcon(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_star_border).paddingDp(7).color(context.getResources().getColor(R.color.black_alpha60)));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(context, 40), AppUtils.dpToPx(context, 40));
                 ivIcon.setLayoutParams(params);
                 ivIcon.setTag(R.id.view_tag_pressed, Boolean.FALSE);
@@ -213,7 +213,7 @@ public final class RatingDialog extends AppCompatBaseDialog {
                         TransitionSet set = new TransitionSet()
                                 .addTransition(new ChangeBounds());
                         set.setDuration(300L);
-                        set.setInterpolator(new androidx.e.a.a.c());
+                        set.setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
                         TransitionManager.beginDelayedTransition((ViewGroup) finalView, set);
                     }
                     positiveResponseTextView.setBackground(RatingDialog.this.context.getDrawable(R.drawable.bg_capsule_yellow));
@@ -238,7 +238,7 @@ public final class RatingDialog extends AppCompatBaseDialog {
                         TransitionSet set = new TransitionSet()
                                 .addTransition(new ChangeBounds());
                         set.setDuration(300L);
-                        set.setInterpolator(new androidx.e.a.a.c());
+                        set.setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
                         TransitionManager.beginDelayedTransition((ViewGroup) finalView, set);
                     }
                     positiveResponseTextView.setBackground(RatingDialog.this.context.getDrawable(R.drawable.bg_capsule_outline_yellow));
@@ -257,7 +257,7 @@ public final class RatingDialog extends AppCompatBaseDialog {
             // Re-anchors the reply text to the buttons row, since the stars row stays hidden in
             // this style.
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) responseTextView.getLayoutParams();
-            lp.i = R.id.dialog_rating_buttons_cl;
+            lp.topToBottom = R.id.dialog_rating_buttons_cl;
             responseTextView.setLayoutParams(lp);
         }
     }
@@ -313,7 +313,7 @@ public final class RatingDialog extends AppCompatBaseDialog {
             TransitionSet set = new TransitionSet()
                     .addTransition(new ChangeBounds());
             set.setDuration(300L);
-            set.setInterpolator(new androidx.e.a.a.c());
+            set.setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
             TransitionManager.beginDelayedTransition((ViewGroup) view, set);
         }
 
@@ -348,7 +348,7 @@ public final class RatingDialog extends AppCompatBaseDialog {
      */
     private void goToFeedback(Context context, String screenName, View view) {
         cancel();
-        FeedbackDialog.showDialog(context);
+        FeedbackDialog.open(context);
         TvAnalytics.logStoreRatingReaction(context, screenName, "goToFeedback");
     }
 
@@ -356,7 +356,7 @@ public final class RatingDialog extends AppCompatBaseDialog {
      * Close button: the cancel listener logs the impression, then the rating is recomputed here to
      * record a dismissal after a 5-star choice.
      */
-    private void onCloseClicked(Context context, String screenName, List<ImageView> starImageViews, ConstraintLayout buttonsConstraintLayout, View v) {
+    void onCloseClicked(Context context, String screenName, List<ImageView> starImageViews, ConstraintLayout buttonsConstraintLayout, View v) {
         cancel();
         TvAnalytics.logStoreRatingReaction(context, screenName, "close");
         int ratingValue = 0;

@@ -50,7 +50,7 @@ public class SchemeDialog extends AppCompatBaseDialog {
     View v = LayoutInflater.from(context).inflate(R.layout.dialog_scheme, null);
     ButterKnife.bind(SchemeDialog.this, v);
 
-    setupContentView(v);
+    setView(v);
 
     // Outside taps are ignored, so every close goes through the key handler, the close button or
     // the action.
@@ -61,7 +61,7 @@ public class SchemeDialog extends AppCompatBaseDialog {
 
     setOnKeyListener((dialogInterface, keyCode, event) -> SchemeDialog.this.onKey(context, dialogInterface, keyCode, event));
 
-    JSONObject settings = AppPrefs.getSchemeDialogSettings(mContext);
+    JSONObject settings = AppPrefs.getSchemeDialogSettings(context);
 
     schemeId = settings.optString("id");
 
@@ -111,14 +111,14 @@ public class SchemeDialog extends AppCompatBaseDialog {
 
     if (!imageUrl.isEmpty()) {
       mImageView.setVisibility(View.VISIBLE);
-      AppUtils.loadImage(mContext, imageUrl, mImageView, -1, null, null);
+      AppUtils.loadImage(context, imageUrl, mImageView, -1, null, null);
     }
 
     if (!content.isEmpty()) {
       mContentTextView.setVisibility(View.VISIBLE);
       mContentTextView.setText(content);
       // Limits the image to 150dp when text is shown, so both fit in the dialog.
-      mImageView.setMaxHeight(AppUtils.dpToPx(mContext, 150));
+      mImageView.setMaxHeight(AppUtils.dpToPx(context, 150));
       if (!contentTextColor.isEmpty()) {
         mContentTextView.setTextColor(Color.parseColor(contentTextColor));
       }

@@ -38,7 +38,7 @@ public class SleepTimerDialog extends AppCompatBaseDialog {
     View v = LayoutInflater.from(context).inflate(R.layout.dialog_sleep_timer, null);
     ButterKnife.bind(SleepTimerDialog.this, v);
 
-    setupContentView(v);
+    setView(v);
     // Four digits, at most 9999, so the parse cannot overflow an int.
     mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
     mPositiveTextView.setOnClickListener(v1 -> setTimer(context, dismissListener, v1));
@@ -72,7 +72,7 @@ public class SleepTimerDialog extends AppCompatBaseDialog {
     intent.putExtra("t", time);
     // Fixed request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new timer
     // replaces the earlier one.
-    PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 
     AppUtils.showToast(context, String.format(context.getString(R.string.dialog_sleep_timer_msg), minutes), Toast.LENGTH_SHORT);

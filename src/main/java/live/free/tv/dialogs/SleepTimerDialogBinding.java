@@ -17,8 +17,18 @@ public final class SleepTimerDialogBinding<T extends SleepTimerDialog> implement
 
   public SleepTimerDialogBinding(T target, Finder finder, Object source) {
     this.target = target;
-    target.mEditText = finder.b(source, R.id.dialog_et, "field 'mEditText'", EditText.class);
-    target.mPositiveTextView = finder.b(source, R.id.dialog_positive_tv, "field 'mPositiveTextView'", TextView.class);
-    target.mCloseImageView = finder.b(source, R.id.dialog_close_iv, "field 'mCloseImageView'", ImageView.class);
+    target.mEditText = finder.findRequiredViewAsType(source, R.id.dialog_et, "field 'mEditText'", EditText.class);
+    target.mPositiveTextView = finder.findRequiredViewAsType(source, R.id.dialog_positive_tv, "field 'mPositiveTextView'", TextView.class);
+    target.mCloseImageView = finder.findRequiredViewAsType(source, R.id.dialog_close_iv, "field 'mCloseImageView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.mEditText = null;
+    target.mPositiveTextView = null;
+    target.mCloseImageView = null;
+    this.target = null;
   }
 }

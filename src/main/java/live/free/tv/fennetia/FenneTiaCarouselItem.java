@@ -66,20 +66,20 @@ public final class FenneTiaCarouselItem implements FeedItem {
         holder.recyclerView.setAdapter(adapter);
         // Existing scroll listeners are cleared before adding one, so repeated binds do not stack
         // listeners.
-        holder.recyclerView.c();
+        holder.recyclerView.clearOnScrollListeners();
         final CarouselViewHolder finalHolder = holder;
         // Remember the scroll state so the carousel is restored when the view is rebound
-        holder.recyclerView.a(new RecyclerView.m() {
+        holder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) finalHolder.recyclerView
                           .getLayoutManager();
                     // With no children laid out, the saved state resets to the start.
-                    if(layoutManager != null && layoutManager.s() > 0) {
-                        FenneTiaCarouselItem.this.scrollPosition = layoutManager.k();
-                        View firstView = layoutManager.g(0);
+                    if(layoutManager != null && layoutManager.getChildCount() > 0) {
+                        FenneTiaCarouselItem.this.scrollPosition = layoutManager.findFirstVisibleItemPosition();
+                        View firstView = layoutManager.getChildAt(0);
                         FenneTiaCarouselItem.this.scrollOffset = firstView.getLeft();
                     } else {
                         FenneTiaCarouselItem.this.scrollPosition = 0;
@@ -89,8 +89,8 @@ public final class FenneTiaCarouselItem implements FeedItem {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
         LinearLayoutManager layoutManager = (LinearLayoutManager) holder.recyclerView
@@ -102,7 +102,7 @@ public final class FenneTiaCarouselItem implements FeedItem {
             if(offset < 0) {
                 offset -= (int) context.getResources().getDimension(R.dimen.item_horizontal_spacing_half);
             }
-            layoutManager.a(this.scrollPosition, offset);
+            layoutManager.scrollToPositionWithOffset(this.scrollPosition, offset);
         }
 
         view.findViewById(R.id.vectoritem_fennetia_carousel_more_rl)
@@ -152,7 +152,7 @@ public final class FenneTiaCarouselItem implements FeedItem {
     /**
      * Holds the title and the inner RecyclerView for the recycled carousel row.
      */
-    static final class CarouselViewHolder extends RecyclerView.v {
+    static final class CarouselViewHolder extends RecyclerView.ViewHolder {
         TextView titleTextView;
         RecyclerView recyclerView;
 

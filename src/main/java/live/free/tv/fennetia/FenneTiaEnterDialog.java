@@ -20,15 +20,15 @@ import live.free.tv.util.TvAnalytics;
  * Entry dialog whose action text opens the fennetia page through the app scheme.
  */
 public class FenneTiaEnterDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_positive_tv)
     TextView mActionTextView;
 
     public FenneTiaEnterDialog(Context context) {
         super(context, "fenneTiaEnter");
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_fennetia_enter, null);
-        setContentLayout(view);
+        setView(view);
 
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         mActionTextView.setOnClickListener(view1 -> onActionClick(context, view1));
     }
 

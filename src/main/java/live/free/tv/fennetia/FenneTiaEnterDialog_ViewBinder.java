@@ -2,9 +2,9 @@ package live.free.tv.fennetia;
 
 import butterknife.Unbinder;
 
-public final class FenneTiaEnterDialog_ViewBinder implements butterknife.a.d {
+public final class FenneTiaEnterDialog_ViewBinder implements butterknife.internal.ViewBinder {
   @Override
-  public final Unbinder a(butterknife.a.a_2 finder, Object target, Object source) {
+  public final Unbinder bind(butterknife.internal.Finder finder, Object target, Object source) {
     // Hands the target to the unbinder, which fills its bound views.
     return new FenneTiaEnterDialogUnbinder<>((FenneTiaEnterDialog) target, finder, source);
   }

@@ -25,17 +25,17 @@ import org.json.JSONObject;
  * close icon only cancels.
  */
 public class FenneTiaEnterIaaDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_fennetia_enter_iaa_iv)
     ImageView mImageView;
-    @BindView
+    @BindView(R.id.dialog_fennetia_enter_iaa_close_iv)
     ImageView mCloseImageView;
 
     public FenneTiaEnterIaaDialog(Context context, JSONObject settings) {
         super(context, "fenneTiaEnterIaa");
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_fennetia_enter_iaa, null);
-        setContentLayout(view);
+        setView(view);
 
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         // Falls back to a fixed image URL when the settings have no "image".
         String imageUrl = settings.optString("image",
                 "https://static.example/iaa/announcement/close_player.png");

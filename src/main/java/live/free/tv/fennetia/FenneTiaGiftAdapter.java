@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Adapter for the FenneTia gift carousel.
  */
-public final class FenneTiaGiftAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public final class FenneTiaGiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** App context. **/
     private Context context;
 
@@ -52,7 +52,7 @@ public final class FenneTiaGiftAdapter extends RecyclerView.a_2<RecyclerView.v> 
     /**
      * View holder for the gift items.
      */
-    static final class GiftViewHolder extends RecyclerView.v {
+    static final class GiftViewHolder extends RecyclerView.ViewHolder {
         ImageView mainImageView;
         TextView titleTextView;
         TextView messageTextView;
@@ -101,14 +101,14 @@ public final class FenneTiaGiftAdapter extends RecyclerView.a_2<RecyclerView.v> 
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(
               R.layout.fennetia_carousel_item, parent, false);
         return new GiftViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if(gifts == null) {
             return;
         }
@@ -189,7 +189,7 @@ public final class FenneTiaGiftAdapter extends RecyclerView.a_2<RecyclerView.v> 
             AppPreferences.setFenneTiaRuleDialog(context, false);
             new FenneTiaOnboardingDialog(context, gifts.get(position)).show();
         } else {
-            org.greenrobot.eventbus.c.a().e(
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(
                     new FenneTiaSdk.ParticipateAtEvent(position, 1, false));
         }
         // Navigation to the fennetia page happens in both branches.

@@ -25,13 +25,13 @@ import live.free.tv.util.TvAnalytics;
  * choose skip or enter.
  */
 public class FenneTiaOnboardingDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_fennetia_onboarding_iv)
     ImageView mMainImageView;
-    @BindView
+    @BindView(R.id.dialog_fennetia_onboarding_message_tv)
     TextView mMessageTextView;
-    @BindView
+    @BindView(R.id.dialog_fennetia_onboarding_skip_tv)
     TextView mSkipTextView;
-    @BindView
+    @BindView(R.id.dialog_fennetia_onboarding_enter_tv)
     TextView mEnterTextView;
 
     public FenneTiaOnboardingDialog(Context context, GiftListResult.GiftListItem gift) {
@@ -39,8 +39,8 @@ public class FenneTiaOnboardingDialog extends AppCompatBaseDialog {
         View mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_fennetia_onboarding, null);
         // Views are bound before the content layout is set, and the fields below are used only
         // after binding.
-        ButterKnife.a(this, mContentView);
-        setContentLayout(mContentView);
+        ButterKnife.bind(this, mContentView);
+        setView(mContentView);
         setCanceledOnTouchOutside(false);
 
         AppUtils.loadImage(context, gift.getMainPicture(), mMainImageView, -1, null, null);
@@ -63,7 +63,7 @@ public class FenneTiaOnboardingDialog extends AppCompatBaseDialog {
         // participate event is posted, but the dialog still closes.
         int gpos = FenneTiaManager.getInstance().indexOfGift(gift);
         if(gpos != -1) {
-            org.greenrobot.eventbus.c.a().e(
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(
                     new FenneTiaSdk.ParticipateAtEvent(gpos, 1, false));
         }
         cancel();

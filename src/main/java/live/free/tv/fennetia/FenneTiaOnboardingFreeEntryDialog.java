@@ -23,23 +23,23 @@ import live.free.tv.util.TvAnalytics;
  * Onboarding variant for a free entry, with a title showing the gift's end time relative to now.
  */
 public class FenneTiaOnboardingFreeEntryDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_fennetia_onboarding_free_entry_iv)
     ImageView mMainImageView;
-    @BindView
+    @BindView(R.id.dialog_fennetia_onboarding_free_entry_title_tv)
     TextView mTitleTextView;
-    @BindView
+    @BindView(R.id.dialog_fennetia_onboarding_free_entry_message_tv)
     TextView mMessageTextView;
-    @BindView
+    @BindView(R.id.dialog_fennetia_onboarding_free_entry_skip_tv)
     TextView mSkipTextView;
-    @BindView
+    @BindView(R.id.dialog_fennetia_onboarding_free_entry_enter_tv)
     TextView mEnterTextView;
 
     public FenneTiaOnboardingFreeEntryDialog(Context context,
             String imageUrl, String endTime, int gpos) {
         super(context, "fenneTiaOnboardingFreeEntry");
         View mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_fennetia_onboarding_free_entry, null);
-        ButterKnife.a(this, mContentView);
-        setContentLayout(mContentView);
+        ButterKnife.bind(this, mContentView);
+        setView(mContentView);
         setCanceledOnTouchOutside(false);
 
         AppUtils.loadImage(this.context, imageUrl, mMainImageView, -1, null, null);
@@ -65,7 +65,7 @@ public class FenneTiaOnboardingFreeEntryDialog extends AppCompatBaseDialog {
         // The caller passes -1 when there is no gift position. The last argument, true, marks the
         // participation as the free entry.
         if(gpos != -1) {
-            org.greenrobot.eventbus.c.a().e(
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(
                     new FenneTiaSdk.ParticipateAtEvent(gpos, 1, true));
         }
         cancel();

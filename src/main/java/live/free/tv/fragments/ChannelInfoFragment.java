@@ -76,9 +76,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChannelInfoFragment extends ActionFragment {
-  @BindView
+  @BindView(R.id.fragment_channel_info_lv)
   ListView mChannelInfoListView;
-  @BindView
+  @BindView(R.id.fragment_channel_info_srl)
   SwipeRefreshLayout mSwipeRefreshLayout;
 
   Context context;
@@ -116,6 +116,7 @@ public class ChannelInfoFragment extends ActionFragment {
   ImageView brandIv;
   TextView subscriptTv;
   public TabTrace tabState = new TabTrace();
+  public boolean openedFromList = false;
 
   public Show channel;
   public String pendingPlayId;
@@ -301,7 +302,7 @@ public class ChannelInfoFragment extends ActionFragment {
             if (channel != null) {
               JSONObject mergedChannelJson = AppUtils.deepMergeJson(normalizedChannelJson,
                 channel.getJson());
-              channel.updateFrom(mergedChannelJson);
+              channel.parse(mergedChannelJson);
             } else {
               channel = new Show(normalizedChannelJson);
             }
@@ -531,12 +532,12 @@ public class ChannelInfoFragment extends ActionFragment {
                     if (e.id2.equals(pendingPlayId)) {
                       pendingPlayId = null;
                       if (!AppUtils.isNetworkChanged()) {
-                        DialogFactory.createOfflineDialog(context).show();
+                        DialogFactory.createNetworkErrorDialog(context).show();
                       } else if (channel.isCoupon) {
                         DialogFactory.createCouponDialog(context, channel, e, channel.getTitle())
                           .show();
                       } else
-                        ((MainPage) context).playerController.playEpisode(channel.id, e.id, false, null,
+                        ((MainPage) context).playerContainer.openChannel(channel.id, e.id, false, null,
                           channel.trace);
                       break Main;
                     }
@@ -550,8 +551,8 @@ public class ChannelInfoFragment extends ActionFragment {
               backgroundShadowIv.setBackgroundResource(R.drawable.gradient_around_image_darker);
               reminderTimeLl.setVisibility(View.VISIBLE);
               circleBackgroundCl.setVisibility(View.GONE);
-              long startTime = channel.getStartTime(context);
-              if (channel.getSchedule() != null) {
+              long startTime = channel.getExpiryTime(context);
+              if (channel.getDuration() != null) {
                 String relatedTime = AppUtils.formatRelativeTime(context, startTime);
                 relatedTimeTv.setText(relatedTime);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
@@ -595,8 +596,8 @@ public class ChannelInfoFragment extends ActionFragment {
         }
 
         private void onPlayClicked(View v) {
-          ((MainPage) context).playerController.playChannel(channel);
-          TvAnalytics.logChannelPlay(context, "channelInfo", channel.getTitle());
+          ((MainPage) context).playerContainer.playChannel(channel);
+          TvAnalytics.logPlayBtnClick(context, "channelInfo", channel.getTitle());
         }
 
         @Override
@@ -638,7 +639,7 @@ public class ChannelInfoFragment extends ActionFragment {
       : R.string.information_collapse);
     AppUtils.setTextOrHide(informationExpandText, episodeInformationExpandTv);
     AppUtils.applyIconState(episodeInformationExpandIv,
-      isInfoExpand ? GoogleMaterial.Icon.gmd_add : CommunityMaterial.a_2.cmd_minus);
+      isInfoExpand ? GoogleMaterial.Icon.gmd_add : CommunityMaterial.Icon.cmd_minus);
     episodeInformationExpandRl.setTag(R.id.view_tag_pressed, !isInfoExpand);
   }
 
@@ -779,7 +780,7 @@ public class ChannelInfoFragment extends ActionFragment {
 
     // The footer-count check keeps the attribution footer from being added again each time the
     // list is rebuilt by sorting or by "more".
-    if (channel != null && channel.attribution != null && channel.attribution.contains("tmdb")
+    if (channel != null && channel.attributions != null && channel.attributions.contains("tmdb")
       && mChannelInfoListView.getFooterViewsCount() == 0
     ) {
       View footer = LayoutInflater.from(context).inflate(R.layout.infoitem_tmdb, null);

@@ -21,12 +21,23 @@ public final class ChannelInfoFragmentBinder<T extends ChannelInfoFragment> impl
    * Each field is looked up in source by its layout id and assigned straight to the target, so the
    * fragment's view fields are set once this constructor returns.
    */
-  public ChannelInfoFragmentBinder(T target, butterknife.a.a_2 finder, Object source) {
+  public ChannelInfoFragmentBinder(T target, butterknife.internal.Finder finder, Object source) {
     this.target = target;
     // The quoted field name is passed along with the id and type for use when the lookup fails.
-    target.mSwipeRefreshLayout = finder.b(source, R.id.fragment_channel_info_srl,
+    target.mSwipeRefreshLayout = finder.findRequiredViewAsType(source, R.id.fragment_channel_info_srl,
         "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.mChannelInfoListView = finder.b(source, R.id.fragment_channel_info_lv,
+    target.mChannelInfoListView = finder.findRequiredViewAsType(source, R.id.fragment_channel_info_lv,
         "field 'mChannelInfoListView'", ListView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mSwipeRefreshLayout = null;
+    target.mChannelInfoListView = null;
+
+    this.target = null;
   }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.squareup.picasso.ae;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class InterestFragment
   extends VectorFragment
 {
-  @BindView
+  @BindView(R.id.fragment_vector_header_ll)
   LinearLayout mHeaderLinearLayout;
   
   @Override
@@ -46,7 +46,7 @@ public class InterestFragment
     // 8 is View.GONE; this page does not use the load-more footer.
     loadMoreFooter.setVisibility(8);
     setupAdapter();
-    if ((state.vectorInfo != null) && (state.vectorInfo.optString("type").equals("interest"))) {
+    if ((state.vectorSource != null) && (state.vectorSource.optString("type").equals("interest"))) {
       loadRecentPlays();
     }
     return view;
@@ -78,7 +78,7 @@ public class InterestFragment
     if ((!hidden) && (resumed))
     {
       new StringBuilder("@").append(this).append("/refreshing...");
-      JSONObject vectorInfo = state.vectorInfo;
+      JSONObject vectorInfo = state.vectorSource;
       if (vectorInfo == null) {
         setRefreshing(false);
         return;
@@ -97,7 +97,7 @@ public class InterestFragment
       }
       else if (type.equals("interestsPage"))
       {
-        ApiClient.loadInterest(context, this, LocalDataStore.getInterests(context));
+        ApiClient.loadInterestsPage(context, this, LocalDataStore.getInterests(context));
       }
       refreshOnResume = false;
       refreshOnShown = false;
@@ -132,13 +132,13 @@ public class InterestFragment
     View headerView = View.inflate(context, R.layout.vectoritem_interest, null);
     TextView titleTextView = (TextView) headerView.findViewById(R.id.vectoritem_interest_main_title_tv);
     ImageView thumbnailImageView = (ImageView) headerView.findViewById(R.id.vectoritem_interest_thumbnail_iv);
-    JSONObject appearance = state.vectorInfo.optJSONObject("appearance");
+    JSONObject appearance = state.vectorSource.optJSONObject("appearance");
     if (appearance != null)
     {
       String thumbnail = appearance.optString("thumbnail");
       String mainTitle = appearance.optString("mainTitle");
-      List<ae> transformations = new ArrayList<>();
-      transformations.add(new jp.a.a.a.c());
+      List<Transformation> transformations = new ArrayList<>();
+      transformations.add(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
       AppUtils.loadImage(context, thumbnail, thumbnailImageView, -1, transformations, appearance.optString("imageGravity"));
       AppUtils.setTextOrHide(mainTitle, titleTextView);
       ViewGroup actionButton = (ViewGroup) headerView.findViewById(R.id.vectoritem_interest_action_button);
@@ -164,7 +164,7 @@ public class InterestFragment
                   .getColor(AppUtils.resolveThemeAttrId(InterestFragment.this.context, R.attr.textColorTertiary)));
         }
       };
-      AppUtils.bindFollowToggle(context, state.vectorInfo, actionButton, followedStyle, unfollowedStyle, "list");
+      AppUtils.bindFollowToggle(context, state.vectorSource, actionButton, followedStyle, unfollowedStyle, "list");
       mHeaderLinearLayout.removeAllViews();
       mHeaderLinearLayout.addView(headerView);
       getRecentPlayedJson();
@@ -192,19 +192,19 @@ public class InterestFragment
     map.put("time", (System.currentTimeMillis() - viewStartTime) / 1000L);
     map.put("tab", state.tab);
     map.put("tabPage", state.tabPage);
-    map.put("pageType", state.pageType);
-    map.put("pageInfo", state.pageInfo.toString());
+    map.put("pageType", state.from);
+    map.put("pageInfo", state.extraJson.toString());
     TvAnalytics.logPageImpression(context, map);
   }
   
   @Override
-  @org.greenrobot.eventbus.l(a = ThreadMode.MAIN)
+  @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ChannelUpdateEvent event)
   {
     // When visible and resumed, this only sets flags, which is the reverse of the condition in
     // refresh; when hidden, it calls refresh, and refresh then defers the load until the page is
     // shown.
-    if (event.target.equals("interests"))
+    if (event.type.equals("interests"))
     {
       if ((!hidden) && (resumed))
       {

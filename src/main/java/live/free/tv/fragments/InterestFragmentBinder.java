@@ -2,6 +2,8 @@ package live.free.tv.fragments;
 
 import android.widget.LinearLayout;
 
+import butterknife.internal.Finder;
+
 import live.free.tv.R;
 
 /**
@@ -15,10 +17,10 @@ public final class InterestFragmentBinder<T extends InterestFragment> extends
    * The superclass binds the shared vector views first, and the header layout is added on top of
    * them.
    */
-  public InterestFragmentBinder(T target, butterknife.a.a_2 finder, Object source) {
+  public InterestFragmentBinder(T target, Finder finder, Object source) {
     super(target, finder, source);
     // The header id comes from the shared vector layout rather than an interest-specific one.
-    target.mHeaderLinearLayout = finder.b(source, R.id.fragment_vector_header_ll,
+    target.mHeaderLinearLayout = finder.findRequiredViewAsType(source, R.id.fragment_vector_header_ll,
         "field 'mHeaderLinearLayout'", LinearLayout.class);
   }
 }

@@ -225,7 +225,7 @@ public class LibraryFragment extends ActionFragment {
 			for (int i = 0; i < list.size(); i++) {
 				Show show = new Show(list.get(i));
 				
-				if (show.isRelevant(context)) {
+				if (show.isComing(context)) {
 					relevantList.add(list.get(i));
 				}
 			}
@@ -238,7 +238,7 @@ public class LibraryFragment extends ActionFragment {
 			for (int i = 0; i < relevantList.size(); i++) {
 				Show show = new Show(relevantList.get(i));
 				
-				if (show.getReminderTime(context) > System.currentTimeMillis()) {
+				if (show.getExpiryTime(context) > System.currentTimeMillis()) {
 					show.getJson().put("vectorName", "reminder");
 					source.put(show.getJson());
 				}
@@ -258,7 +258,7 @@ public class LibraryFragment extends ActionFragment {
 		Show show1 = new Show(o1);
 		Show show2 = new Show(o2);
 		
-		return Long.compare(show1.getReminderTime(context), show2.getReminderTime(context));
+		return Long.compare(show1.getExpiryTime(context), show2.getExpiryTime(context));
 	}
 	
 	@Override

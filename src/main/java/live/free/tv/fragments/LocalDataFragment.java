@@ -61,17 +61,17 @@ public class LocalDataFragment extends ActionFragment {
     private Context context;
     private int target = NONE;
 
-    @BindView
+    @BindView(R.id.fragment_local_data_collection_lv)
     ListView mListView;
-    @BindView
+    @BindView(R.id.fragment_local_data_empty_rl)
     RelativeLayout mEmptyRelativeLayout;
-    @BindView
+    @BindView(R.id.fragment_local_data_empty_tv)
     TextView mEmptyTextView;
-    @BindView
+    @BindView(R.id.fragment_local_data_empty_iv)
     ImageView mEmptyImageView;
-    @BindView
+    @BindView(R.id.fragment_local_data_empty_navigate_to_home_tv)
     TextView mEmptyNavigateHomeTextView;
-    @BindView
+    @BindView(R.id.fragment_local_data_collection_srl)
     SwipeRefreshLayout mSwipeRefreshLayout;
 
     private List<FeedItem> items = new ArrayList<>();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.squareup.picasso.ae;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import live.free.tv.push.PushManager;
 import live.free.tv.util.AppPrefs;
 import live.free.tv.util.AppUtils;
 import live.free.tv.util.LocalDataStore;
-import jp.a.a.a.c;
+import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,8 +155,8 @@ public class NotificationSettingsFragment extends ActionFragment {
                         AppUtils.setTextOrHide(choiceItem.title, titleTextView);
                         AppUtils.setTextOrHide(choiceItem.title, titleTextView);
 
-                        List<ae> imageTransforms = new ArrayList<>();
-                        imageTransforms.add(new c());
+                        List<Transformation> imageTransforms = new ArrayList<>();
+                        imageTransforms.add(new CropCircleTransformation());
                         AppUtils.loadImage(context, choiceItem.thumbnail, thumbnailImageView, -1, imageTransforms, null);
 
                         boolean topicSelected = true;

@@ -12,6 +12,6 @@ public final class NotificationSettingsFragment_ViewBinder implements ViewBinder
     @Override
     public final Unbinder bind(Finder finder, Object target, Object source) {
         NotificationSettingsFragment fragment = (NotificationSettingsFragment) target;
-        return new NotificationSettingsFragment_ViewBinding<>(fragment, finder, source);
+        return new NotificationSettingsFragmentBinder<>(fragment, finder, source);
     }
 }

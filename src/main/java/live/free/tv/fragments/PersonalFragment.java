@@ -40,7 +40,7 @@ import butterknife.ButterKnife;
 
 import com.synelix.commonlib.CommonLibHelper;
 import com.skydoves.balloon.Balloon;
-import com.squareup.picasso.ae;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -301,7 +301,7 @@ public class PersonalFragment extends ActionFragment
 
         profileBackgroundImage = headerView.findViewById(R.id.fragment_personal_profile_background_iv);
         // The background view must be assigned before loadProfileBackground uses it.
-        loadProfileBackground(AppPrefs.getProfileBackgroundIndex(context));
+        loadProfileBackground(AppPrefs.getUserProfileBackground(context));
         headerView.findViewById(R.id.fragment_personal_edit_profile_background_iv).setOnClickListener(view -> onEditBackgroundClick(view));
 
         avatarImage = headerView.findViewById(R.id.fragment_personal_avatar_iv);
@@ -369,7 +369,7 @@ public class PersonalFragment extends ActionFragment
         rewardCampaignLayout.setVisibility(AppUtils.isUsTimezone(context) ? View.VISIBLE : View.GONE);
         rewardCampaignPointsText = headerView.findViewById(R.id.fragment_personal_reward_campaign_points_tv);
         // Locale.US grouping formats 12345 as "12,345" regardless of the device locale.
-        rewardCampaignPointsText.setText(String.format(Locale.US, "%,d", PointsStore.getInstance().getCampaignValue(context, "gcc2025", "currentBalance")));
+        rewardCampaignPointsText.setText(String.format(Locale.US, "%,d", PointsStore.getInstance().getBalance(context, "gcc2025", "currentBalance")));
         rewardCampaignEnterView = headerView.findViewById(R.id.fragment_personal_reward_campaign_enter_ll);
         rewardCampaignEnterView.setOnClickListener(view -> onRewardCampaignClick(view));
 
@@ -509,7 +509,7 @@ public class PersonalFragment extends ActionFragment
 
         if("live.free.tv".contains("_us"))
         {
-            String inviter = PointsStore.getInstance().getUserData(context).optString("inviter");
+            String inviter = PointsStore.getInstance().getPointsJson(context).optString("inviter");
             boolean isPersonalTabBelow = AppUtils.isUsTimezone(context) && inviter.isEmpty() && !AppUtils.isOldInstall(context);
             enterReferralView.setVisibility(isPersonalTabBelow ? View.VISIBLE : View.GONE);
             if(isPersonalTabBelow) enterReferralView.setOnClickListener(view -> onEnterReferralClick(view));
@@ -555,7 +555,7 @@ public class PersonalFragment extends ActionFragment
         }
 
         int themeId = AppPrefs.getThemeId(context);
-        themeText.setText(context.getString(R.string.settings_btn_select_theme) + ":  " + ThemeUtils.getThemeName(context, themeId));
+        themeText.setText(context.getString(R.string.settings_btn_select_theme) + ":  " + ThemeUtils.getLocalizedName(context, themeId));
         themeLayout.setOnClickListener(view -> onThemeClick(view));
 
         sleepText.setText(getString(R.string.settings_btn_sleep_timer) + ":  " + getString(R.string.settings_off));
@@ -862,7 +862,7 @@ public class PersonalFragment extends ActionFragment
             // timer, with the same "SleepService" action and request code 1. Otherwise
             // AlarmManager finds nothing to cancel.
             Intent i = new Intent("SleepService");
-            PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             a.cancel(pi);
 
             sleepText.setText(getString(R.string.settings_btn_sleep_timer) + ":  " + getString(R.string.settings_off));
@@ -1173,8 +1173,8 @@ public class PersonalFragment extends ActionFragment
     }
 
     public final void loadAvatar(String url){
-        List<ae> transformations = new ArrayList<>();
-        transformations.add(new jp.a.a.a.c());
+        List<Transformation> transformations = new ArrayList<>();
+        transformations.add(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
         File file = new File(url);
         if(file.exists()){
             AppUtils.loadFileImage(context, file, avatarImage, transformations);
@@ -1193,8 +1193,8 @@ public class PersonalFragment extends ActionFragment
         if("live.free.tv".contains("jp")){
             AppUtils.loadImage(context, url, profileBackgroundImage, -1, null, null);
         } else{
-            List<ae> transformations = new ArrayList<>();
-            transformations.add(new jp.a.a.a.b_2(context.getResources().getColor(R.color.black_alpha30)));
+            List<Transformation> transformations = new ArrayList<>();
+            transformations.add(new jp.wasabeef.picasso.transformations.ColorFilterTransformation(context.getResources().getColor(R.color.black_alpha30)));
             AppUtils.loadImage(context, url, profileBackgroundImage, -1, transformations, null);
         }
     }
@@ -1238,7 +1238,10 @@ public class PersonalFragment extends ActionFragment
                 {
                     super.reportFailure(request, response, responseBody, error);
                     JSONObject pointsInfo = AppPrefs.getPointsInfo(PersonalFragment.this.context);
-                    PersonalFragment.this.pointsText.setText(pointsInfo.optString("points"));
+                    if(PersonalFragment.this.pointsText != null)
+                    {
+                        PersonalFragment.this.pointsText.setText(pointsInfo.optString("points"));
+                    }
                 }
             });
         }
@@ -1500,7 +1503,7 @@ public class PersonalFragment extends ActionFragment
             {
                 // There are two filters. Shows that are no longer active are dropped here, and
                 // shows whose start time has already passed are dropped in the next loop.
-                if((new Show((JSONObject)reminderList.get(i))).isActive(context))
+                if((new Show((JSONObject)reminderList.get(i))).isComing(context))
                 {
                     nonstaleReminderList.add((JSONObject)reminderList.get(i));
                 }
@@ -1513,7 +1516,7 @@ public class PersonalFragment extends ActionFragment
             for(int i = 0; i < nonstaleReminderList.size(); ++i)
             {
                 Show reminder = new Show(nonstaleReminderList.get(i));
-                if(reminder.getStartTime(context) > System.currentTimeMillis())
+                if(reminder.getExpiryTime(context) > System.currentTimeMillis())
                 {
                     reminder.getJson().put("vectorName", "reminder");
                     result.put(reminder.getJson());
@@ -1538,7 +1541,7 @@ public class PersonalFragment extends ActionFragment
         Show r = new Show(rhs);
         // Long.compare avoids the overflow that subtracting two long timestamps and casting to int
         // could cause.
-        return Long.compare(l.getStartTime(context), r.getStartTime(context));
+        return Long.compare(l.getExpiryTime(context), r.getExpiryTime(context));
     }
 
     //Interests
@@ -1591,27 +1594,27 @@ public class PersonalFragment extends ActionFragment
         {
             long now = System.currentTimeMillis();
             // 86400000 ms is 24 hours, so at most one balloon is shown per day.
-            if(now - PointsStore.getInstance().getTimestamp(context, PointsStore.KEY_CHECK_IN_BALLOON_SHOWN_AT) > 86400000L)
+            if(now - PointsStore.getInstance().getTimestamp(context, PointsStore.balloonCheckInReminderKey) > 86400000L)
             {
                 // The server timestamp is in seconds and is converted to milliseconds for
                 // comparison with currentTimeMillis. For example, 1000 s becomes 1000000 ms.
-                long expireTime = PointsStore.getInstance().getUserData(context).optLong("dailyCheckInExpireTimestamp") * 1000L;
+                long expireTime = PointsStore.getInstance().getPointsJson(context).optLong("dailyCheckInExpireTimestamp") * 1000L;
                 // Users who have never checked in get the first-check-in balloon instead, and the
                 // expired balloon is not considered that day.
-                if(PointsStore.getInstance().getCount(context, PointsStore.KEY_CHECK_IN_COUNT) == 0)
+                if(PointsStore.getInstance().getMissionStatus(context, PointsStore.gcc2025DailyCheckInKey) == 0)
                 {
-                    BalloonManager.getInstance().create(context, BalloonManager.BALLOON_FIRST_CHECK_IN).b(rewardCampaignEnterView);
-                    PointsStore.getInstance().saveTimestamp(context, PointsStore.KEY_CHECK_IN_BALLOON_SHOWN_AT);
+                    BalloonManager.getInstance().getBalloon(context, BalloonManager.TYPE_CHECK_IN_ONBOARDING).showAlignBottom(rewardCampaignEnterView);
+                    PointsStore.getInstance().recordTimestamp(context, PointsStore.balloonCheckInReminderKey);
                     return;
                 }
                 // The expired balloon is shown only once the check-in window has passed. No
                 // timestamp is saved otherwise, so the check repeats on the next resume.
                 if(now >= expireTime)
                 {
-                    Balloon balloon = BalloonManager.getInstance().create(context, BalloonManager.BALLOON_CHECK_IN_EXPIRED);
-                    balloon.b(rewardCampaignEnterView);
-                    balloon.a(6000L);
-                    PointsStore.getInstance().saveTimestamp(context, PointsStore.KEY_CHECK_IN_BALLOON_SHOWN_AT);
+                    Balloon balloon = BalloonManager.getInstance().getBalloon(context, BalloonManager.TYPE_CHECK_IN_REMINDER);
+                    balloon.showAlignBottom(rewardCampaignEnterView);
+                    balloon.dismissWithDelay(6000L);
+                    PointsStore.getInstance().recordTimestamp(context, PointsStore.balloonCheckInReminderKey);
                 }
             }
         }
@@ -1910,7 +1913,7 @@ public class PersonalFragment extends ActionFragment
     {
         if(event.campaignId.equals("gcc2025"))
         {
-            rewardCampaignPointsText.setText(String.format(Locale.US, "%,d", event.balance));
+            rewardCampaignPointsText.setText(String.format(Locale.US, "%,d", event.points));
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Finder;
 
 import live.free.tv.R;
 
@@ -22,16 +23,27 @@ public final class PersonalFragmentBinder<T extends PersonalFragment> implements
    * The collection list and refresh layout are bound first, then the daily-login notification
    * views.
    */
-  public PersonalFragmentBinder(T target, butterknife.a.a_2 finder, Object source) {
+  public PersonalFragmentBinder(T target, Finder finder, Object source) {
     this.target = target;
-    target.mSwipeRefreshLayout = finder.b(source, R.id.fragment_personal_collection_srl,
+    target.mSwipeRefreshLayout = finder.findRequiredViewAsType(source, R.id.fragment_personal_collection_srl,
         "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.mListView = finder.b(source, R.id.fragment_personal_collection_lv,
+    target.mListView = finder.findRequiredViewAsType(source, R.id.fragment_personal_collection_lv,
         "field 'mListView'", ListView.class);
     // The daily-login notification container and its text are bound as a pair.
-    target.mDailyLoginNotificationRelativeLayout = finder.b(source, R.id.fragment_personal_daily_login_notification_rl,
+    target.mDailyLoginNotificationRelativeLayout = finder.findRequiredViewAsType(source, R.id.fragment_personal_daily_login_notification_rl,
         "field 'mDailyLoginNotificationRelativeLayout'", RelativeLayout.class);
-    target.mDailyLoginNotificationTextView = finder.b(source, R.id.fragment_personal_daily_login_notification_tv,
+    target.mDailyLoginNotificationTextView = finder.findRequiredViewAsType(source, R.id.fragment_personal_daily_login_notification_tv,
         "field 'mDailyLoginNotificationTextView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.mSwipeRefreshLayout = null;
+    target.mListView = null;
+    target.mDailyLoginNotificationRelativeLayout = null;
+    target.mDailyLoginNotificationTextView = null;
+    this.target = null;
   }
 }

@@ -11,6 +11,6 @@ public final class PersonalFragment_ViewBinder implements ViewBinder {
     @Override
     public final Unbinder bind(Finder finder, Object target, Object source) {
         PersonalFragment fragment = (PersonalFragment) target;
-        return new PersonalFragment_ViewBinding<>(fragment, finder, source);
+        return new PersonalFragmentBinder<>(fragment, finder, source);
     }
 }

@@ -11,6 +11,6 @@ public final class PointCenterFragment_ViewBinder implements ViewBinder {
     @Override
     public final Unbinder bind(Finder finder, Object target, Object source) {
         PointCenterFragment fragment = (PointCenterFragment) target;
-        return new PointCenterFragment_ViewBinding<>(fragment, finder, source);
+        return new PointCenterFragmentBinder<>(fragment, finder, source);
     }
 }

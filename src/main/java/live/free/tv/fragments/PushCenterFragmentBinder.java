@@ -4,6 +4,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Finder;
 
 import live.free.tv.R;
 
@@ -18,11 +19,20 @@ public final class PushCenterFragmentBinder<T extends PushCenterFragment> implem
   /**
    * Only the list and its empty-state text are bound here.
    */
-  public PushCenterFragmentBinder(T target, butterknife.a.a_2 finder, Object source) {
+  public PushCenterFragmentBinder(T target, Finder finder, Object source) {
     this.target = target;
-    target.mListView = finder.b(source, R.id.fragment_push_center_lv,
+    target.mListView = finder.findRequiredViewAsType(source, R.id.fragment_push_center_lv,
         "field 'mListView'", ListView.class);
-    target.mEmptyTextView = finder.b(source, R.id.fragment_push_center_empty_tv,
+    target.mEmptyTextView = finder.findRequiredViewAsType(source, R.id.fragment_push_center_empty_tv,
         "field 'mEmptyTextView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.mListView = null;
+    target.mEmptyTextView = null;
+    this.target = null;
   }
 }

@@ -12,6 +12,6 @@ public final class PushCenterFragment_ViewBinder implements ViewBinder {
   public final Unbinder bind(Finder finder, Object target, Object source) {
     // The target must be a PushCenterFragment; any other type throws ClassCastException.
     PushCenterFragment fragment = (PushCenterFragment) target;
-    return new PushCenterFragment_ViewBinding<>(fragment, finder, source);
+    return new PushCenterFragmentBinder<>(fragment, finder, source);
   }
 }

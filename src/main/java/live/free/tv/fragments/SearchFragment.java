@@ -39,7 +39,7 @@ import live.free.tv.classes.ApiClient;
 import live.free.tv.items.CenterTextItem;
 import live.free.tv.items.DividerItem;
 import live.free.tv.items.FeedItem;
-import live.free.tv.items.SearchResultItem;
+import live.free.tv.items.SearchHistoryItem;
 import live.free.tv.services.events.RefreshEvent;
 import live.free.tv.util.AppPrefs;
 import live.free.tv.util.AppUtils;
@@ -233,7 +233,7 @@ public class SearchFragment extends VectorFragment {
 
         // With the interstitial enabled and ready, the search is deferred until the ad calls
         // pendingAction; otherwise it runs at once.
-        if (AdConfig.isEnabled(context, "searchInterstitial")) {
+        if (AdConfig.isAdEnabled(context, "searchInterstitial")) {
             TvAnalytics.logAppRequestToShowAd(context, "search", null);
 
             if (InterstitialAds.getInstance().isReady("searchInterstitial")) {
@@ -349,7 +349,7 @@ public class SearchFragment extends VectorFragment {
                 JSONObject json = searchHistory.optJSONObject(i);
 
                 // optJSONObject returns null for non-object entries; that null is passed on as is.
-                SearchResultItem result = new SearchResultItem(json, this);
+                SearchHistoryItem result = new SearchHistoryItem(json, this);
                 results.add(result);
             }
         } catch (JSONException e) {
@@ -572,7 +572,7 @@ public class SearchFragment extends VectorFragment {
 
         // The indicator is changed when the layout's b flag is set or when there is nothing to
         // show.
-        if (mSwipeRefreshLayout.b || items.isEmpty()) {
+        if (mSwipeRefreshLayout.isRefreshing() || items.isEmpty()) {
             mSwipeRefreshLayout.setRefreshing(refreshing);
         }
     }
@@ -585,7 +585,7 @@ public class SearchFragment extends VectorFragment {
         // from offset 0.
         if (type.equals("vector") || type.equals("section") || type.equals("category")) {
             VectorFragment vectorFragment = ((MainPage) context).getVectorFragment();
-            vectorFragment.setTab(AppUtils.getTabName(((MainPage) context).currentTab));
+            vectorFragment.setTab(AppUtils.getTabName(((MainPage) context).currentTabIndex));
             vectorFragment.applyVectorInfo(vectorObject);
 
             if (type.equals("vector")) {
@@ -605,7 +605,7 @@ public class SearchFragment extends VectorFragment {
 
         } else if (type.equals("interest")) {
             InterestFragment interestFragment = ((MainPage) context).getInterestFragment();
-            interestFragment.setTab(AppUtils.getTabName(((MainPage) context).currentTab));
+            interestFragment.setTab(AppUtils.getTabName(((MainPage) context).currentTabIndex));
             interestFragment.applyVectorInfo(vectorObject);
 
             String interestId = vectorObject.optString("interestId");
@@ -628,9 +628,9 @@ public class SearchFragment extends VectorFragment {
             long timestamp = System.currentTimeMillis() / 1000;
             // Home mode reloads the vector last applied to the state and records the refresh time
             // in seconds when a key is set.
-            ApiClient.loadVector(context, this, state.vectorObject.optString("ref"), 0, 0);
+            ApiClient.loadVector(context, this, state.vectorSource.optString("ref"), 0, 0);
 
-            String key = state.refreshTimeKey;
+            String key = state.key;
             if (!key.isEmpty()) {
                 AppUtils.saveTimestampFlag(context, key, timestamp);
             }

@@ -19,16 +19,27 @@ public final class SearchFragmentBinder<T extends SearchFragment> extends
    * The superclass binds the shared vector views first, and the search bar views are added after
    * them.
    */
-  public SearchFragmentBinder(T target, butterknife.a.a_2 finder, Object source) {
+  public SearchFragmentBinder(T target, butterknife.internal.Finder finder, Object source) {
     super(target, finder, source);
-    target.mSearchRelativeLayout = finder.b(source, R.id.fragment_search_rl,
+    target.mSearchRelativeLayout = finder.findRequiredViewAsType(source, R.id.fragment_search_rl,
         "field 'mSearchRelativeLayout'", RelativeLayout.class);
-    target.mSearchEditText = finder.b(source, R.id.fragment_search_et,
+    target.mSearchEditText = finder.findRequiredViewAsType(source, R.id.fragment_search_et,
         "field 'mSearchEditText'", EditText.class);
-    target.mSearchCancelImageView = finder.b(source, R.id.fragment_search_cancel_iv,
+    target.mSearchCancelImageView = finder.findRequiredViewAsType(source, R.id.fragment_search_cancel_iv,
         "field 'mSearchCancelImageView'", ImageView.class);
     // Recommendations use a RecyclerView here, unlike the ListView in the vector layout.
-    target.mSearchRecommendRecyclerView = finder.b(source, R.id.fragment_search_recommend_rv,
+    target.mSearchRecommendRecyclerView = finder.findRequiredViewAsType(source, R.id.fragment_search_recommend_rv,
         "field 'mSearchRecommendRecyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    super.unbind();
+
+    target.mSearchRelativeLayout = null;
+    target.mSearchEditText = null;
+    target.mSearchCancelImageView = null;
+    target.mSearchRecommendRecyclerView = null;
   }
 }

@@ -12,6 +12,6 @@ public final class SearchFragment_ViewBinder implements ViewBinder {
   public final Unbinder bind(Finder finder, Object target, Object source) {
     // The target must be a SearchFragment; any other type throws ClassCastException.
     SearchFragment fragment = (SearchFragment) target;
-    return new SearchFragment_ViewBinding<>(fragment, finder, source);
+    return new SearchFragmentBinder<>(fragment, finder, source);
   }
 }

@@ -17,7 +17,7 @@ import com.squareup.picasso.Transformation;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.a.a.a.c;
+import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
 import live.free.tv.R;
 import live.free.tv.classes.SelectableListAdapter;
@@ -217,7 +217,7 @@ public final class SelectInterestAdapter extends SelectableListAdapter {
             AppUtils.setTextOrHide( mainTitle, _holder.titleView );
 
             List<Transformation> transforms = new ArrayList<>();
-            transforms.add( new c() );
+            transforms.add( new CropCircleTransformation() );
             String url =  appearance.optString("thumbnail");
             AppUtils.loadImage(this.context, url, _holder.imageView, -1, transforms, appearance.optString("imageGravity"));
         // インタレストまたはチャンネルの場合

@@ -2,7 +2,7 @@ package live.free.tv.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -266,7 +266,7 @@ public class SettingsFragment
 
         // Announce button
         if (CommonLibHelper.isReady(activity)) {
-            mAnnounceTextView.setText(CommonLibHelper.getAnnouncementsTitle(activity));
+            mAnnounceTextView.setText(CommonLibHelper.getIaaTitle(activity));
             mAnnounceLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -331,7 +331,7 @@ public class SettingsFragment
                     Intent sleep_intent = new Intent("SleepService");
                     PendingIntent sender =
                             PendingIntent.getBroadcast(activity, 1,
-                                    sleep_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    sleep_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     alarmManager.cancel(sender);
 
                     mSleepTextView.setText(
@@ -345,7 +345,7 @@ public class SettingsFragment
         final int themeId = AppPrefs.getThemeId(activity);
         mSelectThemeTextView.setText(
                 activity.getString(R.string.settings_btn_select_theme) +
-                        ":  " + ThemeUtils.getThemeName(activity, themeId));
+                        ":  " + ThemeUtils.getLocalizedName(activity, themeId));
         mSelectThemeLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,7 +358,7 @@ public class SettingsFragment
                     return;
                 }
 
-                AlertDialog alertDialog = DialogFactory
+                Dialog alertDialog = DialogFactory
                         .createThemeSelectionDialog(
                                 activity, themeOptions, SettingsFragment.this);
                 alertDialog.show();
@@ -373,7 +373,7 @@ public class SettingsFragment
         mEditNicknameLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog alertDialog = DialogFactory
+                Dialog alertDialog = DialogFactory
                         .createEditNicknameDialog(activity);
                 alertDialog.show();
             }
@@ -391,7 +391,7 @@ public class SettingsFragment
             @Override
             public void onClick(View v) {
                 TvAnalytics.logMoreBtnClick(activity, "selectCountry");
-                final AlertDialog alertDialog = DialogFactory
+                final Dialog alertDialog = DialogFactory
                         .createCountrySelectionDialog(
                                 activity, countryOptions, countryCodes, SettingsFragment.this);
                 alertDialog.show();
@@ -416,11 +416,11 @@ public class SettingsFragment
                                 drawerText += ":  " + localZipCode;
                             }
                             mEditZipCodeTextView.setText(drawerText);
-                            ((MainPage) activity).onLocationChanged();
+                            ((MainPage) activity).onUserLocationChanged();
                         }
                     };
                     TvAnalytics.logMoreBtnClick(activity, "changeLocation");
-                    AlertDialog alertDialog = DialogFactory
+                    Dialog alertDialog = DialogFactory
                             .createEditZipCodeDialog(activity, refreshZipCode);
                     alertDialog.show();
                 }
@@ -441,7 +441,7 @@ public class SettingsFragment
                 @Override
                 public void onClick(View v) {
                     TvAnalytics.logMoreBtnClick(activity, "changeLocation");
-                    AlertDialog alertDialog = DialogFactory
+                    Dialog alertDialog = DialogFactory
                             .createPrefectureSelectionDialog(activity, prefectureOptions,
                                     prefectureCodes, SettingsFragment.this);
                     alertDialog.show();
@@ -466,7 +466,7 @@ public class SettingsFragment
             @Override
             public void onClick(View v) {
                 TvAnalytics.logMoreBtnClick(activity, "changeInlinePlayMode");
-                final AlertDialog alertDialog = DialogFactory
+                final Dialog alertDialog = DialogFactory
                         .createAutoplayModeDialog(
                                 activity, autoplayOptions, SettingsFragment.this);
                 alertDialog.show();
@@ -492,7 +492,7 @@ public class SettingsFragment
                 // When this check is false, a network error dialog is shown in place of the web
                 // view.
                 if (!AppUtils.isNetworkChanged()) {
-                    AlertDialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
+                    Dialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
                     alertDialog.show();
                     return;
                 }
@@ -500,7 +500,7 @@ public class SettingsFragment
                 String title = getString(R.string.settings_btn_faq);
                 String url = AppUtils.getFaqUrl();
 
-                AlertDialog alertDialog = DialogFactory
+                Dialog alertDialog = DialogFactory
                         .createWebViewDialog(activity, title, url, "faq");
 
                 alertDialog.show();
@@ -513,7 +513,7 @@ public class SettingsFragment
             public void onClick(View v) {
                 TvAnalytics.logMoreBtnClick(activity, "copyright");
                 if (!AppUtils.isNetworkChanged()) {
-                    AlertDialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
+                    Dialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
                     alertDialog.show();
                     return;
                 }
@@ -521,7 +521,7 @@ public class SettingsFragment
                 String title = getString(R.string.settings_btn_copyright);
                 String url = AppUtils.getCopyrightUrl();
 
-                AlertDialog alertDialog = DialogFactory
+                Dialog alertDialog = DialogFactory
                         .createWebViewDialog(activity, title, url, "copyright");
 
                 alertDialog.show();
@@ -534,7 +534,7 @@ public class SettingsFragment
             public void onClick(View v) {
                 TvAnalytics.logMoreBtnClick(activity, "facebookPage");
                 if (!AppUtils.isNetworkChanged()) {
-                    AlertDialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
+                    Dialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
                     alertDialog.show();
                     return;
                 }
@@ -549,7 +549,7 @@ public class SettingsFragment
             public void onClick(View v) {
                 TvAnalytics.logMoreBtnClick(activity, "twitterPage");
                 if (!AppUtils.isNetworkChanged()) {
-                    AlertDialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
+                    Dialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
                     alertDialog.show();
                     return;
                 }
@@ -575,7 +575,7 @@ public class SettingsFragment
             public void onClick(View v) {
                 TvAnalytics.logMoreBtnClick(activity, "instagramPage");
                 if (!AppUtils.isNetworkChanged()) {
-                    AlertDialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
+                    Dialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
                     alertDialog.show();
                     return;
                 }
@@ -613,7 +613,7 @@ public class SettingsFragment
             @Override
             public void onClick(View v) {
                 TvAnalytics.logMoreBtnClick(activity, "feedback");
-                AlertDialog alertDialog = DialogFactory.createFeedbackOrFaqDialog(activity);
+                Dialog alertDialog = DialogFactory.createFeedbackOrFaqDialog(activity);
                 alertDialog.show();
             }
         });
@@ -629,7 +629,7 @@ public class SettingsFragment
         mDevelopUserModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog alertDialog = DialogFactory
+                Dialog alertDialog = DialogFactory
                         .createUserModeDialog(activity, SettingsFragment.this);
                 alertDialog.show();
             }
@@ -640,7 +640,7 @@ public class SettingsFragment
         mDevelopApiVersionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog alertDialog = DialogFactory
+                Dialog alertDialog = DialogFactory
                         .createApiVersionDialog(activity, SettingsFragment.this);
                 alertDialog.show();
             }
@@ -652,7 +652,7 @@ public class SettingsFragment
         mDevelopGroupIdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog alertDialog = DialogFactory
+                Dialog alertDialog = DialogFactory
                         .createGroupDialog(activity, SettingsFragment.this);
                 alertDialog.show();
             }
@@ -664,7 +664,7 @@ public class SettingsFragment
         mDevelopOnDayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog alertDialog = DialogFactory
+                Dialog alertDialog = DialogFactory
                         .createChangeOnDayDialog(activity, SettingsFragment.this);
                 alertDialog.show();
             }
@@ -676,7 +676,7 @@ public class SettingsFragment
         mDevelopAppVersionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog alertDialog = DialogFactory
+                Dialog alertDialog = DialogFactory
                         .createChangeAppVersionDialog(activity, SettingsFragment.this);
                 alertDialog.show();
             }

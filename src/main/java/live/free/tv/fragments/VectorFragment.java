@@ -52,7 +52,7 @@ import live.free.tv.items.DividerItem;
 import live.free.tv.items.EmptyItem;
 import live.free.tv.items.FeedItem;
 import live.free.tv.items.ItemListAdapter;
-import live.free.tv.items.Markable;
+import live.free.tv.items.PostItem;
 import live.free.tv.items.VectorCard;
 import live.free.tv.items.VectorItemCard;
 import live.free.tv.player.PlayerContainer;
@@ -261,13 +261,13 @@ public class VectorFragment extends ActionFragment {
     public static int stateError = 2;
     public static int stateNoConnection = 3;
 
-    @BindView public LinearLayout mHeaderLinearLayout;
-    @BindView View mEmptyViewForListView;
-    @BindView SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView ListView mListView;
-    @BindView TextView mMessageTextView;
-    @BindView TextView mMessageButtonTextView;
-    @BindView ViewGroup mMessageViewGroup;
+    @BindView(R.id.fragment_vector_header_ll) public LinearLayout mHeaderLinearLayout;
+    @BindView(R.id.fragment_vector_empty_tv) View mEmptyViewForListView;
+    @BindView(R.id.fragment_vector_srl) SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.fragment_vector_lv) ListView mListView;
+    @BindView(R.id.fragment_vector_message_tv) TextView mMessageTextView;
+    @BindView(R.id.fragment_vector_message_button_tv) TextView mMessageButtonTextView;
+    @BindView(R.id.fragment_vector_message_cl) ViewGroup mMessageViewGroup;
 
     protected ItemListAdapter adapter;
 
@@ -290,10 +290,10 @@ public class VectorFragment extends ActionFragment {
         if (state.tab.equals("programList")) {
             View timeButtonHeader = View.inflate(context, R.layout.select_time_button_header, null);
 
-            List<Pair> times = new ArrayList<>();
+            List<Pair<String, String>> times = new ArrayList<>();
             // Builds 24 hourly labels, "00:00" through "23:00". Hours below 10 get a leading zero.
             for (int i = 0; i < 24; i++) {
-                Pair item;
+                Pair<String, String> item;
                 if (i < 10) {
                     item = Pair.create("0" + String.valueOf(i) + ":00", "item");
                 } else {
@@ -317,8 +317,8 @@ public class VectorFragment extends ActionFragment {
                 int autoplayState = ((MainPage) context).playerContainer.getAutoplayState();
                 // Previews start only when the full player is closed or minimized, and never while
                 // autoplay is in fullscreen.
-                if ((!((MainPage) context).playerContainer.playerOpen || autoplayState == PlayerContainer.STATE_MINI)
-                        && autoplayState != PlayerContainer.STATE_FULLSCREEN) {
+                if ((!((MainPage) context).playerContainer.opened || autoplayState == PlayerContainer.STATE_AUTOPLAY_PAUSED)
+                        && autoplayState != PlayerContainer.STATE_FULLSCREEN_FROM_AUTOPLAY) {
 
                     // check orientation
                     int orientation = AppUtils.getOrientation(context);
@@ -353,7 +353,7 @@ public class VectorFragment extends ActionFragment {
                         }
                     }
 
-                    ((MainPage) context).playerContainer.stopPreview();
+                    ((MainPage) context).playerContainer.stopAutoplay();
 
                     // find view
                     int first = mListView.getFirstVisiblePosition();
@@ -383,9 +383,9 @@ public class VectorFragment extends ActionFragment {
                                 View itemView = mListView.getChildAt(i);
 
                                 RelativeLayout autoplayLayout = (RelativeLayout) itemView.findViewById(R.id.vectoritem_card_autoplay_rl);
-                                int r = ((MainPage) context).playerContainer.checkAutoplaySpot(itemView, autoplayLayout, itemIndex);
+                                int r = ((MainPage) context).playerContainer.getAutoplayVisibility(itemView, autoplayLayout, itemIndex);
 
-                                if (r == PlayerContainer.STATE_IN_VIEW) {
+                                if (r == PlayerContainer.VISIBILITY_FULL) {
                                     playerSpot = itemView;
                                     playerSpotIndex = i;
                                     // first is reused to hold the adapter index of the chosen
@@ -417,7 +417,7 @@ public class VectorFragment extends ActionFragment {
                             if (source.equals("youtube") && !ref.equals("")) {
                                 ContentItem.TraceInfo info = new ContentItem.TraceInfo();
                                 info.launch = "list";
-                                TabTrace trace = ((MainPage) context).getCurrentTrace();
+                                TabTrace trace = ((MainPage) context).getCurrentTabTrace();
                                 if (trace != null) {
                                     info.from = trace.tab;
                                     info.tab = trace.tab;
@@ -480,40 +480,40 @@ public class VectorFragment extends ActionFragment {
                                 // start playing preview
                                 PlayerContainer player = ((MainPage) context).playerContainer;
                                 int position = autoplayPosition;
-                                player.currentShow = new Show(previewData);
+                                player.playingChannel = new Show(previewData);
                                 // For a blocked show, the player is not started, but the method
                                 // still returns below.
-                                if (!player.currentShow.isBlocked(player.context)) {
+                                if (!player.playingChannel.isBlocked(player.context)) {
                                     try {
                                         JSONObject episodeData = new JSONObject();
                                         episodeData.put("source",
                                                 previewData.getJSONObject("action").getJSONObject("previewPlay").getString("source"));
                                         episodeData.put("ref",
                                                 previewData.getJSONObject("action").getJSONObject("previewPlay").getString("ref"));
-                                        episodeData.put("mainTitle", player.currentShow.getTitle());
-                                        episodeData.put("thumbnail", player.currentShow.thumbnail);
-                                        player.currentEpisode = new Episode(episodeData);
+                                        episodeData.put("mainTitle", player.playingChannel.getTitle());
+                                        episodeData.put("thumbnail", player.playingChannel.thumbnail);
+                                        player.playingEpisode = new Episode(episodeData);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    player.autoplayState = PlayerContainer.STATE_FULLSCREEN;
+                                    player.autoplayState = PlayerContainer.STATE_AUTOPLAYING;
                                     player.autoplayItemView = itemView;
                                     player.autoplayLayout = autoplayLayout;
                                     player.autoplayPosition = position;
-                                    player.soundImageView = (ImageView) itemView.findViewById(R.id.vectoritem_card_autoplay_sound_iv);
-                                    player.nextPreviewRunnable = scrollToNextPreview;
+                                    player.autoplayVolumeImageView = (ImageView) itemView.findViewById(R.id.vectoritem_card_autoplay_sound_iv);
+                                    player.onAutoplayEnd = scrollToNextPreview;
                                     try {
-                                        player.channelId = previewData.getJSONObject("action").getJSONObject("play").getString("channel");
-                                        player.videoRef = previewData.getJSONObject("action").getJSONObject("play").getString("video");
+                                        player.autoplayChannelId = previewData.getJSONObject("action").getJSONObject("play").getString("channel");
+                                        player.autoplayEpisodeId = previewData.getJSONObject("action").getJSONObject("play").getString("video");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    player.resetPlayerViews();
+                                    player.reset();
                                     player.mShrinkImageView.setVisibility(View.GONE);
                                     player.mToolbarRelativeLayout.setVisibility(View.GONE);
-                                    player.context.bindService(player.serviceIntent, player.serviceConnection, Context.BIND_AUTO_CREATE);
-                                    player.currentShow.setTraceInfo(traceInfo);
-                                    player.initPlayer();
+                                    player.context.bindService(player.nowPlayingServiceIntent, player.serviceConnection, Context.BIND_AUTO_CREATE);
+                                    player.playingChannel.mergeTrace(traceInfo);
+                                    player.open();
                                     // The shared player view is detached from its previous parent
                                     // first. Android does not allow adding a view that already has
                                     // a parent.
@@ -522,8 +522,8 @@ public class VectorFragment extends ActionFragment {
                                                 .removeView(player.mPlayerRelativeLayout);
                                     }
                                     try {
-                                        player.attachPreviewPlayer();
-                                        player.setPlayerMode(0);
+                                        player.startAutoplayTracking();
+                                        player.setPlayerType(0);
                                         // Any pending progress callback is removed before posting,
                                         // so only one progress loop runs.
                                         player.progressHandler.removeCallbacks(player.progressRunnable);
@@ -532,34 +532,31 @@ public class VectorFragment extends ActionFragment {
                                             JSONObject params = new JSONObject();
                                             params.put("id", ref);
                                             params.put("startTime", 0);
-                                            // Commands left over from an earlier preview are
-                                            // dropped before the new video is requested.
-                                            player.clearPendingCommands();
                                             player.sendCommand("playVideo", params);
-                                            // Only a preview started while previewCount is 0 is
+                                            // Only a preview started while playerType is 0 is
                                             // saved to the local store.
-                                            if (player.previewCount == 0) {
-                                                LocalDataStore.savePreviewPlay(player.context, ref, player.videoRef, player.channelId);
+                                            if (player.playerType == 0) {
+                                                LocalDataStore.addRecentYoutubeVideo(player.context, ref, player.autoplayEpisodeId, player.autoplayChannelId);
                                             }
                                             // The mute state follows player.soundOn, which is kept
                                             // across previews. The sound button below flips it for
                                             // later previews too.
                                             if (player.soundOn) {
-                                                AppUtils.setIcon(player.soundImageView, GoogleMaterial.Icon.gmd_volume_up);
+                                                AppUtils.applyIconState(player.autoplayVolumeImageView, GoogleMaterial.Icon.gmd_volume_up);
                                                 player.sendCommand("unMutePlayer", null);
                                             } else {
-                                                AppUtils.setIcon(player.soundImageView, GoogleMaterial.Icon.gmd_volume_off);
+                                                AppUtils.applyIconState(player.autoplayVolumeImageView, GoogleMaterial.Icon.gmd_volume_off);
                                                 player.sendCommand("mutePlayer", null);
                                             }
-                                            player.soundImageView.setVisibility(View.VISIBLE);
+                                            player.autoplayVolumeImageView.setVisibility(View.VISIBLE);
                                             // toggle preview sound
-                                            player.soundImageView.setOnClickListener(soundView -> {
+                                            player.autoplayVolumeImageView.setOnClickListener(soundView -> {
                                                 player.soundOn = !player.soundOn;
                                                 if (player.soundOn) {
-                                                    AppUtils.setIcon(player.soundImageView, GoogleMaterial.Icon.gmd_volume_up);
+                                                    AppUtils.applyIconState(player.autoplayVolumeImageView, GoogleMaterial.Icon.gmd_volume_up);
                                                     player.sendCommand("unMutePlayer", null);
                                                 } else {
-                                                    AppUtils.setIcon(player.soundImageView, GoogleMaterial.Icon.gmd_volume_off);
+                                                    AppUtils.applyIconState(player.autoplayVolumeImageView, GoogleMaterial.Icon.gmd_volume_off);
                                                     player.sendCommand("mutePlayer", null);
                                                 }
                                             });
@@ -697,7 +694,7 @@ public class VectorFragment extends ActionFragment {
         // Hiding the page stops any preview playing in its list.
         if (this.hidden && isAdded()) {
             if (((MainPage) context).playerContainer != null) {
-                ((MainPage) context).playerContainer.stopPreview();
+                ((MainPage) context).playerContainer.stopAutoplay();
             }
         }
     }
@@ -770,7 +767,7 @@ public class VectorFragment extends ActionFragment {
         resumed = false;
 
         if (((MainPage) context).playerContainer != null) {
-            ((MainPage) context).playerContainer.stopPreview();
+            ((MainPage) context).playerContainer.stopAutoplay();
         }
 
         super.onPause();
@@ -903,7 +900,7 @@ public class VectorFragment extends ActionFragment {
 
         if (shouldRefresh) {
             if (((MainPage) context).playerContainer != null) {
-                ((MainPage) context).playerContainer.stopPreview();
+                ((MainPage) context).playerContainer.stopAutoplay();
             }
 
             new StringBuilder("@").append(state.launch).append("/refreshing...");
@@ -1146,7 +1143,7 @@ public class VectorFragment extends ActionFragment {
         for (int i = newItems.size() - 1; i >= 0; i--) {
             FeedItem item = newItems.get(i);
 
-            if (item instanceof Markable) {
+            if (item instanceof PostItem) {
                 JSONObject data = item.getData();
                 if (filterPosts) {
                     boolean unread = false;
@@ -1163,12 +1160,12 @@ public class VectorFragment extends ActionFragment {
 
                     if (unread || hasPost) {
                         hasPost = true;
-                        ((Markable) item).setRead(false);
+                        ((PostItem) item).setRead(false);
                     } else {
-                        ((Markable) item).setRead(true);
+                        ((PostItem) item).setRead(true);
                     }
                 } else {
-                    ((Markable) item).setRead(true);
+                    ((PostItem) item).setRead(true);
                 }
             }
 
@@ -1534,7 +1531,7 @@ public class VectorFragment extends ActionFragment {
             return;
         }
 
-        if (mSwipeRefreshLayout.b || items.isEmpty()) {
+        if (mSwipeRefreshLayout.isRefreshing() || items.isEmpty()) {
             mSwipeRefreshLayout.setRefreshing(refreshing);
         }
     }
@@ -1662,7 +1659,7 @@ public class VectorFragment extends ActionFragment {
         return 0;
     }
 
-    private void showTimeDialog(List<Pair> item, View v){
+    private void showTimeDialog(List<Pair<String, String>> item, View v){
         DialogFactory.createTimeSelectionDialog(context, item, state.tabPage, this).show();
         TvAnalytics.logBtnClick(context, "selectTime");
     }

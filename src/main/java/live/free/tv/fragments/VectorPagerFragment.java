@@ -128,7 +128,7 @@ public class VectorPagerFragment extends ActionFragment {
     SelectInterestAdapter interestAdapter = null;
     boolean pendingReload = false;
     VectorPagerFragment hostFragment;
-    private TabLayout.c tabSelectedListener;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
     /**
      * Selection callbacks for the interest page. onSelect and onDeselect apply the same rules. In
@@ -313,8 +313,8 @@ public class VectorPagerFragment extends ActionFragment {
                                                             }
 
                                                             fragment.interestRv.setAdapter(fragment.interestAdapter);
-                                                            GridLayoutManager gridLayoutManager  = new GridLayoutManager(4, (byte) 0);
-                                                            gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+                                                            GridLayoutManager gridLayoutManager  = new GridLayoutManager(fragment.context, 4);
+                                                            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                                                 @Override
                                                                 public int getSpanSize(int position) {
                                                                     String type = items.get(position).optString("type");
@@ -322,9 +322,9 @@ public class VectorPagerFragment extends ActionFragment {
                                                                         return 1;
                                                                     }
 
-                                                                    return gridLayoutManager.b;
+                                                                    return gridLayoutManager.getSpanCount();
                                                                 }
-                                                            };
+                                                            });
                                                             fragment.interestRv.setCanScrollVertically(true);
                                                             fragment.interestRv.setRenderStyle("interest");
                                                             fragment.interestRv.setLayoutManager(gridLayoutManager);
@@ -562,8 +562,8 @@ public class VectorPagerFragment extends ActionFragment {
                                                             }
 
                                                             fragment.interestRv.setAdapter(fragment.interestAdapter);
-                                                            GridLayoutManager gridLayoutManager  = new GridLayoutManager(4, (byte) 0);
-                                                            gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+                                                            GridLayoutManager gridLayoutManager  = new GridLayoutManager(fragment.context, 4);
+                                                            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                                                 @Override
                                                                 public int getSpanSize(int position) {
                                                                     String type = items.get(position).optString("type");
@@ -571,9 +571,9 @@ public class VectorPagerFragment extends ActionFragment {
                                                                         return 1;
                                                                     }
 
-                                                                    return gridLayoutManager.b;
+                                                                    return gridLayoutManager.getSpanCount();
                                                                 }
-                                                            };
+                                                            });
                                                             fragment.interestRv.setCanScrollVertically(true);
                                                             fragment.interestRv.setRenderStyle("interest");
                                                             fragment.interestRv.setLayoutManager(gridLayoutManager);
@@ -669,12 +669,12 @@ public class VectorPagerFragment extends ActionFragment {
         View view = inflater.inflate(R.layout.fragment_vector_pager, container, false);
         ButterKnife.bind(this, view);
 
-        tabSelectedListener = new TabLayout.c() {
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                currentTab = tab.e;
+                currentTab = tab.getPosition();
 
                 // Tabs may be selected before fragments are rebuilt. Selecting a tab with no
                 // fragment behind it does nothing.
@@ -687,7 +687,7 @@ public class VectorPagerFragment extends ActionFragment {
                 // use the customized tab to apply the style
                 try {
                     TabLayout.Tab tabItem = mNavigationTabLayout.getTabAt(currentTab);
-                    TextView tabTv = (TextView)tabItem.f.findViewById(R.id.navigation_tab_item_tv);
+                    TextView tabTv = (TextView)tabItem.getCustomView().findViewById(R.id.navigation_tab_item_tv);
                     tabTv.setTextSize(16f);
                     tabTv.setTypeface(Typeface.DEFAULT_BOLD);
                     tabTv.setTextColor(context.getResources().getColor(AppUtils.resolveThemeAttrId(context, R.attr.focusColor)));
@@ -800,7 +800,7 @@ public class VectorPagerFragment extends ActionFragment {
                                                     zipCodePage.setVisibility(View.GONE);
                                                     AppPreferences.setEnterZipCodeFinished(context, true);
                                                     AppPrefs.setUserZipCode(context, zipCodeEt.getText().toString());
-                                                    ((MainPage) context).onZipCodeEntered();
+                                                    ((MainPage) context).onUserLocationChanged();
                                                     ((MainPage)context).setNavigationEnabled(true);
                                                 }
                                             });
@@ -1020,7 +1020,7 @@ public class VectorPagerFragment extends ActionFragment {
                                             }
                                             AppPrefs.setUserPrefectureCodes(context, selectPrefectures);
                                             AppPreferences.setSelectPrefectureFinished(context, true);
-                                            ((MainPage)context).setPrefectureNames(selectPrefecturesNames);
+                                            ((MainPage)context).onPrefecturesSelected(selectPrefecturesNames);
                                             prefectureView.setVisibility(View.GONE);
                                             ((MainPage)context).setNavigationEnabled(true);
 
@@ -1061,10 +1061,10 @@ public class VectorPagerFragment extends ActionFragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 try {
-                    TabLayout.Tab tabItem = mNavigationTabLayout.getTabAt(tab.e);
-                    TextView tabTv = (TextView)tabItem.f.findViewById(R.id.navigation_tab_item_tv);
+                    TabLayout.Tab tabItem = mNavigationTabLayout.getTabAt(tab.getPosition());
+                    TextView tabTv = (TextView)tabItem.getCustomView().findViewById(R.id.navigation_tab_item_tv);
                     tabTv.setTextSize(14f);
                     tabTv.setTypeface(Typeface.DEFAULT);
                     tabTv.setTextColor(context.getResources().getColor(AppUtils.resolveThemeAttrId(context, R.attr.textColorTertiary)));
@@ -1074,15 +1074,15 @@ public class VectorPagerFragment extends ActionFragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                if (tab.e < tabTitles.size()) {
-                    notifyActionWithValue(tabTitles.get(tab.e));
+            public void onTabReselected(TabLayout.Tab tab) {
+                if (tab.getPosition() < tabTitles.size()) {
+                    notifyActionWithValue(tabTitles.get(tab.getPosition()));
                     ((MainPage)context).refreshPageState();
                 }
             }
         };
 
-        mNavigationTabLayout.a(tabSelectedListener);
+        mNavigationTabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         ((MainPage)context).refreshPageState();
 
@@ -1094,7 +1094,7 @@ public class VectorPagerFragment extends ActionFragment {
         super.onStart();
         // Registration happens here and is undone in onStop, so events are handled only while the
         // fragment is started.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1110,7 +1110,7 @@ public class VectorPagerFragment extends ActionFragment {
 
     @Override
     public void onStop() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -1150,7 +1150,7 @@ public class VectorPagerFragment extends ActionFragment {
         tabTitles.clear();
 
         // custom the navigation tabs
-        mNavigationTabLayout.b();
+        mNavigationTabLayout.removeAllTabs();
         // Reset on every reload. The last page marked "landing" wins, and if none is marked, tab 0
         // is used.
         landingTab = 0;
@@ -1207,7 +1207,7 @@ public class VectorPagerFragment extends ActionFragment {
                     tabTitles.add(title);
 
                     TabLayout.Tab tabItem = createTabItem(title);
-                    mNavigationTabLayout.a(tabItem);
+                    mNavigationTabLayout.addTab(tabItem);
                 }
             }
         } else {
@@ -1236,7 +1236,7 @@ public class VectorPagerFragment extends ActionFragment {
                     tabTitles.add(title);
 
                     TabLayout.Tab tabItem = createTabItem(title);
-                    mNavigationTabLayout.a(tabItem);
+                    mNavigationTabLayout.addTab(tabItem);
                 }
             }
         }
@@ -1277,14 +1277,14 @@ public class VectorPagerFragment extends ActionFragment {
         // If landingTab has no matching fragment, the first fragment is shown instead.
         if (fragments.size() > landingTab) {
             if (mNavigationTabLayout.getTabAt(landingTab) != null) {
-                tabSelectedListener.a(mNavigationTabLayout.getTabAt(0));
-                mNavigationTabLayout.b(mNavigationTabLayout.getTabAt(landingTab));
+                tabSelectedListener.onTabSelected(mNavigationTabLayout.getTabAt(0));
+                mNavigationTabLayout.selectTab(mNavigationTabLayout.getTabAt(landingTab));
             }
             showTabFragment(fragments.get(landingTab));
         } else {
             if (mNavigationTabLayout.getTabAt(0) != null) {
-                tabSelectedListener.a(mNavigationTabLayout.getTabAt(0));
-                mNavigationTabLayout.b(mNavigationTabLayout.getTabAt(0));
+                tabSelectedListener.onTabSelected(mNavigationTabLayout.getTabAt(0));
+                mNavigationTabLayout.selectTab(mNavigationTabLayout.getTabAt(0));
             }
             showTabFragment(fragments.get(0));
         }
@@ -1316,7 +1316,7 @@ public class VectorPagerFragment extends ActionFragment {
             }
 
             if (switchToTab != currentTab) {
-                mNavigationTabLayout.a(mNavigationTabLayout.getTabAt(switchToTab), true);
+                mNavigationTabLayout.selectTab(mNavigationTabLayout.getTabAt(switchToTab), true);
             }
 
             // The programList page keeps its child state when switching tabs. Other pages clear
@@ -1353,7 +1353,7 @@ public class VectorPagerFragment extends ActionFragment {
      * @return tab item
      */
     private TabLayout.Tab createTabItem(String title) {
-        TabLayout.Tab tab = mNavigationTabLayout.a();
+        TabLayout.Tab tab = mNavigationTabLayout.newTab();
         View tabView = View.inflate(context, R.layout.navigation_tab_item, null);
         TextView textView = (TextView) tabView.findViewById(R.id.navigation_tab_item_tv);
         textView.setText(title);
@@ -1496,7 +1496,7 @@ public class VectorPagerFragment extends ActionFragment {
         }
 
         @Override
-        public final void onChecked(TvRadioGroupTableLayout layout) {
+        public final void onCheckedChanged(TvRadioGroupTableLayout layout) {
             // A value of -1 means the group has nothing checked. The button is enabled only when
             // every registered group has a checked button.
             boolean checked = layout.getCheckedRadioButtonId() != -1;
@@ -1640,7 +1640,7 @@ public class VectorPagerFragment extends ActionFragment {
                                 JSONObject item = adapter.items.get(i);
                                 if (item.optBoolean("selected")) {
                                     adapter.selectedItems.add(item);
-                                    adapter.selectionListener.onSelect();
+                                    adapter.listener.onSelect();
                                 }
                             }
 
@@ -1811,8 +1811,8 @@ public class VectorPagerFragment extends ActionFragment {
                                                                         }
 
                                                                         interestRv.setAdapter(interestAdapter);
-                                                                        GridLayoutManager gridLayoutManager  = new GridLayoutManager(4, (byte) 0);
-                                                                        gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+                                                                        GridLayoutManager gridLayoutManager  = new GridLayoutManager(context, 4);
+                                                                        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                                                             @Override
                                                                             public int getSpanSize(int position) {
                                                                                 String type = items.get(position).optString("type");
@@ -1820,9 +1820,9 @@ public class VectorPagerFragment extends ActionFragment {
                                                                                     return 1;
                                                                                 }
 
-                                                                                return gridLayoutManager.b;
+                                                                                return gridLayoutManager.getSpanCount();
                                                                             }
-                                                                        };
+                                                                        });
                                                                         interestRv.setCanScrollVertically(true);
                                                                         interestRv.setRenderStyle("interest");
                                                                         interestRv.setLayoutManager(gridLayoutManager);
@@ -1886,8 +1886,8 @@ public class VectorPagerFragment extends ActionFragment {
                             }
 
                             interestRv.setAdapter(interestAdapter);
-                            GridLayoutManager gridLayoutManager  = new GridLayoutManager(4, (byte) 0);
-                            gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+                            GridLayoutManager gridLayoutManager  = new GridLayoutManager(context, 4);
+                            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                 @Override
                                 public int getSpanSize(int position) {
                                     String type = items.get(position).optString("type");
@@ -1897,9 +1897,9 @@ public class VectorPagerFragment extends ActionFragment {
                                         return 1;
                                     }
 
-                                    return gridLayoutManager.b;
+                                    return gridLayoutManager.getSpanCount();
                                 }
-                            };
+                            });
                             interestRv.setCanScrollVertically(true);
                             // The list, button and shortList table styles render as a list. Every
                             // other style renders as a grid.
@@ -1976,7 +1976,7 @@ public class VectorPagerFragment extends ActionFragment {
 
         for (VectorFragment fragment : fragments) {
             if (!fragment.isAdded()) {
-                fragment.applyVectorInfo(event.data);
+                fragment.applyVectorInfo(event.vectorInfo);
             }
         }
     }
@@ -2006,10 +2006,10 @@ public class VectorPagerFragment extends ActionFragment {
         }
 
         FragmentManager fm = this.getChildFragmentManager();
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         // hide all
         while (!childFragments.isEmpty()) {
-            transaction.a(childFragments.pop());
+            transaction.hide(childFragments.pop());
         }
 
         // show fragment
@@ -2019,22 +2019,22 @@ public class VectorPagerFragment extends ActionFragment {
             FragmentManager anotherFm = fragment.getFragmentManager();
             if (anotherFm != fm) {
                 if (anotherFm != null) {
-                    FragmentTransaction transaction2 = anotherFm.a();
-                    transaction2.a(fragment);
-                    transaction2.c();
-                    anotherFm.b();
+                    FragmentTransaction transaction2 = anotherFm.beginTransaction();
+                    transaction2.remove(fragment);
+                    transaction2.commit();
+                    anotherFm.executePendingTransactions();
                 }
 
-                transaction.a(R.id.vector_fragment_fl, fragment);
+                transaction.add(R.id.vector_fragment_fl, fragment);
             } else {
-                transaction.c(fragment);
+                transaction.show(fragment);
             }
         } else {
-            transaction.a(R.id.vector_fragment_fl, fragment);
+            transaction.add(R.id.vector_fragment_fl, fragment);
         }
 
         childFragments.add(fragment);
-        transaction.c();
-        fm.b();
+        transaction.commit();
+        fm.executePendingTransactions();
     }
 }

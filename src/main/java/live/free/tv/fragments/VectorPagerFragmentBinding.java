@@ -21,12 +21,26 @@ public final class VectorPagerFragmentBinding<T extends VectorPagerFragment> imp
   public VectorPagerFragmentBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mVectorPagerCheckPageContainer = finder.b(source, R.id.fragment_vector_check_page_container_rl, "field 'mVectorPagerCheckPageContainer'", RelativeLayout.class);
-    target.mNavigationTabs = finder.b(source, R.id.fragment_vector_pager_navigation_tab_rl, "field 'mNavigationTabs'", ViewGroup.class);
-    target.mNavigationTabLayout = finder.b(source, R.id.fragment_vector_pager_navigation_tab_tl, "field 'mNavigationTabLayout'", TabLayout.class);
+    target.mVectorPagerCheckPageContainer = finder.findRequiredViewAsType(source, R.id.fragment_vector_check_page_container_rl, "field 'mVectorPagerCheckPageContainer'", RelativeLayout.class);
+    target.mNavigationTabs = finder.findRequiredViewAsType(source, R.id.fragment_vector_pager_navigation_tab_rl, "field 'mNavigationTabs'", ViewGroup.class);
+    target.mNavigationTabLayout = finder.findRequiredViewAsType(source, R.id.fragment_vector_pager_navigation_tab_tl, "field 'mNavigationTabLayout'", TabLayout.class);
     // The stubs are bound before inflation. Once they are inflated, the stubs leave the hierarchy
     // and these fields no longer point at the shown pages.
-    target.mZipCodePageViewStub = finder.b(source, R.id.fragment_vector_zipcode_page_vs, "field 'mZipCodePageViewStub'", ViewStub.class);
-    target.mPrefecturePageViewStub = finder.b(source, R.id.fragment_vector_prefecture_page_vs, "field 'mPrefecturePageViewStub'", ViewStub.class);
+    target.mZipCodePageViewStub = finder.findRequiredViewAsType(source, R.id.fragment_vector_zipcode_page_vs, "field 'mZipCodePageViewStub'", ViewStub.class);
+    target.mPrefecturePageViewStub = finder.findRequiredViewAsType(source, R.id.fragment_vector_prefecture_page_vs, "field 'mPrefecturePageViewStub'", ViewStub.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mVectorPagerCheckPageContainer = null;
+    target.mNavigationTabs = null;
+    target.mNavigationTabLayout = null;
+    target.mZipCodePageViewStub = null;
+    target.mPrefecturePageViewStub = null;
+
+    this.target = null;
   }
 }

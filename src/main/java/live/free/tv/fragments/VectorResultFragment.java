@@ -27,7 +27,7 @@ public final class VectorResultFragment extends VectorFragment {
     actionListener = new ActionFragment.ActionListener() {
       @Override
       public final void onAction() {
-        final JSONObject content = state.content;
+        final JSONObject content = state.vectorSource;
         // Nothing is fetched when there are no more results or no content is loaded.
         if (!hasMore || content == null) return;
         // The page is increased before the request, so the first load-more after a refresh asks
@@ -62,7 +62,7 @@ public final class VectorResultFragment extends VectorFragment {
       return;
     }
     hideMessage();
-    final JSONObject content = state.content;
+    final JSONObject content = state.vectorSource;
     if (content == null) return;
     // Only "searchResult" content is reloaded; any other type just stops the refresh spinner.
     if (content.optString("type").equals("searchResult")) {

@@ -49,7 +49,7 @@ public final class AdBannerItem implements InfoItem {
         if (context instanceof MainPage) {
             MainPage mainPage = (MainPage) context;
 
-            if (!mainPage.player.adFree) {
+            if (!mainPage.adState.adsDisabled) {
                 BannerAds bAds = BannerAds.getInstance();
                 // The shared banner singleton is tagged with this item's channel before its native
                 // view is taken.

@@ -65,8 +65,8 @@ public final class DescriptionItem implements InfoItem {
                         // The gradient runs over the first 60dp, from text colour to theme colour,
                         // clamped below that.
                         LinearGradient shader = new LinearGradient(0f, 0f, 0f, AppUtils.dpToPx(DescriptionItem.this.context, 60),
-                                ThemeUtils.resolveColor(DescriptionItem.this.context, R.attr.textColorPrimary),
-                                ThemeUtils.resolveColor(DescriptionItem.this.context, R.attr.themeColorPrimary),
+                                ThemeUtils.getAttrColor(DescriptionItem.this.context, R.attr.textColorPrimary),
+                                ThemeUtils.getAttrColor(DescriptionItem.this.context, R.attr.themeColorPrimary),
                                 Shader.TileMode.CLAMP);
 
                         contentTv.setMaxLines(3);

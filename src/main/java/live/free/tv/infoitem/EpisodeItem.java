@@ -89,7 +89,7 @@ public final class EpisodeItem implements InfoItem {
 
         if (context instanceof MainPage) {
             final MainPage mainPage = (MainPage) context;
-            currentPlayingEpisode = mainPage.player.getPlayingEpisode();
+            currentPlayingEpisode = mainPage.playerContainer.getPlayingEpisode();
         }
 
         // The playing episode is highlighted and never dimmed, even if already watched; watched
@@ -136,7 +136,7 @@ public final class EpisodeItem implements InfoItem {
         final boolean timeProgressEnabled = AppPrefs.getTimeProgressSettings(this.context).optBoolean("enable");
 
         // Progress is not drawn for live shows or channel-type playing orders.
-        if (playedInfo != null && timeProgressEnabled && !this.show.isLive && !AppUtils.isChannelType(this.show.playingOrder)) {
+        if (playedInfo != null && timeProgressEnabled && !this.show.isLive && !AppUtils.isBit2Set(this.show.playingOrder)) {
             final int videoDuration = playedInfo.optInt("videoDuration");
             final int playedTime = playedInfo.optInt("playedTime");
 
@@ -169,8 +169,8 @@ public final class EpisodeItem implements InfoItem {
             return;
         }
         // Both branches cast the context to MainPage, so the tap needs a MainPage context.
-        if (this.playOnTap) ((MainPage) context).player.playEpisode(null, this.episode, 0, true, false);
-        else ((MainPage) context).player.openEpisode(this.show.id, this.episode.id, false, null, this.show.trace);
+        if (this.playOnTap) ((MainPage) context).playerContainer.playEpisode(null, this.episode, 0, true, false);
+        else ((MainPage) context).playerContainer.openChannel(this.show.id, this.episode.id, false, null, this.show.trace);
     }
 
     static final class EpisodeHolder {

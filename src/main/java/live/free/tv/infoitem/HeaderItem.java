@@ -43,7 +43,7 @@ public final class HeaderItem implements InfoItem {
             view.setOnClickListener(null);
             TextView titleTv = view.findViewById(this.style == 3 ?
                     R.id.infopage_episode_page_name_v3_tv : R.id.infopage_episode_page_name_tv);
-            titleTv.setTextColor(ThemeUtils.resolveColor(this.context, R.attr.textColorPrimary));
+            titleTv.setTextColor(ThemeUtils.getAttrColor(this.context, R.attr.textColorPrimary));
             // An empty title leaves the layout's default text.
             if (!this.title.isEmpty()) titleTv.setText(this.title);
         }

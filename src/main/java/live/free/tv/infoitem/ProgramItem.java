@@ -87,7 +87,7 @@ public final class ProgramItem implements InfoItem {
                     @Override
                     public final void run() {
                         AppUtils.setIconColor(programHolder.actionButton, context.getResources().getColor(R.color.freetv_yellow));
-                        AppUtils.setGoogleMaterialIcon(programHolder.actionButton, GoogleMaterial.Icon.gmd_notifications);
+                        AppUtils.applyIconState(programHolder.actionButton, GoogleMaterial.Icon.gmd_notifications);
                     }
                 };
                 // Applied to draw the bell outlined in the neutral colour while no reminder is
@@ -96,7 +96,7 @@ public final class ProgramItem implements InfoItem {
                     @Override
                     public final void run() {
                         AppUtils.setIconColor(programHolder.actionButton, context.getResources().getColor(R.color.freetv_neutral_icon));
-                        AppUtils.setGoogleMaterialIcon(programHolder.actionButton, GoogleMaterial.Icon.gmd_notifications_none);
+                        AppUtils.applyIconState(programHolder.actionButton, GoogleMaterial.Icon.gmd_notifications_none);
                     }
                 };
                 AppUtils.bindReminderToggle(context, this.program.getItem(), programHolder.actionButton, reminderOn, reminderOff, "player");

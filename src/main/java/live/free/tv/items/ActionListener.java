@@ -94,7 +94,7 @@ public class ActionListener implements View.OnClickListener {
             }
         }
 
-        TabTrace tabTrace = ((MainPage) context).getTabTrace();
+        TabTrace tabTrace = ((MainPage) context).getCurrentTabTrace();
         if (tabTrace != null) {
             extra.put("from", tabTrace.tab);
             extra.put("tab", tabTrace.tab);
@@ -199,7 +199,7 @@ public class ActionListener implements View.OnClickListener {
                 }
 
                 // If no app or handler takes the URL, it opens in the in-app web view dialog.
-                if (!AppChecker.tryOpenUrl(context, actionUrl)) {
+                if (!AppChecker.openWithApp(context, actionUrl)) {
                     DialogFactory.createWebViewDialog(context, null, actionUrl, "inAppBrowser").show();
                 }
 
@@ -302,7 +302,7 @@ public class ActionListener implements View.OnClickListener {
                     }
                     SchemeRouter.handleUri(context, Uri.parse(actionUrl));
                 } else {
-                    if (!AppChecker.tryOpenUrl(context, actionUrl)) {
+                    if (!AppChecker.openWithApp(context, actionUrl)) {
                         DialogFactory.createWebViewDialog(context, null, actionUrl, "inAppBrowser").show();
                     }
                 }
@@ -325,7 +325,7 @@ public class ActionListener implements View.OnClickListener {
 
             TvAnalytics.logItemClick(context, extra);
 
-            target.setTab(AppUtils.getTabName(((MainPage) context).currentTab));
+            target.setTab(AppUtils.getTabName(((MainPage) context).currentTabIndex));
             target.applyVectorInfo(item);
             // Loads the first page: 30 entries from offset 0.
             ApiClient.loadSection(context, target, ref, vectorId, 30, 0);
@@ -340,7 +340,7 @@ public class ActionListener implements View.OnClickListener {
 
             TvAnalytics.logItemClick(context, extra);
 
-            target.setTab(AppUtils.getTabName(((MainPage) context).currentTab));
+            target.setTab(AppUtils.getTabName(((MainPage) context).currentTabIndex));
             target.applyVectorInfo(item);
             ApiClient.loadCategory(context, target, ref, vectorId, 30, 0);
 
@@ -353,7 +353,7 @@ public class ActionListener implements View.OnClickListener {
             extra.put("vectorId", ref);
 
             TvAnalytics.logItemClick(context, extra);
-            target.setTab(AppUtils.getTabName(((MainPage) context).currentTab));
+            target.setTab(AppUtils.getTabName(((MainPage) context).currentTabIndex));
             target.applyVectorInfo(item);
             ApiClient.loadVector(context, target, ref, 30, 0);
         } else if (type.equals("searchResult")) {
@@ -371,7 +371,7 @@ public class ActionListener implements View.OnClickListener {
 
             TvAnalytics.logItemClick(context, extra);
 
-            target.setTab(AppUtils.getTabName(((MainPage) context).currentTab));
+            target.setTab(AppUtils.getTabName(((MainPage) context).currentTabIndex));
             target.applyVectorInfo(item);
             ApiClient.searchVideo(context, target, query, category, pageToken);
         } else if (type.equals("interest")) {
@@ -385,7 +385,7 @@ public class ActionListener implements View.OnClickListener {
 
             TvAnalytics.logItemClick(context, extra);
 
-            target.setTab(AppUtils.getTabName(((MainPage) context).currentTab));
+            target.setTab(AppUtils.getTabName(((MainPage) context).currentTabIndex));
             target.applyVectorInfo(item);
             ApiClient.loadInterest(context, target, interestId);
         }  else if (type.equals("interestsPage")) {
@@ -395,7 +395,7 @@ public class ActionListener implements View.OnClickListener {
 
             TvAnalytics.logItemClick(context, extra);
 
-            target.setTab(AppUtils.getTabName(((MainPage) context).currentTab));
+            target.setTab(AppUtils.getTabName(((MainPage) context).currentTabIndex));
             target.applyVectorInfo(item);
             ApiClient.loadInterestsPage(context, target, LocalDataStore.getInterests(context));
         } else if (type.equals("video")) {
@@ -446,7 +446,7 @@ public class ActionListener implements View.OnClickListener {
                     SchemeRouter.openSchemeWithParams(context, play, traceInfo);
                 }
             } else {
-                ((MainPage) context).playerController.playEpisode(null, episode, 0, true, true);
+                ((MainPage) context).playerContainer.playEpisode(null, episode, 0, true, true);
             }
         } else if (AppUtils.isChannelType(type)) {
             Show show = new Show(item);
@@ -493,13 +493,13 @@ public class ActionListener implements View.OnClickListener {
                 ChannelInfoFragment fragment = ((MainPage) context).openChannelInfo(show, null);
                 fragment.openedFromList = true;
                 if (tabTrace != null) {
-                    fragment.tabTrace = tabTrace;
+                    fragment.tabState = tabTrace;
                 } else {
                     // The fragment always gets a non-null TabTrace.
-                    fragment.tabTrace = new TabTrace();
+                    fragment.tabState = new TabTrace();
                 }
             } else {
-                ((MainPage) context).playerController.playChannel(show);
+                ((MainPage) context).playerContainer.playChannel(show);
             }
         } else if (type.equals("internal")) {
             String ref = item.optString("ref");
@@ -512,16 +512,16 @@ public class ActionListener implements View.OnClickListener {
                 // The favorites grid is used only when the action bar setting shouldShowFavorite
                 // is true. It defaults to false, which gives the list.
                 if (TabSettings.loadActionBarSettings(context).optBoolean("shouldShowFavorite", false)) {
-                    ((MainPage) context).openLocalData(LocalDataFragment.FAVORITES_GRID);
+                    ((MainPage) context).openLocalDataPage(LocalDataFragment.FAVORITES_GRID);
                 } else {
-                    ((MainPage) context).openLocalData(LocalDataFragment.FAVORITES);
+                    ((MainPage) context).openLocalDataPage(LocalDataFragment.FAVORITES);
                 }
             } else if (ref.equals("edit-recentPlays")) {
-                ((MainPage) context).openLocalData(LocalDataFragment.RECENT_PLAYED);
+                ((MainPage) context).openLocalDataPage(LocalDataFragment.RECENT_PLAYED);
             } else if (ref.equals("edit-reminders")) {
-                ((MainPage) context).openLocalData(LocalDataFragment.REMINDER);
+                ((MainPage) context).openLocalDataPage(LocalDataFragment.REMINDER);
             } else if (ref.equals("edit-interests")) {
-                ((MainPage) context).openLocalData(LocalDataFragment.INTEREST);
+                ((MainPage) context).openLocalDataPage(LocalDataFragment.INTEREST);
             }
         }
     }

@@ -72,7 +72,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     FeedItem.ItemListener listener;
     private HolderClickListener holderClickListener;
     private View.OnClickListener clickListener;
-    private ActionClickListener clickHandler;
+    private ActionListener clickHandler;
 
     // Style definitions
     private List<String> allStyles = Arrays.asList("small", "medium", "large", "circle", "portrait", "columns", "banner", "text");
@@ -87,6 +87,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public CarouselAdapter(Context context, JSONObject data) {
         this.context = context;
         this.data = data;
+        Dimens.init(context);
         // A missing or non-array "items" becomes an empty array, so getItemCount returns 0 and the
         // carousel renders nothing.
         items = this.data.optJSONArray("items");
@@ -130,10 +131,10 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
         }
         JSONObject obj = items.optJSONObject(position);
-        // One ActionClickListener is reused for the whole adapter. Its item is swapped to the
+        // One ActionListener is reused for the whole adapter. Its item is swapped to the
         // clicked entry before each click.
         if (null == clickHandler) {
-            clickHandler = new ActionClickListener(context, obj);
+            clickHandler = new ActionListener(context, obj);
         } else {
             clickHandler.item = obj;
         }
@@ -339,9 +340,9 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 AppUtils.loadImage(context, item.optString("imageURL"), holder.imageIv, -1, null, null);
                 JSONObject appearance = item.optJSONObject("appearance");
                 if (appearance != null) {
-                    AppUtils.setStickerTagFromJson(context, appearance, holder.tagTv);
+                    AppUtils.setStickerTag(context, appearance, holder.tagTv);
                 } else {
-                    AppUtils.setStickerTagFromJson(context, item, holder.tagTv);
+                    AppUtils.setStickerTag(context, item, holder.tagTv);
                 }
             } else {
                 ContentItem c = new ContentItem(item);
@@ -539,7 +540,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Set icon and color.
                 PushNotification pn = new PushNotification(context, item);
                 IIcon icon = pn.getCategoryIcon();
-                AppUtils.setGoogleMaterialIcon(holder.thumbnailIconIv, icon);
+                AppUtils.applyIconState(holder.thumbnailIconIv, icon);
                 holder.thumbnailIconIv.setVisibility(View.VISIBLE);
                 holder.thumbnailIv.setBackgroundColor(pn.getCategoryColor());
             } else {
@@ -632,7 +633,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Set icon and color.
                 PushNotification pn = new PushNotification(context, item);
                 IIcon icon = pn.getCategoryIcon();
-                AppUtils.setGoogleMaterialIcon(holder.thumbnailIconIv, icon);
+                AppUtils.applyIconState(holder.thumbnailIconIv, icon);
                 holder.thumbnailIconIv.setVisibility(View.VISIBLE);
                 holder.thumbnailIv.setBackgroundColor(pn.getCategoryColor());
             } else {
@@ -691,7 +692,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (holder.timeContainerCv != null) {
                         Show s = new Show(item);
                         JSONObject lastPlayedVideo = LocalDataStore.getLastPlayedVideo(context, s.getRef());
-                        if (lastPlayedVideo != null && !s.isHidden() && !AppUtils.isChannelType(s.getPlayingOrder())) {
+                        if (lastPlayedVideo != null && !s.isLive() && !AppUtils.isBit2Set(s.getPlayingOrder())) {
                             int watchedTime = lastPlayedVideo.optInt("lastPlayedTime");
                             int unwatchedTime = lastPlayedVideo.optInt("lastPlayedVideoDuration");
                             // The bar only shows when both times are non-zero. The weights split
@@ -777,12 +778,12 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 AppUtils.setTextOrHideColored(t2, color2, holder.viewCountTv);
             }
             // LOAD IMAGE
-            AppUtils.loadImage(context, c.getOriginalThumbnail(), holder.thumbnailIv, -1, null, null);
+            AppUtils.loadImage(context, c.getThumbnailP(), holder.thumbnailIv, -1, null, null);
             if (item.optString("type").equals("push") && c.getThumbnail().equals("")) {
                 // Set icon and color.
                 PushNotification pn = new PushNotification(context, item);
                 IIcon icon = pn.getCategoryIcon();
-                AppUtils.setGoogleMaterialIcon(holder.thumbnailIconIv, icon);
+                AppUtils.applyIconState(holder.thumbnailIconIv, icon);
                 holder.thumbnailIconIv.setVisibility(View.VISIBLE);
                 holder.thumbnailIv.setBackgroundColor(pn.getCategoryColor());
             } else {
@@ -932,7 +933,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Set icon and color.
                 PushNotification pn = new PushNotification(context, item);
                 IIcon icon = pn.getCategoryIcon();
-                AppUtils.setGoogleMaterialIcon(holder.thumbnailIconIv, icon);
+                AppUtils.applyIconState(holder.thumbnailIconIv, icon);
                 holder.thumbnailIconIv.setVisibility(View.VISIBLE);
                 holder.thumbnailIv.setBackgroundColor(pn.getCategoryColor());
             } else {
@@ -1134,7 +1135,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (null != holder.bottomShareRl) {
                         holder.bottomShareRl.setVisibility(View.VISIBLE);
                         Runnable completion = () -> logRankingItemShare(favoriteItem);
-                        AppUtils.bindTrackedClick(context, favoriteItem.getTrackingCategory(), null, favoriteItem.getTrackingAction(), favoriteItem.getTrackingLabel(), holder.bottomShareRl, null, completion);
+                        AppUtils.bindTrackedClick(context, favoriteItem.id, null, favoriteItem.getTitle(), favoriteItem.subTitle, holder.bottomShareRl, null, completion);
                     }
                 }
             }
@@ -1264,7 +1265,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (null != holder.bottomShareRl) {
                         holder.bottomShareRl.setVisibility(View.VISIBLE);
                         Runnable completion = () -> logFullWidthItemShare(favoriteItem);
-                        AppUtils.bindTrackedClick(context, favoriteItem.getTrackingCategory(), null, favoriteItem.getTrackingAction(), favoriteItem.getTrackingLabel(), holder.bottomShareRl, null, completion);
+                        AppUtils.bindTrackedClick(context, favoriteItem.id, null, favoriteItem.getTitle(), favoriteItem.subTitle, holder.bottomShareRl, null, completion);
                     }
                 }
             }
@@ -1398,7 +1399,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private void markRankingFavorited(LargeRankingHolder h) {
         int color = context.getResources().getColor(R.color.freetv_pink);
-        AppUtils.setGoogleMaterialIcon(h.bottomActionButtonIv, GoogleMaterial.Icon.gmd_favorite);
+        AppUtils.applyIconState(h.bottomActionButtonIv, GoogleMaterial.Icon.gmd_favorite);
         AppUtils.setIconColor(h.bottomActionButtonIv, color);
         h.bottomActionButtonTv.setText(context.getString(R.string.favorited));
         h.bottomActionButtonTv.setTextColor(color);
@@ -1410,7 +1411,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private void markRankingUnfavorited(LargeRankingHolder h) {
         int color = context.getResources().getColor(AppUtils.resolveThemeAttrId(context, R.attr.textColorPrimary));
-        AppUtils.setGoogleMaterialIcon(h.bottomActionButtonIv, GoogleMaterial.Icon.gmd_favorite_border);
+        AppUtils.applyIconState(h.bottomActionButtonIv, GoogleMaterial.Icon.gmd_favorite_border);
         AppUtils.setIconColor(h.bottomActionButtonIv, color);
         h.bottomActionButtonTv.setText(context.getString(R.string.favorite));
         h.bottomActionButtonTv.setTextColor(color);
@@ -1438,7 +1439,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private void markFullWidthFavorited(LargeFullWidthHolder h) {
         int color = context.getResources().getColor(R.color.freetv_pink);
-        AppUtils.setGoogleMaterialIcon(h.bottomActionButtonIv, GoogleMaterial.Icon.gmd_favorite);
+        AppUtils.applyIconState(h.bottomActionButtonIv, GoogleMaterial.Icon.gmd_favorite);
         AppUtils.setIconColor(h.bottomActionButtonIv, color);
         h.bottomActionButtonTv.setText(context.getString(R.string.favorited));
         h.bottomActionButtonTv.setTextColor(color);
@@ -1450,7 +1451,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private void markFullWidthUnfavorited(LargeFullWidthHolder h) {
         int color = context.getResources().getColor(AppUtils.resolveThemeAttrId(context, R.attr.textColorPrimary));
-        AppUtils.setGoogleMaterialIcon(h.bottomActionButtonIv, GoogleMaterial.Icon.gmd_favorite_border);
+        AppUtils.applyIconState(h.bottomActionButtonIv, GoogleMaterial.Icon.gmd_favorite_border);
         AppUtils.setIconColor(h.bottomActionButtonIv, color);
         h.bottomActionButtonTv.setText(context.getString(R.string.favorite));
         h.bottomActionButtonTv.setTextColor(color);
@@ -1961,7 +1962,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     moreIv.setVisibility(View.VISIBLE);
                 }
                 moreTv.setText(more.optString("title"));
-                moreButtonCl.setOnClickListener(new ActionClickListener(context, more));
+                moreButtonCl.setOnClickListener(new ActionListener(context, more));
                 moreButtonCl.setVisibility(View.VISIBLE);
             } else {
                 moreButtonCl.setVisibility(View.GONE);
@@ -1972,7 +1973,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ViewGroup rootCl = view.findViewById(R.id.columnitem_vector_root_cl);
             ImageView background = view.findViewById(R.id.columnitem_vector_background_iv);
             TextView title = view.findViewById(R.id.columnitem_vector_title_tv);
-            rootCl.setOnClickListener(new ActionClickListener(context, subItem));
+            rootCl.setOnClickListener(new ActionListener(context, subItem));
             title.setText(subItem.optString("title"));
             int color;
             String maskColor = subItem.optString("maskColor");
@@ -2022,7 +2023,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 AppUtils.setTextOrHide(t2, viewCountTv);
             }
-            view.setOnClickListener(new ActionClickListener(context, subItem));
+            view.setOnClickListener(new ActionListener(context, subItem));
             String ranking = c.ranking;
             // A ranked item shows its ranking in place of the time and view count.
             if (!ranking.equals("")) {
@@ -2057,7 +2058,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public final void run() {
             // Does nothing until both the target view and the icon have been assigned.
             if (null != target && null != icon) {
-                AppUtils.setGoogleMaterialIcon(target, icon);
+                AppUtils.applyIconState(target, icon);
                 AppUtils.setIconColor(target, tintColor);
             }
         }
@@ -2080,7 +2081,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public final void run() {
             if (null != target && null != icon) {
-                AppUtils.setGoogleMaterialIcon(target, icon);
+                AppUtils.applyIconState(target, icon);
                 AppUtils.setIconColor(target, tintColor);
             }
         }

@@ -53,13 +53,13 @@ public final class CarouselItem  implements FeedItem {
         if (recyclerView.isShown() //Only auto scroll if visible
                 && (int) recyclerView.getTag(R.id.view_tag_position) == position) { //check if that card is the one being scrolled
             try {
-                int currentIndex = layoutManager.l();
+                int currentIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
                 // Wraps to index 0 after the last card. With 5 cards, a current index of 4 goes
                 // back to 0 and any lower index goes to index + 1.
                 if (currentIndex + 1 >= adapter.getItemCount())
-                    recyclerView.c(0);
+                    recyclerView.smoothScrollToPosition(0);
                 else
-                    recyclerView.c(currentIndex + 1);
+                    recyclerView.smoothScrollToPosition(currentIndex + 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,7 +95,7 @@ public final class CarouselItem  implements FeedItem {
 
         // View types are the Sizes constants minus one, so they start at zero like the other feed
         // items.
-        return ItemListAdapter.Sizes.CAROUSEL - 1;
+        return ItemListAdapter.ViewType.CAROUSEL - 1;
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class CarouselItem  implements FeedItem {
         if (AppPrefs.getRecyclerViewPoolSettings(context).optBoolean("enable", true)) {
             RecyclerView.RecycledViewPool viewPool = AppUtils.getMainViewPool();
             recyclerView.setRecycledViewPool(viewPool);
-            layoutManager.p = true;
+            layoutManager.setRecycleChildrenOnDetach(true);
         }
 
         // This tag is what rotateRunnable checks before it scrolls, so it must be set before
@@ -242,10 +242,10 @@ public final class CarouselItem  implements FeedItem {
             }
         }
 
-        recyclerView.c();
+        recyclerView.clearOnScrollListeners();
         // Idle scroll state saves the first visible position and its left edge, so a later bind
         // can restore the same scroll.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -258,9 +258,9 @@ public final class CarouselItem  implements FeedItem {
                     if (finalCanAutoRotate)
                         startAutoRotate();
 
-                    if (layoutManager != null && layoutManager.s() > 0) {
-                        scrollPosition = layoutManager.k();
-                        View closestView = layoutManager.g(0);
+                    if (layoutManager != null && layoutManager.getChildCount() > 0) {
+                        scrollPosition = layoutManager.findFirstVisibleItemPosition();
+                        View closestView = layoutManager.getChildAt(0);
                         scrollOffset = closestView.getLeft();
                     } else {
                         scrollPosition = 0;
@@ -274,7 +274,7 @@ public final class CarouselItem  implements FeedItem {
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (layoutManager != null && indicatorLayout.isShown()) {
-                    int activePosition = layoutManager.l();
+                    int activePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                     // Positions outside the indicator range happen when no indicators were built,
                     // for example with one card or a non-banner style.
                     if (activePosition < 0 || activePosition >= indicatorLayout.getChildCount()) return;
@@ -300,18 +300,18 @@ public final class CarouselItem  implements FeedItem {
             if (scrollOffset < 0)
                 scrollOffset -= (int) context.getResources().getDimension(R.dimen.item_horizontal_spacing_half);
 
-            layoutManager.a(scrollPosition, scrollOffset);
+            layoutManager.scrollToPositionWithOffset(scrollPosition, scrollOffset);
         }
 
         if (holder.snapHelper != null) {
             // The old snap helper is detached first, so a recycled view never has two helpers
             // attached.
-            holder.snapHelper.a((RecyclerView) null);
+            holder.snapHelper.attachToRecyclerView((RecyclerView) null);
         }
 
         if (finalCanSetConfig) {
             holder.snapHelper = new EdgeSnapHelper();
-            holder.snapHelper.a(recyclerView);
+            holder.snapHelper.attachToRecyclerView(recyclerView);
         }
 
         //re-check the alignment of the first and last item once laid out, then update the indicators
@@ -319,7 +319,7 @@ public final class CarouselItem  implements FeedItem {
             @Override
             public void run() {
                 // Nothing is laid out yet, so there are no child views to measure.
-                if (layoutManager.s() == 0) return;
+                if (layoutManager.getChildCount() == 0) return;
                 /*
                 Account for item center alignment
                 Condition:
@@ -327,10 +327,10 @@ public final class CarouselItem  implements FeedItem {
                 2. Calculate difference between first/last and recyclerView width
                 3. If the difference is more than 10, scroll by 1 pixel to fix the alignment
                  */
-                if (finalCanSetConfig && layoutManager.l() != 0 &&
-                        layoutManager.n() != adapter.getItemCount() - 1) {
-                    View firstItem = layoutManager.g(0);
-                    View lastItem = layoutManager.g(layoutManager.s() - 1);
+                if (finalCanSetConfig && layoutManager.findFirstCompletelyVisibleItemPosition() != 0 &&
+                        layoutManager.findLastCompletelyVisibleItemPosition() != adapter.getItemCount() - 1) {
+                    View firstItem = layoutManager.getChildAt(0);
+                    View lastItem = layoutManager.getChildAt(layoutManager.getChildCount() - 1);
 
                     int firstDifference = firstItem.getRight();
                     int lastDifference = recyclerView.getWidth() - lastItem.getLeft();
@@ -338,13 +338,13 @@ public final class CarouselItem  implements FeedItem {
                     // first-item right edge of 40 and a last-item overhang of 60 differ by 20,
                     // which is more than 10, so it scrolls.
                     if (Math.abs(firstDifference - lastDifference) > 10) {
-                        recyclerView.a(1, 0, false);
+                        recyclerView.smoothScrollBy(1, 0);
                     }
                 }
 
 
                 if (indicatorLayout.isShown()) {
-                    int activePosition = layoutManager.l();
+                    int activePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                     // Same active-dot colouring as in onScrolled, run once after layout so the
                     // dots are right before the user scrolls.
                     if (activePosition < 0 || activePosition >= indicatorLayout.getChildCount()) return;
@@ -404,7 +404,7 @@ public final class CarouselItem  implements FeedItem {
     static final class ViewHolder {
         public RecyclerView recyclerView;
         public LinearLayoutManager layoutManager;
-        public androidx.recyclerview.widget.p snapHelper;
+        public androidx.recyclerview.widget.SnapHelper snapHelper;
         public ViewGroup root;
         public RelativeLayout closeLayout;
         public LinearLayout indicatorLayout;
@@ -419,9 +419,9 @@ public final class CarouselItem  implements FeedItem {
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 IconicsImageView icon = new IconicsImageView(context);
                 icon.setIcon(new IconicsDrawable(context)
-                        .a(GoogleMaterial.Icon.gmd_brightness_1)
-                        .a((context.getResources().getColor(R.color.white_alpha45)))
-                        .b(3));
+                        .icon(GoogleMaterial.Icon.gmd_brightness_1)
+                        .color((context.getResources().getColor(R.color.white_alpha45)))
+                        .paddingDp(3));
                 // Each dot is 11 dp square.
                 RelativeLayout.LayoutParams iparams=new RelativeLayout.LayoutParams(AppUtils.dpToPx(context, 11), AppUtils.dpToPx(context, 11));
                 icon.setLayoutParams(iparams);

@@ -42,7 +42,7 @@ public final class CenterImageItem  implements FeedItem {
     
     @Override
     public final int getViewType() {
-        return ItemListAdapter.Sizes.CENTER_IMAGE - 1;
+        return ItemListAdapter.ViewType.CENTER_IMAGE - 1;
     }
 
     @Override
@@ -66,12 +66,12 @@ public final class CenterImageItem  implements FeedItem {
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.icon.getLayoutParams();
 
-                // A dimension of 0 leaves the layout value alone; other values are dp and are
-                // converted to pixels.
+                // A dimension of 0 leaves the layout value alone; other values are pixels, as
+                // the callers pass them.
                 if (iconHeight != 0)
-                    layoutParams.height = AppUtils.dpToPx(context, iconHeight);
+                    layoutParams.height = iconHeight;
                 if (iconWidth != 0)
-                    layoutParams.width = AppUtils.dpToPx(context, iconWidth);
+                    layoutParams.width = iconWidth;
 
                 holder.icon.setLayoutParams(layoutParams);
         }

@@ -46,7 +46,7 @@ public final class CenterTextItem implements FeedItem {
 
     @Override
     public final int getViewType() {
-        return ItemListAdapter.Sizes.CENTER_TEXT - 1;
+        return ItemListAdapter.ViewType.CENTER_TEXT - 1;
     }
 
 

@@ -48,7 +48,7 @@ public final class DividerItem implements FeedItem {
     
     @Override
     public final int getViewType() {
-        return ItemListAdapter.Sizes.DIVIDER - 1;
+        return ItemListAdapter.ViewType.DIVIDER - 1;
     }
 
     @Override

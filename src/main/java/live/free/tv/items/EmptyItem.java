@@ -28,7 +28,7 @@ public final class EmptyItem implements FeedItem {
 
     @Override
     public final int getViewType() {
-        return ItemListAdapter.Sizes.EMPTY - 1;
+        return ItemListAdapter.ViewType.EMPTY - 1;
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class GridRowItem implements FeedItem {
     @Override
     public final int getViewType() {
         // Sizes are counted from 1 and view types from 0, so one is subtracted.
-        return FeedItemTypes.Sizes.GRID - 1;
+        return ItemListAdapter.ViewType.GRID - 1;
     }
 
     @Override

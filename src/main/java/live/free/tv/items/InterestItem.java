@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.ae;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public final class InterestItem implements FeedItem {
 
     @Override
     public final int getViewType() {
-        return FeedItemTypes.Sizes.INTEREST - 1;
+        return ItemListAdapter.ViewType.INTEREST - 1;
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class InterestItem implements FeedItem {
         // The click handler stays on the holder and is pointed at this item's data, so a recycled
         // view opens the new item and not the old one.
         if (vh.clickHandler == null) {
-            vh.clickHandler = new ActionClickListener(context, data);
+            vh.clickHandler = new ActionListener(context, data);
         } else {
             vh.clickHandler.item = data;
         }
@@ -75,8 +75,8 @@ public final class InterestItem implements FeedItem {
 
         AppUtils.setTextOrHideColored(ci.getTitle(), primaryColor, vh.title);
 
-        List<ae> list = new ArrayList<>();
-        list.add(new jp.a.a.a.c());
+        List<Transformation> list = new ArrayList<>();
+        list.add(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
         AppUtils.loadImage(context, ci.thumbnail, vh.thumbnail, -1, list, ci.imageGravity);
 
         // The first runnable draws the following state and the second draws the follow state. The
@@ -122,6 +122,6 @@ public final class InterestItem implements FeedItem {
         ImageView thumbnail;
         ViewGroup actionButton;
         TextView actionText;
-        ActionClickListener clickHandler;
+        ActionListener clickHandler;
     }
 }

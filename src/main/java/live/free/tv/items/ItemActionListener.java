@@ -118,10 +118,10 @@ public final class ItemActionListener implements View.OnClickListener {
                 this.result = !LocalDataStore.hasReminder(this.context, show);
                 // A show that is not available is left untouched and neither callback runs, even
                 // though result has already been flipped.
-                if (!show.isAvailable(this.context)) {
+                if (!show.isComing(this.context)) {
                     return;
                 }
-                final long startTime = show.getStartTime(this.context);
+                final long startTime = show.getExpiryTime(this.context);
                 // The alarm key is the hash of ref joined with the start time, so the same show at
                 // another start time gets a separate alarm; cancel must build it the same way.
                 final int hashCode = (show.ref + startTime).hashCode();
@@ -148,7 +148,7 @@ public final class ItemActionListener implements View.OnClickListener {
                         LocalDataStore.addFavorite(this.context, show, this.source);
                     }
                     else {
-                        DialogFactory.createFavoritePushDialog(this.context, show, this.source).show();
+                        DialogFactory.createEnableUpdatePushDialog(this.context, show, this.source).show();
                     }
                     this.onSuccess.run();
                 }

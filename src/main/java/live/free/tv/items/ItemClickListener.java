@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Holds one vote option's state for a card and passes every click to
- * VectorItemCard.handleItemClick along with the clicked view.
+ * VectorItemCard.voteClick along with the clicked view.
  */
 public final class ItemClickListener implements View.OnClickListener {
     private final VectorItemCard card;
@@ -25,6 +25,6 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        VectorItemCard.handleItemClick(this.card, this.json, this.eventId, this.optionId, this.holder, v);
+        this.card.voteClick(this.json, this.eventId, this.optionId, this.holder, v);
     }
 }

@@ -51,6 +51,25 @@ public final class ItemListAdapter extends ArrayAdapter<FeedItem> {
         public static final int VIEW_TYPE_22 = 22;
         public static final int VIEW_TYPE_23 = 23;
 
+        public static final int DIVIDER = VIEW_TYPE_1;
+        public static final int MARGIN = VIEW_TYPE_2;
+        public static final int MEDIA = VIEW_TYPE_3;
+        public static final int POST = VIEW_TYPE_4;
+        public static final int CAROUSEL = VIEW_TYPE_5;
+        public static final int GRID = VIEW_TYPE_6;
+        public static final int CARD = VIEW_TYPE_7;
+        public static final int CARD_LANDSCAPE = VIEW_TYPE_8;
+        public static final int CARD_AD = VIEW_TYPE_9;
+        public static final int CARD_AD_LANDSCAPE = VIEW_TYPE_10;
+        public static final int VECTOR = VIEW_TYPE_11;
+        public static final int INTEREST = VIEW_TYPE_12;
+        public static final int PROGRAM = VIEW_TYPE_13;
+        public static final int MORE = VIEW_TYPE_14;
+        public static final int CENTER_TEXT = VIEW_TYPE_15;
+        public static final int CENTER_IMAGE = VIEW_TYPE_16;
+        public static final int EMPTY = VIEW_TYPE_17;
+        public static final int SEARCH_HISTORY = VIEW_TYPE_18;
+
         protected ViewType() {}
 
         private static final int[] VIEW_TYPES = new int[] {

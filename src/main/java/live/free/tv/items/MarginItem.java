@@ -32,7 +32,7 @@ public final class MarginItem implements FeedItem {
     @Override
     public final int getViewType() {
         // Sizes are counted from 1 and view types from 0.
-        return FeedItemTypes.Sizes.MARGIN - 1;
+        return ItemListAdapter.ViewType.MARGIN - 1;
     }
 
     @Override

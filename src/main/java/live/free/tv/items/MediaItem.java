@@ -77,7 +77,7 @@ public final class MediaItem implements FeedItem {
         // One click listener is kept per holder and repointed at the current json, so a recycled
         // row never opens the item it showed before.
         if (holder.clickListener == null) {
-            holder.clickListener = new ActionClickListener(context, json);
+            holder.clickListener = new ActionListener(context, json);
         } else {
             holder.clickListener.item = json;
         }
@@ -149,7 +149,7 @@ public final class MediaItem implements FeedItem {
                 holder.action.setPadding(padding, padding, padding, padding);
                 holder.action.setVisibility(View.VISIBLE);
                 AppUtils.setIconColor(holder.action, context.getResources().getColor(R.color.freetv_red));
-                AppUtils.setGoogleMaterialIcon(holder.action, GoogleMaterial.Icon.gmd_remove_circle);
+                AppUtils.applyIconState(holder.action, GoogleMaterial.Icon.gmd_remove_circle);
                 holder.action.setOnClickListener(v -> onRemoveClick(show, v));
             } else if (show.isComing(context)) {
                 int padding = AppUtils.dpToPx(context, 10);
@@ -187,7 +187,7 @@ public final class MediaItem implements FeedItem {
             holder.action.setVisibility(View.VISIBLE);
 
             AppUtils.setIconColor(holder.action, context.getResources().getColor(R.color.freetv_red));
-            AppUtils.setGoogleMaterialIcon(holder.action, GoogleMaterial.Icon.gmd_remove_circle);
+            AppUtils.applyIconState(holder.action, GoogleMaterial.Icon.gmd_remove_circle);
 
             holder.action.setOnClickListener(v -> onRemoveTap(show, v));
         }
@@ -263,22 +263,22 @@ public final class MediaItem implements FeedItem {
 
     private void showAlarmSet(MediaItem.ViewHolder holder) {
         AppUtils.setIconColor(holder.action, context.getResources().getColor(R.color.freetv_yellow));
-        AppUtils.setGoogleMaterialIcon(holder.action, GoogleMaterial.Icon.gmd_notifications);
+        AppUtils.applyIconState(holder.action, GoogleMaterial.Icon.gmd_notifications);
     }
 
     private void showAlarmUnset(MediaItem.ViewHolder holder) {
         int textColor = context.getResources().getColor(AppUtils.resolveThemeAttrId(context, R.attr.textColorPrimary));
         AppUtils.setIconColor(holder.action, textColor);
-        AppUtils.setGoogleMaterialIcon(holder.action, GoogleMaterial.Icon.gmd_notifications_none);
+        AppUtils.applyIconState(holder.action, GoogleMaterial.Icon.gmd_notifications_none);
     }
 
     private void showFavorited(MediaItem.ViewHolder holder) {
-        AppUtils.setGoogleMaterialIcon(holder.action, GoogleMaterial.Icon.gmd_favorite);
+        AppUtils.applyIconState(holder.action, GoogleMaterial.Icon.gmd_favorite);
         AppUtils.setIconColor(holder.action, context.getResources().getColor(R.color.freetv_pink));
     }
 
     private void showUnfavorited(MediaItem.ViewHolder holder) {
-        AppUtils.setGoogleMaterialIcon(holder.action, GoogleMaterial.Icon.gmd_favorite_border);
+        AppUtils.applyIconState(holder.action, GoogleMaterial.Icon.gmd_favorite_border);
         int textColor = context.getResources().getColor(AppUtils.resolveThemeAttrId(context, R.attr.textColorPrimary));
         AppUtils.setIconColor(holder.action, textColor);
     }
@@ -303,6 +303,6 @@ public final class MediaItem implements FeedItem {
 
         View invalid;
 
-        ActionClickListener clickListener;
+        ActionListener clickListener;
     }
 }

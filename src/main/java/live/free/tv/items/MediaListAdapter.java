@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
-import com.squareup.picasso.ae;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public final class MediaListAdapter extends SelectableListAdapter {
      * Created on the first click and reused after that. Each click points it at the clicked item
      * before it fires.
      */
-    private ActionClickListener clickHandler;
+    private ActionListener clickHandler;
     private Context context;
     private HolderClickListener holderListener;
     private JSONArray items;
@@ -75,14 +75,14 @@ public final class MediaListAdapter extends SelectableListAdapter {
      * A negative position comes from a holder that is no longer bound to an entry, and such clicks
      * are ignored.
      */
-    private void dispatchHolderClick(View view, RecyclerView.v holder, int position) {
+    private void dispatchHolderClick(View view, RecyclerView.ViewHolder holder, int position) {
         if (position < 0) return;
         // Always rebinds the shared handler to the current item, so a click never fires with a
         // previously clicked item.
         JSONObject item = items.optJSONObject(position);
 
         if (clickHandler == null) {
-            clickHandler = new ActionClickListener(context, item);
+            clickHandler = new ActionListener(context, item);
         } else {
             clickHandler.item = item;
         }
@@ -94,7 +94,7 @@ public final class MediaListAdapter extends SelectableListAdapter {
      * click does nothing.
      */
     private void onItemClick(View view) {
-        RecyclerView.v vh = (RecyclerView.v) view.getTag();
+        RecyclerView.ViewHolder vh = (RecyclerView.ViewHolder) view.getTag();
         if (vh == null) return;
 
         int position = vh.getAdapterPosition();
@@ -130,9 +130,9 @@ public final class MediaListAdapter extends SelectableListAdapter {
      * fall back to an empty layout, so a bad entry still takes a slot without crashing.
      */
     @Override
-    public final RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        RecyclerView.v viewHolder;
+        RecyclerView.ViewHolder viewHolder;
         View view;
 
         if (viewType == ITEM_VECTOR) {
@@ -165,7 +165,7 @@ public final class MediaListAdapter extends SelectableListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.v holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Absent or non-object entries bind nothing and stay on the empty layout that
         // getItemViewType chose for them.
         if (items == null) return;
@@ -196,8 +196,8 @@ public final class MediaListAdapter extends SelectableListAdapter {
             vh.thumbnail.setBackgroundColor(color);
 
             String thumbnail = item.optString("thumbnail");
-            List<ae> transformations = new ArrayList<>();
-            transformations.add(new jp.a.a.a.b_2(color));
+            List<Transformation> transformations = new ArrayList<>();
+            transformations.add(new jp.wasabeef.picasso.transformations.ColorFilterTransformation(color));
 
             // An empty thumbnail loads the default background. The literal "none" clears the image
             // and leaves only the tinted background colour.
@@ -229,7 +229,7 @@ public final class MediaListAdapter extends SelectableListAdapter {
             AppUtils.setTextOrHideColored(ci.getDisplayTime(context), secondaryColor, vh.time);
             AppUtils.setTextOrHide(ci.subscript, vh.subscript);
             AppUtils.setStickerTag(context, ci.getBadge(), vh.tag);
-            AppUtils.setBrandIcon(context, ci.brand, ci.vectorId, vh.brand);
+            AppUtils.setBrandIcon(context, ci.brand, ci.source, vh.brand);
 
             // Portrait layouts use the portrait thumbnail with no gravity. Every other layout uses
             // the normal thumbnail with the item's image gravity.
@@ -260,10 +260,10 @@ public final class MediaListAdapter extends SelectableListAdapter {
                         int padding = AppUtils.dpToPx(context, 1);
                         vh.action.setPadding(padding * 2, padding, 0, padding);
                         vh.selectedIcon.target = vh.action;
-                        vh.selectedIcon.icon = GoogleMaterial.a_2.gmd_notifications;
+                        vh.selectedIcon.icon = GoogleMaterial.Icon.gmd_notifications;
                         vh.selectedIcon.color = context.getResources().getColor(R.color.freetv_yellow);
                         vh.unselectedIcon.target = vh.action;
-                        vh.unselectedIcon.icon = GoogleMaterial.a_2.gmd_notifications_none;
+                        vh.unselectedIcon.icon = GoogleMaterial.Icon.gmd_notifications_none;
                         vh.unselectedIcon.color = context.getResources().getColor(
                                 AppUtils.resolveThemeAttrId(context, R.attr.textColorPrimary));
                         vh.followToggle.actionType = 1;
@@ -271,10 +271,10 @@ public final class MediaListAdapter extends SelectableListAdapter {
                         int padding = AppUtils.dpToPx(context, 2);
                         vh.action.setPadding(padding * 2, padding, 0, padding);
                         vh.selectedIcon.target = vh.action;
-                        vh.selectedIcon.icon = GoogleMaterial.a_2.gmd_favorite;
+                        vh.selectedIcon.icon = GoogleMaterial.Icon.gmd_favorite;
                         vh.selectedIcon.color = context.getResources().getColor(R.color.freetv_pink);
                         vh.unselectedIcon.target = vh.action;
-                        vh.unselectedIcon.icon = GoogleMaterial.a_2.gmd_favorite_border;
+                        vh.unselectedIcon.icon = GoogleMaterial.Icon.gmd_favorite_border;
                         vh.unselectedIcon.color = context.getResources().getColor(
                                 AppUtils.resolveThemeAttrId(context, R.attr.textColorPrimary));
                         vh.followToggle.actionType = 0;
@@ -308,7 +308,7 @@ public final class MediaListAdapter extends SelectableListAdapter {
                     vh.brand.setVisibility(View.GONE);
                     vh.tag.setVisibility(View.GONE);
 
-                    com.squareup.picasso.u.a().a(vh.thumbnail);
+                    com.squareup.picasso.Picasso.get().cancelRequest(vh.thumbnail);
                     vh.thumbnail.setImageDrawable(null);
                     vh.invalidLabel.setVisibility(View.VISIBLE);
                     vh.itemView.setOnClickListener(null);
@@ -341,7 +341,7 @@ public final class MediaListAdapter extends SelectableListAdapter {
             AppUtils.setTextOrHideColored(ci.getDisplayTime(context), secondaryColor, vh.time);
             AppUtils.setTextOrHide(ci.subscript, vh.subscript);
             AppUtils.setStickerTag(context, ci.getBadge(), vh.tag);
-            AppUtils.setBrandIcon(context, ci.brand, ci.vectorId, vh.brand);
+            AppUtils.setBrandIcon(context, ci.brand, ci.source, vh.brand);
 
             if (getItemViewType(position) == ITEM_MEDIA_PORTRAIT) {
                 AppUtils.loadImage(context, ci.getThumbnailP(), vh.thumbnail, -1, null, null);
@@ -361,10 +361,10 @@ public final class MediaListAdapter extends SelectableListAdapter {
                         int padding = AppUtils.dpToPx(context, 1);
                         vh.action.setPadding(padding * 2, padding, 0, padding);
                         vh.selectedIcon.target = vh.action;
-                        vh.selectedIcon.icon = GoogleMaterial.a_2.gmd_notifications;
+                        vh.selectedIcon.icon = GoogleMaterial.Icon.gmd_notifications;
                         vh.selectedIcon.color = context.getResources().getColor(R.color.freetv_yellow);
                         vh.unselectedIcon.target = vh.action;
-                        vh.unselectedIcon.icon = GoogleMaterial.a_2.gmd_notifications_none;
+                        vh.unselectedIcon.icon = GoogleMaterial.Icon.gmd_notifications_none;
                         vh.unselectedIcon.color = context.getResources().getColor(
                                 AppUtils.resolveThemeAttrId(context, R.attr.textColorPrimary));
                         vh.followToggle.actionType = 1;
@@ -372,10 +372,10 @@ public final class MediaListAdapter extends SelectableListAdapter {
                         int padding = AppUtils.dpToPx(context, 2);
                         vh.action.setPadding(padding * 2, padding, 0, padding);
                         vh.selectedIcon.target = vh.action;
-                        vh.selectedIcon.icon = GoogleMaterial.a_2.gmd_favorite;
+                        vh.selectedIcon.icon = GoogleMaterial.Icon.gmd_favorite;
                         vh.selectedIcon.color = context.getResources().getColor(R.color.freetv_pink);
                         vh.unselectedIcon.target = vh.action;
-                        vh.unselectedIcon.icon = GoogleMaterial.a_2.gmd_favorite_border;
+                        vh.unselectedIcon.icon = GoogleMaterial.Icon.gmd_favorite_border;
                         vh.unselectedIcon.color = context.getResources().getColor(
                                 AppUtils.resolveThemeAttrId(context, R.attr.textColorPrimary));
                         vh.followToggle.actionType = 0;
@@ -402,7 +402,7 @@ public final class MediaListAdapter extends SelectableListAdapter {
                     vh.brand.setVisibility(View.GONE);
                     vh.tag.setVisibility(View.GONE);
 
-                    com.squareup.picasso.u.a().a(vh.thumbnail);
+                    com.squareup.picasso.Picasso.get().cancelRequest(vh.thumbnail);
                     vh.thumbnail.setImageDrawable(null);
                     vh.invalidLabel.setVisibility(View.VISIBLE);
                     vh.itemView.setOnClickListener(null);
@@ -430,7 +430,7 @@ public final class MediaListAdapter extends SelectableListAdapter {
     final class UnselectedIconRunnable implements Runnable {
         ImageView target;
         int color;
-        com.mikepenz.iconics.c.a_2 icon;
+        com.mikepenz.iconics.typeface.IIcon icon;
         @Override
         public final void run() {
             if (target != null && icon != null) {
@@ -447,7 +447,7 @@ public final class MediaListAdapter extends SelectableListAdapter {
     final class SelectedIconRunnable implements Runnable {
         ImageView target;
         int color;
-        com.mikepenz.iconics.c.a_2 icon;
+        com.mikepenz.iconics.typeface.IIcon icon;
         @Override
         public final void run() {
             if (target != null && icon != null) {
@@ -457,13 +457,13 @@ public final class MediaListAdapter extends SelectableListAdapter {
         }
     }
 
-    static final class EmptyViewHolder extends RecyclerView.v {
+    static final class EmptyViewHolder extends RecyclerView.ViewHolder {
         public EmptyViewHolder(View view) {
             super(view);
         }
     }
 
-    static final class VectorViewHolder extends RecyclerView.v {
+    static final class VectorViewHolder extends RecyclerView.ViewHolder {
         public ViewGroup root;
         public ImageView thumbnail;
         public TextView title;
@@ -480,7 +480,7 @@ public final class MediaListAdapter extends SelectableListAdapter {
      * The action button and invalid label must exist in every media layout that uses this holder,
      * because bind always changes their visibility.
      */
-    static final class MediaViewHolder extends RecyclerView.v {
+    static final class MediaViewHolder extends RecyclerView.ViewHolder {
         ImageView action;
         ImageView thumbnail;
         ImageView brand;
@@ -511,7 +511,7 @@ public final class MediaListAdapter extends SelectableListAdapter {
     /**
      * Looks up the same view ids as MediaViewHolder, so the cozy layout must define all of them.
      */
-    static final class MediaCozyViewHolder extends RecyclerView.v {
+    static final class MediaCozyViewHolder extends RecyclerView.ViewHolder {
         ImageView action;
         ImageView thumbnail;
         ImageView brand;

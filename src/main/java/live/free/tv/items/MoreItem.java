@@ -63,7 +63,7 @@ public final class MoreItem implements FeedItem {
             // The listener is kept on the holder and repointed at the current "more" object when
             // the view is recycled.
             if (holder.clickListener == null) {
-                holder.clickListener = new ActionClickListener(context, more);
+                holder.clickListener = new ActionListener(context, more);
             } else {
                 holder.clickListener.item = more;
             }
@@ -92,6 +92,6 @@ public final class MoreItem implements FeedItem {
         TextView text;
         ImageView icon;
 
-        ActionClickListener clickListener;
+        ActionListener clickListener;
     }
 }

@@ -108,17 +108,17 @@ public final class PostItem implements FeedItem {
         // Read posts use the secondary colour and normal weight, unread ones primary and bold.
         // Both branches set both so recycled views are reset.
         if (json.optBoolean("isRead")) {
-            int colorSecondary = ThemeUtils.getThemeColor(context, R.attr.textColorSecondary);
+            int colorSecondary = ThemeUtils.getAttrColor(context, R.attr.textColorSecondary);
             holder.mainTitle.setTextColor(colorSecondary);
             holder.mainTitle.setTypeface(Typeface.DEFAULT);
         } else {
-            int colorPrimary = ThemeUtils.getThemeColor(context, R.attr.textColorPrimary);
+            int colorPrimary = ThemeUtils.getAttrColor(context, R.attr.textColorPrimary);
             holder.mainTitle.setTextColor(colorPrimary);
             holder.mainTitle.setTypeface(Typeface.DEFAULT_BOLD);
         }
 
         if (holder.clickListener == null) {
-            holder.clickListener = new ActionClickListener(context, json);
+            holder.clickListener = new ActionListener(context, json);
         } else {
             holder.clickListener.item = json;
         }
@@ -167,6 +167,6 @@ public final class PostItem implements FeedItem {
         TextView time;
         ViewGroup reaction;
 
-        ActionClickListener clickListener;
+        ActionListener clickListener;
     }
 }

@@ -91,7 +91,7 @@ public final class ProgramItem implements FeedItem {
                 @Override
                 public void run() {
                     AppUtils.setIconColor(captured.action, context.getResources().getColor(R.color.freetv_yellow));
-                    AppUtils.setGoogleMaterialIcon(captured.action, GoogleMaterial.Icon.gmd_notifications);
+                    AppUtils.applyIconState(captured.action, GoogleMaterial.Icon.gmd_notifications);
                 }
             };
             Runnable onUnset = new Runnable() {
@@ -99,7 +99,7 @@ public final class ProgramItem implements FeedItem {
                 public void run() {
                     int textColor = context.getResources().getColor(AppUtils.resolveThemeAttrId(context, R.attr.textColorSecondary));
                     AppUtils.setIconColor(captured.action, textColor);
-                    AppUtils.setGoogleMaterialIcon(captured.action, GoogleMaterial.Icon.gmd_notifications_none);
+                    AppUtils.applyIconState(captured.action, GoogleMaterial.Icon.gmd_notifications_none);
                 }
             };
             // Alarm goes off five minutes before the program starts

@@ -20,9 +20,9 @@ import org.json.JSONObject;
 
 /**
  * Supplies option chips to a flow layout; the backing list is the same one passed to the
- * superclass, so positions in a(int, View) match the rendered chips.
+ * superclass, so positions in onSelected(int, View) match the rendered chips.
  */
-public final class SearchOptionAdapter extends com.zhy.view.flowlayout.a_2 {
+public final class SearchOptionAdapter extends com.zhy.view.flowlayout.TagAdapter {
     private Context context;
     private String defaultColor;
 
@@ -38,7 +38,7 @@ public final class SearchOptionAdapter extends com.zhy.view.flowlayout.a_2 {
     }
 
     @Override
-    public View a(FlowLayout parent, Object s) {
+    public View getView(FlowLayout parent, int position, Object s) {
         return createOptionView(parent, (JSONObject) s);
     }
 
@@ -61,12 +61,12 @@ public final class SearchOptionAdapter extends com.zhy.view.flowlayout.a_2 {
             view.setOnClickListener(null);
         } else if (option.optString("type").equals("channel")) {
             tv.setText(new Show(option).getTitle());
-            view.setOnClickListener(new ActionClickListener(this.context, option));
+            view.setOnClickListener(new ActionListener(this.context, option));
         } else if (option.optString("type").equals("vector") ||
                         option.optString("type").equals("section") ||
                         option.optString("type").equals("category")) {
             tv.setText(option.optString("text"));
-            view.setOnClickListener(new ActionClickListener(this.context, option));
+            view.setOnClickListener(new ActionListener(this.context, option));
         }
         // Color.parseColor throws on a malformed value, so a bad per-option or default color drops
         // to the fixed grey.
@@ -79,8 +79,8 @@ public final class SearchOptionAdapter extends com.zhy.view.flowlayout.a_2 {
     }
 
     @Override
-    public void a(int position, View view) {
-        super.a(position, view);
+    public void onSelected(int position, View view) {
+        super.onSelected(position, view);
         JSONObject option = options.get(position);
 
         if (option.optString("type").equals("searchOption")) {
@@ -100,7 +100,7 @@ public final class SearchOptionAdapter extends com.zhy.view.flowlayout.a_2 {
     }
 
     @Override
-    public void b(int position, View view) {
+    public void unSelected(int position, View view) {
 
     }
 }

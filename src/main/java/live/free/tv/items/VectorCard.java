@@ -19,12 +19,12 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Random;
 
-import jp.a.a.a.c;
+import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 import live.free.tv.MainPage;
 import live.free.tv.R;
 import live.free.tv.ads.BannerAds;
 import live.free.tv.classes.ActionItem;
-import live.free.tv.classes.PlayTrace;
+import live.free.tv.classes.ContentItem;
 import live.free.tv.classes.SchemeRouter;
 import live.free.tv.classes.Show;
 import live.free.tv.classes.TabInfo;
@@ -39,7 +39,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.Sizes;
 
 /**
  * Card that shows a native ad or fortune box gift in portrait, and otherwise the item content,
@@ -58,9 +57,9 @@ public final class VectorCard extends VectorItemCard {
         // Orientation 2 is landscape; each orientation has its own view type so recycled views are
         // not shared between the two layouts.
         if (AppUtils.getOrientation(this.context) == 2) {
-            return Sizes.CARD_AD_LANDSCAPE - 1;
+            return ItemListAdapter.ViewType.CARD_AD_LANDSCAPE - 1;
         }
-        return Sizes.CARD_AD - 1;
+        return ItemListAdapter.ViewType.CARD_AD - 1;
     }
 
     @Override
@@ -110,7 +109,7 @@ public final class VectorCard extends VectorItemCard {
             TvAnalytics.logAppRequestToShowAd(this.context, "card", null);
         }
         if (AppUtils.getOrientation(this.context) == 1) {
-            final View nativeAdView = BannerAds.getInstance().getView("vectorCardNative");
+            final View nativeAdView = BannerAds.getInstance().getNativeView("vectorCardNative");
             if (nativeAdView != null && !adsDisabled) {
                 viewHolder.adContainer.removeAllViews();
                 viewHolder.adContainer.addView(nativeAdView);
@@ -209,9 +208,9 @@ public final class VectorCard extends VectorItemCard {
                     holder.headerLayout.setVisibility(0);
                     // An interest header is shown only when it has its own appearance object;
                     // otherwise it stays hidden.
-                    holder.headerLayout.setOnClickListener((View.OnClickListener)new ActionClickListener(super.context, header));
+                    holder.headerLayout.setOnClickListener((View.OnClickListener)new ActionListener(super.context, header));
                     final ArrayList<Transformation> transformations = new ArrayList<Transformation>();
-                    transformations.add(new c());
+                    transformations.add(new CropCircleTransformation());
                     AppUtils.loadImage(super.context, headerAppearance.optString("thumbnail"), holder.headerIcon, -1, transformations, headerAppearance.optString("imageGravity"));
                     AppUtils.setTextOrHide(headerAppearance.optString("mainTitle"), holder.headerTitle);
                 }
@@ -221,10 +220,10 @@ public final class VectorCard extends VectorItemCard {
                 // A display header is always shown, but only clickable when it has an action or
                 // actionURL.
                 if (header.has("action") || header.has("actionURL")) {
-                    holder.headerLayout.setOnClickListener((View.OnClickListener)new ActionClickListener(super.context, header));
+                    holder.headerLayout.setOnClickListener((View.OnClickListener)new ActionListener(super.context, header));
                 }
                 final ArrayList<Transformation> transformations = new ArrayList<Transformation>();
-                transformations.add(new c());
+                transformations.add(new CropCircleTransformation());
                 AppUtils.loadImage(super.context, header.optString("thumbnail"), holder.headerIcon, -1, transformations, header.optString("imageGravity"));
                 AppUtils.setTextOrHide(header.optString("title"), holder.headerTitle);
             }
@@ -449,14 +448,13 @@ public final class VectorCard extends VectorItemCard {
                     }
 
                     private void openScheme(final JSONObject play) {
-                        final PlayTrace.Info info = new PlayTrace.Info();
-                        info.source = "list";
+                        final ContentItem.TraceInfo info = new ContentItem.TraceInfo();
+                        info.launch = "list";
                         if (VectorCard.this.context instanceof MainPage) {
                             final TabInfo tab = ((MainPage)VectorCard.this.context).getCurrentTab();
                             if (tab != null) {
-                                info.tabId = tab.id;
-                                info.originTabId = tab.id;
-                                info.tabName = tab.name;
+                                info.from = tab.name;
+                                info.tab = tab.name;
                             }
                         }
                         // Prefers the card's top-level feedSource and falls back to the one under
@@ -465,12 +463,12 @@ public final class VectorCard extends VectorItemCard {
                         if (info.feedSource == null && VectorCard.this.data.optJSONObject("extra") != null) {
                             info.feedSource = VectorCard.this.data.optJSONObject("extra").optJSONObject("feedSource");
                         }
-                        SchemeRouter.open(VectorCard.this.context, play, info);
+                        SchemeRouter.openSchemeWithParams(VectorCard.this.context, play, info);
                     }
                 });
             }
         }
-        AppUtils.setGoogleMaterialIcon(holder.autoplaySoundIcon, GoogleMaterial.Icon.gmd_volume_off);
+        AppUtils.applyIconState(holder.autoplaySoundIcon, GoogleMaterial.Icon.gmd_volume_off);
         final RelativeLayout autoplayLayout = holder.autoplayLayout;
         int visibility;
         // The autoplay overlay keeps whatever open state the tag records, which persists across
@@ -482,8 +480,8 @@ public final class VectorCard extends VectorItemCard {
             visibility = 8;
         }
         autoplayLayout.setVisibility(visibility);
-        holder.autoplayClickLayout.setOnClickListener((View.OnClickListener)new ActionClickListener(super.context, super.data));
-        holder.adPlaceholder.setOnClickListener((View.OnClickListener)new ActionClickListener(super.context, super.data));
+        holder.autoplayClickLayout.setOnClickListener((View.OnClickListener)new ActionListener(super.context, super.data));
+        holder.adPlaceholder.setOnClickListener((View.OnClickListener)new ActionListener(super.context, super.data));
     }
 
     static final class ViewHolder

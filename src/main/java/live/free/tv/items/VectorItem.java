@@ -13,7 +13,7 @@ import com.squareup.picasso.Transformation;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.a.a.a.b_2;
+import jp.wasabeef.picasso.transformations.ColorFilterTransformation;
 
 import live.free.tv.R;
 import live.free.tv.util.AppUtils;
@@ -38,11 +38,11 @@ public final class VectorItem implements FeedItem {
     @Override
     public final int getViewType() {
         // View types are zero-based, so the size constant is reduced by one.
-        return ItemTypes.Sizes.VECTOR - 1;
+        return ItemListAdapter.ViewType.VECTOR - 1;
     }
 
     @Override
-    public final View getView(LayoutInflater inflater, View convertView, int position) {
+    public final View createView(LayoutInflater inflater, View convertView, int position) {
         if(listener != null) {
             // The listener is told on every bind, including rebinds of recycled views.
             listener.onItemBound(item);
@@ -83,7 +83,7 @@ public final class VectorItem implements FeedItem {
 
         String backgroundUrl = item.optString("thumbnail");
         List<Transformation> transformations = new ArrayList<>();
-        transformations.add(new b_2(mask));
+        transformations.add(new ColorFilterTransformation(mask));
 
         // An empty thumbnail shows the default drawable. "none" clears the image and leaves only
         // the tint color.
@@ -99,7 +99,7 @@ public final class VectorItem implements FeedItem {
     }
 
     @Override
-    public final JSONObject getItem() {
+    public final JSONObject getData() {
         return item;
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
-import com.squareup.picasso.ae;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,9 +136,9 @@ public class VectorItemCard implements FeedItem {
         if (AppUtils.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE) {
             // View types are zero-based, hence the minus one on the size constants; landscape and
             // portrait use different card layouts and must not share recycled views.
-            return Sizes.CARD_LANDSCAPE - 1;
+            return ItemListAdapter.ViewType.CARD_LANDSCAPE - 1;
         } else {
-            return Sizes.CARD - 1;
+            return ItemListAdapter.ViewType.CARD - 1;
         }
     }
 
@@ -191,13 +191,13 @@ public class VectorItemCard implements FeedItem {
         // Listeners are reused with the holder and only repointed at the new data, so a recycled
         // view never keeps acting on an earlier card.
         if (holder.headerClickListener == null) {
-            holder.headerClickListener = new ActionClickListener(context, header);
+            holder.headerClickListener = new ActionListener(context, header);
         } else {
             holder.headerClickListener.item = header;
         }
 
         if (holder.thumbnailClickListener == null) {
-            holder.thumbnailClickListener = new ActionClickListener(context, this.data);
+            holder.thumbnailClickListener = new ActionListener(context, this.data);
         } else {
             holder.thumbnailClickListener.item = this.data;
         }
@@ -266,8 +266,8 @@ public class VectorItemCard implements FeedItem {
                 if (interestAppearance != null) {
                     holder.header.setVisibility(View.VISIBLE);
                     holder.header.setOnClickListener(holder.headerClickListener);
-                    List<ae> transformations = new ArrayList<>();
-                    transformations.add(new jp.a.a.a.c());
+                    List<Transformation> transformations = new ArrayList<>();
+                    transformations.add(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
                     AppUtils.loadImage(context, interestAppearance.optString("thumbnail"),
                             holder.headerIcon, -1, transformations, interestAppearance.optString("imageGravity"));
                     AppUtils.setTextOrHide(interestAppearance.optString("mainTitle"), holder.headerTitle);
@@ -278,8 +278,8 @@ public class VectorItemCard implements FeedItem {
                 if (header.has("action") || header.has("actionURL")) {
                     holder.header.setOnClickListener(holder.headerClickListener);
                 }
-                List<ae> transformations = new ArrayList<>();
-                transformations.add(new jp.a.a.a.c());
+                List<Transformation> transformations = new ArrayList<>();
+                transformations.add(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
                 AppUtils.loadImage(context, header.optString("thumbnail"),
                         holder.headerIcon, -1, transformations, header.optString("imageGravity"));
                 AppUtils.setTextOrHide(header.optString("title"), holder.headerTitle);
@@ -472,7 +472,7 @@ public class VectorItemCard implements FeedItem {
                         ContentItem.TraceInfo traceInfo = new ContentItem.TraceInfo();
                         traceInfo.launch = "list";
                         if (context instanceof MainPage) {
-                            TabTrace tabTrace = ((MainPage)context).getTabTrace();
+                            TabTrace tabTrace = ((MainPage) context).getCurrentTabTrace();
                             if (tabTrace != null) {
                                 traceInfo.from = tabTrace.tab;
                                 traceInfo.tab = tabTrace.tab;
@@ -576,7 +576,7 @@ public class VectorItemCard implements FeedItem {
         try {
             // This cast assumes the card is always shown inside MainPage; any other context throws
             // ClassCastException, which the JSONException catch does not handle.
-            String cardType = AppUtils.isPlayableType(((MainPage) context).currentTab);
+            String cardType = AppUtils.getTabName(((MainPage) context).currentTabIndex);
             // A copy of the data is stored, so later edits such as vote or score updates don't
             // reach the stored record.
             JSONObject cloneJson = new JSONObject(data.toString());
@@ -598,7 +598,7 @@ public class VectorItemCard implements FeedItem {
             holder.autoplayPlayLayout.setVisibility(View.GONE);
 
         } else {
-            AppUtils.setGoogleMaterialIcon(holder.soundIcon, GoogleMaterial.Icon.gmd_volume_off);
+            AppUtils.applyIconState(holder.soundIcon, GoogleMaterial.Icon.gmd_volume_off);
             // Inline play is on when the card asks for it or when the autoplay config allows it,
             // which is the default when the key is absent.
             if (this.data.optBoolean("inlinePlay") || AppPrefs.getAutoplayConfig(context).optBoolean("inlinePlayEnable", true)) {
@@ -613,7 +613,7 @@ public class VectorItemCard implements FeedItem {
                         if (source.equals("youtube") && !ref.equals("")) {
                             ContentItem.TraceInfo traceInfo = new ContentItem.TraceInfo();
                             traceInfo.launch = "list";
-                            TabTrace tabTrace = ((MainPage)context).getTabTrace();
+                            TabTrace tabTrace = ((MainPage) context).getCurrentTabTrace();
                             if (tabTrace != null) {
                                 traceInfo.from = tabTrace.tab;
                                 traceInfo.tab = tabTrace.tab;
@@ -686,7 +686,7 @@ public class VectorItemCard implements FeedItem {
         }
     }
 
-    private void voteClick(JSONObject scoreboard, String eventId, String optionId, final ViewHolder holder, View v) {
+    void voteClick(JSONObject scoreboard, String eventId, String optionId, final ViewHolder holder, View v) {
         boolean votable = scoreboard.optBoolean("votable");
         if (votable) {
             castVote(eventId, optionId, holder.castVoteLayout);
@@ -701,88 +701,87 @@ public class VectorItemCard implements FeedItem {
         holder.subscriptText.setVisibility(View.GONE);
         holder.brandIcon.setVisibility(View.GONE);
         holder.autoplayClickLayout.setVisibility(View.GONE);
-        ((MainPage) context).playerContainer.onAutoplayEnd();
+        ((MainPage) context).playerContainer.stopAutoplay();
         PlayerContainer playerContainer = ((MainPage) context).playerContainer;
 
         // Executing autoplay
         RelativeLayout autoplayLayout = holder.autoplayLayout;
-        playerContainer.currentShow = new Show(this.data);
+        playerContainer.playingChannel = new Show(this.data);
         // Blocked shows do not play, but the list update event below is still posted.
-        if (!playerContainer.currentShow.isBlocked(playerContainer.context)) {
+        if (!playerContainer.playingChannel.isBlocked(playerContainer.context)) {
             try {
                 JSONObject episode = new JSONObject();
                 episode.put("source", data.getJSONObject("action").getJSONObject("instantPlay").getString("source"));
                 episode.put("ref", data.getJSONObject("action").getJSONObject("instantPlay").getString("ref"));
-                episode.put("mainTitle", playerContainer.currentShow.getMainTitle());
-                episode.put("thumbnail", playerContainer.currentShow.thumbnail);
-                playerContainer.currentEpisode = new Episode(episode);
+                episode.put("mainTitle", playerContainer.playingChannel.getTitle());
+                episode.put("thumbnail", playerContainer.playingChannel.thumbnail);
+                playerContainer.playingEpisode = new Episode(episode);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            playerContainer.playType = PlayerContainer.TYPE_TAG_ITEM_CARD;
-            playerContainer.autoplayView = view;
+            playerContainer.autoplayState = PlayerContainer.STATE_AUTOPLAYING;
+            playerContainer.autoplayItemView = view;
             playerContainer.autoplayLayout = autoplayLayout;
             playerContainer.autoplayPosition = position;
-            playerContainer.soundIcon = view.findViewById(R.id.vectoritem_card_autoplay_sound_iv);
+            playerContainer.autoplayVolumeImageView = view.findViewById(R.id.vectoritem_card_autoplay_sound_iv);
             try {
-                playerContainer.channelId = data.getJSONObject("action").getJSONObject("play").getString("channel");
-                playerContainer.videoId = data.getJSONObject("action").getJSONObject("play").getString("video");
+                playerContainer.autoplayChannelId = data.getJSONObject("action").getJSONObject("play").getString("channel");
+                playerContainer.autoplayEpisodeId = data.getJSONObject("action").getJSONObject("play").getString("video");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Marks the layout as autoplaying, so a rebind keeps the player overlay instead of the
             // play button.
             playerContainer.autoplayLayout.setTag(R.id.player_autoplaying_open, true);
-            playerContainer.prepareAutoplay();
+            playerContainer.reset();
             playerContainer.mShrinkImageView.setVisibility(View.GONE);
             playerContainer.mToolbarRelativeLayout.setVisibility(View.GONE);
-            playerContainer.context.bindService(playerContainer.serviceIntent, playerContainer.serviceConnection, Context.BIND_AUTO_CREATE);
+            playerContainer.context.bindService(playerContainer.nowPlayingServiceIntent, playerContainer.serviceConnection, Context.BIND_AUTO_CREATE);
             if (traceInfo != null) {
-                playerContainer.currentShow.setTraceInfo(traceInfo);
+                playerContainer.playingChannel.mergeTrace(traceInfo);
             }
-            playerContainer.initPlayer();
+            playerContainer.open();
             // The player view is removed from its current parent so it can be attached to this
             // card's layout.
             if (playerContainer.mPlayerRelativeLayout.getParent() != null) {
                 ((ViewGroup) playerContainer.mPlayerRelativeLayout.getParent()).removeView(playerContainer.mPlayerRelativeLayout);
             }
             try {
-                playerContainer.showPlayer();
-                playerContainer.setPlayerState(0);
-                playerContainer.updateHandler.removeCallbacks(playerContainer.updateRunnable);
-                playerContainer.updateHandler.post(playerContainer.updateRunnable);
+                playerContainer.startAutoplayTracking();
+                playerContainer.setPlayerType(0);
+                playerContainer.progressHandler.removeCallbacks(playerContainer.progressRunnable);
+                playerContainer.progressHandler.post(playerContainer.progressRunnable);
                 try {
                     JSONObject params = new JSONObject();
                     params.put("id", ref);
                     params.put("startTime", 0);
-                    playerContainer.resetPlayback();
-                    playerContainer.callPlayerFunction("playVideo", params);
-                    if (playerContainer.playerMode == 0) {
-                        LocalDataStore.addWatchHistory(playerContainer.context, ref, playerContainer.videoId, playerContainer.channelId);
+                    playerContainer.sendCommand("playVideo", params);
+                    if (playerContainer.playerType == 0) {
+                        LocalDataStore.addRecentYoutubeVideo(playerContainer.context, ref, playerContainer.autoplayEpisodeId, playerContainer.autoplayChannelId);
                     }
                     // Autoplay started by a tap always begins with sound on, so the muted branch
                     // below is never taken here.
                     playerContainer.soundOn = true;
                     if (playerContainer.soundOn) {
-                        AppUtils.setGoogleMaterialIcon(playerContainer.soundIcon, GoogleMaterial.Icon.gmd_volume_up);
-                        playerContainer.callPlayerFunction("unMutePlayer", null);
+                        AppUtils.applyIconState(playerContainer.autoplayVolumeImageView, GoogleMaterial.Icon.gmd_volume_up);
+                        playerContainer.sendCommand("unMutePlayer", null);
                     } else {
-                        AppUtils.setGoogleMaterialIcon(playerContainer.soundIcon, GoogleMaterial.Icon.gmd_volume_off);
-                        playerContainer.callPlayerFunction("mutePlayer", null);
+                        AppUtils.applyIconState(playerContainer.autoplayVolumeImageView, GoogleMaterial.Icon.gmd_volume_off);
+                        playerContainer.sendCommand("mutePlayer", null);
                     }
-                    playerContainer.soundIcon.setVisibility(View.VISIBLE);
-                    playerContainer.soundIcon.setOnClickListener(new PlayerContainer.SoundClickListener(playerContainer));
+                    playerContainer.autoplayVolumeImageView.setVisibility(View.VISIBLE);
+                    playerContainer.autoplayVolumeImageView.setOnClickListener(new PlayerContainer.SoundClickListener(playerContainer));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                playerContainer.showErrorMessage(playerContainer.context.getString(R.string.error_cant_play_channel));
+                playerContainer.showError(playerContainer.context.getString(R.string.error_cant_play_channel));
             }
         }
 
         // Tells the list to refresh so other cards drop their autoplay state.
-        org.greenrobot.eventbus.c.a().d(new ListUpdateEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ListUpdateEvent());
     }
 
     /**
@@ -843,7 +842,7 @@ public class VectorItemCard implements FeedItem {
                     if (scores != null) {
                         for (int i = 0; i < scoreboardLayout.getChildCount(); i++) {
                             View rl = scoreboardLayout.getChildAt(i);
-                            rl.setOnClickListener(new ActionClickListener(context, data));
+                            rl.setOnClickListener(new ActionListener(context, data));
                             TextView tv = rl.findViewById(R.id.scoreboard_card_item_score_tv);
                             try {
                                 // Rows and scores are matched by index, as in the refresher.
@@ -887,7 +886,7 @@ public class VectorItemCard implements FeedItem {
                     JSONArray scores = data.getJSONObject("extra").getJSONObject("scoreboard").getJSONArray("scores");
                     for (int i = 0; i < scoreboardLayout.getChildCount(); i++) {
                         View rl = scoreboardLayout.getChildAt(i);
-                        rl.setOnClickListener(new ActionClickListener(context, data));
+                        rl.setOnClickListener(new ActionListener(context, data));
                         JSONObject score = scores.getJSONObject(i);
                         if (score != null) {
                             TextView tv = rl.findViewById(R.id.scoreboard_card_item_score_tv);
@@ -942,15 +941,15 @@ public class VectorItemCard implements FeedItem {
         RelativeLayout autoplayPlayLayout;
         ImageView soundIcon;
 
-        ActionClickListener headerClickListener;
+        ActionListener headerClickListener;
         CardClickListener cardClickListener;
-        ActionClickListener thumbnailClickListener;
+        ActionListener thumbnailClickListener;
     }
 
     static final class CardClickListener implements View.OnClickListener {
         ItemListener actionListener;
         JSONObject data;
-        ActionClickListener itemListener;
+        ActionListener itemListener;
 
         @Override
         public void onClick(View v) {

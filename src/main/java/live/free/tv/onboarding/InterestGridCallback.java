@@ -70,12 +70,12 @@ final class InterestGridCallback extends ApiCallback {
                 gridview.setCanScrollVertically(false);
 
                 // One span with every item spanning 1 gives a single-column list.
-                GridLayoutManager layoutManager = new GridLayoutManager(1, (byte) 0);
-                layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+                GridLayoutManager layoutManager = new GridLayoutManager(this.page.context, 1);
+                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     public final int getSpanSize(int position) {
                         return 1;
                     }
-                };
+                });
                 gridview.setRenderStyle("interestChannels");
 
                 gridview.setLayoutManager(layoutManager);

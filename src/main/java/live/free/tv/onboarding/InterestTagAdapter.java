@@ -21,7 +21,7 @@ public final class InterestTagAdapter extends TagAdapter<JSONObject> {
     private Context context;
     private OnboardingPage.PageListener listener;
     private List<JSONObject> items;
-    private List<JSONObject> selectedItems = new ArrayList<>();
+    List<JSONObject> selectedItems = new ArrayList<>();
 
     public InterestTagAdapter(Context context, List<JSONObject> datas, OnboardingPage.PageListener listener) {
         super(datas);
@@ -63,7 +63,7 @@ public final class InterestTagAdapter extends TagAdapter<JSONObject> {
     }
 
     @Override
-    public View a(FlowLayout parent, JSONObject item) {
+    public View getView(FlowLayout parent, int position, JSONObject item) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.onboarding_tag_media, parent, false);
 

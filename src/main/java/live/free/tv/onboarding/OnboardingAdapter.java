@@ -207,7 +207,7 @@ public final class OnboardingAdapter extends SelectableListAdapter {
 
                 String thumbnailUrl = appearance.optString("thumbnail");
                 List<Transformation> transforms = new ArrayList<>();
-                transforms.add(new jp.a.a.a.c());
+                transforms.add(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
                 AppUtils.loadImage(context, thumbnailUrl, holder.thumbnailIv, -1, transforms, null);
             }
 

@@ -129,7 +129,7 @@ public final class OnboardingGridAdapter extends SelectableListAdapter {
                 // The cast assumes the inflated view's params are FlexboxLayoutManager params. Any
                 // other layout manager would throw ClassCastException here.
                 FlexboxLayoutManager.LayoutParams positionParams = (FlexboxLayoutManager.LayoutParams) params;
-                positionParams.a = true;
+                positionParams.setWrapBefore(true);
                 firstPortrait = false;
             }
             v.setLayoutParams(params);
@@ -202,7 +202,7 @@ public final class OnboardingGridAdapter extends SelectableListAdapter {
             List<Transformation> imageTransformations = new ArrayList<>();
             // Category thumbnails get a transformation built from 70% black, which keeps the title
             // readable over the image.
-            imageTransformations.add(new jp.a.a.a.b_2(context.getResources().getColor(R.color.black_alpha70)));
+            imageTransformations.add(new jp.wasabeef.picasso.transformations.ColorFilterTransformation(context.getResources().getColor(R.color.black_alpha70)));
 
             // Recycled holders keep the GONE set here, because the other branch never makes the
             // icon visible again.

@@ -137,7 +137,7 @@ public final class OnboardingInterestAdapter extends RecyclerView.Adapter<Recycl
             AppUtils.setTextOrHide(appearance.optString("mainTitle"), interestViewHolder.titleTv);
 
             List<Transformation> imageTransformations = new ArrayList<>();
-            imageTransformations.add(new jp.a.a.a.c());
+            imageTransformations.add(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
 
             String imageUrl = appearance.optString("thumbnail");
             AppUtils.loadImage(context, imageUrl, interestViewHolder.iconIv, -1, imageTransformations, null);
@@ -161,7 +161,7 @@ public final class OnboardingInterestAdapter extends RecyclerView.Adapter<Recycl
                 AppUtils.setTextOrHide(appearance.optString("mainTitle"), interestViewHolder.titleTv);
                 String imageUrl = appearance.optString("thumbnail");
                 List<Transformation> imageTransformations = new ArrayList<>();
-                imageTransformations.add(new jp.a.a.a.c());
+                imageTransformations.add(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
                 AppUtils.loadImage(context, imageUrl, interestViewHolder.thumbnailIv, -1, imageTransformations, null);
             }
 

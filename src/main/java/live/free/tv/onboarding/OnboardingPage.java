@@ -51,7 +51,7 @@ public final class OnboardingPage {
     View pageView;
     CharSequence message;
     String style = "";
-    private String backgroundColor;
+    String backgroundColor;
     boolean showIndicator;
     boolean rotateIndicator;
     boolean overrideIndicator;
@@ -59,7 +59,7 @@ public final class OnboardingPage {
     private String buttonShape;
     String buttonColor;
     String buttonTextColor;
-    private String finishMessage;
+    String finishMessage;
 
     String actionText;
 
@@ -77,7 +77,7 @@ public final class OnboardingPage {
 
     List<OnboardingInterestAdapter> interestSections = new ArrayList<>();
     List<OnboardingAdapter> channelSections = new ArrayList<>();
-    private Runnable tapAction;
+    Runnable tapAction;
     boolean loaded;
 
     public OnboardingPage(Context context, JSONObject pageInfo, Runnable onSuccess, Runnable tapAction, final PageListener listener, String zipCodeScreenName) {
@@ -516,7 +516,7 @@ public final class OnboardingPage {
 
     /**
      * Only one source is used, in priority order: interest sections, then channel sections, then
-     * the flex adapter's full item list.
+     * the flex adapter's selected items, then the bubble tags' selected items.
      */
     private List<JSONObject> collectSelectedItems() {
         List<JSONObject> items = new ArrayList<>();
@@ -529,14 +529,15 @@ public final class OnboardingPage {
                 items.addAll(this.channelSections.get(i).selectedItems);
             }
         } else if (this.flexAdapter != null) {
-            items.addAll(this.flexAdapter.items);
+            items.addAll(this.flexAdapter.selectedItems);
+        } else if (this.tagAdapter != null) {
+            items.addAll(this.tagAdapter.selectedItems);
         }
         return items;
     }
 
     /**
-     * Same source priority as collectSelectedItems; for the flex adapter all items count, not only
-     * selected ones.
+     * Same source priority as collectSelectedItems.
      */
     public final int countItems() {
         int itemCount = 0;
@@ -549,7 +550,9 @@ public final class OnboardingPage {
                 itemCount += this.channelSections.get(i).selectedItems.size();
             }
         } else if (this.flexAdapter != null) {
-            itemCount = this.flexAdapter.items.size();
+            itemCount = this.flexAdapter.selectedItems.size();
+        } else if (this.tagAdapter != null) {
+            itemCount = this.tagAdapter.selectedItems.size();
         }
         return itemCount;
     }

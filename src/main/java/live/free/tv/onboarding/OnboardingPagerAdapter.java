@@ -3,7 +3,6 @@ package live.free.tv.onboarding;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -33,7 +32,7 @@ public final class OnboardingPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((RelativeLayout) object);
+        container.removeView((View) object);
     }
 
     @Override

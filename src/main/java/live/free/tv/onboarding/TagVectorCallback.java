@@ -105,7 +105,7 @@ final class TagVectorCallback extends ApiCallback {
                 this.page.flexAdapter = new OnboardingGridAdapter(this.page.context, AppUtils.jsonArrayToList(items), this.page.listener);
 
                 FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(this.page.context);
-                layoutManager.f(0);
+                layoutManager.setFlexDirection(0);
                 // Only "center" and "end" are mapped; any other value, including empty, uses value
                 // 0.
                 if (this.page.flexboxJustifyContent.equals("center")) {

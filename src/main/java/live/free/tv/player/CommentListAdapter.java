@@ -38,8 +38,10 @@ import live.free.tv.classes.Episode;
 import live.free.tv.classes.Show;
 import live.free.tv.dialogs.DialogFactory;
 import live.free.tv.services.events.CommentCountEvent;
+
+import org.greenrobot.eventbus.EventBus;
 import live.free.tv.util.AppPrefs;
-import live.free.tv.util.AppSettings;
+import live.free.tv.util.AppPreferences;
 import live.free.tv.util.AppUtils;
 import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TvAnalytics;
@@ -155,8 +157,8 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Show comment rule dialog
-                if (AppSettings.shouldShowCommentRule(context) && hasFocus) {
-                    if (AppSettings.shouldPromptNickname(context) && !AppPrefs.hasEditedNickname(context)) {
+                if (AppPreferences.getCommentRulesDialog(context) && hasFocus) {
+                    if (AppPreferences.getFirstTimeComment(context) && !AppPrefs.hasEditedNickname(context)) {
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
@@ -164,15 +166,15 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
                                 dialog.show();
                             }
                         };
-                        Dialog dialog2 = DialogFactory.createCommentRuleDialog(context, runnable);
+                        Dialog dialog2 = DialogFactory.createCommentRulesDialog(context, runnable);
                         dialog2.show();
                         // Cleared before the user acts on either dialog, so dismissing them still
                         // counts as shown.
-                        AppSettings.setShouldPromptNickname(context, false);
+                        AppPreferences.setFirstTimeComment(context, false);
                     } else {
-                        DialogFactory.createCommentRuleDialog(context, null).show();
+                        DialogFactory.createCommentRulesDialog(context, null).show();
                     }
-                    AppSettings.setShouldShowCommentRule(context, false);
+                    AppPreferences.setCommentRulesDialog(context, false);
                 }
             }
         });
@@ -245,9 +247,9 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
                 // comment.container is one shared view per comment. It must be detached from any
                 // earlier row before it can be added here, or addView throws because the child
                 // already has a parent.
-                ViewGroup parent = (ViewGroup) comment.container.getParent();
-                if (parent != null) {
-                    parent.removeAllViews();
+                ViewGroup containerParent = (ViewGroup) comment.container.getParent();
+                if (containerParent != null) {
+                    containerParent.removeAllViews();
                 }
                 finalHolder.repliesLayout.removeAllViews();
                 finalHolder.repliesLayout.addView(comment.container);
@@ -274,9 +276,9 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
             // container to show it.
             if (comment.pinned) {
                 AppUtils.setTextOrHide(context.getString(R.string.comment_hide_reply), viewHolder.viewReplyText);
-                ViewGroup parent = (ViewGroup) comment.container.getParent();
-                if (parent != null) {
-                    parent.removeAllViews();
+                ViewGroup containerParent = (ViewGroup) comment.container.getParent();
+                if (containerParent != null) {
+                    containerParent.removeAllViews();
                 }
                 viewHolder.repliesLayout.removeAllViews();
                 viewHolder.repliesLayout.addView(comment.container);
@@ -351,7 +353,7 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
         }
 
         // Posts the visible count after filtering, so listeners see the number actually shown.
-        org.greenrobot.eventbus.c.a().d(new CommentCountEvent(getCount()));
+        EventBus.getDefault().post(new CommentCountEvent(getCount()));
         // The ids are saved here so that later like and reply requests and refresh use the ids of
         // the thread now shown.
         this.channelId = channelId;
@@ -377,7 +379,7 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
      * given row's panel. A JSON parse error only prints a stack trace.
      */
     private void loadReplies(final Context context, final LinearLayout repliesLayout, final Comment comment) {
-        ApiClient.getCommentReplies(this.context, this.channelId, this.videoId, this.extraId, comment.id, new ApiCallback(this.context, true) {
+        ApiClient.fetchCommentReplies(this.context, this.channelId, this.videoId, this.extraId, comment.id, new ApiCallback(this.context, true) {
             @Override
             public void reportSuccess(Request okHttpRequest, Response okHttpResponse, String response) {
                 super.reportSuccess(okHttpRequest, okHttpResponse, response);
@@ -529,7 +531,7 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
                     repliesLayout.addView(itemView);
                 } else {
                     // Blocked users and messages show as deleted
-                    itemView = LayoutInflater.from(context).inflate(R.layout.infoitem_deleted_comment, null);
+                    View itemView = LayoutInflater.from(context).inflate(R.layout.infoitem_deleted_comment, null);
                     repliesLayout.addView(itemView);
                 }
             }
@@ -608,7 +610,7 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
         // A null or empty channelId skips the request, and the comment views keep their previous
         // visibility.
         if (channelId != null && !channelId.equals("")) {
-            ApiClient.getCommentThread(context, channelId, videoId, episodeId, new ApiCallback(context, true) {
+            ApiClient.fetchCommentThread(context, channelId, videoId, episodeId, new ApiCallback(context, true) {
                 @Override
                 public void reportSuccess(Request okHttpRequest, Response okHttpResponse, String response) {
                     super.reportSuccess(okHttpRequest, okHttpResponse, response);
@@ -813,17 +815,17 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
                     }
 
                     // channel must be set before a top-level post, or this line throws.
-                    ApiClient.postComment(context, channel.channelId, videoId, extraId, content, new PostCommentCallback(
+                    ApiClient.postComment(context, channel.commentThreadType, videoId, extraId, content, new PostCommentCallback(
                             CommentListAdapter.this,
                             context,
                             videoId,
                             content,
                             context,
-                            channel.channelId,
+                            channel.commentThreadType,
                             extraId
                     ));
 
-                    TvAnalytics.logCommentPost(context, channel, video, content, channel.channelId);
+                    TvAnalytics.logCommentAdd(context, channel, video, content, channel.commentThreadType);
                     // Scrolls to the top, where the newest comment appears after sorting.
                     listView.setItemsCanFocus(true);
                     listView.setSelection(0);

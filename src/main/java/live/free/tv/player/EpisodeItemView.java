@@ -45,7 +45,7 @@ public final class EpisodeItemView implements ItemView {
 
         // View types are returned zero-based, one below the ItemType constant, so an adapter can
         // use them directly as type indices.
-        return ItemType.ViewType.EPISODE - 1;
+        return RecommendAdapter.RecommendViewType.EPISODE - 1;
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class EpisodeItemView implements ItemView {
 
                     Episode episode = new Episode(item.getJson());
 
-                    ((MainPage) context).playerContainer.playEpisode(episode, false);
+                    ((MainPage) context).playerContainer.playEpisodeChannel(episode, false);
 
                 } else {
 
@@ -111,7 +111,7 @@ public final class EpisodeItemView implements ItemView {
 
                             PlayerContainer playerContainer = ((MainPage) context).playerContainer;
 
-                            ApiClient.loadChannel(playerContainer.context, showChannel.id,
+                            ApiClient.fetchChannel(playerContainer.context, showChannel.id,
                                     playerContainer.new PlayerInfoListener(playerContainer.context));
 
                         } else {
@@ -130,7 +130,7 @@ public final class EpisodeItemView implements ItemView {
                             videoPlayedTime = LocalDataStore.getPlayedTime(context, show.ref, item.id);
                         }
 
-                        ((MainPage) context).playerContainer.playShowEpisode(show, episode, videoPlayedTime, true, false);
+                        ((MainPage) context).playerContainer.playEpisode(show, episode, videoPlayedTime, true, false);
                     }
                 }
             }
@@ -238,7 +238,7 @@ public final class EpisodeItemView implements ItemView {
 
         // Progress is skipped for live shows and channel-ordered shows, where a position has no
         // meaning.
-        if (watchedEntry != null && enableTimeProgressSettings && !show.isLive && !AppUtils.isChannelType(show.playingOrder)) {
+        if (watchedEntry != null && enableTimeProgressSettings && !show.isLive && !AppUtils.isBit2Set(show.playingOrder)) {
 
             int playedTime = watchedEntry.optInt("playedTime");
             int videoDuration = watchedEntry.optInt("videoDuration");

@@ -16,18 +16,18 @@ public final class InfoItemAdapter extends ArrayAdapter<InfoItem> {
 
     public final static class InfoViewType {
 
-        public final static int TYPE_1 = 1;
-        public final static int TYPE_2 = 2;
-        public final static int TYPE_3 = 3;
-        public final static int TYPE_4 = 4;
-        public final static int TYPE_5 = 5;
-        public final static int TYPE_6 = 6;
-        public final static int TYPE_7 = 7;
-        public final static int TYPE_8 = 8;
+        public final static int HEADER = 1;
+        public final static int MORE = 2;
+        public final static int AD = 3;
+        public final static int DESCRIPTION = 4;
+        public final static int EPISODE = 5;
+        public final static int PROGRAM = 6;
+        public final static int RECOMMEND = 7;
+        public final static int REDIRECT = 8;
         public final static int TYPE_9 = 9;
 
         private final static int[] ALL_TYPES = new int[]{
-            TYPE_1, TYPE_2, TYPE_3, TYPE_4, TYPE_5, TYPE_6, TYPE_7, TYPE_8, TYPE_9
+            HEADER, MORE, AD, DESCRIPTION, EPISODE, PROGRAM, RECOMMEND, REDIRECT, TYPE_9
         };
     }
 

@@ -32,6 +32,7 @@ import live.free.tv.R;
 import live.free.tv.balloon.BalloonManager;
 import live.free.tv.classes.ApiCallback;
 import live.free.tv.classes.ApiClient;
+import live.free.tv.classes.ContentItem;
 import live.free.tv.classes.Episode;
 import live.free.tv.classes.ProgramWrapper;
 import live.free.tv.classes.Show;
@@ -129,6 +130,10 @@ public class InfoView extends RelativeLayout {
     private boolean ready = false;
 
     ImageView fullscreenIcon;
+    /**
+     * The player's info arrow; clicking it collapses the half-screen info panel.
+     */
+    public View backButton;
 
     @BindView(R.id.info_pages_rl)
     RelativeLayout mInfoPagesRelativeLayout;
@@ -262,6 +267,7 @@ public class InfoView extends RelativeLayout {
         commentListView.addHeaderView(commentHeader);
 
         mInfoViewPager.setAdapter(pagerAdapter);
+        mInfoViewPager.addOnPageChangeListener(new InfoViewPageListener(this));
 
         sortRowLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -295,11 +301,11 @@ public class InfoView extends RelativeLayout {
                 // infoPagesController only exists when hasComments is true.
                 if(!hasComments) return;
                 CommentListAdapter adapter = infoPagesController;
-                adapter.refreshTextView.setTextColor(adapter.context.getResources().getColor(R.color.gray50));
-                adapter.refreshIconView.setColorFilter(adapter.context.getResources().getColor(R.color.gray50));
+                adapter.refreshText.setTextColor(adapter.context.getResources().getColor(R.color.gray50));
+                adapter.refreshIcon.setColorFilter(adapter.context.getResources().getColor(R.color.gray50));
                 // Greys the refresh control while the thread reloads; the empty string is passed
                 // as the caption argument.
-                adapter.loadCommentThread(adapter.context, adapter.commentThreadType, adapter.channelId, adapter.videoId, "");
+                adapter.loadCommentThread(adapter.context, adapter.channelId, adapter.videoId, adapter.extraId, "");
             }
         });
 
@@ -312,11 +318,11 @@ public class InfoView extends RelativeLayout {
                 if (expanded) {
                     infoText.setVisibility(GONE);
                     AppUtils.setTextOrHide(context.getString(R.string.information_expand), infoExpandText);
-                    AppUtils.setGoogleMaterialIcon(infoExpandIcon, GoogleMaterial.Icon.gmd_add);
+                    AppUtils.applyIconState(infoExpandIcon, GoogleMaterial.Icon.gmd_add);
                 } else {
                     infoText.setVisibility(VISIBLE);
                     AppUtils.setTextOrHide(context.getString(R.string.information_collapse), infoExpandText);
-                    AppUtils.setGoogleMaterialIcon(infoExpandIcon, CommunityMaterial.a_2.cmd_minus);
+                    AppUtils.applyIconState(infoExpandIcon, CommunityMaterial.Icon.cmd_minus);
                 }
                 infoExpandLayout.setTag(R.id.view_tag_pressed, !expanded);
             }
@@ -327,7 +333,7 @@ public class InfoView extends RelativeLayout {
         CheckBox lineCheckBox = postCommentToSocialAppLayout.findViewById(R.id.infopage_post_comment_to_line_cb);
         // Restores the last chosen social app so the matching box starts checked; socialAppNone
         // leaves all unchecked.
-        int socialAppChoice = AppPrefs.getPostCommentSocialApp(context);
+        int socialAppChoice = AppPrefs.getPostCommentToSocialApp(context);
         if(socialAppChoice == socialAppFacebook){
             facebookCheckBox.setChecked(true);
         } else if(socialAppChoice == socialAppTwitter){
@@ -357,11 +363,11 @@ public class InfoView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if(facebookCheckBox.isChecked()){
-                    AppPrefs.setPostCommentSocialApp(context, socialAppFacebook);
+                    AppPrefs.setPostCommentToSocialApp(context, socialAppFacebook);
                     twitterCheckBox.setChecked(false);
                     lineCheckBox.setChecked(false);
                 } else {
-                    AppPrefs.setPostCommentSocialApp(context, socialAppNone);
+                    AppPrefs.setPostCommentToSocialApp(context, socialAppNone);
                 }
             }
         });
@@ -370,11 +376,11 @@ public class InfoView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if(twitterCheckBox.isChecked()){
-                    AppPrefs.setPostCommentSocialApp(context, socialAppTwitter);
+                    AppPrefs.setPostCommentToSocialApp(context, socialAppTwitter);
                     facebookCheckBox.setChecked(false);
                     lineCheckBox.setChecked(false);
                 } else {
-                    AppPrefs.setPostCommentSocialApp(context, socialAppNone);
+                    AppPrefs.setPostCommentToSocialApp(context, socialAppNone);
                 }
             }
         });
@@ -383,11 +389,11 @@ public class InfoView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if(lineCheckBox.isChecked()){
-                    AppPrefs.setPostCommentSocialApp(context, socialAppLine);
+                    AppPrefs.setPostCommentToSocialApp(context, socialAppLine);
                     facebookCheckBox.setChecked(false);
                     twitterCheckBox.setChecked(false);
                 } else {
-                    AppPrefs.setPostCommentSocialApp(context, socialAppNone);
+                    AppPrefs.setPostCommentToSocialApp(context, socialAppNone);
                 }
             }
         });
@@ -626,7 +632,7 @@ public class InfoView extends RelativeLayout {
                 AppUtils.setHtmlTextWithLinks(context, this.infoText, html);
                 infoExpandLayout.setTag(R.id.view_tag_pressed, false);
                 AppUtils.setTextOrHide(context.getString(R.string.information_expand), infoExpandText);
-                AppUtils.setGoogleMaterialIcon(infoExpandIcon, GoogleMaterial.Icon.gmd_add);
+                AppUtils.applyIconState(infoExpandIcon, GoogleMaterial.Icon.gmd_add);
                 this.infoText.setVisibility(GONE);
                 episodeInfoLayout.setVisibility(VISIBLE);
             }
@@ -672,6 +678,33 @@ public class InfoView extends RelativeLayout {
                 break;
         }
     }
+    /**
+     * Takes the action buttons that live in the player's layout: the episode tab, the share button
+     * (the main action) and the comment tab, with their icons and labels, and the info arrow.
+     */
+    public void bindActionButtons(LinearLayout buttonsLayout, RelativeLayout episodeButton, RelativeLayout shareButton,
+                                  RelativeLayout commentButton, ImageView arrow) {
+        infoButtonsLayout = buttonsLayout;
+        episodeTabLayout = episodeButton;
+        episodeTabIcon = episodeButton.findViewById(R.id.episode_button_iv);
+        episodeTabText = episodeButton.findViewById(R.id.episode_button_tv);
+        mainActionLayout = shareButton;
+        mainActionIcon = shareButton.findViewById(R.id.share_button_iv);
+        mainActionText = shareButton.findViewById(R.id.share_button_tv);
+        commentTabLayout = commentButton;
+        commentTabIcon = commentButton.findViewById(R.id.comment_button_iv);
+        commentTabText = commentButton.findViewById(R.id.comment_button_tv);
+        fullscreenIcon = arrow;
+        backButton = arrow;
+    }
+
+    /**
+     * True while the info panel is pulled up to half screen (arrow state 50).
+     */
+    public boolean isSubPageOpen() {
+        return fullscreenIcon != null && Integer.valueOf(50).equals(fullscreenIcon.getTag(R.id.view_tag_info_fullscreen_state));
+    }
+
     public boolean isCommentVisible() {
         return sendCommentLayout.getVisibility() == VISIBLE;
     }
@@ -692,7 +725,7 @@ public class InfoView extends RelativeLayout {
     /**
      * Must run after showInfo, which sets hasComments and infoPagesController.
      */
-    public void setInfoButtons(final Show channel, final Episode episode, live.free.tv.classes.Vector.VectorBuilder builderMaybeNull) {
+    public void setInfoButtons(final Show channel, final Episode episode, ContentItem.VectorBuilder builderMaybeNull) {
         // button
         if(!channel.getType().equals("video")) {
             for(RelativeLayout row : actionButtonRows){
@@ -741,7 +774,7 @@ public class InfoView extends RelativeLayout {
             if(!channel.commentThreadType.equals("")){
                 adapter.channel = channel;
                 adapter.video = episode;
-                adapter.headerLayout.setOnClickListener(new CommentListAdapter.PostCommentClickListener(adapter));
+                adapter.headerLayout.setOnClickListener(new PostCommentClickListener(adapter));
             }
             infoPagesController.loadCommentThread(context, channel.commentThreadType, channel.id, episode.id, channel.caption);
             commentTabLayout.setOnClickListener(new OnClickListener() {
@@ -808,7 +841,7 @@ public class InfoView extends RelativeLayout {
             row.setBackgroundResource(R.drawable.bg_capsule_outline_pink);
             TextView textView = row.findViewById(R.id.action_button_tv);
             ImageView iconView = row.findViewById(R.id.action_button_iv);
-            AppUtils.setGoogleMaterialIcon(iconView, GoogleMaterial.Icon.gmd_favorite);
+            AppUtils.applyIconState(iconView, GoogleMaterial.Icon.gmd_favorite);
             AppUtils.setIconColor(iconView, context.getResources().getColor(R.color.freetv_pink));
             textView.setText(context.getString(R.string.favorited));
             textView.setTextColor(context.getResources().getColor(R.color.freetv_pink));
@@ -823,7 +856,7 @@ public class InfoView extends RelativeLayout {
             row.setTag(R.id.view_tag_pressed, false);
             TextView textView = row.findViewById(R.id.action_button_tv);
             ImageView iconView = row.findViewById(R.id.action_button_iv);
-            AppUtils.setGoogleMaterialIcon(iconView, GoogleMaterial.Icon.gmd_favorite_border);
+            AppUtils.applyIconState(iconView, GoogleMaterial.Icon.gmd_favorite_border);
             AppUtils.setIconColor(iconView, context.getResources().getColor(R.color.white));
             textView.setText(context.getString(R.string.favorite));
             textView.setTextColor(context.getResources().getColor(R.color.white));

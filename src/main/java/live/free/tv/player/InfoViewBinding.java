@@ -17,8 +17,8 @@ public final class InfoViewBinding<T extends InfoView> implements Unbinder {
 
     public InfoViewBinding(final T target, Finder finder, Object source) {
         this.target = target;
-        target.mInfoViewPager = finder.b(source, R.id.info_vp, "field 'mInfoViewPager'", ViewPager.class);
-        target.mInfoPagesRelativeLayout = finder.b(source, R.id.info_pages_rl, "field 'mInfoPagesRelativeLayout'", RelativeLayout.class);
+        target.mInfoViewPager = finder.findRequiredViewAsType(source, R.id.info_vp, "field 'mInfoViewPager'", ViewPager.class);
+        target.mInfoPagesRelativeLayout = finder.findRequiredViewAsType(source, R.id.info_pages_rl, "field 'mInfoPagesRelativeLayout'", RelativeLayout.class);
     }
 
     @Override

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Keeps the tab highlight in sync when the user swipes the info pager.
  */
-final class InfoViewPageListener implements ViewPager.e {
+final class InfoViewPageListener implements ViewPager.OnPageChangeListener {
 
     final InfoView infoView;
 
@@ -14,12 +14,12 @@ final class InfoViewPageListener implements ViewPager.e {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Positions beyond 1 leave the highlight unchanged.
         if (position == 0) {
             infoView.setInfoButtonSelected(true, false);
@@ -29,7 +29,7 @@ final class InfoViewPageListener implements ViewPager.e {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

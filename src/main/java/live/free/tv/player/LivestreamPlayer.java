@@ -24,13 +24,13 @@ public class LivestreamPlayer extends PlayerView {
                 ((Activity) context2).runOnUiThread(new Runnable() {
                     public void run() {
                         player.ready = true;
-                        player.container.resumeAfterCasting();
+                        player.container.onPlayerReady();
                     }
                 });
             } else if (cmd.equals("onLoaded")) {
                 ((Activity) context2).runOnUiThread(new Runnable() {
                     public void run() {
-                        player.container.onPlayerResume();
+                        player.container.onVideoCued();
                     }
                 });
             } else if (cmd.equals("onWaitUserClick")) {
@@ -51,22 +51,22 @@ public class LivestreamPlayer extends PlayerView {
             } else if (cmd.equals("onPlay")) {
                 ((Activity) context2).runOnUiThread(new Runnable() {
                     public void run() {
-                        player.container.onPlayerStart();
+                        player.container.onVideoStarted();
                     }
                 });
             } else if (cmd.equals("onPause")) {
                 ((Activity) context2).runOnUiThread(new Runnable() {
                     public void run() {
-                        player.container.onPlayerStop();
+                        player.container.onVideoPaused();
                     }
                 });
             } else if (cmd.equals("onError")) {
                 ((Activity) context2).runOnUiThread(new Runnable() {
                     public void run() {
                         if (data != null) {
-                            player.container.showError(Boolean.parseBoolean(data));
+                            player.container.onVideoError(Boolean.parseBoolean(data));
                         } else {
-                            player.container.showError(true);
+                            player.container.onVideoError(true);
                         }
                     }
                 });

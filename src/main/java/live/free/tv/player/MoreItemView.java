@@ -21,7 +21,7 @@ public final class MoreItemView implements ItemView {
     @Override
     public final int getViewType() {
 
-        return ItemType.ViewType.MORE - 1;
+        return RecommendAdapter.RecommendViewType.MORE - 1;
     }
 
     @Override

@@ -2,6 +2,12 @@ package live.free.tv.player;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.provider.Settings;
+import android.webkit.ConsoleMessage;
+import android.webkit.PermissionRequest;
+import android.webkit.WebView;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -33,9 +39,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.common.ConnectionResult;
@@ -44,11 +53,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.skydoves.balloon.Balloon;
-import com.skydoves.balloon.Balloon$k;
 import com.transitionseverywhere.ChangeBounds;
 import com.transitionseverywhere.Fade;
 import com.transitionseverywhere.Slide;
 import com.transitionseverywhere.Transition;
+import com.transitionseverywhere.TransitionManager;
 import com.transitionseverywhere.TransitionSet;
 
 import java.text.SimpleDateFormat;
@@ -71,13 +80,16 @@ import live.free.tv.balloon.UserPrefs;
 import live.free.tv.cast.CastController;
 import live.free.tv.classes.ApiCallback;
 import live.free.tv.classes.ApiClient;
+import live.free.tv.classes.AppChecker;
 import live.free.tv.classes.ContentItem;
 import live.free.tv.classes.DraggableCardView;
 import live.free.tv.classes.Episode;
+import live.free.tv.classes.PermissionUtils;
 import live.free.tv.classes.SchemeRouter;
 import live.free.tv.classes.Show;
 import live.free.tv.classes.TextMatcher;
 import live.free.tv.classes.TvShrinkableRelativeLayout;
+import live.free.tv.dialogs.AppCompatBaseDialog;
 import live.free.tv.dialogs.DialogFactory;
 import live.free.tv.dialogs.ProblemReportDialog;
 import live.free.tv.points.RewardPointsApi;
@@ -89,7 +101,7 @@ import live.free.tv.util.LocalDataStore;
 import live.free.tv.util.TabSettings;
 import live.free.tv.util.Tolerance;
 import live.free.tv.util.TvAnalytics;
-import live.free.tv.util.UsageCounter;
+import live.free.tv.util.RatingPrompt;
 
 import okhttp3.Response;
 import okhttp3.Request;
@@ -176,6 +188,14 @@ public class PlayerContainer extends RelativeLayout {
     public Runnable onAutoplayEnd = null;
     public int autoplayPosition = -1;
     public boolean refreshShowing = false;
+    public boolean soundOn = true;
+    /**
+     * Counters for the YouTube player: seconds played of the current episode, seconds played in
+     * total, and whether the current episode was already counted as watched.
+     */
+    public int mWatchedSeconds = 0;
+    public int mTotalWatchedSeconds = 0;
+    public boolean mWatchLogged = false;
     /**
      * Cursor for the fake-live schedule: fakeLiveIndex is the episode that is current and
      * fakeLiveOffset is the number of seconds into the playlist where it begins. Both are cached
@@ -353,7 +373,7 @@ public class PlayerContainer extends RelativeLayout {
             if (playingChannel == null) {
                 return;
             }
-            long t_time = playingChannel.getStartTime(context);
+            long t_time = playingChannel.getExpiryTime(context);
             long t_current_time = System.currentTimeMillis();
             // 10 * 60 * 1000 ms = 600000 ms, that is 10 minutes. showReminder() uses the same
             // threshold, so the panel is never opened for a channel this close to starting.
@@ -363,7 +383,7 @@ public class PlayerContainer extends RelativeLayout {
                 return;
             }
             // update waiting text
-            if (playingChannel.getProgram() != null) {
+            if (playingChannel.getDuration() != null) {
                 String t = AppUtils.formatRelativeTime(context, t_time);
                 mReminderRelatedTimeTextView.setText(t);
                 mReminderAbsoluteTimeTextView.setVisibility(VISIBLE);
@@ -398,13 +418,13 @@ public class PlayerContainer extends RelativeLayout {
         public void run() {
             if (inForeground && opened) {
                 if (playingChannel != null) {
-                    if (playingChannel.shouldShowInfoTip()) {
-                        mInfoView.refreshState(1);
+                    if (playingChannel.hasPrograms()) {
+                        mInfoView.refreshAdapter(1);
                     }
 
-                    UsageCounter.addPlayMinute(context);
+                    RatingPrompt.incrementPlayedMinute(context);
                     if (playingChannel.getSource().equals("history")) {
-                        UsageCounter.addHistoryPlayMinute(context);
+                        RatingPrompt.incrementHistoryPlayedMinute(context);
                     }
 
                     episodeMinutes++;
@@ -412,9 +432,9 @@ public class PlayerContainer extends RelativeLayout {
                     // webBrowseCounted keeps this to once per episode, and playEpisode() clears
                     // it.
                     if (!webBrowseCounted && episodeMinutes >= 10) {
-                        if (AppUtils.isWebType(playingChannel.type)) {
+                        if (AppUtils.isWebSource(playingChannel.source)) {
                             webBrowseCounted = true;
-                            UsageCounter.addWebBrowse(context);
+                            RatingPrompt.incrementWebBrowseCount(context);
                         }
                     }
 
@@ -422,16 +442,16 @@ public class PlayerContainer extends RelativeLayout {
                     // Heartbeat tags are checked in priority order: screen mirroring, then
                     // autoplay, then mini, landscape and portrait.
                     if (((MainPage) context).isScreenMirroring()) {
-                        TvAnalytics.logHeartbeat(context, playingChannel, playingEpisode, heartbeatCount, "mirrorScreenPlay");
+                        TvAnalytics.logChannelHeartbeat(context, playingChannel, playingEpisode, heartbeatCount, "mirrorScreenPlay");
                     } else if (!isAutoplayInactive()) {
-                        TvAnalytics.logHeartbeat(context, playingChannel, playingEpisode, heartbeatCount, "autoPlay");
+                        TvAnalytics.logChannelHeartbeat(context, playingChannel, playingEpisode, heartbeatCount, "autoPlay");
                     } else {
                         if (shrunk) {
-                            TvAnalytics.logHeartbeat(context, playingChannel, playingEpisode, heartbeatCount, "mini");
+                            TvAnalytics.logChannelHeartbeat(context, playingChannel, playingEpisode, heartbeatCount, "mini");
                         } else if (playerOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            TvAnalytics.logHeartbeat(context, playingChannel, playingEpisode, heartbeatCount, "landscape");
+                            TvAnalytics.logChannelHeartbeat(context, playingChannel, playingEpisode, heartbeatCount, "landscape");
                         } else {
-                            TvAnalytics.logHeartbeat(context, playingChannel, playingEpisode, heartbeatCount, "portrait");
+                            TvAnalytics.logChannelHeartbeat(context, playingChannel, playingEpisode, heartbeatCount, "portrait");
                         }
                     }
 
@@ -440,7 +460,7 @@ public class PlayerContainer extends RelativeLayout {
                     if (j_meta != null && j_meta.has("interests")) {
                         JSONArray ja_set = j_meta.optJSONArray("interests");
                         if (ja_set != null && ja_set.length() > 0) {
-                            UserPrefs.updateInterests(context, ja_set, "heartbeat");
+                            UserPrefs.recordInterestEvents(context, ja_set, "heartbeat");
                         }
                     }
 
@@ -461,15 +481,15 @@ public class PlayerContainer extends RelativeLayout {
                                     j_item.put("ref", j_category.optString(i));
                                     ja_items.put(j_item);
                                 }
-                                UserPrefs.updateCategories(context, ja_items, 1);
+                                UserPrefs.updateCategoryScores(context, ja_items, 1);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        UserPrefs.updateChannel(context, playingChannel);
+                        UserPrefs.saveChannelAsync(context, playingChannel);
                         // add points
                         if (AppUtils.isPointsEnabled(context)) {
-                            RewardPointsApi.addWatchPoints(context);
+                            RewardPointsApi.claimDailyWatchReward(context);
                         }
                     }
 
@@ -483,50 +503,34 @@ public class PlayerContainer extends RelativeLayout {
                             playingChannel.id.startsWith("standalone") == false) {
                         // show share icon badge
                         mShareButtonBadgeView.setVisibility(VISIBLE);
-                        AppPrefs.setShareBadgeVisible(context, true);
+                        AppPrefs.setShareBadgeShowing(context, true);
 
                         // show balloon
-                        JSONObject j_promotion = AppPrefs.getSharePromotion(context);
+                        JSONObject j_promotion = AppPrefs.getShareSettings(context);
                         // The share balloon can only show on the first beat, since heartbeatCount
                         // < 2. From the second beat on, any share balloon still showing is
                         // dismissed (the else branch below).
                         if (heartbeatCount < 2
-                                && (AppPreferences.shouldShowShareBalloon(context) || j_promotion.optBoolean("showBalloonEverytime"))
+                                && (AppPreferences.getShareInstruction(context) || j_promotion.optBoolean("showBalloonEverytime"))
                                 && (AppUtils.getUserCheckState(context) == 1)
                                 && shrunk == false
                                 && mShareButtonRelativeLayout.isShown()
-                                && !BalloonManager.getInstance().isShowing(BalloonManager.SHARE)) {
-                            AppPreferences.setShowShareBalloon(context, false);
-                            TvAnalytics.logTutorial(context, "shareInstruction");
-                            Balloon balloon = BalloonManager.getInstance().getBalloon(context, BalloonManager.SHARE);
+                                && !BalloonManager.getInstance().isBalloonShowing(BalloonManager.TYPE_SHARE_INSTRUCTION)) {
+                            AppPreferences.setShareInstruction(context, false);
+                            TvAnalytics.logHintShow(context, "shareInstruction");
+                            Balloon balloon = BalloonManager.getInstance().getBalloon(context, BalloonManager.TYPE_SHARE_INSTRUCTION);
                             View anchor = mShareButtonRelativeLayout;
                             // Shows the balloon anchored to the share button. If a preference name
                             // is set, the library's show-count check can stop it from showing at
                             // all. A dismiss delay of -1 means the balloon never hides by itself.
-                            if (!balloon.a && !Balloon.c(balloon)) {
-                                Balloon.b(balloon);
-                                String preferenceName = Balloon.a(balloon).ab;
-                                if (preferenceName != null) {
-                                    Balloon.d(balloon);
-                                    if (!com.skydoves.balloon.e.a(preferenceName, Balloon.a(balloon).ac)) {
-                                        return;
-                                    }
-                                    Balloon.d(balloon);
-                                    com.skydoves.balloon.e.a(preferenceName);
-                                }
-                                long dismissDelay = Balloon.a(balloon).W;
-                                if (dismissDelay != -1L) {
-                                    balloon.a(dismissDelay);
-                                }
-                                anchor.post(new Balloon$k(balloon, anchor, balloon, anchor));
+                            if (!balloon.isShowing()) {
+                                balloon.showAlignTop(anchor, 0, 0);
                                 return;
                             }
-                            if (Balloon.a(balloon).U) {
-                                balloon.a();
-                            }
+                            balloon.dismiss();
                             return;
-                        } else if (heartbeatCount >= 2 && BalloonManager.getInstance().isShowing(BalloonManager.SHARE)) {
-                            BalloonManager.getInstance().getBalloon(context, BalloonManager.SHARE).a();
+                        } else if (heartbeatCount >= 2 && BalloonManager.getInstance().isBalloonShowing(BalloonManager.TYPE_SHARE_INSTRUCTION)) {
+                            BalloonManager.getInstance().getBalloon(context, BalloonManager.TYPE_SHARE_INSTRUCTION).dismiss();
                         }
                     }
                 }
@@ -628,7 +632,7 @@ public class PlayerContainer extends RelativeLayout {
     Runnable webLoadingDoneRunnable = new Runnable() {
         public void run() {
             mWebLoadingProgressBar.setProgress(100);
-            AppUtils.fadeView(mWebLoadingProgressBar, 500, 1, 0);
+            AppUtils.fadeAlpha(mWebLoadingProgressBar, 500, 1, 0);
         }
     };
     private Handler autoplayHandler = new Handler();
@@ -662,6 +666,420 @@ public class PlayerContainer extends RelativeLayout {
 
     public PlayerContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * The player layout is included as this view's children, so the views can be bound once
+     * inflation is done.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        init(getContext());
+    }
+
+    private void init(Context context) {
+        this.context = context;
+        ButterKnife.bind(this);
+
+        // sizes
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        portraitScreenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
+        portraitScreenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
+        landscapeScreenWidth = portraitScreenHeight;
+        landscapeScreenHeight = portraitScreenWidth;
+        portraitPlayerHeight = portraitScreenWidth * 9 / 16;
+        portraitToolbarHeight = AppUtils.dpToPx(context, 40);
+        landscapeToolbarHeight = AppUtils.dpToPx(context, 50);
+        portraitIconSize = AppUtils.dpToPx(context, 35);
+        landscapeIconSize = AppUtils.dpToPx(context, 40);
+        landscapeShrinkRatio = (float) (landscapeScreenHeight - landscapeToolbarHeight * 2) / landscapeScreenHeight;
+
+        nowPlayingServiceIntent = new Intent(context, NowPlayingService.class);
+
+        // Shows the controls on each touch down without consuming the event, so the touch still
+        // reaches the web page's own fullscreen view below.
+        webOverlayView = new View(context);
+        webOverlayView.setOnTouchListener(new OnTouchListener() {
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    showToolbar();
+                    scheduleHideToolbar(3);
+                }
+
+                // Returning false lets the touch continue to the view's own handling.
+                return false;
+            }
+        });
+
+        // Consumes every touch so events never reach the player underneath while casting.
+        mBlackScreenFrameLayout.setOnTouchListener(new OnTouchListener() {
+            public boolean onTouch(View view, MotionEvent event) {
+                // Returning true marks the event handled.
+                return true;
+            }
+        });
+
+        gestureListener = new PlayerView.PlayerGestureListener() {
+            // -1 none, 0 seeking, 1 brightness, 2 volume
+            private int gestureMode = -1;
+            // 15 and 255 are starting values; maxVolume is replaced by the stream maximum on each
+            // volume scroll.
+            private int maxVolume = 15;
+            private int maxBrightness = 255;
+            // -1 marks "not yet captured for this gesture".
+            private int originProgress = -1;
+            private int originalVolume = -1;
+            private int originalBrightness = -1;
+            private int updatedProgress;
+            private AppCompatBaseDialog permissionDialog;
+
+            @Override
+            public final void onSingleTap() {
+                gestureMode = -1;
+                // A tap also snaps a simulated live stream back to its live position.
+                int startTime = getFakeLiveEpisodeStartTime();
+                if (startTime >= 0) {
+                    try {
+                        JSONObject params = new JSONObject();
+                        params.put("time", startTime);
+                        sendCommand("seekTo", params);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // In fullscreen with hidden controls, the first tap only reveals the controls and
+                // does not toggle playback.
+                if (isLandscape() && !isToolbarShown()) {
+                    showToolbar();
+                    scheduleHideToolbar(3);
+                    return;
+                }
+
+                // Player types 0, 4 and 5 are excluded from tap-to-pause.
+                if (playerType != 0 && playerType != 4 && playerType != 5) {
+                    if (playing) {
+                        pausePlayback();
+                    } else {
+                        resumePlayback();
+                    }
+                }
+            }
+
+            @Override
+            public final void onLeftSideScroll(float delta) {
+                gestureMode = 1;
+                // While the permission dialog is open, further scrolls are ignored so it is not
+                // created again.
+                AppCompatBaseDialog dialog = permissionDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    return;
+                }
+                // Changing system brightness needs write-settings permission; without it nothing
+                // is changed.
+                if (!PermissionUtils.canWriteSettings(context)) {
+                    if (AppPreferences.getBrightnessPermissionDialog(context)) {
+                        permissionDialog = DialogFactory.createBrightnessPermissionDialog(context);
+                        permissionDialog.show();
+                    }
+                    return;
+                }
+
+                try {
+                    ContentResolver resolver = context.getContentResolver();
+                    // Brightness is read once per gesture so delta stays relative to where the
+                    // drag began.
+                    if (originalBrightness == -1) {
+                        originalBrightness = Settings.System.getInt(resolver, "screen_brightness");
+                    }
+
+                    // Example: original 128 of 255, delta 0.2 gives ratio about 0.30 and
+                    // brightness 77; the result is clamped to 0..1.
+                    float ratio = Math.min(Math.max((float) originalBrightness / (float) maxBrightness - delta, 0.0F), 1.0F);
+                    int brightness = Math.round((float) maxBrightness * ratio);
+                    // Mode 0 is manual; automatic brightness would override the written value.
+                    Settings.System.putInt(resolver, "screen_brightness_mode", 0);
+                    Settings.System.putInt(resolver, "screen_brightness", brightness);
+                    (new StringBuilder()).append("originalBrightness: ").append(originalBrightness).append(", updatedBrightness: ").append(brightness);
+                    String percentText = Math.round(ratio * 100.0F) + "%";
+                    AppUtils.applyIconState(mControlImageView, GoogleMaterial.Icon.gmd_wb_sunny);
+                    mControlImageView.setPadding(0, 0, 0, AppUtils.dpToPx(context, 3));
+                    mControlTextView.setText(percentText);
+                    mControlRelativeLayout.setVisibility(View.VISIBLE);
+                } catch (Settings.SettingNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public final void onRightSideScroll(float delta) {
+                gestureMode = 2;
+                AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                // The max is read on every scroll so the ratio uses the device's real stream range.
+                maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                if (originalVolume == -1) {
+                    originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                }
+
+                // Example: volume 6 of 15, delta -0.2 gives ratio 0.6 and volume 9.
+                float ratio = Math.min(Math.max((float) originalVolume / (float) maxVolume - delta, 0.0F), 1.0F);
+                int volume = Math.round((float) maxVolume * ratio);
+                // Flag 0 changes volume without the system volume UI.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+                (new StringBuilder()).append("originalVolume: ").append(originalVolume).append(", updatedVolume: ").append(volume);
+                String percentText = Math.round(ratio * 100.0F) + "%";
+                AppUtils.applyIconState(mControlImageView, GoogleMaterial.Icon.gmd_volume_up);
+                mControlImageView.setPadding(AppUtils.dpToPx(context, 3), 0, AppUtils.dpToPx(context, 3), 0);
+                mControlTextView.setText(percentText);
+                mControlRelativeLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public final void onHorizontalScroll(float delta) {
+                if (playingChannel != null && playingEpisode != null) {
+                    // A cached id of "live" marks a live episode; without a cached id the channel's
+                    // live flag decides.
+                    boolean isLive = playingEpisode.cachedId == null
+                            ? playingChannel.isLiveNow()
+                            : playingEpisode.cachedId.equals("live");
+                    // Live content and channels with bit 2 of playingOrder set cannot be scrubbed.
+                    if (AppUtils.isBit2Set(playingChannel.playingOrder) || isLive) {
+                        return;
+                    }
+
+                    gestureMode = 0;
+                    if (playing) {
+                        pausePlayback();
+                    }
+
+                    // Periodic time updates stop during scrubbing so they do not overwrite the
+                    // dragged seek bar position.
+                    progressHandler.removeCallbacks(progressRunnable);
+                    if (originProgress == -1) {
+                        originProgress = currentTime;
+                    }
+
+                    // delta is a fraction of duration; example: at 100 s of 600 s, delta 0.1 gives
+                    // 160 s, clamped to 0..duration.
+                    updatedProgress = Math.round((float) originProgress + delta * (float) duration);
+                    updatedProgress = Math.max(updatedProgress, 0);
+                    updatedProgress = Math.min(updatedProgress, duration);
+                    mTimeSeekBar.setProgress(updatedProgress);
+                    (new StringBuilder()).append("originProgress: ").append(originProgress).append(", updatedProgress: ").append(updatedProgress);
+                    String timeText = AppUtils.formatDuration(updatedProgress);
+                    // Equal positions show the rewind icon.
+                    if (updatedProgress > originProgress) {
+                        AppUtils.applyIconState(mControlImageView, GoogleMaterial.Icon.gmd_fast_forward);
+                        mControlImageView.setPadding(AppUtils.dpToPx(context, 3), 0, 0, 0);
+                    } else {
+                        AppUtils.applyIconState(mControlImageView, GoogleMaterial.Icon.gmd_fast_rewind);
+                        mControlImageView.setPadding(0, 0, AppUtils.dpToPx(context, 3), 0);
+                    }
+
+                    mControlTextView.setText(timeText);
+                    mControlRelativeLayout.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public final void onTouchRelease() {
+                // Only a seek gesture sends a command on release; brightness and volume were
+                // applied during the scroll.
+                if (gestureMode == 0) {
+                    try {
+                        JSONObject params = new JSONObject();
+                        params.put("time", updatedProgress);
+                        sendCommand("seekTo", params);
+                        resumePlayback();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    // currentTime is set directly so the restarted timer continues from the target
+                    // instead of the old position.
+                    currentTime = updatedProgress;
+                    autoResumeEnabled = false;
+                    progressHandler.post(progressRunnable);
+                }
+
+                // Clearing the captured values makes the next gesture read fresh originals.
+                originProgress = -1;
+                originalVolume = -1;
+                originalBrightness = -1;
+                gestureMode = -1;
+                mControlRelativeLayout.setVisibility(View.GONE);
+            }
+        };
+
+        // After a drag ends, jumps back to the simulated live position if one exists.
+        dragListener = new PlayerView.DragListener() {
+            @Override
+            public final void onDragEnd() {
+                int startTime = getFakeLiveEpisodeStartTime();
+                // A negative start time means no simulated live position, so no seek is sent.
+                if (startTime >= 0) {
+                    try {
+                        JSONObject params = new JSONObject();
+                        params.put("time", startTime);
+                        sendCommand("seekTo", params);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        };
+
+        // Routes navigation: player URLs reload in the player, others open in an in-app dialog.
+        webViewClient = new AppChecker(context) {
+            @Override
+            public final boolean shouldOverrideUrlLoading(final WebView view, String url) {
+                // Every branch returns true, so the WebView never loads a URL on its own.
+                if (super.shouldOverrideUrlLoading(view, url)) {
+                    return true;
+                } else if (view instanceof WebPlayer && playingEpisode != null && playingEpisode.urlParameters != null) {
+                    ((WebPlayer) view).loadVideo(url, playingEpisode.urlParameters);
+                    return true;
+                } else if (!(view instanceof WebFullscreenPlayer) && !AppUtils.matchesConfiguredKeyword(PlayerContainer.this.context, url)) {
+                    showToolbar();
+                    DialogFactory.createWebViewDialog(PlayerContainer.this.context, null, url, "inAppBrowser").show();
+                    return true;
+                } else {
+                    view.loadUrl(url);
+                    return true;
+                }
+            }
+
+            @Override
+            public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                // Only player type 5 shows the linear loading bar; others keep it hidden.
+                if (playerType == 5) {
+                    mWebLoadingProgressBar.setAlpha(1.0F);
+                    mWebLoadingProgressBar.setVisibility(View.VISIBLE);
+                    webLoadingProgress = 0;
+                    webLoadingHandler.post(webLoadingRunnable);
+                } else {
+                    mWebLoadingProgressBar.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public final void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (playerType == 5) {
+                    webLoadingHandler.removeCallbacks(webLoadingRunnable);
+                    // Finishing is delayed by one second before the finish runnable runs.
+                    webLoadingHandler.postDelayed(webLoadingDoneRunnable, 1000L);
+                } else {
+                    mWebLoadingProgressBar.setVisibility(View.GONE);
+                }
+            }
+        };
+
+        // Handles fullscreen custom views, console-driven loading indicators, auto-scroll and
+        // media permission.
+        webChromeClient = new WebChromeClient() {
+            @Override
+            public final void onShowCustomView(View view, CustomViewCallback callback) {
+                super.onShowCustomView(view, callback);
+                // Both views are removed first so re-adding keeps the overlay above the custom view
+                // without duplicates.
+                mPlayerWebViewRelativeLayout.removeView(webCustomView);
+                mPlayerWebViewRelativeLayout.removeView(webOverlayView);
+                webCustomView = view;
+                webCustomView.setBackgroundResource(R.color.black);
+                mPlayerWebViewRelativeLayout.addView(webCustomView);
+                mPlayerWebViewRelativeLayout.addView(webOverlayView);
+                // -1 is MATCH_PARENT, so the custom view fills the layout.
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                webCustomView.setLayoutParams(params);
+            }
+
+            @Override
+            public final void onHideCustomView() {
+                super.onHideCustomView();
+                mPlayerWebViewRelativeLayout.removeView(webCustomView);
+                mPlayerWebViewRelativeLayout.removeView(webOverlayView);
+            }
+
+            @Override
+            public final boolean onConsoleMessage(ConsoleMessage message) {
+                (new StringBuilder()).append("onConsoleMessage - (").append(message.messageLevel()).append(") ").append(message.message());
+                if (playingEpisode != null) {
+                    JSONObject customLoading = playingEpisode.customLoading;
+                    if (customLoading != null) {
+                        JSONObject logRules = customLoading.optJSONObject("basedOnLog");
+                        if (logRules != null) {
+                            String text = message.message();
+                            String showKeyword = logRules.optString("show");
+                            String hideKeyword = logRules.optString("hide");
+                            int timeOut = logRules.optInt("timeOut");
+                            // Empty keywords are skipped; an empty string would match every message.
+                            if (!showKeyword.equals("") && text.contains(showKeyword)) {
+                                mWebLoadingCircleProgressBar.bringToFront();
+                                mWebLoadingCircleProgressBar.setVisibility(View.VISIBLE);
+                                // The indicator hides after timeOut seconds even without a hide
+                                // message; a missing timeOut gives 0.
+                                mWebLoadingCircleProgressBar.postDelayed(new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        mWebLoadingCircleProgressBar.setVisibility(View.GONE);
+                                    }
+                                }, (long) (timeOut * 1000));
+                            }
+
+                            if (!hideKeyword.equals("") && text.contains(hideKeyword)) {
+                                mWebLoadingCircleProgressBar.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                }
+
+                return super.onConsoleMessage(message);
+            }
+
+            @Override
+            public final void onProgressChanged(final WebView view, int progress) {
+                super.onProgressChanged(view, progress);
+                // Scrolling waits 400 ms after full load so the page has laid out before the
+                // offset is applied.
+                if (progress == 100) {
+                    (new Handler()).postDelayed(new Runnable() {
+                        @Override
+                        public final void run() {
+                            String url = view.getUrl();
+                            JSONObject scrollHosts = TabSettings.loadExternalInfoSettings(PlayerContainer.this.context).optJSONObject("autoScrollHost");
+                            if (scrollHosts != null) {
+                                // If parsing fails the host stays "" and is looked up as such.
+                                String host = "";
+
+                                try {
+                                    host = Uri.parse(url).getHost();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                                // The offset is in dp per host; 0 or absent means no scroll.
+                                int scrollOffset = scrollHosts.optInt(host, 0);
+                                if (scrollOffset != 0) {
+                                    view.scrollTo(0, AppUtils.dpToPx(PlayerContainer.this.context, scrollOffset));
+                                }
+                            }
+                        }
+                    }, 400L);
+                }
+            }
+
+            @Override
+            public final void onPermissionRequest(PermissionRequest request) {
+                // Only protected media ID access is granted, whatever resources were requested.
+                request.grant(new String[]{"android.webkit.resource.PROTECTED_MEDIA_ID"});
+            }
+        };
+
+        setupViews();
+        setupCastButton();
     }
 
     /**
@@ -781,7 +1199,7 @@ public class PlayerContainer extends RelativeLayout {
                     autoplayLayout.setTag(R.id.player_autoplaying_open, false);
                     String s_channel_id = autoplayChannelId;
                     String s_episode_id = autoplayEpisodeId;
-                    ContentItem.TraceInfo traceInfo = playingChannel.traceInfo;
+                    ContentItem.TraceInfo traceInfo = playingChannel.trace;
                     if (mPlayerRelativeLayout.getParent() != null) {
                         ((ViewGroup) mPlayerRelativeLayout.getParent()).removeView(mPlayerRelativeLayout);
                     }
@@ -792,7 +1210,7 @@ public class PlayerContainer extends RelativeLayout {
                     // unmute player
                     sendCommand("unMutePlayer", null);
                     // update icon
-                    AppUtils.setIcon(autoplayVolumeImageView, GoogleMaterial.Icon.gmd_volume_up);
+                    AppUtils.applyIconState(autoplayVolumeImageView, GoogleMaterial.Icon.gmd_volume_up);
 
                     // set placeholder
                     setTitles("", "");
@@ -807,13 +1225,13 @@ public class PlayerContainer extends RelativeLayout {
                         public void reportSuccess(Request call, Response response, String s) {
                             super.reportSuccess(call, response, s);
                             try {
-                                JSONObject j = AppUtils.normalizeChannel(new JSONObject(s).optJSONObject("getChannel"));
+                                JSONObject j = AppUtils.normalizeItem(new JSONObject(s).optJSONObject("getChannel"));
                                 if (j == null) {
                                     return;
                                 }
                                 Show channel = new Show(j);
                                 if (traceInfo != null) {
-                                    channel.setTraceInfo(traceInfo);
+                                    channel.mergeTrace(traceInfo);
                                 }
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     public void run() {
@@ -822,13 +1240,13 @@ public class PlayerContainer extends RelativeLayout {
                                         // The info panel is filled in only if the autoplaying
                                         // episode is still in the fetched list. If not, the titles
                                         // stay blank.
-                                        int index = AppUtils.indexOfEpisode(episodes, s_episode_id);
+                                        int index = AppUtils.indexOfItemId(episodes, s_episode_id);
                                         if (index >= 0) {
-                                            mInfoView.setChannel(playingChannel);
+                                            mInfoView.showInfo(playingChannel);
                                             playingEpisode = episodes.get(index);
-                                            setTitles(playingChannel.getName(), playingEpisode.getName());
+                                            setTitles(playingChannel.getTitle(), playingEpisode.getTitle());
                                             mInfoView.setInfoButtons(playingChannel, playingEpisode);
-                                            mInfoView.refreshState(0);
+                                            mInfoView.refreshAdapter(0);
                                         }
                                     }
                                 });
@@ -867,8 +1285,8 @@ public class PlayerContainer extends RelativeLayout {
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
                 if (playingChannel == null) return;
 
-                String s_elapsed = AppUtils.formatTime(i);
-                String s_remain = AppUtils.formatTime(duration - i);
+                String s_elapsed = AppUtils.formatDuration(i);
+                String s_remain = AppUtils.formatDuration(duration - i);
                 mTimeElapsedTextView.setText(s_elapsed);
                 mTimeRemainTextView.setText("-" + s_remain);
             }
@@ -908,7 +1326,7 @@ public class PlayerContainer extends RelativeLayout {
                 params.put("button", "caption");
                 TvAnalytics.logEvent(context, "playerButtonPressed", params);
 
-                DialogFactory.createCaptionDialog(context, captions, captionIndex + 1).show();
+                DialogFactory.createCaptionSelectionDialog(context, captions, captionIndex + 1).show();
             }
         });
 
@@ -928,8 +1346,8 @@ public class PlayerContainer extends RelativeLayout {
                 }
 
                 // hide balloon
-                Balloon tooltip = BalloonManager.getInstance().getBalloon(context, BalloonManager.SHRINK);
-                if (tooltip.a) tooltip.a();
+                Balloon tooltip = BalloonManager.getInstance().getBalloon(context, BalloonManager.TYPE_SPOTLIGHT);
+                if (tooltip.isShowing()) tooltip.dismiss();
             }
         });
 
@@ -980,8 +1398,8 @@ public class PlayerContainer extends RelativeLayout {
 
         mGoogleHomeImageView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                TvAnalytics.logGoogleHomeClick(context, AppPreferences.isGoogleHomeConnected(context));
-                if (AppPreferences.isGoogleHomeConnected(context)) {
+                TvAnalytics.logGoogleHomeButtonClick(context, AppPreferences.getGoogleHomeInstruction(context));
+                if (AppPreferences.getGoogleHomeInstruction(context)) {
                     DialogFactory.createGoogleHomeDialog(context).show();
                 } else {
                     Intent googleHome = context.getPackageManager().getLaunchIntentForPackage("com.google.android.apps.chromecast.app");
@@ -1014,19 +1432,19 @@ public class PlayerContainer extends RelativeLayout {
     private void onInfoFullscreenArrowClick(View view) {
         // disable scroll
         if (playingChannel != null) {
-            if (playingChannel.isUpcoming(context)) return;
+            if (playingChannel.isComing(context)) return;
         }
 
         // 0/50 = collapsed/half
         int state = (Integer) view.getTag(R.id.view_tag_info_fullscreen_state);
-        TransitionSet set = new TransitionSet().b(new ChangeBounds()).b(new com.transitionseverywhere.c());
-        set.c(300L);
-        com.transitionseverywhere.f.a(mPlayerPageExpand, set);
-        androidx.constraintlayout.widget.c constraintSet = new androidx.constraintlayout.widget.c();
-        constraintSet.a(mPlayerPageExpand);
+        TransitionSet set = new TransitionSet().addTransition(new ChangeBounds()).addTransition(new Fade());
+        set.setDuration(300L);
+        TransitionManager.beginDelayedTransition(mPlayerPageExpand, set);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(mPlayerPageExpand);
         if (state == 50) {
             // to collapsed
-            constraintSet.a(3, R.id.info_fullscreen_infoview_gl, 4);
+            constraintSet.connect(R.id.info_rl, 3, R.id.info_fullscreen_infoview_gl, 4);
             view.setTag(R.id.view_tag_info_fullscreen_state, 0);
             mInfoFullscreenArrowImageView.setRotation(0);
 
@@ -1038,7 +1456,7 @@ public class PlayerContainer extends RelativeLayout {
             mInfoView.setInfoButtonAppearance(Boolean.FALSE, Boolean.FALSE);
         } else {
             // to half-screen
-            constraintSet.a(3, R.id.info_fullscreen_50_gl, 3);
+            constraintSet.connect(R.id.info_rl, 3, R.id.info_fullscreen_50_gl, 3);
             view.setTag(R.id.view_tag_info_fullscreen_state, 50);
             mInfoFullscreenArrowImageView.setRotation(180);
             // The tags are unboxed here, so both buttons must already have a Boolean
@@ -1047,7 +1465,7 @@ public class PlayerContainer extends RelativeLayout {
                     ((Boolean) mEpisodeButtonImageView.getTag(R.id.view_tag_selected_page)).booleanValue(),
                     ((Boolean) mCommentButtonImageView.getTag(R.id.view_tag_selected_page)).booleanValue());
         }
-        constraintSet.b(mPlayerPageExpand);
+        constraintSet.applyTo(mPlayerPageExpand);
     }
 
 
@@ -1108,9 +1526,9 @@ public class PlayerContainer extends RelativeLayout {
         playerOpenTime = 0;
         if (AppPrefs.getShrinkTipMode(context) == 1 && "live.free.tv".contains("us")) {
             if (autoplayState == STATE_NONE) {
-                Balloon tooltip = BalloonManager.getInstance().getBalloon(context, BalloonManager.SHRINK);
-                tooltip.a(mShrinkImageView);
-                tooltip.a(6000L);
+                Balloon tooltip = BalloonManager.getInstance().getBalloon(context, BalloonManager.TYPE_SPOTLIGHT);
+                tooltip.showAlignBottom(mShrinkImageView, 0, 0);
+                tooltip.dismissWithDelay(6000L);
             }
         }
         ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1127,8 +1545,8 @@ public class PlayerContainer extends RelativeLayout {
         if (playerListener != null) playerListener.onPlayerClosed();
 
         // dismiss balloon
-        Balloon tooltip = BalloonManager.getInstance().getBalloon(context, BalloonManager.SHRINK);
-        if (tooltip.a) tooltip.a();
+        Balloon tooltip = BalloonManager.getInstance().getBalloon(context, BalloonManager.TYPE_SPOTLIGHT);
+        if (tooltip.isShowing()) tooltip.dismiss();
 
         autoplayState = STATE_NONE;
         autoplayChannelId = "";
@@ -1162,9 +1580,9 @@ public class PlayerContainer extends RelativeLayout {
         TvAnalytics.logChannelEnd(context, playingChannel, heartbeatCount, true);
 
         if (playingEpisode != null) {
-            if (AppUtils.isWebType(playingEpisode.type)) {
+            if (AppUtils.isWebSource(playingEpisode.source)) {
                 if (listenSeconds > 0) {
-                    TvAnalytics.logWebStats(context, playingEpisode, listenSeconds, activeSeconds, firstActiveSecond, breakCount);
+                    TvAnalytics.logExternalLinkEnd(context, playingEpisode, listenSeconds, activeSeconds, firstActiveSecond, breakCount);
                 }
             }
         }
@@ -1204,8 +1622,8 @@ public class PlayerContainer extends RelativeLayout {
         episodes.clear();
 
         // reset info
-        mInfoView.reset();
-        AppUtils.setText("", mExternalUrlTextView);
+        mInfoView.hideAll();
+        AppUtils.setTextOrHide("", mExternalUrlTextView);
 
         mCommentButtonBadgeTextView.setVisibility(GONE);
         shrinkTransitionRunning = false;
@@ -1221,11 +1639,11 @@ public class PlayerContainer extends RelativeLayout {
         mInfoFullscreenArrowImageView.setRotation(0);
         mInfoFullscreenArrowImageView.setTag(R.id.view_tag_info_fullscreen_state, 0);
         // Constraint anchors 3 and 4 are the TOP and BOTTOM sides in ConstraintSet.
-        androidx.constraintlayout.widget.c constraintSet = new androidx.constraintlayout.widget.c();
-        constraintSet.a(mPlayerPageExpand);
-        constraintSet.a(3, R.id.player_container_expand_rl, 4);
-        constraintSet.a(4, R.id.info_bottom_action_button_root_rl, 3);
-        constraintSet.b(mPlayerPageExpand);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(mPlayerPageExpand);
+        constraintSet.connect(R.id.info_rl, 3, R.id.player_container_expand_rl, 4);
+        constraintSet.connect(R.id.info_rl, 4, R.id.info_bottom_action_button_root_rl, 3);
+        constraintSet.applyTo(mPlayerPageExpand);
 
         expandFromShrink(false);
         mShrinkImageView.setVisibility(GONE);
@@ -1238,10 +1656,10 @@ public class PlayerContainer extends RelativeLayout {
         setPlayerType(-1);
 
         mShareButtonBadgeView.setVisibility(GONE);
-        AppPrefs.setShareBadgeVisible(context, false);
+        AppPrefs.setShareBadgeShowing(context, false);
 
-        if (BalloonManager.getInstance().isShowing(BalloonManager.SHARE)) {
-            BalloonManager.getInstance().getBalloon(context, BalloonManager.SHARE).a();
+        if (BalloonManager.getInstance().isBalloonShowing(BalloonManager.TYPE_SHARE_INSTRUCTION)) {
+            BalloonManager.getInstance().getBalloon(context, BalloonManager.TYPE_SHARE_INSTRUCTION).dismiss();
         }
         // The mini card is placed in the bottom-right corner, 5 dp from the edge. This is skipped
         // before the first layout, while its width is still 0.
@@ -1268,7 +1686,7 @@ public class PlayerContainer extends RelativeLayout {
      * Moves the player into the mini card. Web players (types 4 and 5) are paused while small, and
      * other players keep playing.
      */
-    final void shrink() {
+    public final void shrink() {
         shrunk = true;
         // change size
         mPlayerPageShrink.setVisibility(VISIBLE);
@@ -1320,7 +1738,7 @@ public class PlayerContainer extends RelativeLayout {
                 mPlayerWebViewRelativeLayout.clearAnimation();
             } else {
                 mPlayerWebViewRelativeLayout.setShrinkRatio(landscapeShrinkRatio);
-                AppUtils.scaleView(mPlayerWebViewRelativeLayout, 0, 1, landscapeShrinkRatio, 1, landscapeShrinkRatio);
+                AppUtils.scaleAnimate(mPlayerWebViewRelativeLayout, 0, 1, landscapeShrinkRatio, 1, landscapeShrinkRatio);
             }
         }
 
@@ -1339,15 +1757,15 @@ public class PlayerContainer extends RelativeLayout {
     private void expandFromShrink(boolean b_animation) {
         if (!shrunk) return;
         if (b_animation) {
-            Slide slide = new Slide((byte) 0);
-            slide.c(mPlayerPageExpand);
+            Slide slide = new Slide();
+            slide.addTarget(mPlayerPageExpand);
             Fade fade = new Fade();
-            fade.c(mPlayerPageShrink);
-            fade.c(mPlayerPageExpand);
-            TransitionSet set = new TransitionSet().b(slide).b(fade);
-            set.c(500L);
-            set.b(new androidx.e.a.a.c());
-            com.transitionseverywhere.f.a(this, set);
+            fade.addTarget(mPlayerPageShrink);
+            fade.addTarget(mPlayerPageExpand);
+            TransitionSet set = new TransitionSet().addTransition(slide).addTransition(fade);
+            set.setDuration(500L);
+            set.setInterpolator(new FastOutSlowInInterpolator());
+            TransitionManager.beginDelayedTransition(this, set);
         }
         expand();
         if (playerListener != null && opened) playerListener.onPlayerExpanded();
@@ -1358,15 +1776,15 @@ public class PlayerContainer extends RelativeLayout {
         // The animation is skipped while a channel is loading. shrinkTransitionRunning is true
         // only while the slide and fade are running.
         if (b_animation && !channelLoading) {
-            Slide slide = new Slide((byte) 0);
-            slide.c(mPlayerPageExpand);
+            Slide slide = new Slide();
+            slide.addTarget(mPlayerPageExpand);
             Fade fade = new Fade();
-            fade.c(mPlayerPageShrink);
-            fade.c(mPlayerPageExpand);
-            TransitionSet set = new TransitionSet().b(slide).b(fade);
-            set.c(500L);
-            set.b(new androidx.e.a.a.c());
-            set.c(new Transition.TransitionListenerAdapter() {
+            fade.addTarget(mPlayerPageShrink);
+            fade.addTarget(mPlayerPageExpand);
+            TransitionSet set = new TransitionSet().addTransition(slide).addTransition(fade);
+            set.setDuration(500L);
+            set.setInterpolator(new FastOutSlowInInterpolator());
+            set.addListener(new Transition.TransitionListenerAdapter() {
                 @Override
                 public void onTransitionStart(Transition transition) {
                     shrinkTransitionRunning = true;
@@ -1377,11 +1795,11 @@ public class PlayerContainer extends RelativeLayout {
                     shrinkTransitionRunning = false;
                 }
             });
-            com.transitionseverywhere.f.a(this, set);
+            TransitionManager.beginDelayedTransition(this, set);
         }
         shrink();
         if (playerListener != null) playerListener.onPlayerShrunk();
-        boolean showTip = firstPlayStarted && !AppPreferences.isShrinkTipShown(context);
+        boolean showTip = firstPlayStarted && !AppPreferences.getShownExpandPlayerSpotlight(context);
         if (playerListener != null && showTip) playerListener.showShrinkTip(mPlayerPageShrink);
     }
 
@@ -1435,22 +1853,22 @@ public class PlayerContainer extends RelativeLayout {
         mPlayerWebViewRelativeLayout.setLayoutParams(codeParams);
 
         // set full screen icon
-        AppUtils.setIcon(mFullScreenImageView, GoogleMaterial.Icon.gmd_fullscreen_exit);
+        AppUtils.applyIconState(mFullScreenImageView, GoogleMaterial.Icon.gmd_fullscreen_exit);
 
         // top toolbar
         mTopToolbar.getLayoutParams().height = landscapeToolbarHeight;
-        AppUtils.setSize((View) mShrinkImageView, landscapeIconSize);
-        AppUtils.setSize((View) mCloseImageView, landscapeIconSize);
-        AppUtils.setSize((View) mProblemReportImageView, landscapeIconSize);
-        AppUtils.setSize((View) mRefreshImageView, landscapeIconSize);
-        AppUtils.setSize((View) mGoogleHomeImageView, landscapeIconSize);
-        AppUtils.setSize(mediaRouteButton, landscapeIconSize);
+        AppUtils.setSquareSize((View) mShrinkImageView, landscapeIconSize);
+        AppUtils.setSquareSize((View) mCloseImageView, landscapeIconSize);
+        AppUtils.setSquareSize((View) mProblemReportImageView, landscapeIconSize);
+        AppUtils.setSquareSize((View) mRefreshImageView, landscapeIconSize);
+        AppUtils.setSquareSize((View) mGoogleHomeImageView, landscapeIconSize);
+        AppUtils.setSquareSize(mediaRouteButton, landscapeIconSize);
 
         // bottom toolbar
         mBottomToolbar.getLayoutParams().height = landscapeToolbarHeight;
-        AppUtils.setSize((View) mPauseImageView, landscapeIconSize);
-        AppUtils.setSize((View) mCaptionImageView, landscapeIconSize);
-        AppUtils.setSize((View) mFullScreenImageView, landscapeIconSize);
+        AppUtils.setSquareSize((View) mPauseImageView, landscapeIconSize);
+        AppUtils.setSquareSize((View) mCaptionImageView, landscapeIconSize);
+        AppUtils.setSquareSize((View) mFullScreenImageView, landscapeIconSize);
         mTimeElapsedTextView.getLayoutParams().width = AppUtils.spToPx(context, 50);
         mTimeRemainTextView.getLayoutParams().width = AppUtils.spToPx(context, 55);
         mTimeElapsedTextView.setTextSize(14);
@@ -1460,7 +1878,7 @@ public class PlayerContainer extends RelativeLayout {
         mControlRelativeLayout.getLayoutParams().width = AppUtils.dpToPx(context, 160);
         mControlRelativeLayout.getLayoutParams().height = AppUtils.dpToPx(context, 160);
         mControlTextView.setTextSize(22);
-        AppUtils.setSize((View) mControlImageView, AppUtils.dpToPx(context, 54));
+        AppUtils.setSquareSize((View) mControlImageView, AppUtils.dpToPx(context, 54));
 
         // reminder panel
         RelativeLayout.LayoutParams r_p = (RelativeLayout.LayoutParams) mReminderInfoRelativeLayout.getLayoutParams();
@@ -1471,8 +1889,8 @@ public class PlayerContainer extends RelativeLayout {
         TextView tv = (TextView) mReminderButtonLinearLayout.findViewById(R.id.action_button_tv);
         ImageView iv = (ImageView) mReminderButtonLinearLayout.findViewById(R.id.action_button_iv);
         tv.setTextSize(14f);
-        AppUtils.setSize((View) iv, AppUtils.dpToPx(context, 35));
-        AppUtils.setSize((View) mReminderLiveImageView, AppUtils.dpToPx(context, 35));
+        AppUtils.setSquareSize((View) iv, AppUtils.dpToPx(context, 35));
+        AppUtils.setSquareSize((View) mReminderLiveImageView, AppUtils.dpToPx(context, 35));
 
         mToolbarInfoRelativeLayout.setVisibility(VISIBLE);
         hideToolbarImmediately();
@@ -1488,12 +1906,12 @@ public class PlayerContainer extends RelativeLayout {
                 mPlayerWebViewRelativeLayout.clearAnimation();
             } else {
                 mPlayerWebViewRelativeLayout.setShrinkRatio(landscapeShrinkRatio);
-                AppUtils.scaleView(mPlayerWebViewRelativeLayout, 0, 1, landscapeShrinkRatio, 1, landscapeShrinkRatio);
+                AppUtils.scaleAnimate(mPlayerWebViewRelativeLayout, 0, 1, landscapeShrinkRatio, 1, landscapeShrinkRatio);
             }
         }
 
-        if (BalloonManager.getInstance().isShowing(BalloonManager.SHARE)) {
-            BalloonManager.getInstance().getBalloon(context, BalloonManager.SHARE).a();
+        if (BalloonManager.getInstance().isBalloonShowing(BalloonManager.TYPE_SHARE_INSTRUCTION)) {
+            BalloonManager.getInstance().getBalloon(context, BalloonManager.TYPE_SHARE_INSTRUCTION).dismiss();
         }
 
         if (mPlayerPageShrink.getWidth() != 0) {
@@ -1543,22 +1961,22 @@ public class PlayerContainer extends RelativeLayout {
         updatePortraitLayout();
 
         // set full screen icon
-        AppUtils.setIcon(mFullScreenImageView, GoogleMaterial.Icon.gmd_fullscreen);
+        AppUtils.applyIconState(mFullScreenImageView, GoogleMaterial.Icon.gmd_fullscreen);
 
         // top toolbar
         mTopToolbar.getLayoutParams().height = portraitToolbarHeight;
-        AppUtils.setSize((View) mShrinkImageView, portraitIconSize);
-        AppUtils.setSize((View) mCloseImageView, portraitIconSize);
-        AppUtils.setSize((View) mProblemReportImageView, portraitIconSize);
-        AppUtils.setSize((View) mRefreshImageView, portraitIconSize);
-        AppUtils.setSize((View) mGoogleHomeImageView, portraitIconSize);
-        AppUtils.setSize(mediaRouteButton, portraitIconSize);
+        AppUtils.setSquareSize((View) mShrinkImageView, portraitIconSize);
+        AppUtils.setSquareSize((View) mCloseImageView, portraitIconSize);
+        AppUtils.setSquareSize((View) mProblemReportImageView, portraitIconSize);
+        AppUtils.setSquareSize((View) mRefreshImageView, portraitIconSize);
+        AppUtils.setSquareSize((View) mGoogleHomeImageView, portraitIconSize);
+        AppUtils.setSquareSize(mediaRouteButton, portraitIconSize);
 
         // bottom toolbar
         mBottomToolbar.getLayoutParams().height = portraitToolbarHeight;
-        AppUtils.setSize((View) mPauseImageView, portraitIconSize);
-        AppUtils.setSize((View) mCaptionImageView, portraitIconSize);
-        AppUtils.setSize((View) mFullScreenImageView, portraitIconSize);
+        AppUtils.setSquareSize((View) mPauseImageView, portraitIconSize);
+        AppUtils.setSquareSize((View) mCaptionImageView, portraitIconSize);
+        AppUtils.setSquareSize((View) mFullScreenImageView, portraitIconSize);
         mTimeElapsedTextView.getLayoutParams().width = AppUtils.spToPx(context, 40);
         mTimeRemainTextView.getLayoutParams().width = AppUtils.spToPx(context, 45);
         mTimeElapsedTextView.setTextSize(12);
@@ -1568,7 +1986,7 @@ public class PlayerContainer extends RelativeLayout {
         mControlRelativeLayout.getLayoutParams().width = AppUtils.dpToPx(context, 120);
         mControlRelativeLayout.getLayoutParams().height = AppUtils.dpToPx(context, 120);
         mControlTextView.setTextSize(17);
-        AppUtils.setSize((View) mControlImageView, AppUtils.dpToPx(context, 42));
+        AppUtils.setSquareSize((View) mControlImageView, AppUtils.dpToPx(context, 42));
 
         // reminder panel
         RelativeLayout.LayoutParams r_p = (RelativeLayout.LayoutParams) mReminderInfoRelativeLayout.getLayoutParams();
@@ -1579,8 +1997,8 @@ public class PlayerContainer extends RelativeLayout {
         TextView tv = (TextView) mReminderButtonLinearLayout.findViewById(R.id.action_button_tv);
         ImageView iv = (ImageView) mReminderButtonLinearLayout.findViewById(R.id.action_button_iv);
         tv.setTextSize(12f);
-        AppUtils.setSize((View) iv, AppUtils.dpToPx(context, 30));
-        AppUtils.setSize((View) mReminderLiveImageView, AppUtils.dpToPx(context, 30));
+        AppUtils.setSquareSize((View) iv, AppUtils.dpToPx(context, 30));
+        AppUtils.setSquareSize((View) mReminderLiveImageView, AppUtils.dpToPx(context, 30));
 
         // hide elements
         mToolbarInfoRelativeLayout.setVisibility(View.GONE);
@@ -1629,10 +2047,10 @@ public class PlayerContainer extends RelativeLayout {
             relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
             relativeLayoutParams.setMargins(0, portraitToolbarHeight, 0, 0);
 
-            androidx.constraintlayout.widget.c constraintSet = new androidx.constraintlayout.widget.c();
-            constraintSet.a(mPlayerPageExpand);
-            constraintSet.a(3, R.id.info_fullscreen_infoview_gl, 4);
-            constraintSet.b(mPlayerPageExpand);
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone(mPlayerPageExpand);
+            constraintSet.connect(R.id.info_rl, 3, R.id.info_fullscreen_infoview_gl, 4);
+            constraintSet.applyTo(mPlayerPageExpand);
         } else {
             RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) codeParams;
             relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
@@ -1657,7 +2075,7 @@ public class PlayerContainer extends RelativeLayout {
                 try {
                     JSONObject j = new JSONObject(s);
                     j = j.optJSONObject("getChannel");
-                    j = AppUtils.normalizeChannel(j);
+                    j = AppUtils.normalizeItem(j);
                     if (j == null) {
                         showError(context.getString(R.string.error_cant_play_channel));
                         return;
@@ -1672,13 +2090,13 @@ public class PlayerContainer extends RelativeLayout {
                     episodes = playingChannel.getEpisodes();
                     AppPrefs.setLastChannelId(context, playingChannel.id);
                     playingChannel.loadedFromEpisode = true;
-                    playingChannel.setAutoplayEnabled(false);
+                    playingChannel.setCommentsOn(false);
 
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             // show episode on info view
                             if (autoPlay) {
-                                mInfoView.setChannel(playingChannel);
+                                mInfoView.showInfo(playingChannel);
                             }
 
                             if (episodes.size() == 0) {
@@ -1709,9 +2127,9 @@ public class PlayerContainer extends RelativeLayout {
         TvAnalytics.logChannelEnd(context, playingChannel, heartbeatCount, true);
 
         if (playingEpisode != null) {
-            if (AppUtils.isWebType(playingEpisode.type)) {
+            if (AppUtils.isWebSource(playingEpisode.source)) {
                 if (listenSeconds > 0) {
-                    TvAnalytics.logWebStats(context, playingEpisode, listenSeconds, activeSeconds, firstActiveSecond, breakCount);
+                    TvAnalytics.logExternalLinkEnd(context, playingEpisode, listenSeconds, activeSeconds, firstActiveSecond, breakCount);
                 }
             }
         }
@@ -1719,7 +2137,7 @@ public class PlayerContainer extends RelativeLayout {
         stopAudioTracking();
 
         setPlayingChannel(channel);
-        openChannel(channel.id, null, true, null, channel.traceInfo);
+        openChannel(channel.id, null, true, null, channel.trace);
     }
 
     /**
@@ -1756,9 +2174,9 @@ public class PlayerContainer extends RelativeLayout {
         if (!auto_play) {
             TvAnalytics.logChannelEnd(context, playingChannel, heartbeatCount, true);
             if (playingEpisode != null) {
-                if (AppUtils.isWebType(playingEpisode.type)) {
+                if (AppUtils.isWebSource(playingEpisode.source)) {
                     if (listenSeconds > 0) {
-                        TvAnalytics.logWebStats(context, playingEpisode, listenSeconds, activeSeconds, firstActiveSecond, breakCount);
+                        TvAnalytics.logExternalLinkEnd(context, playingEpisode, listenSeconds, activeSeconds, firstActiveSecond, breakCount);
                     }
                 }
             }
@@ -1776,7 +2194,7 @@ public class PlayerContainer extends RelativeLayout {
                 try {
                     JSONObject j = new JSONObject(s);
                     j = j.optJSONObject("getChannel");
-                    j = AppUtils.normalizeChannel(j);
+                    j = AppUtils.normalizeItem(j);
 
                     // With auto_play, playingChannel must be non-null already, because the fetched
                     // fields are merged into its JSON. New keys are added, arrays replace the old
@@ -1816,14 +2234,14 @@ public class PlayerContainer extends RelativeLayout {
 
                     // apply forces
                     if (vectorBuilder != null) {
-                        if (vectorBuilder.autoplayEnabled) {
-                            playingChannel.setAutoplayEnabled(true);
+                        if (vectorBuilder.hidden) {
+                            playingChannel.setCommentsOn(true);
                         }
-                        if (vectorBuilder.episodesPage) {
-                            playingChannel.enableEpisodesPage();
+                        if (vectorBuilder.live) {
+                            playingChannel.saveEpisodesOn();
                         }
-                        if (vectorBuilder.order != -1) {
-                            playingChannel.order = vectorBuilder.order;
+                        if (vectorBuilder.index != -1) {
+                            playingChannel.playingOrder = vectorBuilder.index;
                         }
                         if (!vectorBuilder.sourceTag.isEmpty()) {
                             playingChannel.sourceTag = vectorBuilder.sourceTag;
@@ -1831,7 +2249,7 @@ public class PlayerContainer extends RelativeLayout {
                     }
 
                     if (traceInfo != null) {
-                        playingChannel.setTraceInfo(traceInfo);
+                        playingChannel.mergeTrace(traceInfo);
                     }
                     if (playerListener != null) {
                         PlayerListener listener = playerListener;
@@ -1842,8 +2260,8 @@ public class PlayerContainer extends RelativeLayout {
                     if (j_meta != null && j_meta.has("interests")) {
                         JSONArray ja_set = j_meta.optJSONArray("interests");
                         if (ja_set != null && ja_set.length() > 0) {
-                            boolean b_is_push = traceInfo != null && traceInfo.source.equals("push");
-                            UserPrefs.updateInterests(context, ja_set, b_is_push ? "pushOpen" : "play");
+                            boolean b_is_push = traceInfo != null && traceInfo.launch.equals("push");
+                            UserPrefs.recordInterestEvents(context, ja_set, b_is_push ? "pushOpen" : "play");
                         }
                     }
 
@@ -1854,26 +2272,26 @@ public class PlayerContainer extends RelativeLayout {
                     }
 
                     // reverse order if necessary
-                    if (AppUtils.isReversedOrder(playingChannel.order)) {
+                    if (AppUtils.isEvenValue(playingChannel.playingOrder)) {
                         Collections.reverse(episodes);
                     }
 
-                    TvAnalytics.logChannelOpen(context, playingChannel, true);
+                    TvAnalytics.logChannelPlay(context, playingChannel, true);
                     startHeartbeat();
 
-                    LocalDataStore.saveEpisodes(context, playingChannel.ref, episodes);
-                    LocalDataStore.saveChannel(context, playingChannel);
-                    LocalDataStore.updateContinueWatching(context, playingChannel.id);
+                    LocalDataStore.pruneWatched(context, playingChannel.ref, episodes);
+                    LocalDataStore.addRecentPlayed(context, playingChannel);
+                    LocalDataStore.markUpdateSeen(context, playingChannel.id);
 
                     // reminder for upcoming channel
-                    if (playingChannel.isUpcoming(context)) {
+                    if (playingChannel.isComing(context)) {
                         final ImageView iv = (ImageView) mReminderButtonLinearLayout.findViewById(R.id.action_button_iv);
                         final TextView tv = (TextView) mReminderButtonLinearLayout.findViewById(R.id.action_button_tv);
                         final Runnable onSet = new Runnable() {
                             public void run() {
                                 mReminderButtonLinearLayout.setBackgroundResource(R.drawable.bg_capsule_outline_yellow);
                                 AppUtils.setIconColor(iv, context.getResources().getColor(R.color.freetv_yellow));
-                                AppUtils.setIcon(iv, GoogleMaterial.Icon.gmd_notifications);
+                                AppUtils.applyIconState(iv, GoogleMaterial.Icon.gmd_notifications);
                                 tv.setText(context.getString(R.string.live_reminder_off));
                                 tv.setTextColor(context.getResources().getColor(R.color.freetv_yellow));
                             }
@@ -1882,33 +2300,33 @@ public class PlayerContainer extends RelativeLayout {
                             public void run() {
                                 mReminderButtonLinearLayout.setBackgroundResource(R.drawable.bg_capsule_outline_white);
                                 AppUtils.setIconColor(iv, context.getResources().getColor(R.color.white));
-                                AppUtils.setIcon(iv, GoogleMaterial.Icon.gmd_notifications_none);
+                                AppUtils.applyIconState(iv, GoogleMaterial.Icon.gmd_notifications_none);
                                 tv.setText(context.getString(R.string.live_reminder_on));
                                 tv.setTextColor(context.getResources().getColor(R.color.white));
                             }
                         };
-                        AppUtils.setupReminderButton(context, playingChannel, mReminderButtonLinearLayout, onSet, onCancel, "player");
+                        AppUtils.bindReminderToggle(context, playingChannel, mReminderButtonLinearLayout, onSet, onCancel, "player");
                         showReminder(playingChannel);
                     }
 
                     // check s_episode_id
-                    if (playingChannel.type.equals("facebookApp")) {
-                        mInfoView.setChannel(playingChannel);
+                    if (playingChannel.source.equals("facebookApp")) {
+                        mInfoView.showInfo(playingChannel);
                         playEpisode(playingChannel, episodes.get(0), 0, false, true);
                     } else {
-                        int index = AppUtils.indexOfEpisode(episodes, s_episode_id);
+                        int index = AppUtils.indexOfItemId(episodes, s_episode_id);
                         if (index >= 0) {
                             Episode episode = episodes.get(index);
-                            if (AppUtils.isRotatingOrder(playingChannel.order)) {
+                            if (AppUtils.isBit1Set(playingChannel.playingOrder)) {
                                 // The rotation brings the chosen episode to position 0. For
                                 // example, with size 5 and index 2, rotating by 3 turns
                                 // [a,b,c,d,e] into [c,d,e,a,b].
                                 Collections.rotate(episodes, episodes.size() - index);
                             }
 
-                            mInfoView.setChannel(playingChannel);
+                            mInfoView.showInfo(playingChannel);
 
-                            int time = playingChannel != null ? LocalDataStore.getLastPlayedTime(context, playingChannel.ref, s_episode_id) : 0;
+                            int time = playingChannel != null ? LocalDataStore.getPlayedTime(context, playingChannel.ref, s_episode_id) : 0;
                             playEpisode(playingChannel, episode, time, true, true);
                         } else {
                             // With no requested episode found, playback resumes from the stored
@@ -1919,14 +2337,14 @@ public class PlayerContainer extends RelativeLayout {
                             Runnable runnable = new Runnable() {
                                 public void run() {
                                     if (playingChannel == null) return;
-                                    JSONObject j_last = LocalDataStore.getLastPlayed(context, playingChannel.ref);
+                                    JSONObject j_last = LocalDataStore.getLastPlayedVideo(context, playingChannel.ref);
                                     int j_index = 0;
                                     int j_time;
                                     if (j_last == null) {
                                         // old data / first time
                                         j_time = 0;
                                     } else {
-                                        int tmp_index = AppUtils.indexOfEpisode(episodes, j_last.optString("lastPlayedId"));
+                                        int tmp_index = AppUtils.indexOfItemId(episodes, j_last.optString("lastPlayedId"));
                                         j_time = j_last.optInt("lastPlayedTime", 0);
                                         if (tmp_index < 0) {
                                             // last played episode is gone, start from the first one
@@ -1934,11 +2352,11 @@ public class PlayerContainer extends RelativeLayout {
                                             tmp_index = 0;
                                         }
 
-                                        boolean isEndorsed = playingChannel.order == 1;
+                                        boolean isEndorsed = playingChannel.playingOrder == 1;
                                         boolean playFirstEp = playingChannel.getJson().has("playFirstIfNotViewed")
                                                 ? playingChannel.getJson().optBoolean("playFirstIfNotViewed") : isEndorsed;
 
-                                        if (!LocalDataStore.isEpisodeViewed(context, playingChannel.ref, episodes.get(0).id)
+                                        if (!LocalDataStore.hasWatched(context, playingChannel.ref, episodes.get(0).id)
                                                 && playFirstEp
                                                 && tmp_index != 0) {
                                             // first episode is not viewed yet, play it from start
@@ -1954,10 +2372,10 @@ public class PlayerContainer extends RelativeLayout {
                                         return;
                                     }
                                     Episode episode = episodes.get(j_index);
-                                    if (AppUtils.isRotatingOrder(playingChannel.order)) {
+                                    if (AppUtils.isBit1Set(playingChannel.playingOrder)) {
                                         Collections.rotate(episodes, episodes.size() - j_index);
                                     }
-                                    mInfoView.setChannel(playingChannel);
+                                    mInfoView.showInfo(playingChannel);
                                     playEpisode(playingChannel, episode, j_time, false, true);
                                 }
                             };
@@ -1969,27 +2387,27 @@ public class PlayerContainer extends RelativeLayout {
                                 runnable.run();
                             } else {
                                 if (vectorBuilder != null) {
-                                    if (vectorBuilder.type == null || vectorBuilder.type.isEmpty()) {
-                                        vectorBuilder.type = playingChannel.type;
+                                    if (vectorBuilder.source == null || vectorBuilder.source.isEmpty()) {
+                                        vectorBuilder.source = playingChannel.source;
                                     }
-                                    if (vectorBuilder.name == null || vectorBuilder.name.isEmpty()) {
-                                        vectorBuilder.name = playingChannel.getName();
+                                    if (vectorBuilder.mainTitle == null || vectorBuilder.mainTitle.isEmpty()) {
+                                        vectorBuilder.mainTitle = playingChannel.getTitle();
                                     }
-                                    if (vectorBuilder.imageUrl == null || vectorBuilder.imageUrl.isEmpty()) {
-                                        vectorBuilder.imageUrl = playingChannel.imageUrl;
+                                    if (vectorBuilder.thumbnail == null || vectorBuilder.thumbnail.isEmpty()) {
+                                        vectorBuilder.thumbnail = playingChannel.thumbnail;
                                     }
                                 }
 
-                                Episode episode = vectorBuilder == null ? null : vectorBuilder.build();
+                                Episode episode = vectorBuilder == null ? null : vectorBuilder.toItem();
                                 if (episode != null) {
                                     episodes.add(0, episode);
-                                    mInfoView.setChannel(playingChannel);
-                                    int time = playingChannel != null ? LocalDataStore.getLastPlayedTime(context, playingChannel.ref, s_episode_id) : 0;
+                                    mInfoView.showInfo(playingChannel);
+                                    int time = playingChannel != null ? LocalDataStore.getPlayedTime(context, playingChannel.ref, s_episode_id) : 0;
                                     playEpisode(playingChannel, episode, time, false, true, vectorBuilder);
                                 } else {
                                     showError(context.getString(R.string.error_cant_play_video));
-                                    DialogFactory.createRetryDialog(context, runnable).show();
-                                    TvAnalytics.logEpisodeNotFound(context, playingChannel, s_episode_id);
+                                    DialogFactory.createVideoNotFoundDialog(context, runnable).show();
+                                    TvAnalytics.logVideoNotFound(context, playingChannel, s_episode_id);
                                 }
                             }
                         }
@@ -1999,11 +2417,11 @@ public class PlayerContainer extends RelativeLayout {
 
                     // fallback is never assigned, so without a vectorBuilder this always reaches
                     // the error branch.
-                    Episode episode = vectorBuilder != null ? vectorBuilder.build() : fallback;
+                    Episode episode = vectorBuilder != null ? vectorBuilder.toItem() : fallback;
                     if (episode != null) {
                         episodes.add(0, episode);
-                        mInfoView.setChannel(playingChannel);
-                        int time = playingChannel != null ? LocalDataStore.getLastPlayedTime(context, playingChannel.ref, s_episode_id) : 0;
+                        mInfoView.showInfo(playingChannel);
+                        int time = playingChannel != null ? LocalDataStore.getPlayedTime(context, playingChannel.ref, s_episode_id) : 0;
                         playEpisode(playingChannel, episode, time, false, true);
                     } else {
                         showError(context.getString(R.string.error_cant_play_channel));
@@ -2017,11 +2435,11 @@ public class PlayerContainer extends RelativeLayout {
             @Override
             public void reportFailure(Request call, Response response, String s, Throwable throwable) {
                 super.reportFailure(call, response, s, throwable);
-                Episode episode = vectorBuilder == null ? null : vectorBuilder.build();
+                Episode episode = vectorBuilder == null ? null : vectorBuilder.toItem();
                 if (episode != null) {
                     episodes.add(0, episode);
-                    mInfoView.setChannel(playingChannel);
-                    int time = playingChannel != null ? LocalDataStore.getLastPlayedTime(context, playingChannel.ref, s_episode_id) : 0;
+                    mInfoView.showInfo(playingChannel);
+                    int time = playingChannel != null ? LocalDataStore.getPlayedTime(context, playingChannel.ref, s_episode_id) : 0;
                     playEpisode(playingChannel, episode, time, false, true);
                 } else {
                     showError(context.getString(R.string.error_cant_play_channel));
@@ -2056,27 +2474,27 @@ public class PlayerContainer extends RelativeLayout {
             try {
                 JSONObject j = new JSONObject(episode.getJson().toString());
                 // ensure the channel is unique even when playing the same episode
-                j.put("_id", "standalone:" + episode.ref);
+                j.put("_id", "standalone:" + episode.id2);
                 setPlayingChannel(new Show(j, episode));
             } catch (JSONException e1) {
                 e1.printStackTrace();
                 setPlayingChannel(new Show(episode.getJson(), episode));
             }
-            playingChannel.setTraceInfo(episode.traceInfo);
+            playingChannel.mergeTrace(episode.trace);
             episodes = playingChannel.getEpisodes();
-            mInfoView.setChannel(playingChannel);
+            mInfoView.showInfo(playingChannel);
 
-            LocalDataStore.saveEpisodes(context, playingChannel.ref, episodes);
-            LocalDataStore.saveChannel(context, playingChannel);
-            LocalDataStore.updateContinueWatching(context, playingChannel.id);
-            TvAnalytics.logChannelOpen(context, playingChannel, true);
+            LocalDataStore.pruneWatched(context, playingChannel.ref, episodes);
+            LocalDataStore.addRecentPlayed(context, playingChannel);
+            LocalDataStore.markUpdateSeen(context, playingChannel.id);
+            TvAnalytics.logChannelPlay(context, playingChannel, true);
             startHeartbeat();
         }
 
         if (playingEpisode != null) {
-            if (AppUtils.isWebType(playingEpisode.type)) {
+            if (AppUtils.isWebSource(playingEpisode.source)) {
                 if (listenSeconds > 0) {
-                    TvAnalytics.logWebStats(context, playingEpisode, listenSeconds, activeSeconds, firstActiveSecond, breakCount);
+                    TvAnalytics.logExternalLinkEnd(context, playingEpisode, listenSeconds, activeSeconds, firstActiveSecond, breakCount);
                 }
             }
         }
@@ -2089,6 +2507,8 @@ public class PlayerContainer extends RelativeLayout {
 
         episodeMinutes = 0;
         webBrowseCounted = false;
+        mWatchedSeconds = 0;
+        mWatchLogged = false;
         this.startTime = startTime;
         currentTime = startTime;
         playingEpisode = episode;
@@ -2098,17 +2518,17 @@ public class PlayerContainer extends RelativeLayout {
         if (inForeground && opened && playingChannel != null && playingEpisode != null) {
             // reminder is shown
             if (mReminderRelativeLayout.getVisibility() == VISIBLE) {
-                List<Episode> pinned = playingChannel.getPinnedEpisodes();
+                List<Episode> pinned = playingChannel.getAppearanceEpisodes();
                 if (pinned.size() > 0) {
-                    setTitles(playingChannel.getName(), pinned.get(0).getName());
+                    setTitles(playingChannel.getTitle(), pinned.get(0).getTitle());
                 } else {
-                    setTitles(playingChannel.getName(), playingEpisode.getName());
+                    setTitles(playingChannel.getTitle(), playingEpisode.getTitle());
                 }
-                AppUtils.loadImage(context, episode.imageUrl, mReminderBackgroundImageView, -1, null, null);
+                AppUtils.loadImage(context, episode.thumbnail, mReminderBackgroundImageView, -1, null, null);
 
-                showBrowseCount(playingEpisode.ref);
+                showBrowseCount(playingEpisode.id2);
                 mInfoView.setInfoButtons(playingChannel, playingEpisode);
-                mInfoView.refreshState(0);
+                mInfoView.refreshAdapter(0);
 
                 TvAnalytics.logChannelEnd(context, playingChannel, heartbeatCount, false);
                 stopHeartbeat();
@@ -2116,7 +2536,7 @@ public class PlayerContainer extends RelativeLayout {
                 return;
             }
 
-            final String type = playingEpisode.type;
+            final String type = playingEpisode.source;
 
             // check if faq exists
             final JSONObject j = getFaqInfo(playingChannel, episode);
@@ -2130,14 +2550,14 @@ public class PlayerContainer extends RelativeLayout {
             // The FAQ is shown once per playEpisode sequence: faqPending is cleared here and set
             // again by reset(). Its callback replays this episode without the redirect check.
             if (j.optBoolean("shouldShowFaq") && faqPending) {
-                DialogFactory.createFaqDialog(context, j, true, runnable).show();
+                DialogFactory.createExternalLinkFaqDialog(context, j, true, runnable).show();
                 faqPending = false;
                 return;
             }
 
             // check if redirect exists
-            if (!j.has("textHost") && checkRedirect && AppUtils.isWebType(type) && !playingChannel.redirectTitle.isEmpty()) {
-                DialogFactory.createRedirectDialog(context, playingChannel.redirectTitle, playingChannel.redirectMessage, runnable).show();
+            if (!j.has("textHost") && checkRedirect && AppUtils.isWebSource(type) && !playingChannel.redirectTitle.isEmpty()) {
+                DialogFactory.createRedirectLinkDialog(context, playingChannel.redirectTitle, playingChannel.redirectMessage, runnable).show();
                 return;
             }
 
@@ -2148,7 +2568,7 @@ public class PlayerContainer extends RelativeLayout {
 
             // update content url
             mExternalUrlTextView.setTextIsSelectable(true);
-            AppUtils.setText(playingEpisode.ref, mExternalUrlTextView);
+            AppUtils.setTextOrHide(playingEpisode.id2, mExternalUrlTextView);
             mExternalUrlTextView.setVisibility(shouldShowExternalUrl(playingEpisode) ? VISIBLE : GONE);
 
             if (playerOrientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -2161,8 +2581,8 @@ public class PlayerContainer extends RelativeLayout {
             if (type.equals("facebookApp")) {
                 try {
                     // check installed or not
-                    if (AppUtils.getInstalledPackages(context).has("com.facebook.katana")) {
-                        String s = playingEpisode.ref;
+                    if (AppUtils.getInstalledLauncherApps(context).has("com.facebook.katana")) {
+                        String s = playingEpisode.id2;
                         String[] part = s.split("/");
                         String S1 = part[part.length - 1]; // get last item only
                         String S2 = "%7B";
@@ -2209,10 +2629,10 @@ public class PlayerContainer extends RelativeLayout {
                 boolean cookieEnabled = playingEpisode.cookieEnabled;
 
                 // site specific rules override the default
-                JSONArray ja = TabSettings.getCookieRules(context);
+                JSONArray ja = TabSettings.loadVideoOverrideSettings(context);
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject j_each = ja.optJSONObject(i);
-                    if (j_each != null && playingEpisode.ref.startsWith(j_each.optString("refPrefix"))
+                    if (j_each != null && playingEpisode.id2.startsWith(j_each.optString("refPrefix"))
                             && j_each.has("cookieEnabled")) {
                         cookieEnabled = j_each.optBoolean("cookieEnabled");
                     }
@@ -2220,8 +2640,8 @@ public class PlayerContainer extends RelativeLayout {
                 PlayerView.setCookieEnabled(cookieEnabled);
 
                 String defaultUserAgentString = "";
-                if (playingEpisode.userAgents != null) {
-                    defaultUserAgentString = playingEpisode.userAgents.optString("android");
+                if (playingEpisode.userAgent != null) {
+                    defaultUserAgentString = playingEpisode.userAgent.optString("android");
                 }
                 if (type.equals("embeddedWeb")) {
                     setPlayerType(4);
@@ -2232,7 +2652,7 @@ public class PlayerContainer extends RelativeLayout {
                 }
 
                 // show warning message
-                showLoadingMessage(context.getString(R.string.dialog_redirect_warning_title), playingEpisode.ref);
+                showLoadingMessage(context.getString(R.string.dialog_redirect_warning_title), playingEpisode.id2);
                 mShrinkOverlayRelativeLayout.setVisibility(View.VISIBLE);
                 mShrinkOverlayRelativeLayout.setAlpha(1);
                 // Web players get no start event, so 3 seconds after loading starts, they are
@@ -2251,7 +2671,7 @@ public class PlayerContainer extends RelativeLayout {
                 startAudioTracking();
             } else {
                 // continue watching - notify current episode
-                LocalDataStore.setLastPlayedEpisode(context, playingChannel.ref, playingEpisode.id);
+                LocalDataStore.markWatched(context, playingChannel.ref, playingEpisode.id);
 
                 // show next
                 startRetryCountdown();
@@ -2260,24 +2680,24 @@ public class PlayerContainer extends RelativeLayout {
             TvAnalytics.logEpisodePlay(context, playingChannel, playingEpisode, userInitiated);
 
             // update episode info
-            List<Episode> pinned = playingChannel.getPinnedEpisodes();
+            List<Episode> pinned = playingChannel.getAppearanceEpisodes();
             if (pinned.size() > 0) {
-                setTitles(playingChannel.getName(), pinned.get(0).getName());
+                setTitles(playingChannel.getTitle(), pinned.get(0).getTitle());
             } else {
-                setTitles(playingChannel.getName(), playingEpisode.getName());
+                setTitles(playingChannel.getTitle(), playingEpisode.getTitle());
             }
-            showBrowseCount(playingEpisode.ref);
+            showBrowseCount(playingEpisode.id2);
             mInfoView.setInfoButtons(playingChannel, playingEpisode, builder);
-            mInfoView.refreshState(0);
+            mInfoView.refreshAdapter(0);
 
             // custom scheme is routed through the main page, then the player is closed
-            if (playingEpisode.ref.startsWith("mbfreetv://")) {
-                String s = playingEpisode.ref;
-                if (playingEpisode.ref.startsWith("mbfreetv://play?")) {
-                    s = AppUtils.addUrlParameter(s, "mediaLogParams", playingChannel.traceInfo.toString());
+            if (playingEpisode.id2.startsWith("mbfreetv://")) {
+                String s = playingEpisode.id2;
+                if (playingEpisode.id2.startsWith("mbfreetv://play?")) {
+                    s = AppUtils.appendQueryParam(s, "mediaLogParams", playingChannel.trace.toString());
                 }
 
-                SchemeRouter.route(context, Uri.parse(s));
+                SchemeRouter.handleUri(context, Uri.parse(s));
 
                 // close player
                 close();
@@ -2290,12 +2710,12 @@ public class PlayerContainer extends RelativeLayout {
             // autoplay
             try {
                 JSONObject data = new JSONObject();
-                data.put("id", playingEpisode.ref);
+                data.put("id", playingEpisode.id2);
                 data.put("urlParameters", playingEpisode.urlParameters);
                 data.put("startTime", startTime);
                 sendCommand("playVideo", data);
                 if (playerType == 0) {
-                    LocalDataStore.saveYouTubeHistory(context, playingEpisode.ref, playingEpisode.id, playingChannel.id);
+                    LocalDataStore.addRecentYoutubeVideo(context, playingEpisode.id2, playingEpisode.id, playingChannel.id);
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -2318,13 +2738,13 @@ public class PlayerContainer extends RelativeLayout {
     private void onWebPlayerLoaded() {
         onVideoStarted();
 
-        LocalDataStore.saveProgress(context, playingChannel, playingEpisode, 0, duration);
+        LocalDataStore.saveLastPlayed(context, playingChannel, playingEpisode, 0, duration);
 
         scheduleHideToolbar(2);
     }
 
     private void showFaqDialog(JSONObject j_result, View view) {
-        DialogFactory.createFaqDialog(context, j_result, false, null).show();
+        DialogFactory.createExternalLinkFaqDialog(context, j_result, false, null).show();
     }
 
     /**
@@ -2344,7 +2764,7 @@ public class PlayerContainer extends RelativeLayout {
             return;
         }
 
-        int i = AppUtils.indexOfEpisode(episodes, playingEpisode.id);
+        int i = AppUtils.indexOfItemId(episodes, playingEpisode.id);
         if (i < 0) {
             showError(context.getString(R.string.error_cant_play_video));
             return;
@@ -2353,11 +2773,11 @@ public class PlayerContainer extends RelativeLayout {
         int index;
         // With autoplay setting -1, an unviewed first episode comes first. This applies by default
         // unless the order is reversed, and can be overridden by playFirstIfNotViewed.
-        if (AppPrefs.getAutoplaySetting(context) == -1) {
-            boolean notReversed = !AppUtils.isReversedOrder(playingChannel.order);
+        if (AppPrefs.getAutoPlayMode(context) == -1) {
+            boolean notReversed = !AppUtils.isEvenValue(playingChannel.playingOrder);
             boolean playFirstEp = playingChannel.getJson().has("playFirstIfNotViewed")
                     ? playingChannel.getJson().optBoolean("playFirstIfNotViewed") : notReversed;
-            if (playFirstEp && !LocalDataStore.isEpisodeViewed(context, playingChannel.ref, episodes.get(0).id)) {
+            if (playFirstEp && !LocalDataStore.hasWatched(context, playingChannel.ref, episodes.get(0).id)) {
                 index = 0;
             } else {
                 i++;
@@ -2371,22 +2791,30 @@ public class PlayerContainer extends RelativeLayout {
         Episode episode = episodes.get(index);
 
         // current episode is finished
-        LocalDataStore.saveProgress(context, playingChannel, episode, 0, duration);
+        LocalDataStore.saveLastPlayed(context, playingChannel, episode, 0, duration);
 
         playEpisode(playingChannel, episode, 0, false, true);
     }
 
+    /**
+     * Whether the end of an episode moves on: an autoplaying item always ends through playNext(),
+     * and a channel moves on when it has another episode.
+     */
+    public final boolean hasAutoPlayNext() {
+        return !isAutoplayInactive() || episodes.size() > 1;
+    }
+
     public final void resumePlayback() {
-        AppUtils.setIcon(mPauseImageView, GoogleMaterial.Icon.gmd_pause);
+        AppUtils.applyIconState(mPauseImageView, GoogleMaterial.Icon.gmd_pause);
         sendCommand("play", null);
     }
 
     private long getEpisodeDuration(int i) {
         if (i >= episodes.size()) return 0;
 
-        String episodeDuration = episodes.get(i).duration;
+        String episodeDuration = episodes.get(i).getJson().optString("duration");
 
-        return AppUtils.parseDuration(episodeDuration);
+        return AppUtils.parseDurationSeconds(episodeDuration);
     }
 
     /**
@@ -2402,11 +2830,11 @@ public class PlayerContainer extends RelativeLayout {
             return -1;
         }
 
-        if (AppUtils.isFakeLiveOrder(channel.order) && playerType == 0) {
+        if (AppUtils.isBit2Set(channel.playingOrder) && playerType == 0) {
             long l_item = System.currentTimeMillis() / 1000;
             Show current = playingChannel;
             long l_playlist;
-            if (!AppUtils.isFakeLiveOrder(current.order)) {
+            if (!AppUtils.isBit2Set(current.playingOrder)) {
                 l_playlist = -1;
             } else {
                 // A playlistDuration below 0 means it has not been computed yet. It is summed once
@@ -2414,8 +2842,8 @@ public class PlayerContainer extends RelativeLayout {
                 if (current.playlistDuration < 0) {
                     current.getEpisodes();
                     long l_sum = 0;
-                    for (int i = 0; i < current.episodeList.size(); i++) {
-                        l_sum += AppUtils.parseDuration(current.episodeList.get(i).duration);
+                    for (int i = 0; i < current.episodes.size(); i++) {
+                        l_sum += AppUtils.parseDurationSeconds(current.episodes.get(i).getJson().optString("duration"));
                     }
                     current.playlistDuration = l_sum;
                 }
@@ -2452,8 +2880,8 @@ public class PlayerContainer extends RelativeLayout {
      * pause during loading does not write a wrong position.
      */
     public final void pausePlayback() {
-        LocalDataStore.saveProgress(context, startedChannel, startedEpisode, currentTime, duration);
-        AppUtils.setIcon(mPauseImageView, GoogleMaterial.Icon.gmd_play_arrow);
+        LocalDataStore.saveLastPlayed(context, startedChannel, startedEpisode, currentTime, duration);
+        AppUtils.applyIconState(mPauseImageView, GoogleMaterial.Icon.gmd_play_arrow);
         sendCommand("pause", null);
     }
 
@@ -2537,10 +2965,10 @@ public class PlayerContainer extends RelativeLayout {
 
         // not closing
         if (i != -1) {
-            TransitionSet set = new TransitionSet().b(new Fade()).b(new ChangeBounds());
-            set.c(300L);
-            set.b(new androidx.e.a.a.c());
-            com.transitionseverywhere.f.a(mPlayerPageExpand, set);
+            TransitionSet set = new TransitionSet().addTransition(new Fade()).addTransition(new ChangeBounds());
+            set.setDuration(300L);
+            set.setInterpolator(new FastOutSlowInInterpolator());
+            TransitionManager.beginDelayedTransition(mPlayerPageExpand, set);
         }
 
         if (isFullscreenWebType(i)) {
@@ -2560,15 +2988,15 @@ public class PlayerContainer extends RelativeLayout {
     public void setPlayingChannel(Show channel) {
         playingChannel = channel;
         if (channel != null) {
-            AppUtils.loadImage(context, channel.imageUrl, mShrinkThumbnailImageView, R.color.black, null, null);
+            AppUtils.loadImage(context, channel.thumbnail, mShrinkThumbnailImageView, R.color.black, null, null);
         }
     }
 
     final void setTitles(String s_channel, String s_episode) {
         // An episode name that repeats the channel name is blanked, so it is not shown twice.
         if (s_episode.equals(s_channel)) s_episode = "";
-        AppUtils.setText(s_channel, mChannelNameTextView);
-        AppUtils.setText(s_episode, mEpisodeNameTextView);
+        AppUtils.setTextOrHide(s_channel, mChannelNameTextView);
+        AppUtils.setTextOrHide(s_episode, mEpisodeNameTextView);
 
         mInfoView.setInfoTitle(s_channel, s_episode);
     }
@@ -2578,10 +3006,10 @@ public class PlayerContainer extends RelativeLayout {
      * in a snackbar. Counts above 99 show the max badge text.
      */
     private void showBrowseCount(String s_episode_id) {
-        JSONObject j_promotion = AppPrefs.getBrowseCountPromotion(context);
+        JSONObject j_promotion = AppPrefs.getBrowseCountSettings(context);
         if (j_promotion.optBoolean("enable") == false) return;
 
-        JSONObject j_browse_count = LocalDataStore.getBrowseCount(context);
+        JSONObject j_browse_count = LocalDataStore.getUserBrowseCount(context);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         String s_current_date = dateFormat.format(new Date());
         String s_ids = j_browse_count.optString("ids");
@@ -2594,14 +3022,14 @@ public class PlayerContainer extends RelativeLayout {
         }
         if (!episodeIds.contains(s_episode_id)) {
             episodeIds.add(s_episode_id);
-            String s_episode_ids = AppUtils.joinIds(episodeIds);
+            String s_episode_ids = AppUtils.joinWithComma(episodeIds);
             try {
                 j_browse_count.put("date", s_current_date);
                 j_browse_count.put("ids", s_episode_ids);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            LocalDataStore.setBrowseCount(context, j_browse_count);
+            LocalDataStore.saveUserBrowseCount(context, j_browse_count);
         }
 
         int badge_count = episodeIds.size();
@@ -2621,16 +3049,16 @@ public class PlayerContainer extends RelativeLayout {
     }
 
     private void subscribeTopic(Episode episode, Show show) {
-        if (show.isUpcoming(context) || show.getDisplayType().equals("video")) return;
+        if (show.isComing(context) || show.getType().equals("video")) return;
 
         // topic subscription settings
-        JSONObject j = AppPrefs.getTopicSubscription(context);
+        JSONObject j = AppPrefs.getExternalSubscribeTopicConfig(context);
         if (j.optBoolean("enable") == false) return;
 
         try {
             // handle each segment
             JSONArray ja = j.getJSONArray("segments");
-            String url_to_search = episode.ref;
+            String url_to_search = episode.id2;
 
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject segment = ja.getJSONObject(i);
@@ -2638,7 +3066,7 @@ public class PlayerContainer extends RelativeLayout {
                 for (int i_host = 0; i_host < ja_hosts.length(); i_host++) {
                     String s_host = ja_hosts.optString(i_host);
                     if (s_host.equals("") == false && url_to_search.contains(s_host)) {
-                        FirebaseMessaging.getInstance().a(segment.optString("topic"));
+                        FirebaseMessaging.getInstance().subscribeToTopic(segment.optString("topic"));
                         return;
                     }
                 }
@@ -2649,13 +3077,13 @@ public class PlayerContainer extends RelativeLayout {
     }
 
     private void checkEpisodesPage(Episode episode, Show show) {
-        if (show.isUpcoming(context) || show.getDisplayType().equals("video")) return;
+        if (show.isComing(context) || show.getType().equals("video")) return;
 
-        JSONObject settings = TabSettings.getWebSettings(context);
-        if (settings.optBoolean("episodesOn") && episode.type.equals("fullscreenWeb")) {
+        JSONObject settings = TabSettings.loadExternalInfoSettings(context);
+        if (settings.optBoolean("episodesOn") && episode.source.equals("fullscreenWeb")) {
             JSONArray ja = AppPrefs.getEpisodesPageHosts(context);
 
-            String host = Uri.parse(episode.ref).getHost();
+            String host = Uri.parse(episode.id2).getHost();
             if (host != null) {
                 for (int i = 0; i < ja.length(); i++) {
                     if (host.equals(ja.optString(i))) {
@@ -2664,15 +3092,15 @@ public class PlayerContainer extends RelativeLayout {
                 }
             }
 
-            show.enableEpisodesPage();
+            show.saveEpisodesOn();
         }
     }
 
     private static boolean shouldShowExternalUrl(Episode episode) {
         if (episode == null) return false;
-        if (episode.ref == null) return false;
+        if (episode.id2 == null) return false;
 
-        if (episode.ref.startsWith("https://tw.news.yahoo.com/")) return true;
+        if (episode.id2.startsWith("https://tw.news.yahoo.com/")) return true;
 
         return false;
     }
@@ -2686,11 +3114,11 @@ public class PlayerContainer extends RelativeLayout {
             videoShowing = true;
 
             if (playingEpisode != null) {
-                if (AppUtils.isWebType(playingEpisode.type)) {
-                    AppUtils.fadeView(mRefreshImageView, 300, 0, 1);
+                if (AppUtils.isWebSource(playingEpisode.source)) {
+                    AppUtils.fadeAlpha(mRefreshImageView, 300, 0, 1);
                 } else {
-                    AppUtils.fadeView(mPauseImageView, 300, 0, 1);
-                    AppUtils.fadeView(mTimeRelativeLayout, 300, 0, 1);
+                    AppUtils.fadeAlpha(mPauseImageView, 300, 0, 1);
+                    AppUtils.fadeAlpha(mTimeRelativeLayout, 300, 0, 1);
                 }
             }
             mShrinkOverlayRelativeLayout.setVisibility(VISIBLE);
@@ -2703,7 +3131,7 @@ public class PlayerContainer extends RelativeLayout {
             mShrinkOverlayRelativeLayout.setVisibility(GONE);
 
             playing = false;
-            AppUtils.setIcon(mPauseImageView, GoogleMaterial.Icon.gmd_play_arrow);
+            AppUtils.applyIconState(mPauseImageView, GoogleMaterial.Icon.gmd_play_arrow);
 
             captionIndex = -1;
             mCaptionImageView.setVisibility(GONE);
@@ -2740,7 +3168,7 @@ public class PlayerContainer extends RelativeLayout {
     public final void onCastingStopped() {
         if (youTubePlayer != null && playingEpisode != null) {
             TvAnalytics.logEvent(context, "stopCasting", null);
-            new StringBuilder("stopCasting/video: ").append(playingEpisode.getName()).append(", time: ").append(currentTime);
+            new StringBuilder("stopCasting/video: ").append(playingEpisode.getTitle()).append(", time: ").append(currentTime);
 
             youTubePlayer.loadUrl("javascript:remotePage.startCommunicate()");
 
@@ -2753,11 +3181,11 @@ public class PlayerContainer extends RelativeLayout {
             if (opened && playerType == 0) {
                 showLoading();
                 playing = true;
-                AppUtils.setIcon(mPauseImageView, GoogleMaterial.Icon.gmd_pause);
+                AppUtils.applyIconState(mPauseImageView, GoogleMaterial.Icon.gmd_pause);
 
                 try {
                     JSONObject j_data = new JSONObject();
-                    j_data.put("id", playingEpisode.ref);
+                    j_data.put("id", playingEpisode.id2);
                     j_data.put("startTime", currentTime);
                     sendCommand("playVideo", j_data);
                 } catch (JSONException e1) {
@@ -2775,13 +3203,13 @@ public class PlayerContainer extends RelativeLayout {
         if (!opened) return;
         if (playingEpisode == null) return;
 
-        if (playingEpisode.type.equals("youtube")) {
+        if (playingEpisode.source.equals("youtube")) {
             if (youTubePending) {
                 if (youTubePlayer.ready) {
                     playEpisode(playingChannel, playingEpisode, startTime, true, true);
                 }
             }
-        } else if (playingEpisode.type.equals("htmlVideo")) {
+        } else if (playingEpisode.source.equals("htmlVideo")) {
             if (livestreamPending) {
                 if (livestreamPlayer.ready) {
                     playEpisode(playingChannel, playingEpisode, startTime, true, true);
@@ -2821,26 +3249,26 @@ public class PlayerContainer extends RelativeLayout {
             mToolbarRelativeLayout.setVisibility(View.GONE);
         }
 
-        AppUtils.setIcon(mPauseImageView, GoogleMaterial.Icon.gmd_pause);
+        AppUtils.applyIconState(mPauseImageView, GoogleMaterial.Icon.gmd_pause);
         if (!isWebPlayerType(playerType)) {
-            AppUtils.fadeView(mShrinkOverlayRelativeLayout, 300, 1, 0);
+            AppUtils.fadeAlpha(mShrinkOverlayRelativeLayout, 300, 1, 0);
         }
 
         // update the channel - episode relationship
         if (startedChannel != null && startedEpisode != null) {
             String s_channel_id = startedChannel.ref;
 
-            LocalDataStore.setLastPlayedEpisode(context, s_channel_id, startedEpisode.id);
-            mInfoView.refreshState(0);
-            new StringBuilder("add to history - (channel:").append(startedChannel.ref).append(")").append(startedChannel.getName()).append(", (video)").append(startedEpisode.getName());
+            LocalDataStore.markWatched(context, s_channel_id, startedEpisode.id);
+            mInfoView.refreshAdapter(0);
+            new StringBuilder("add to history - (channel:").append(startedChannel.ref).append(")").append(startedChannel.getTitle()).append(", (video)").append(startedEpisode.getTitle());
             if (serviceBound) {
-                nowPlayingService.updateNowPlaying(startedEpisode.getName(), startedEpisode.imageUrl);
+                nowPlayingService.updateNowPlaying(startedEpisode.getTitle(), startedEpisode.thumbnail);
             }
         }
 
         if (!firstPlayStarted) {
             firstPlayStarted = true;
-            boolean showTip = shrunk && !AppPreferences.isShrinkTipShown(context);
+            boolean showTip = shrunk && !AppPreferences.getShownExpandPlayerSpotlight(context);
             if (playerListener != null && showTip) playerListener.showShrinkTip(mPlayerPageShrink);
         }
 
@@ -2857,9 +3285,9 @@ public class PlayerContainer extends RelativeLayout {
             mBottomToolbar.setVisibility(View.VISIBLE);
             ((MainPage) context).setSystemUiMode(3);
         }
-        AppUtils.setIcon(mPauseImageView, GoogleMaterial.Icon.gmd_play_arrow);
+        AppUtils.applyIconState(mPauseImageView, GoogleMaterial.Icon.gmd_play_arrow);
         if (!isWebPlayerType(playerType)) {
-            AppUtils.fadeView(mShrinkOverlayRelativeLayout, 300, 0, 1);
+            AppUtils.fadeAlpha(mShrinkOverlayRelativeLayout, 300, 0, 1);
         }
         if (inForeground) {
             playing = false;
@@ -2872,8 +3300,8 @@ public class PlayerContainer extends RelativeLayout {
      */
     public final void onVideoError(boolean retry) {
         if (playingChannel != null && playingEpisode != null) {
-            LocalDataStore.setLastPlayedEpisode(context, playingChannel.ref, playingEpisode.id);
-            mInfoView.refreshState(0);
+            LocalDataStore.markWatched(context, playingChannel.ref, playingEpisode.id);
+            mInfoView.refreshAdapter(0);
         }
         setVideoShowing(false);
         errorCount++;
@@ -2914,7 +3342,7 @@ public class PlayerContainer extends RelativeLayout {
                 return;
             }
 
-            AppUtils.fadeView(mCaptionImageView, 300, 0, 1);
+            AppUtils.fadeAlpha(mCaptionImageView, 300, 0, 1);
 
             for (int i = 0; i < ja_list.length(); i++) {
                 JSONObject j = ja_list.getJSONObject(i);
@@ -2973,7 +3401,7 @@ public class PlayerContainer extends RelativeLayout {
                 captionEnabled = true;
                 AppUtils.setIconColor(mCaptionImageView, getResources().getColor(R.color.freetv_blue));
 
-                j.put("languageCode", captions.get(n).languageCode);
+                j.put("languageCode", captions.get(n).text);
             }
             sendCommand("setCaption", j);
         } catch (JSONException e) {
@@ -2989,12 +3417,12 @@ public class PlayerContainer extends RelativeLayout {
             new StringBuilder("setVideoEventType() - live, remote: ").append(s).append(", live: ").append(playingChannel.isLive());
 
             // event type is from server, replace current state
-            playingEpisode.eventType = "live";
+            playingEpisode.cachedId = "live";
 
         } else {
 
             // event type is from server, replace current state
-            playingEpisode.eventType = "regular";
+            playingEpisode.cachedId = "regular";
         }
     }
 
@@ -3008,7 +3436,7 @@ public class PlayerContainer extends RelativeLayout {
             int t = getFakeLiveEpisodeStartTime();
             if (t >= 0 && DATA != null) {
                 try {
-                    DATA.put("id", playingEpisode.ref);
+                    DATA.put("id", playingEpisode.id2);
                     DATA.put("startTime", t);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -3023,9 +3451,9 @@ public class PlayerContainer extends RelativeLayout {
         } else if (playerType == 3) {
             livestreamPlayer.sendCommand(method, DATA);
         } else if (playerType == 4) {
-            webEmbeddedPlayer.sendCommand(method, DATA);
+            webEmbeddedPlayer.handleCommand(method, DATA);
         } else if (playerType == 5) {
-            webFullscreenPlayer.sendCommand(method, DATA);
+            webFullscreenPlayer.handleCommand(method, DATA);
         }
     }
 
@@ -3056,9 +3484,9 @@ public class PlayerContainer extends RelativeLayout {
     private void showReminder(Show channel) {
         hideLoading();
         showToolbar();
-        long t_time = channel.getStartTime(context);
+        long t_time = channel.getExpiryTime(context);
         if (t_time != 0 && ((t_time - System.currentTimeMillis()) >= 10 * 60 * 1000)) {
-            if (playingChannel.getProgram() != null) {
+            if (playingChannel.getDuration() != null) {
                 String t = AppUtils.formatRelativeTime(context, t_time);
                 mReminderRelatedTimeTextView.setText(t);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
@@ -3077,7 +3505,7 @@ public class PlayerContainer extends RelativeLayout {
                 mReminderAbsoluteTimeTextView.setVisibility(GONE);
             }
 
-            AppUtils.loadImage(context, channel.imageUrl, mReminderBackgroundImageView, -1, null, null);
+            AppUtils.loadImage(context, channel.thumbnail, mReminderBackgroundImageView, -1, null, null);
 
             mReminderRelativeLayout.setVisibility(VISIBLE);
             mShrinkOverlayRelativeLayout.setVisibility(VISIBLE);
@@ -3098,12 +3526,12 @@ public class PlayerContainer extends RelativeLayout {
         Episode episode = playingEpisode;
         if (episode == null) return;
 
-        boolean b_is_live = episode.eventType == null ? playingChannel.isLive() : playingEpisode.eventType.equals("live");
-        boolean b_is_video = !AppUtils.isFakeLiveOrder(playingChannel.order) && !b_is_live;
+        boolean b_is_live = episode.cachedId == null ? playingChannel.isLive() : playingEpisode.cachedId.equals("live");
+        boolean b_is_video = !AppUtils.isBit2Set(playingChannel.playingOrder) && !b_is_live;
 
         if (b_is_video && i_max != 0) {
-            String s_elapsed = AppUtils.formatTime(i_progress);
-            String s_remain = AppUtils.formatTime(i_max - i_progress);
+            String s_elapsed = AppUtils.formatDuration(i_progress);
+            String s_remain = AppUtils.formatDuration(i_max - i_progress);
             mTimeElapsedTextView.setText(s_elapsed);
             mTimeRemainTextView.setText("-".concat(String.valueOf(s_remain)));
             mTimeRemainTextView.setVisibility(VISIBLE);
@@ -3184,14 +3612,14 @@ public class PlayerContainer extends RelativeLayout {
             // shrink back to normal ratio
             if (isLandscape() && mPlayerWebViewRelativeLayout.getShrinkRatio() < 1f) {
                 mPlayerWebViewRelativeLayout.setShrinkRatio(1f);
-                AppUtils.scaleView(mPlayerWebViewRelativeLayout, 300, landscapeShrinkRatio, 1, landscapeShrinkRatio, 1);
+                AppUtils.scaleAnimate(mPlayerWebViewRelativeLayout, 300, landscapeShrinkRatio, 1, landscapeShrinkRatio, 1);
             }
 
-            AppUtils.fadeView(mTopToolbar, 300, 1, 0);
+            AppUtils.fadeAlpha(mTopToolbar, 300, 1, 0);
             if (isFullscreenWebType(playerType)) {
                 mBottomToolbar.setVisibility(GONE);
             } else {
-                AppUtils.fadeView(mBottomToolbar, 300, 1, 0);
+                AppUtils.fadeAlpha(mBottomToolbar, 300, 1, 0);
             }
 
             (((MainPage) context)).setSystemUiMode(0);
@@ -3229,16 +3657,16 @@ public class PlayerContainer extends RelativeLayout {
                 } else {
                     if (Math.abs(mPlayerWebViewRelativeLayout.getShrinkRatio() - 1f) < Tolerance.EPSILON) {
                         mPlayerWebViewRelativeLayout.setShrinkRatio(landscapeShrinkRatio);
-                        AppUtils.scaleView(mPlayerWebViewRelativeLayout, 300, 1, landscapeShrinkRatio, 1, landscapeShrinkRatio);
+                        AppUtils.scaleAnimate(mPlayerWebViewRelativeLayout, 300, 1, landscapeShrinkRatio, 1, landscapeShrinkRatio);
                     }
                 }
             }
 
-            AppUtils.fadeView(mTopToolbar, 300, 0, 1);
+            AppUtils.fadeAlpha(mTopToolbar, 300, 0, 1);
             if (isFullscreenWebType(playerType)) {
                 mBottomToolbar.setVisibility(GONE);
             } else {
-                AppUtils.fadeView(mBottomToolbar, 300, 0, 1);
+                AppUtils.fadeAlpha(mBottomToolbar, 300, 0, 1);
             }
             (((MainPage) context)).setSystemUiMode(3);
         }
@@ -3254,7 +3682,7 @@ public class PlayerContainer extends RelativeLayout {
             } else {
                 if (Math.abs(mPlayerWebViewRelativeLayout.getShrinkRatio() - 1f) < Tolerance.EPSILON) {
                     mPlayerWebViewRelativeLayout.setShrinkRatio(landscapeShrinkRatio);
-                    AppUtils.scaleView(mPlayerWebViewRelativeLayout, 300, 1, landscapeShrinkRatio, 1, landscapeShrinkRatio);
+                    AppUtils.scaleAnimate(mPlayerWebViewRelativeLayout, 300, 1, landscapeShrinkRatio, 1, landscapeShrinkRatio);
                 }
             }
         }
@@ -3291,7 +3719,7 @@ public class PlayerContainer extends RelativeLayout {
         if (mLoadingView.getVisibility() != VISIBLE) return;
 
         cancelHideLoading();
-        AppUtils.fadeView(mLoadingView, 500, 1, 0);
+        AppUtils.fadeAlpha(mLoadingView, 500, 1, 0);
         scheduleHideToolbar(1);
     }
 
@@ -3397,7 +3825,7 @@ public class PlayerContainer extends RelativeLayout {
                 try {
                     JSONObject j = new JSONObject(s);
                     j = j.optJSONObject("getChannel");
-                    j = AppUtils.normalizeChannel(j);
+                    j = AppUtils.normalizeItem(j);
 
                     if (auto_play) {
                         JSONObject j_original = playingChannel.getJson();
@@ -3434,19 +3862,19 @@ public class PlayerContainer extends RelativeLayout {
 
                     // apply forces
                     if (vectorBuilder != null) {
-                        if (vectorBuilder.autoplayEnabled) {
-                            playingChannel.setAutoplayEnabled(true);
+                        if (vectorBuilder.hidden) {
+                            playingChannel.setCommentsOn(true);
                         }
-                        if (vectorBuilder.episodesPage) {
-                            playingChannel.enableEpisodesPage();
+                        if (vectorBuilder.live) {
+                            playingChannel.saveEpisodesOn();
                         }
-                        if (vectorBuilder.order != -1) {
-                            playingChannel.order = vectorBuilder.order;
+                        if (vectorBuilder.index != -1) {
+                            playingChannel.playingOrder = vectorBuilder.index;
                         }
                     }
 
                     if (traceInfo != null) {
-                        playingChannel.setTraceInfo(traceInfo);
+                        playingChannel.mergeTrace(traceInfo);
                     }
                     if (playerListener != null) {
                         PlayerListener listener = playerListener;
@@ -3460,31 +3888,31 @@ public class PlayerContainer extends RelativeLayout {
                     }
 
                     // reverse order if necessary
-                    if (AppUtils.isReversedOrder(playingChannel.order)) {
+                    if (AppUtils.isEvenValue(playingChannel.playingOrder)) {
                         Collections.reverse(episodes);
                     }
 
-                    TvAnalytics.logChannelOpen(context, playingChannel, true);
+                    TvAnalytics.logChannelPlay(context, playingChannel, true);
 
-                    LocalDataStore.saveEpisodes(context, playingChannel.ref, episodes);
-                    LocalDataStore.saveChannel(context, playingChannel);
-                    LocalDataStore.updateContinueWatching(context, playingChannel.id);
+                    LocalDataStore.pruneWatched(context, playingChannel.ref, episodes);
+                    LocalDataStore.addRecentPlayed(context, playingChannel);
+                    LocalDataStore.markUpdateSeen(context, playingChannel.id);
 
-                    int index = AppUtils.indexOfEpisode(episodes, s_episode_id);
+                    int index = AppUtils.indexOfItemId(episodes, s_episode_id);
                     if (index >= 0) {
 
-                        if (AppUtils.isRotatingOrder(playingChannel.order)) {
+                        if (AppUtils.isBit1Set(playingChannel.playingOrder)) {
                             Collections.rotate(episodes, episodes.size() - index);
                         }
 
                         // show episode on info view
-                        mInfoView.setChannel(playingChannel);
+                        mInfoView.showInfo(playingChannel);
 
                         playingEpisode = episodes.get(index);
-                        setTitles(playingChannel.getName(), playingEpisode.getName());
-                        showBrowseCount(playingEpisode.ref);
+                        setTitles(playingChannel.getTitle(), playingEpisode.getTitle());
+                        showBrowseCount(playingEpisode.id2);
                         mInfoView.setInfoButtons(playingChannel, playingEpisode);
-                        mInfoView.refreshState(0);
+                        mInfoView.refreshAdapter(0);
 
                     }
                 } catch (Exception e) {
@@ -3599,14 +4027,14 @@ public class PlayerContainer extends RelativeLayout {
     private JSONObject getFaqInfo(Show channel, Episode episode) {
         JSONObject j_result = new JSONObject();
 
-        if (channel.isUpcoming(context) || channel.getDisplayType().equals("video")) return j_result;
+        if (channel.isComing(context) || channel.getType().equals("video")) return j_result;
 
-        JSONObject settings = TabSettings.getWebSettings(context);
-        if (episode.type.equals("fullscreenWeb")) {
+        JSONObject settings = TabSettings.loadExternalInfoSettings(context);
+        if (episode.source.equals("fullscreenWeb")) {
 
             JSONArray j_faq = settings.optJSONArray("faq");
 
-            String host = Uri.parse(episode.ref).getHost();
+            String host = Uri.parse(episode.id2).getHost();
             if (host != null && j_faq != null) {
                 try {
                     for (int i = 0; i < j_faq.length(); i++) {
@@ -3619,7 +4047,7 @@ public class PlayerContainer extends RelativeLayout {
                             j_result.put("content", j_each.optString("content"));
 
                             // faq of this host was shown before
-                            JSONArray ja = AppPrefs.getFaqShownHosts(context);
+                            JSONArray ja = AppPrefs.getDisabledExternalFaqTextHost(context);
                             for (int i_host = 0; i_host < ja.length(); i_host++) {
                                 if (j_each.optString("textHost").equals(ja.getString(i_host))) {
                                     j_result.put("shouldShowFaq", false);
@@ -3648,6 +4076,88 @@ public class PlayerContainer extends RelativeLayout {
      */
     private static boolean isWebPlayerType(int i) {
         return i == 5 || i == 4;
+    }
+
+    /**
+     * Callback for a channel fetch: replaces the playing channel with the fetched one and starts
+     * its first episode.
+     */
+    public class PlayerInfoListener extends ApiCallback {
+        final boolean updateInfoView;
+
+        public PlayerInfoListener(Context context) {
+            super(context);
+            this.updateInfoView = false;
+        }
+
+        @Override
+        public final void reportSuccess(Request request, Response response, String body) {
+            super.reportSuccess(request, response, body);
+
+            try {
+                // A response without a "getChannel" object gives null here and is reported as an
+                // unplayable channel.
+                JSONObject channelJson = AppUtils.normalizeItem((new JSONObject(body)).optJSONObject("getChannel"));
+                if (channelJson == null) {
+                    showError(context.getString(R.string.error_cant_play_channel));
+                    return;
+                }
+
+                // Channel and episode list are set on the calling thread; only binding and
+                // playback start move to the UI thread.
+                playingChannel = new Show(channelJson);
+                episodes = playingChannel.getEpisodes();
+                playingChannel.setCommentsOn(false);
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // updateInfoView is always false here, so the info view is never rebound by
+                        // this callback.
+                        if (updateInfoView) {
+                            mInfoView.showInfo(playingChannel);
+                        }
+
+                        // An empty episode list is reported as an error instead of being indexed.
+                        if (episodes.size() == 0) {
+                            showError(context.getString(R.string.error_cant_play_channel));
+                        } else {
+                            LocalDataStore.addRecentPlayed(context, playingChannel);
+                            playEpisode(playingChannel, episodes.get(0), 0, true, true);
+                        }
+                    }
+                });
+            } catch (JSONException e) {
+                // Malformed JSON is only logged; no error is shown to the user.
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Toggles player mute; soundOn set means the next click mutes.
+     */
+    public static class SoundClickListener implements View.OnClickListener {
+        final PlayerContainer container;
+
+        public SoundClickListener(final PlayerContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // When the flag is set the player is muted; the icon shows the new state.
+            if (this.container.soundOn) {
+                AppUtils.applyIconState(this.container.autoplayVolumeImageView, GoogleMaterial.Icon.gmd_volume_off);
+                this.container.sendCommand("mutePlayer", (JSONObject) null);
+            } else {
+                AppUtils.applyIconState(this.container.autoplayVolumeImageView, GoogleMaterial.Icon.gmd_volume_up);
+                this.container.sendCommand("unMutePlayer", (JSONObject) null);
+            }
+
+            // The flag flips after the command so the next click sends the opposite command.
+            PlayerContainer target = this.container;
+            target.soundOn = !target.soundOn;
+        }
     }
 
     public interface PlayerListener {

@@ -12,6 +12,6 @@ public final class PlayerContainer_ViewBinder implements ViewBinder {
     public final Unbinder bind(Finder finder, Object target, Object source) {
         // target must be a PlayerContainer or the cast throws.
         PlayerContainer container = (PlayerContainer) target;
-        return new PlayerContainer_ViewBinding<>(container, finder, source);
+        return new PlayerContainerUnbinder<>(container, finder, source);
     }
 }

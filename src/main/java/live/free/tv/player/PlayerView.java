@@ -159,7 +159,7 @@ public class PlayerView extends WebView implements View.OnTouchListener {
     }
 
     private void notifyContainer() {
-        container.loadPlayer(playerType);
+        container.createPlayer(playerType);
     }
 
     public void clearPage() {

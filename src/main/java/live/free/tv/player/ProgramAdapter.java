@@ -95,7 +95,7 @@ public final class ProgramAdapter extends ArrayAdapter<ProgramWrapper> {
                 public void run() {
 
                     AppUtils.setIconColor(holder.icon, context.getResources().getColor(R.color.freetv_yellow));
-                    AppUtils.setGoogleMaterialIcon(holder.icon, GoogleMaterial.Icon.gmd_notifications);
+                    AppUtils.applyIconState(holder.icon, GoogleMaterial.Icon.gmd_notifications);
                 }
             };
 
@@ -104,7 +104,7 @@ public final class ProgramAdapter extends ArrayAdapter<ProgramWrapper> {
                 public void run() {
 
                     AppUtils.setIconColor(holder.icon, context.getResources().getColor(R.color.freetv_neutral_icon));
-                    AppUtils.setGoogleMaterialIcon(holder.icon, GoogleMaterial.Icon.gmd_notifications_none);
+                    AppUtils.applyIconState(holder.icon, GoogleMaterial.Icon.gmd_notifications_none);
                 }
             };
 

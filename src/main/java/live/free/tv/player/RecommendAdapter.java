@@ -15,12 +15,12 @@ import live.free.tv.items.ItemListAdapter;
 public final class RecommendAdapter extends ArrayAdapter<ItemView> {
 
     public final static class RecommendViewType {
-        public final static int TYPE_1 = 1;
-        public final static int TYPE_2 = 2;
-        public final static int TYPE_3 = 3;
+        public final static int EPISODE = 1;
+        public final static int MORE = 2;
+        public final static int RECOMMEND_CHANNEL = 3;
         public final static int DIVIDER = 4;
 
-        private final static int[] ALL_TYPES = new int[]{TYPE_1, TYPE_2, TYPE_3, DIVIDER};
+        private final static int[] ALL_TYPES = new int[]{EPISODE, MORE, RECOMMEND_CHANNEL, DIVIDER};
     }
 
     private Show videoInfo;

@@ -38,7 +38,7 @@ public final class RecommendChannelView implements ItemView {
     @Override
     public final int getViewType() {
 
-        return ItemType.ViewType.RECOMMEND_CHANNEL - 1;
+        return RecommendAdapter.RecommendViewType.RECOMMEND_CHANNEL - 1;
     }
 
     @Override

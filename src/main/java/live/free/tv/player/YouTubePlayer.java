@@ -61,22 +61,22 @@ public class YouTubePlayer extends PlayerView {
                 double timeSeconds = Double.parseDouble(value);
                 int elapsed = (int) timeSeconds;
 
-                if (container.mIsPlaying) {
+                if (container.playing) {
 
-                    container.mCurrentTime = elapsed;
+                    container.currentTime = elapsed;
                     container.mWatchedSeconds++;
                     container.mTotalWatchedSeconds++;
 
-                    boolean isLive = container.mCurrentVideo.type == null
-                            ? container.mCurrentChannel.isLive()
-                            : container.mCurrentVideo.type.equals("live");
-                    boolean skipWatchLog = AppUtils.isLiveType(container.mCurrentChannel.type) || isLive;
+                    boolean isLive = container.playingEpisode.cachedId == null
+                            ? container.playingChannel.isLive()
+                            : container.playingEpisode.cachedId.equals("live");
+                    boolean skipWatchLog = AppUtils.isBit2Set(container.playingChannel.playingOrder) || isLive;
 
                     // count the video as watched once more than half of it was played
                     if (!container.mWatchLogged && !skipWatchLog
-                            && (float) container.mWatchedSeconds / container.mVideoDuration > 0.5F) {
+                            && (float) container.mWatchedSeconds / container.duration > 0.5F) {
                         container.mWatchLogged = true;
-                        RatingPrompt.onVideoWatched(container.mContext);
+                        RatingPrompt.incrementPlayedEpisodeCount(container.context);
                     }
                 }
             }
@@ -87,7 +87,7 @@ public class YouTubePlayer extends PlayerView {
 
                 double duration = Double.parseDouble(value);
                 int durationSeconds = (int) duration;
-                container.mVideoDuration = durationSeconds;
+                container.duration = durationSeconds;
                 container.mTimeSeekBar.setMax(durationSeconds);
             }
         }
@@ -113,7 +113,7 @@ public class YouTubePlayer extends PlayerView {
 
         ready = true;
 
-        container.resumeAfterCasting();
+        container.onPlayerReady();
     }
 
     private void onStateChanged(String value) {
@@ -121,56 +121,56 @@ public class YouTubePlayer extends PlayerView {
         int state = Integer.parseInt(value);
 
         if (state == -1) {
-            container.onPlayerResume();
+            container.onVideoCued();
         }
         else if (state == 5) {
             AppUtils.simulateTap(this);
         }
         else if (state == 1) {
-            container.onPlayerStart();
+            container.onVideoStarted();
         }
         else if (state == 2) {
-            container.onPlayerStop();
+            container.onVideoPaused();
         }
         else if (state == 0) {
 
             if (container.hasAutoPlayNext()) {
-                container.autoPlayNext();
+                container.playNext();
             }
 
             if (!container.mWatchLogged) {
                 container.mWatchLogged = true;
-                RatingPrompt.onVideoWatched(container.mContext);
+                RatingPrompt.incrementPlayedEpisodeCount(container.context);
             }
         }
         else if (state == 3) {
 
-            if (container.mPlayerMode == PlayerContainer.MODE_AUTOPLAYING) {
+            if (container.autoplayState == PlayerContainer.STATE_AUTOPLAYING) {
 
                 if (container.mPlayerRelativeLayout.getParent() != null) {
                     ((ViewGroup) container.mPlayerRelativeLayout.getParent()).removeView(container.mPlayerRelativeLayout);
                 }
 
-                container.mAutoplayingLayout.addView(container.mPlayerRelativeLayout);
-                container.mAutoplayingLayout.setVisibility(View.VISIBLE);
-                container.mAutoplayingLayout.setTag(R.id.player_autoplaying_open, Boolean.TRUE);
+                container.autoplayLayout.addView(container.mPlayerRelativeLayout);
+                container.autoplayLayout.setVisibility(View.VISIBLE);
+                container.autoplayLayout.setTag(R.id.player_autoplaying_open, Boolean.TRUE);
             }
         }
     }
 
     private void playNext() {
 
-        container.playNextEpisode();
+        container.playNext();
     }
 
     private void onSendError(String isPlayerView) {
 
         if (isPlayerView != null) {
             boolean playerView = Boolean.parseBoolean(isPlayerView);
-            container.showError(playerView);
+            container.onVideoError(playerView);
         }
         else {
-            container.showError(true);
+            container.onVideoError(true);
         }
     }
 

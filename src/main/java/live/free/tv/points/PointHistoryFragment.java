@@ -32,12 +32,12 @@ import org.json.JSONObject;
 
 public class PointHistoryFragment extends ActionFragment {
     private Context context;
-    @BindView TextView mPointsTextView;
-    @BindView TextView mExpirePointsTextView;
-    @BindView RecyclerView mRecyclerView;
-    @BindView View mExpenditureHistoryTab;
-    @BindView View mRewardHistoryTab;
-    @BindView View mRedeemButton;
+    @BindView(R.id.point_history_points_tv) TextView mPointsTextView;
+    @BindView(R.id.point_history_expire_points_tv) TextView mExpirePointsTextView;
+    @BindView(R.id.point_history_rv) RecyclerView mRecyclerView;
+    @BindView(R.id.point_history_expenditure_history_tab_tv) View mExpenditureHistoryTab;
+    @BindView(R.id.point_history_reward_history_tab_tv) View mRewardHistoryTab;
+    @BindView(R.id.point_history_redeem_tv) View mRedeemButton;
     private long points;
     private PointHistoryAdapter adapter;
     private JSONArray rewards = new JSONArray();
@@ -60,7 +60,7 @@ public class PointHistoryFragment extends ActionFragment {
         // The instance call comes before reading the static points data, so the store exists
         // first.
         PointsStore.getInstance();
-        JSONObject obj = PointsStore.getPointsData(context);
+        JSONObject obj = PointsStore.getPointsJson(context);
 
         // If the balance is missing, an empty object is used, so points falls back to 0. For
         // example, 1234567 points show as "1,234,567" because Locale.US groups with commas.
@@ -133,12 +133,12 @@ public class PointHistoryFragment extends ActionFragment {
         super.onStart();
         // The fragment subscribes only between onStart and onStop. Events posted while it is
         // stopped are not delivered to it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -154,7 +154,7 @@ public class PointHistoryFragment extends ActionFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PointsUpdateEvent data) {
-        if (data.campaign.equals("gcc2025")) {
+        if (data.campaignId.equals("gcc2025")) {
             points = data.points;
             mPointsTextView.setText(String.format(Locale.US,"%,d", points));
             updateExpireText();

@@ -18,11 +18,17 @@ public final class PointHistoryFragmentBinding<T extends PointHistoryFragment> i
   public PointHistoryFragmentBinding(T target, Finder finder, Object object) {
     this.target = target;
     
-    target.mPointsTextView = finder.b(object, R.id.point_history_points_tv, "field 'mPointsTextView'", TextView.class);
-    target.mExpirePointsTextView = finder.b(object, R.id.point_history_expire_points_tv, "field 'mExpirePointsTextView'", TextView.class);
-    target.mRedeemButton = finder.a(object, R.id.point_history_redeem_tv, "field 'mRedeemButton'");
-    target.mRewardHistoryTab = finder.a(object, R.id.point_history_reward_history_tab_tv, "field 'mRewardHistoryTab'");
-    target.mExpenditureHistoryTab = finder.a(object, R.id.point_history_expenditure_history_tab_tv, "field 'mExpenditureHistoryTab'");
-    target.mRecyclerView = finder.b(object, R.id.point_history_rv, "field 'mRecyclerView'", RecyclerView.class);
+    target.mPointsTextView = finder.findRequiredViewAsType(object, R.id.point_history_points_tv, "field 'mPointsTextView'", TextView.class);
+    target.mExpirePointsTextView = finder.findRequiredViewAsType(object, R.id.point_history_expire_points_tv, "field 'mExpirePointsTextView'", TextView.class);
+    target.mRedeemButton = finder.findRequiredView(object, R.id.point_history_redeem_tv, "field 'mRedeemButton'");
+    target.mRewardHistoryTab = finder.findRequiredView(object, R.id.point_history_reward_history_tab_tv, "field 'mRewardHistoryTab'");
+    target.mExpenditureHistoryTab = finder.findRequiredView(object, R.id.point_history_expenditure_history_tab_tv, "field 'mExpenditureHistoryTab'");
+    target.mRecyclerView = finder.findRequiredViewAsType(object, R.id.point_history_rv, "field 'mRecyclerView'", RecyclerView.class);
+  }
+
+  @Override
+  public void unbind() {
+    if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
   }
 }

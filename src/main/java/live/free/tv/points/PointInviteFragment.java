@@ -26,16 +26,16 @@ import org.json.JSONObject;
 
 public class PointInviteFragment extends ActionFragment {
     private Context context;
-    @BindView TextView mReferralCodeTextView;
-    @BindView TextView mInviteActionTextView;
-    @BindView TextView mHeader1TextView;
-    @BindView TextView mHeader2TextView;
-    @BindView TextView mRule1TitleTextView;
-    @BindView TextView mRule1MessageTextView;
-    @BindView TextView mRule2TitleTextView;
-    @BindView TextView mRule2MessageTextView;
-    @BindView TextView mRule3TitleTextView;
-    @BindView TextView mRule3MessageTextView;
+    @BindView(R.id.point_invite_referral_code_tv) TextView mReferralCodeTextView;
+    @BindView(R.id.point_invite_action_tv) TextView mInviteActionTextView;
+    @BindView(R.id.point_invite_header1_tv) TextView mHeader1TextView;
+    @BindView(R.id.point_invite_header2_tv) TextView mHeader2TextView;
+    @BindView(R.id.point_invite_rule1_title_tv) TextView mRule1TitleTextView;
+    @BindView(R.id.point_invite_rule1_message_tv) TextView mRule1MessageTextView;
+    @BindView(R.id.point_invite_rule2_title_tv) TextView mRule2TitleTextView;
+    @BindView(R.id.point_invite_rule2_message_tv) TextView mRule2MessageTextView;
+    @BindView(R.id.point_invite_rule3_title_tv) TextView mRule3TitleTextView;
+    @BindView(R.id.point_invite_rule3_message_tv) TextView mRule3MessageTextView;
 
     @Override
     public void onCreate(Bundle savedInstatnceState) {
@@ -54,7 +54,7 @@ public class PointInviteFragment extends ActionFragment {
         // The instance call comes before reading the static points data, so the store exists
         // first.
         PointsStore.getInstance();
-        JSONObject config = PointsStore.getPointsData(context);
+        JSONObject config = PointsStore.getPointsJson(context);
         // optString yields an empty string when referralCode is absent, so the view is empty and a
         // long press copies nothing useful.
         String referralCode = config.optString("referralCode");
@@ -134,6 +134,6 @@ public class PointInviteFragment extends ActionFragment {
 
         PointsStore.getInstance();
         // The instance call comes before the static share call, so the store exists first.
-        PointsStore.shareInvite(context, true);
+        PointsStore.shareInviteMessage(context, true);
     }
 }

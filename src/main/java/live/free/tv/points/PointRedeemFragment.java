@@ -44,35 +44,35 @@ import org.json.JSONObject;
  */
 public class PointRedeemFragment extends ActionFragment {
 
-    @BindView
+    @BindView(R.id.point_redeem_points_tv)
     TextView mPointsTextView;
-    @BindView
+    @BindView(R.id.point_redeem_estimated_value_tv)
     TextView mEstimatedValueTextView;
-    @BindView
+    @BindView(R.id.point_redeem_option_1_ll)
     View mRedeemOption1;
-    @BindView
+    @BindView(R.id.point_redeem_option_2_ll)
     View mRedeemOption2;
-    @BindView
+    @BindView(R.id.point_redeem_option_3_ll)
     View mRedeemOption3;
-    @BindView
+    @BindView(R.id.point_redeem_option_1_selected_iv)
     ImageView mRedeemOption1SelectedImageView;
-    @BindView
+    @BindView(R.id.point_redeem_option_2_selected_iv)
     ImageView mRedeemOption2SelectedImageView;
-    @BindView
+    @BindView(R.id.point_redeem_option_3_selected_iv)
     ImageView mRedeemOption3SelectedImageView;
-    @BindView
+    @BindView(R.id.point_redeem_description_tv)
     TextView mDescriptionTextView;
-    @BindView
+    @BindView(R.id.point_redeem_enter_email_et)
     EditText mEmailEditText;
-    @BindView
+    @BindView(R.id.point_redeem_enter_recipient_name_et)
     EditText mRecipientNameEditText;
-    @BindView
+    @BindView(R.id.point_redeem_option_1_title_tv)
     TextView mRedeemOption1TitleTextView;
-    @BindView
+    @BindView(R.id.point_redeem_option_2_title_tv)
     TextView mRedeemOption2TitleTextView;
-    @BindView
+    @BindView(R.id.point_redeem_option_3_title_tv)
     TextView mRedeemOption3TitleTextView;
-    @BindView
+    @BindView(R.id.point_redeem_redeem_tv)
     TextView mRedeemTextView;
 
     private Context context;
@@ -109,9 +109,9 @@ public class PointRedeemFragment extends ActionFragment {
 
         // The store is loaded before reading so that the balance and campaign info shown come from
         // its current contents.
-        PointsStore.load();
+        PointsStore.getInstance();
 
-        final JSONObject pointData = PointsStore.getPoints(context);
+        final JSONObject pointData = PointsStore.getPointsJson(context);
 
         // A missing "balance" object is treated as empty, which gives a balance of 0 rather than
         // an exception.
@@ -338,8 +338,8 @@ public class PointRedeemFragment extends ActionFragment {
     public void onEvent(PointsUpdateEvent event) {
         // Only updates of type "gcc2025" are applied, which matches the balance key read in
         // onCreateView.
-        if (event.type.equals("gcc2025")) {
-            points = event.value;
+        if (event.campaignId.equals("gcc2025")) {
+            points = event.points;
             mPointsTextView.setText(String.format(Locale.US, "%,d", points));
 
             String estimatedValueText = String.format(context.getString(R.string.point_history_estimated_value), (double) (points) / 10000);

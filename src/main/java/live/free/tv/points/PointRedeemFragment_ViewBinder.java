@@ -8,6 +8,6 @@ public final class PointRedeemFragment_ViewBinder implements ViewBinder {
     @Override
     public final Unbinder bind(Finder finder, Object target, Object source) {
         PointRedeemFragment fragment = (PointRedeemFragment) target;
-        return new PointRedeemFragment_ViewBinding<>(fragment, finder, source);
+        return new PointRedeemFragmentBinding<>(fragment, finder, source);
     }
 }

@@ -17,6 +17,9 @@ import live.free.tv.util.AppPreferences;
 import live.free.tv.util.AppPrefs;
 import live.free.tv.util.AppUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -424,12 +427,24 @@ public class PointsStore {
     }
   }
 
+  /**
+   * Tasks the user still owes the referral campaign: once an inviter is set, the invitee's daily
+   * watches count for the inviter.
+   */
+  public static List<String> getPendingTasks(Context context) {
+    List<String> tasks = new ArrayList<>();
+    if (!getInviter(context).isEmpty()) {
+      tasks.add(gcc2025ReferralEnteredKey);
+    }
+    return tasks;
+  }
+
   // Returns true if checked-in.
   public static boolean tryAutoCheckIn(Context context, String timing) {
     if (context instanceof MainPage) {
       MainPage page = (MainPage)context;
-      if (page.overlay != null) {
-        if (page.overlay.active) return false;
+      if (page.overlayState != null) {
+        if (page.overlayState.isShowing) return false;
       }
     }
     JSONObject settings = AppPrefs.getRewardCampaignSettings(context);

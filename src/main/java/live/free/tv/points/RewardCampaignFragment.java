@@ -65,72 +65,72 @@ import org.json.JSONObject;
  */
 public class RewardCampaignFragment extends ActionFragment {
 
-    @BindView
+    @BindView(R.id.point_center_user_points_cl)
     View mPointsView;
-    @BindView
+    @BindView(R.id.point_center_invite_invitation_icons_ll)
     LinearLayout mInvitationIconsLinearLayout;
-    @BindView
+    @BindView(R.id.point_center_limited_reward_iv)
     ImageView mLimitedRewardImageView;
-    @BindView
+    @BindView(R.id.point_center_limited_reward_background_iv)
     ImageView mLimitedRewardBackgroundImageView;
-    @BindView
+    @BindView(R.id.point_center_invite_referral_code_tv)
     TextView mReferralCodeTextView;
-    @BindView
+    @BindView(R.id.point_center_invite_action_tv)
     TextView mInviteActionTextView;
-    @BindView
+    @BindView(R.id.point_center_points_value_tv)
     TextView mPointsTextView;
-    @BindView
+    @BindView(R.id.point_center_daily_login_header_tv)
     TextView mDailyCheckInHeaderTextView;
-    @BindView
+    @BindView(R.id.point_center_daily_login_description_tv)
     TextView mDailyCheckInDescriptionTextView;
-    @BindView
+    @BindView(R.id.point_center_daily_watch_header_tv)
     TextView mDailyWatchHeaderTextView;
-    @BindView
+    @BindView(R.id.point_center_daily_watch_description_tv)
     TextView mDailyWatchDescriptionTextView;
-    @BindView
+    @BindView(R.id.point_center_daily_login_points_ll)
     ViewGroup mDailyCheckInRewards;
-    @BindView
+    @BindView(R.id.point_center_daily_watch_points_ll)
     ViewGroup mDailyWatchRewards;
-    @BindView
+    @BindView(R.id.point_center_redeem_option1_cl)
     View mRedeemOption1;
-    @BindView
+    @BindView(R.id.point_center_redeem_option1_value_tv)
     TextView mRedeemOption1TitleTextView;
-    @BindView
+    @BindView(R.id.point_center_redeem_option2_cl)
     View mRedeemOption2;
-    @BindView
+    @BindView(R.id.point_center_redeem_option2_value_tv)
     TextView mRedeemOption2TitleTextView;
-    @BindView
+    @BindView(R.id.point_center_redeem_option3_cl)
     View mRedeemOption3;
-    @BindView
+    @BindView(R.id.point_center_redeem_option3_value_tv)
     TextView mRedeemOption3TitleTextView;
-    @BindView
+    @BindView(R.id.point_center_points_estimated_value_tv)
     TextView mPointsEstimatedValueTextView;
-    @BindView
+    @BindView(R.id.point_center_terms_tv)
     View mTermsView;
-    @BindView
+    @BindView(R.id.point_center_report_ll)
     View mReportView;
-    @BindView
+    @BindView(R.id.point_center_enter_code_cl)
     View mEnterReferralCodeView;
-    @BindView
+    @BindView(R.id.point_center_enter_tv)
     TextView mEnterReferralCodeTextView;
-    @BindView
+    @BindView(R.id.point_center_invite_section_cl)
     ConstraintLayout mInviteSectionConstraintLayout;
-    @BindView
+    @BindView(R.id.point_center_invite_header1_tv)
     TextView mInviteHeader1TextView;
-    @BindView
+    @BindView(R.id.point_center_invite_invitee_info_count_tv)
     TextView mInviteeCountTextView;
-    @BindView
+    @BindView(R.id.point_center_invite_invitee_info_points_tv)
     TextView mInviteePointsTextView;
-    @BindView
+    @BindView(R.id.point_center_invite_header2_tv)
     TextView mInviteHeader2TextView;
-    @BindView
+    @BindView(R.id.point_center_invite_description_tv)
     TextView mInviteDescriptionTextView;
-    @BindView
+    @BindView(R.id.point_center_invite_header_cl)
     View mInviteView;
-    @BindView
+    @BindView(R.id.point_center_invite_invitee_info_cl)
     View mInviteeInfoView;
 
-    @BindView
+    @BindView(R.id.point_center_block_view)
     View mBlockView;
 
     /**
@@ -162,13 +162,13 @@ public class RewardCampaignFragment extends ActionFragment {
         ButterKnife.bind(this, view);
 
         // Points center unavailable: blur the content and block it.
-        if(!AppUtils.isPointCenterAvailable(activity)){
+        if(!AppUtils.isUsTimezone(activity)){
             BlurView blurView =  view.findViewById(R.id.point_center_blur);
             blurView.setVisibility(View.VISIBLE);
-            blurView.a(container)
-                    .a(new eightbitlab.com.blurview.g(activity))
-                    .d()
-                    .e();
+            blurView.setupWith(container)
+                    .setBlurAlgorithm(new eightbitlab.com.blurview.RenderScriptBlur(activity))
+                    .setBlurRadius(20f)
+                    .setHasFixedTransformationMatrix(true);
             // The block view's background alpha is set to 240 of 255, so it is almost opaque over
             // the blurred content.
             mBlockView.getBackground().setAlpha(240);
@@ -190,8 +190,8 @@ public class RewardCampaignFragment extends ActionFragment {
 
             // The onboarding dialog and the check-in are mutually exclusive on this pass; check-in
             // only runs once the onboarding flag is nonzero.
-            PointsStore.ensureLoaded();
-            if (PointsStore.getIntValue(activity, PointsStore.ONBOARDING_SHOWN_KEY) == 0) {
+            PointsStore.getInstance();
+            if (PointsStore.getMissionStatus(activity, PointsStore.gcc2025OnboardingKey) == 0) {
                 new RewardCampaignOnboardingDialog(activity).show();
             } else {
                 RewardPointsApi.checkIn(activity);
@@ -272,12 +272,12 @@ public class RewardCampaignFragment extends ActionFragment {
     }
 
     private void onReportClick(View view) {
-        FeedbackDialog.show(activity);
+        FeedbackDialog.open(activity);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private void refreshContent() {
-        PointsStore.ensureLoaded();
+        PointsStore.getInstance();
         JSONObject info = PointsStore.getPointsJson(activity);
 
         JSONObject limitedReward = info.optJSONObject("limitedReward");
@@ -298,7 +298,7 @@ public class RewardCampaignFragment extends ActionFragment {
                 String merchandise = limitedReward.optString("merchandise");
 
                 List<Transformation> transformations = new ArrayList<>();
-                transformations.add(new jp.a.a.a.c());
+                transformations.add(new jp.wasabeef.picasso.transformations.CropCircleTransformation());
                 AppUtils.loadImage(activity, imageLink, mLimitedRewardImageView, -1, transformations, null);
                 mLimitedRewardImageView.setVisibility(View.VISIBLE);
 
@@ -348,22 +348,22 @@ public class RewardCampaignFragment extends ActionFragment {
             missionStatus = new JSONObject();
         }
 
-        int dailyCheckInCount = missionStatus.optInt(PointsStore.MISSION_DAILY_CHECK_IN);
+        int dailyCheckInCount = missionStatus.optInt(PointsStore.gcc2025DailyCheckInKey);
         for(int i = 0; i < mDailyCheckInRewards.getChildCount(); ++i) {
             // Day i is lit when fewer than the completed count; a count of 3 lights the first
             // three and dims the rest to 0.4.
             mDailyCheckInRewards.getChildAt(i).setAlpha(i < dailyCheckInCount ? 1.0f : 0.4f);
         }
 
-        int dailyWatchCount = missionStatus.optInt(PointsStore.MISSION_DAILY_WATCH);
+        int dailyWatchCount = missionStatus.optInt(PointsStore.gcc2025DailyWatchCountKey);
         for(int i = 0; i < mDailyWatchRewards.getChildCount(); ++i) {
             mDailyWatchRewards.getChildAt(i).setAlpha(i < dailyWatchCount ? 1.0f : 0.4f);
         }
 
-        PointsStore.ensureLoaded();
-        long inviteBalloonShownTime = PointsStore.getLongValue(activity, PointsStore.INVITE_BALLOON_SHOWN_KEY);
-        PointsStore.ensureLoaded();
-        long lastInviteBalloonShownTime = PointsStore.getLongValue(activity, PointsStore.LAST_INVITE_BALLOON_TIME_KEY);
+        PointsStore.getInstance();
+        long inviteBalloonShownTime = PointsStore.getTimestamp(activity, PointsStore.balloonInviteFriendReminderKey);
+        PointsStore.getInstance();
+        long lastInviteBalloonShownTime = PointsStore.getTimestamp(activity, PointsStore.balloonInviteFriendReminderKey);
 
         // Show balloon if existing balloon shown over 72 hours earlier and 
         // we never showed the invite balloon
@@ -372,12 +372,12 @@ public class RewardCampaignFragment extends ActionFragment {
             Balloon inviteBalloon = BalloonManager.getInstance().getBalloon(activity, BalloonManager.TYPE_INVITE_FRIEND);
             // The balloon is shown only when it is not already showing. It auto-dismisses after
             // 6000 ms, and the timestamp restarts the 72 hour gap.
-            if (!inviteBalloon.a) {
-                inviteBalloon.b(mInviteActionTextView);
-                inviteBalloon.a(6000L);
+            if (!inviteBalloon.isShowing()) {
+                inviteBalloon.showAlignBottom(mInviteActionTextView);
+                inviteBalloon.dismissWithDelay(6000L);
                 
-                PointsStore.ensureLoaded();
-                PointsStore.markTimestamp(activity, PointsStore.LAST_INVITE_BALLOON_TIME_KEY);
+                PointsStore.getInstance();
+                PointsStore.recordTimestamp(activity, PointsStore.balloonInviteFriendReminderKey);
             }
         }
 
@@ -512,12 +512,12 @@ public class RewardCampaignFragment extends ActionFragment {
         mLimitedRewardBackgroundImageView.setVisibility(View.INVISIBLE);
         mLimitedRewardBackgroundImageView.clearAnimation();
 
-        PointsStore.ensureLoaded();
+        PointsStore.getInstance();
         Context context = activity;
 
-        // The stored JSON is edited, persisted and announced under PointsStore.lock. The
+        // The stored JSON is edited, persisted and announced under PointsStore.LOCK. The
         // CampaignInfoEvent makes this fragment refresh, which now finds no limitedReward.
-        synchronized (PointsStore.lock) {
+        synchronized (PointsStore.LOCK) {
             JSONObject info = PointsStore.getPointsJson(context);
             try {
                 // Putting null removes the key from the JSONObject.
@@ -526,8 +526,8 @@ public class RewardCampaignFragment extends ActionFragment {
             catch (JSONException e) {
                 e.printStackTrace();
             }
-            PointsStore.persist(context);
-            EventBus.getDefault().d(new CampaignInfoEvent("gcc2025", null));
+            PointsStore.savePointsJson(context);
+            EventBus.getDefault().post(new CampaignInfoEvent("gcc2025", null));
         }
     }
 
@@ -561,8 +561,8 @@ public class RewardCampaignFragment extends ActionFragment {
         analyticsData.put("button", "inviteFriend");
         TvAnalytics.logEvent(activity, "gcc2025ButtonClick", analyticsData);
 
-        PointsStore.ensureLoaded();
-        PointsStore.showInviteShare(activity, true);
+        PointsStore.getInstance();
+        PointsStore.shareInviteMessage(activity, true);
     }
 
     private boolean hasEnoughPoints(long expectedPoints) {
@@ -585,12 +585,12 @@ public class RewardCampaignFragment extends ActionFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -617,13 +617,13 @@ public class RewardCampaignFragment extends ActionFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MissionCompleteEvent event) {
         new StringBuilder("mission complete: ").append(event.missionType).append(", onDay: ").append(event.onDay);
-        if (event.missionType.equals(PointsStore.MISSION_DAILY_CHECK_IN)) {
+        if (event.missionType.equals(PointsStore.gcc2025DailyCheckInKey)) {
             for (int i = 0; i < mDailyCheckInRewards.getChildCount(); ++i) {
                 // onDay is treated as the number of completed days, matching the alpha rule in
                 // refreshContent.
                 mDailyCheckInRewards.getChildAt(i).setAlpha(i < event.onDay ? 1.0f : 0.4f);
             }
-        } else if (event.missionType.equals(PointsStore.MISSION_DAILY_WATCH)) {
+        } else if (event.missionType.equals(PointsStore.gcc2025DailyWatchCountKey)) {
             for (int i = 0; i < mDailyWatchRewards.getChildCount(); ++i) {
                 mDailyWatchRewards.getChildAt(i).setAlpha(i < event.onDay ? 1.0f : 0.4f);
             }

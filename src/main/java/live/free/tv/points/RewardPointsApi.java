@@ -51,7 +51,7 @@ public final class RewardPointsApi {
         String url = ApiClient.buildBaseUrl(context) + "&funcs=rewardPoints";
         Map<String, Object> params = new HashMap<>();
         params.put("target", AppPrefs.getUniqueUuid(context));
-        params.put("action", PointsStore.ACTION_CLAIM_REWARD);
+        params.put("action", PointsStore.gcc2025OnboardingKey);
 
         ApiClient.getWithParams(url, params, new ApiCallback(context) {
             @Override
@@ -59,7 +59,7 @@ public final class RewardPointsApi {
                 super.reportSuccess(call, response, responseText);
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
                 analyticsParams.put("httpStatusCode", response.code());
-                analyticsParams.put("action", PointsStore.ACTION_CLAIM_REWARD);
+                analyticsParams.put("action", PointsStore.gcc2025OnboardingKey);
 
                 try {
                     JSONObject obj = new JSONObject(responseText)
@@ -69,9 +69,9 @@ public final class RewardPointsApi {
                     // "result" or "rewardPoints" object throws and is logged as "parsingError".
                     if (resultObj.optBoolean("success")) {
                         // Save action done, count
-                        PointsStore.getInstance().saveActionCount(
+                        PointsStore.getInstance().saveMissionStatus(
                                 context,
-                                PointsStore.ACTION_CLAIM_REWARD,
+                                PointsStore.gcc2025OnboardingKey,
                                 1 /* count */
                         );
                         // Save the latest reward
@@ -85,7 +85,7 @@ public final class RewardPointsApi {
                             String latestCurrency = lastReward.optString("currency");
                             long latestBalance = lastReward.optLong("balance");
                             long latestAmount = lastReward.optLong("amount");
-                            PointsStore.getInstance().saveBalance(
+                            PointsStore.getInstance().saveCurrentBalance(
                                     context,
                                     latestCurrency,
                                     latestBalance
@@ -116,7 +116,7 @@ public final class RewardPointsApi {
                 // There is no HTTP response when the request fails before one arrives, so the
                 // status code is logged as 0.
                 analyticsParams.put("httpStatusCode", (response == null)? 0 : response.code());
-                analyticsParams.put("action", PointsStore.ACTION_CLAIM_REWARD);
+                analyticsParams.put("action", PointsStore.gcc2025OnboardingKey);
                 TvAnalytics.logEvent(context, "gcc2025RewardPoints", analyticsParams);
             }
         });
@@ -146,7 +146,7 @@ public final class RewardPointsApi {
         String url = ApiClient.buildBaseUrl(context) + "&funcs=rewardPoints";
         Map<String, Object> params = new HashMap<>();
         params.put("target", AppPrefs.getUniqueUuid(context));
-        params.put("action", PointsStore.ACTION_CHECK_IN);
+        params.put("action", PointsStore.gcc2025DailyCheckInKey);
 
         ApiClient.getWithParams(url, params, new ApiCallback(context, true) {
             @Override
@@ -154,7 +154,7 @@ public final class RewardPointsApi {
                 super.reportSuccess(call, response, responseText);
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
                 analyticsParams.put("httpStatusCode", response.code());
-                analyticsParams.put("action", PointsStore.ACTION_CHECK_IN);
+                analyticsParams.put("action", PointsStore.gcc2025DailyCheckInKey);
 
                 try {
                     JSONObject obj = new JSONObject(responseText)
@@ -166,9 +166,9 @@ public final class RewardPointsApi {
                         int onDay = resultObj.optInt("onDay");
                         // onDay is 0 when the server omits it, and 0 is then saved as the check-in
                         // count.
-                        PointsStore.getInstance().saveActionCount(
+                        PointsStore.getInstance().saveMissionStatus(
                                 context,
-                                PointsStore.ACTION_CHECK_IN,
+                                PointsStore.gcc2025DailyCheckInKey,
                                 onDay
                         );
 
@@ -180,16 +180,16 @@ public final class RewardPointsApi {
                             long latestBalance = lastReward.optLong("balance");
                             long latestAmount = lastReward.optLong("amount");
                             // Update the Balance
-                            PointsStore.getInstance().saveBalance(
+                            PointsStore.getInstance().saveCurrentBalance(
                                     context,
                                     latestCurrency,
                                     latestBalance
                             );
 
                             // Update the "done" flag
-                            PointsStore.getInstance().saveActionDone(
+                            PointsStore.getInstance().recordTimestamp(
                                     context,
-                                    PointsStore.ACTION_CHECK_IN
+                                    PointsStore.gcc2025DailyCheckInKey
                             );
 
                             // Choose the check-in dialog style from the campaign settings.
@@ -201,7 +201,7 @@ public final class RewardPointsApi {
                             if (styleConfig.optString("checkInDialogStyle")
                                     .equals("withProgressBar")) {
                                 // Read Last Day Balance ...
-                                long lastDayBalance = PointsStore.getInstance().loadBalanceSnapshot(
+                                long lastDayBalance = PointsStore.getInstance().getBalance(
                                         context,
                                         latestCurrency,
                                         "lastDayBalance"
@@ -211,7 +211,7 @@ public final class RewardPointsApi {
                                  */
                                 long lastDayBalanceFuture = latestBalance - latestAmount;
                                 // Save it now ...
-                                PointsStore.getInstance().saveBalanceSnapshot(
+                                PointsStore.getInstance().saveBalanceEntry(
                                         context,
                                         latestCurrency,
                                         lastDayBalanceFuture,
@@ -280,7 +280,7 @@ public final class RewardPointsApi {
                 // Report this effort in Analytics.
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
                 analyticsParams.put("httpStatusCode", (response == null)? 0 : response.code());
-                analyticsParams.put("action", PointsStore.ACTION_CHECK_IN);
+                analyticsParams.put("action", PointsStore.gcc2025DailyCheckInKey);
                 TvAnalytics.logEvent(context, "gcc2025RewardPoints", analyticsParams);
             }
         });
@@ -294,7 +294,7 @@ public final class RewardPointsApi {
         String url = ApiClient.buildBaseUrl(context) + "&funcs=rewardPoints";
         Map<String, Object> params = new HashMap<>();
         params.put("target", AppPrefs.getUniqueUuid(context));
-        params.put("action", PointsStore.ACTION_DAILY_WATCH);
+        params.put("action", PointsStore.gcc2025DailyWatchCountKey);
 
         ApiClient.getWithParams(url, params, new ApiCallback(context, true) {
             @Override
@@ -302,7 +302,7 @@ public final class RewardPointsApi {
                 super.reportSuccess(call, response, responseText);
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
                 analyticsParams.put("httpStatusCode", response.code());
-                analyticsParams.put("action", PointsStore.ACTION_DAILY_WATCH);
+                analyticsParams.put("action", PointsStore.gcc2025DailyWatchCountKey);
 
                 try {
                     JSONObject obj = new JSONObject(responseText)
@@ -317,9 +317,9 @@ public final class RewardPointsApi {
                         // The server's count is stored as is. nextWatchCount is 7 minus that
                         // count. For example, a count of 3 leaves 4. A count of 7 or more gives 0
                         // or less.
-                        PointsStore.getInstance().saveActionCount(
+                        PointsStore.getInstance().saveMissionStatus(
                                 context,
-                                PointsStore.ACTION_DAILY_WATCH,
+                                PointsStore.gcc2025DailyWatchCountKey,
                                 dailyWatchCount
                         );
 
@@ -331,7 +331,7 @@ public final class RewardPointsApi {
                             long latestBalance = lastReward.optLong("balance");
                             long latestAmount = lastReward.optLong("amount");
                             // Update the Balance
-                            PointsStore.getInstance().saveBalance(
+                            PointsStore.getInstance().saveCurrentBalance(
                                     context,
                                     latestCurrency,
                                     latestBalance
@@ -399,7 +399,7 @@ public final class RewardPointsApi {
                 // Report this effort in Analytics.
                 ArrayMap<String, Object> analyticsParams = new ArrayMap<>();
                 analyticsParams.put("httpStatusCode", (response == null)? 0 : response.code());
-                analyticsParams.put("action", PointsStore.ACTION_DAILY_WATCH);
+                analyticsParams.put("action", PointsStore.gcc2025DailyWatchCountKey);
                 TvAnalytics.logEvent(context, "gcc2025RewardPoints", analyticsParams);
             }
         });
@@ -475,7 +475,7 @@ public final class RewardPointsApi {
         params.put("recipient", comment);
         // Unlike the other calls, the parameters go through AppUtils.mapToJson before sending. The
         // gift card name travels in the URL instead.
-        ApiClient.getWithParams(url, AppUtils.mapToJson(params), new ApiCallback(context) {
+        ApiClient.postJson(url, AppUtils.mapToJson(params), new ApiCallback(context) {
             @Override
             public void reportSuccess(Request call, Response response, String responseText) {
                 super.reportSuccess(call, response, responseText);
@@ -506,7 +506,7 @@ public final class RewardPointsApi {
                                     new RedeemSuccessDialog(context).show();
                                     String currency = resultObj.optString("currency");
                                     long balance = resultObj.optLong("balance");
-                                    PointsStore.getInstance().saveBalance(
+                                    PointsStore.getInstance().saveCurrentBalance(
                                             context,
                                             currency,
                                             balance
@@ -639,7 +639,7 @@ public final class RewardPointsApi {
                         AppPrefs.setRewardCampaignSettings(context, settings);
 
                         // Save Invitation Code.
-                        PointsStore.getInstance().saveInvitationCode(context, invitationCode);
+                        PointsStore.getInstance().saveInviter(context, invitationCode);
 
                         // Replace the pending reminder with one for tomorrow 7PM.
                         PushManager.getInstance().cancelRewardNotification(
@@ -660,7 +660,7 @@ public final class RewardPointsApi {
                             String latestCurrency = lastReward.optString("currency");
                             long latestBalance = lastReward.optLong("balance");
                             long latestAmount = lastReward.optLong("amount");
-                            PointsStore.getInstance().saveBalance(
+                            PointsStore.getInstance().saveCurrentBalance(
                                     context,
                                     latestCurrency,
                                     latestBalance
@@ -718,7 +718,7 @@ public final class RewardPointsApi {
     ) {
         String url = ApiClient.buildBaseUrl(context) + "&funcs=rewardPoints";
         Map<String, Object> params = new HashMap<>();
-        params.put("action", PointsStore.ACTION_LIMITED_REWARD);
+        params.put("action", PointsStore.gcc2025LimitedRewardsKey);
         // The bracketed keys send target as a nested uuid/merchandise pair, unlike the flat
         // "target" used by the other actions.
         params.put("target[uuid]", AppPrefs.getUniqueUuid(context));
@@ -747,15 +747,15 @@ public final class RewardPointsApi {
                             long latestBalance = lastReward.optLong("balance");
                             long latestAmount = lastReward.optLong("amount");
                             // Update the Balance
-                            PointsStore.getInstance().saveBalance(
+                            PointsStore.getInstance().saveCurrentBalance(
                                     context,
                                     latestCurrency,
                                     latestBalance
                             );
                             // Update the "done" flag
-                            PointsStore.getInstance().saveActionDone(
+                            PointsStore.getInstance().recordTimestamp(
                                     context,
-                                    PointsStore.ACTION_CHECK_IN
+                                    PointsStore.gcc2025DailyCheckInKey
                             );
 
                             SnackbarHelper.getInstance().showRewardSnackbar(

@@ -37,7 +37,6 @@ import live.free.tv.classes.AppChecker;
 import live.free.tv.classes.ApiClient;
 import live.free.tv.classes.ChoiceItem;
 import live.free.tv.classes.ContentItem;
-import live.free.tv.classes.NotificationBuilder;
 import live.free.tv.classes.SchemeRouter;
 import live.free.tv.classes.Show;
 import live.free.tv.points.PointsStore;
@@ -149,7 +148,7 @@ public class PushManager {
         for (int i = 0; i < topics.size(); i++) {
             ChoiceItem item = topics.get(i);
             try {
-                json.put(item.id, item.enabled);
+                json.put(item.id, item.selected);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -162,7 +161,7 @@ public class PushManager {
         for (int i = 0; i < topics.size(); i++) {
             ChoiceItem item = topics.get(i);
             try {
-                json.put(item.id, item.enabled);
+                json.put(item.id, item.selected);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -199,7 +198,7 @@ public class PushManager {
                                 CommonLibHelper.LinkWebViewClient client = new CommonLibHelper.LinkWebViewClient() {
                                     @Override
                                     public boolean handleUrl(Activity activity, String url) {
-                                        if (AppChecker.openUrl(context, url)){
+                                        if (AppChecker.openWithApp(context, url)){
                                             CommonLibHelper.init();
                                             return true;
                                         }
@@ -209,7 +208,7 @@ public class PushManager {
                                     @Override
                                     public void onReferrerReceived(String referrer) {
                                         super.onReferrerReceived(referrer);
-                                        EventBus.getDefault().d(new DialogShownEvent());
+                                        EventBus.getDefault().post(new DialogShownEvent());
                                         TvAnalytics.logDialogShow(context, "iaa");
                                     }
                                 };
@@ -306,7 +305,7 @@ public class PushManager {
                 }
                 AppPrefs.setUnlock(context, true);
                 // Notify UI to refresh
-                EventBus.getDefault().d(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
             }
         }
 
@@ -403,7 +402,7 @@ public class PushManager {
                 RewardPointsApi.fetchPointsHistory(context);
                 RewardPointsApi.fetchCampaignInfo(context, "gcc2025");
                 PointsStore.getInstance();
-                PointsStore.setState(context, PointsStore.STATE_REFERRAL_ENTERED);
+                PointsStore.saveMissionStatus(context, PointsStore.gcc2025ReferralEnteredKey, 1);
                 getInstance().cancelRewardNotification(context, 104);
             } else if (pushRef.equals("gcc2025_jackpot")) {
                 RewardPointsApi.fetchPointsHistory(context);
@@ -411,7 +410,7 @@ public class PushManager {
             } else if (pushRef.equals("gcc2025_limited_rewards")) {
                 PointsStore.getInstance();
                 synchronized (PointsStore.LOCK) {
-                    JSONObject pointsInfo = PointsStore.getPointsInfo(context);
+                    JSONObject pointsInfo = PointsStore.getPointsJson(context);
                     JSONObject reward = new JSONObject();
                     try {
                         reward.put("merchandise", data.optString("merchandise"));
@@ -422,8 +421,8 @@ public class PushManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    PointsStore.savePointsInfo(context);
-                    EventBus.getDefault().d(new CampaignInfoEvent("gcc2025", null));
+                    PointsStore.savePointsJson(context);
+                    EventBus.getDefault().post(new CampaignInfoEvent("gcc2025", null));
                 }
             }
         }
@@ -617,15 +616,15 @@ public class PushManager {
             } else {
                 intent.putExtra("localPushData", AppUtils.mapToJson(p.toMap()).toString());
             }
-            pi = PendingIntent.getActivity(context, p.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, p.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             // Use given intent
             i.setAction("pushOpen");
-            pi = PendingIntent.getActivity(context, p.getNotificationId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, p.getNotificationId(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         String tickerText = p.title.isEmpty() ? context.getString(R.string.tv_app_name) : p.title;
-        NotificationBuilder wrapper = new NotificationBuilder(context, tickerText, p.body, p.data, true, shouldHeadsUp, pi);
+        live.free.tv.classes.PushNotification wrapper = new live.free.tv.classes.PushNotification(context, tickerText, p.body, p.data, true, shouldHeadsUp, pi);
         wrapper.bindContent(tickerText, p.body, p.image, p.data, p.getNotificationId());
         Notification notification = wrapper.notification;
         int id = p.getNotificationId();
@@ -655,7 +654,7 @@ public class PushManager {
             intent.setPackage(context.getPackageName());
             intent.putExtra("notificationId", notificationId);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         }
@@ -673,7 +672,7 @@ public class PushManager {
     public static PendingIntent getReminderIntent(Context context) {
         Intent i = new Intent("tv.local.notification.REMINDER");
         i.setPackage(context.getPackageName());
-        PendingIntent intent = PendingIntent.getBroadcast(context, 100, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getBroadcast(context, 100, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return intent;
     }
 
@@ -688,7 +687,7 @@ public class PushManager {
         // Hash myself as request code
         i.putExtra("channelHashCode", channelHashCode);
         i.setPackage(context.getPackageName());
-        PendingIntent intent = PendingIntent.getBroadcast(context, channelHashCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getBroadcast(context, channelHashCode, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return intent;
     }
 
@@ -707,7 +706,7 @@ public class PushManager {
     public static PendingIntent getRetentionIntent(Context context) {
         Intent i = new Intent("tv.local.notification.CLOSE_APP_RETENTION");
         i.setPackage(context.getPackageName());
-        PendingIntent intent = PendingIntent.getBroadcast(context, 101, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getBroadcast(context, 101, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return intent;
     }
 
@@ -717,7 +716,7 @@ public class PushManager {
         if (message != null) {
             i.putExtra("message", message.toString());
         }
-        PendingIntent intent = PendingIntent.getBroadcast(context, 102, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getBroadcast(context, 102, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return intent;
     }
 
@@ -740,7 +739,7 @@ public class PushManager {
         }
         if (i != null) {
             i.setPackage(context.getPackageName());
-            PendingIntent intent = PendingIntent.getBroadcast(context, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent intent = PendingIntent.getBroadcast(context, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             return intent;
         }
 
@@ -769,7 +768,7 @@ public class PushManager {
         i.putExtra("hashCode", hashCode);
         i.putExtra("mainTitle", mainTitle);
         i.setPackage(context.getPackageName());
-        PendingIntent intent = PendingIntent.getBroadcast(context, hashCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getBroadcast(context, hashCode, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return intent;
     }
 
@@ -778,7 +777,7 @@ public class PushManager {
             @Override
             public void run() {
                 // Tag device info on OneSignal once its ids are available
-                OneSignal.a((key, value) -> updateTags(context, key, value));
+                OneSignal.idsAvailable((key, value) -> updateTags(context, key, value));
 
                 // Set device info as analytics user properties
                 String uuid = AppPrefs.getUniqueUuid(context);
@@ -790,7 +789,7 @@ public class PushManager {
                 firebaseAnalytics.setUserProperty("notificationEnabled", String.valueOf(AppPrefs.getNotificationEnable(context)));
                 firebaseAnalytics.setUserProperty("userPrefectureCode", AppPrefs.getUserPrefectureCode(context));
                 firebaseAnalytics.setUserProperty("userZipCode", AppPrefs.getUserZipCode(context));
-                firebaseAnalytics.a.zza(uuid);
+                firebaseAnalytics.setUserId(uuid);
                 List<String> prefectureCodes = AppPrefs.getUserPrefectureCodes(context);
                 if (prefectureCodes == null || prefectureCodes.size() == 0) {
                     firebaseAnalytics.setUserProperty("userPrefectureCodesSize", "0");
@@ -807,34 +806,34 @@ public class PushManager {
                 } else {
                     platform = "android_row";
                 }
-                FirebaseMessaging.getInstance().a(platform);
+                FirebaseMessaging.getInstance().subscribeToTopic(platform);
 
                 // Subscribe group
                 String group = "group_" + AppPrefs.getGroupId(context).toLowerCase();
-                FirebaseMessaging.getInstance().a(group);
-                FirebaseMessaging.getInstance().a(platform + "_" + group);
+                FirebaseMessaging.getInstance().subscribeToTopic(group);
+                FirebaseMessaging.getInstance().subscribeToTopic(platform + "_" + group);
                 new StringBuilder("subscribe: ").append(platform).append("_").append(group);
 
                 // Subscribe non-VIP users to coming
                 if (!AppPrefs.isUnlock(context)) {
-                    FirebaseMessaging.getInstance().a("coming");
+                    FirebaseMessaging.getInstance().subscribeToTopic("coming");
                 } else {
-                    FirebaseMessaging.getInstance().b("coming");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("coming");
                 }
 
                 // Subscribe user has zipcode
                 if (!AppPrefs.getUserZipCode(context).isEmpty()) {
-                    FirebaseMessaging.getInstance().a("has_zip_code");
+                    FirebaseMessaging.getInstance().subscribeToTopic("has_zip_code");
                 } else {
-                    FirebaseMessaging.getInstance().b("has_zip_code");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("has_zip_code");
                 }
 
                 // Subscribe user has prefecture code
                 String gpsPrefectureCode = AppUtils.getJpPrefectureCode(context);
                 if (AppUtils.hasUserLocation(context) || gpsPrefectureCode.startsWith("JP-")) {
-                    FirebaseMessaging.getInstance().a("has_prefecture_code");
+                    FirebaseMessaging.getInstance().subscribeToTopic("has_prefecture_code");
                 } else {
-                    FirebaseMessaging.getInstance().b("has_prefecture_code");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("has_prefecture_code");
                 }
 
                 // Subscribe disabled tags
@@ -843,9 +842,9 @@ public class PushManager {
                         String key = keys.next();
                         String disabledKey = key + "_disabled";
                         if (groups.optBoolean(key)) {
-                            FirebaseMessaging.getInstance().b(disabledKey);
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(disabledKey);
                         } else {
-                            FirebaseMessaging.getInstance().a(disabledKey);
+                            FirebaseMessaging.getInstance().subscribeToTopic(disabledKey);
                         }
                     }
                 }
@@ -855,7 +854,7 @@ public class PushManager {
 
     private static void updateTags(Context context, String key, String value) {
         // Delete custom tags left on OneSignal
-        OneSignal.a(PushManager::subscribeCustomTags);
+        OneSignal.getTags(PushManager::subscribeCustomTags);
 
         // Tag device info
         String firstLaunch = String.valueOf(AppPrefs.getFirstLaunchTime(context));
@@ -889,7 +888,7 @@ public class PushManager {
             e.printStackTrace();
         }
         OneSignal.sendTags(tags);
-        OneSignal.b(AppPrefs.getUniqueUuid(context));
+        OneSignal.setExternalUserId(AppPrefs.getUniqueUuid(context));
     }
 
     private static void subscribeCustomTags(JSONObject customTagsJSONObject) {
@@ -912,10 +911,10 @@ public class PushManager {
             for (int i = 0; i < list1.size(); i++) {
                 ChoiceItem item = list1.get(i);
                 String disabledKey = item.id + "_disabled";
-                if (item.enabled) {
-                    FirebaseMessaging.getInstance().b(disabledKey);
+                if (item.selected) {
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(disabledKey);
                 } else {
-                    FirebaseMessaging.getInstance().a(disabledKey);
+                    FirebaseMessaging.getInstance().subscribeToTopic(disabledKey);
                 }
             }
         }
@@ -930,10 +929,10 @@ public class PushManager {
                         JSONObject fav = favorites.getJSONObject(j);
                         if (item.id.equals(fav.optString("id"))) {
                             // If updatePushDisabled changes, push analysis data.
-                            if (fav.optBoolean("updatePushDisabled") == item.enabled) {
-                                TvAnalytics.logUpdatePushSettings(context, item.enabled, new Show(fav));
+                            if (fav.optBoolean("updatePushDisabled") == item.selected) {
+                                TvAnalytics.logUpdatePushSettings(context, item.selected, new Show(fav));
                             }
-                            fav.put("updatePushDisabled", !item.enabled);
+                            fav.put("updatePushDisabled", !item.selected);
                         }
                     }
                 } catch (JSONException e) {
@@ -981,10 +980,10 @@ public class PushManager {
             }
 
             if (isIn) {
-                FirebaseMessaging.getInstance().a(key);
+                FirebaseMessaging.getInstance().subscribeToTopic(key);
                 continue;
             }
-            FirebaseMessaging.getInstance().b(key);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(key);
         }
     }
 
@@ -1023,10 +1022,10 @@ public class PushManager {
             }
 
             if (isIn) {
-                FirebaseMessaging.getInstance().a(key);
+                FirebaseMessaging.getInstance().subscribeToTopic(key);
                 continue;
             }
-            FirebaseMessaging.getInstance().b(key);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(key);
         }
     }
 
@@ -1161,8 +1160,8 @@ public class PushManager {
             }
             AppUtils.writeInternalFile(context, "freetv_push_history.json", data);
         }
-        EventBus.getDefault().a(HistoryChangedEvent.class);
-        EventBus.getDefault().e(new HistoryChangedEvent());
+        EventBus.getDefault().removeStickyEvent(HistoryChangedEvent.class);
+        EventBus.getDefault().postSticky(new HistoryChangedEvent());
     }
 
     public static JSONArray getHistory(Context context) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.ArrayMap;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
-import com.mikepenz.iconics.c.a_2;
+import com.mikepenz.iconics.typeface.IIcon;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -263,30 +263,30 @@ public final class PushNotification {
     /**
      * Unlisted categories, including "category_local_news", fall back to the tv icon.
      */
-    public a_2 getCategoryIcon() {
+    public IIcon getCategoryIcon() {
         if (category.equals("category_breaking_news")) {
-            return GoogleMaterial.a_2.gmd_assignment;
+            return GoogleMaterial.Icon.gmd_assignment;
         } else if (category.equals("category_favorite_expiration")) {
-            return GoogleMaterial.a_2.gmd_favorite;
+            return GoogleMaterial.Icon.gmd_favorite;
         } else if (category.equals("category_comment_related")) {
-            return GoogleMaterial.a_2.gmd_comment;
+            return GoogleMaterial.Icon.gmd_comment;
         } else if (category.equals("category_personal_recommend")) {
-            return GoogleMaterial.a_2.gmd_person;
+            return GoogleMaterial.Icon.gmd_person;
         } else if (category.equals("category_must_watch")) {
-            return GoogleMaterial.a_2.gmd_whatshot;
+            return GoogleMaterial.Icon.gmd_whatshot;
         } else if (category.equals("category_editor_pick") || category.equals("category_unknown")) {
-            return GoogleMaterial.a_2.gmd_star;
+            return GoogleMaterial.Icon.gmd_star;
         } else if (category.equals("category_topic_update")) {
-            return GoogleMaterial.a_2.gmd_rss_feed;
+            return GoogleMaterial.Icon.gmd_rss_feed;
         } else if (category.equals("category_favorite_update")) {
-            return GoogleMaterial.a_2.gmd_favorite;
+            return GoogleMaterial.Icon.gmd_favorite;
         } else if (category.equals("category_weather_notification")) {
-            return GoogleMaterial.a_2.gmd_wb_sunny;
+            return GoogleMaterial.Icon.gmd_wb_sunny;
         } else if (category.equals("category_interest_update")) {
-            return GoogleMaterial.a_2.gmd_rss_feed;
+            return GoogleMaterial.Icon.gmd_rss_feed;
         }
 
-        return GoogleMaterial.a_2.gmd_tv;
+        return GoogleMaterial.Icon.gmd_tv;
     }
 
     /**

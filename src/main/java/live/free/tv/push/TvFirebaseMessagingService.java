@@ -2,7 +2,6 @@ package live.free.tv.push;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.ArrayMap;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -33,28 +32,7 @@ public class TvFirebaseMessagingService extends FirebaseMessagingService {
         final Context context = getApplicationContext();
 
         //start to retrieve data...
-        if (remoteMessage.b == null) {
-            Bundle bundle = remoteMessage.a;
-
-            androidx.b.a_2<String, String> customData = new androidx.b.a_2<>();
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    // ignore some reserved key
-                    if (key.startsWith("google.") || key.startsWith("gcm.") || key.equals("from")
-                            || key.equals("message_type") || key.equals("collapse_key")) {
-                        // ignore
-                    } else {
-                        customData.put(key, stringValue);
-                    }
-                }
-            }
-            remoteMessage.b = customData;
-        }
-
-        // mapToJson reads remoteMessage.b, so the filling above has to run first.
-        final JSONObject data = AppUtils.mapToJson(remoteMessage.b);
+        final JSONObject data = AppUtils.mapToJson(remoteMessage.getData());
         //end to retrieve data...
 
         // messages marked as custom are not shown here
@@ -88,12 +66,12 @@ public class TvFirebaseMessagingService extends FirebaseMessagingService {
             }
         } else {
             // Here the notification is built on the calling thread.
-            showNotification(context, data, remoteMessage.b(), remoteMessage.a());
+            showNotification(context, data, remoteMessage.getMessageId(), remoteMessage.getCollapseKey());
         }
     }
 
     private void notifyFromMessage(Context context, JSONObject data, RemoteMessage remoteMessage) {
-        showNotification(context, data, remoteMessage.b(), remoteMessage.a());
+        showNotification(context, data, remoteMessage.getMessageId(), remoteMessage.getCollapseKey());
     }
 
     private static void showNotification(Context context, JSONObject data, String pushId, String collapseId) {

@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 import live.free.tv.R;
 import live.free.tv.classes.Show;
-import live.free.tv.classes.TraceInfo;
+import live.free.tv.classes.ContentItem.TraceInfo;
 import live.free.tv.points.PointsStore;
 import live.free.tv.services.events.DataChangedEvent;
 import live.free.tv.services.events.RefreshEvent2;
@@ -72,7 +72,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             uri = AppUtils.appendQueryParam(uri, "mediaLogParams", traceInfo.toString());
 
             PushNotification push = new PushNotification(context, null);
-            push.remote = false;
+            push.enabled = false;
             push.setPushId(AppUtils.generateUniqueId());
             push.setCollapseId("100");
             push.notificationId = 100;
@@ -139,7 +139,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
                         uri = AppUtils.appendQueryParam(uri, "mediaLogParams", traceInfo.toString());
 
                         PushNotification push = new PushNotification(context, null);
-                        push.remote = false;
+                        push.enabled = false;
                         push.setPushId(AppUtils.generateUniqueId());
                         // Collapse and notification ids both come from the hash, so each show's
                         // reminder uses its own id instead of a fixed one.
@@ -164,8 +164,8 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
                 // reminder in place, including any already shown.
                 LocalDataStore.saveReminders(context, remainingReminders);
 
-                org.greenrobot.eventbus.c.a().d(new RefreshEvent2());
-                org.greenrobot.eventbus.c.a().d(new DataChangedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent2());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DataChangedEvent());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -213,7 +213,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             }
 
             PushNotification push = new PushNotification(context, null);
-            push.remote = false;
+            push.enabled = false;
             push.setPushId(AppUtils.generateUniqueId());
             push.setCollapseId("101");
             push.notificationId = 101;
@@ -271,7 +271,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
                 }
 
                 PushNotification push = new PushNotification(context, null);
-                push.remote = false;
+                push.enabled = false;
                 // Built from the video id instead of a generated id, so the same video always gets
                 // the same push id; a missing video gives "recommend:".
                 push.setPushId("recommend:" + play.optString("video"));
@@ -298,12 +298,12 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals("tv.local.notification.REWARD_CAMPAIGN")) {
-            PointsStore.init();
+            PointsStore.getInstance();
 
             String pushTitle;
             String pushBody;
 
-            JSONObject campaignInfo = PointsStore.getCampaignInfo(context);
+            JSONObject campaignInfo = PointsStore.getPointsJson(context);
 
             JSONObject balance = campaignInfo.optJSONObject("balance");
             long point = 0;
@@ -358,7 +358,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             String pushUri = "mbfreetv://navigate?type=page&page=rewardCampaign";
 
             PushNotification push = new PushNotification(context, null);
-            push.remote = false;
+            push.enabled = false;
             push.setPushId(AppUtils.generateUniqueId());
             push.setCollapseId("103");
             push.notificationId = 103;
@@ -375,8 +375,8 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals("tv.local.notification.REWARD_INVITE_FRIEND")) {
-            PointsStore.init();
-            JSONObject campaignInfo = PointsStore.getCampaignInfo(context);
+            PointsStore.getInstance();
+            JSONObject campaignInfo = PointsStore.getPointsJson(context);
 
             String pushTitle = context.getString(R.string.local_push_reward_invite_friend_title);
             String pushBody = context.getString(R.string.local_push_reward_invite_friend_message);
@@ -403,7 +403,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             String pushUri = "mbfreetv://navigate?type=page&page=rewardCampaign";
 
             PushNotification push = new PushNotification(context, null);
-            push.remote = false;
+            push.enabled = false;
             push.setPushId(AppUtils.generateUniqueId());
             push.setCollapseId("104");
             push.notificationId = 104;
@@ -420,8 +420,8 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals("tv.local.notification.REWARD_CHECK_IN")) {
-            PointsStore.init();
-            JSONObject campaignInfo = PointsStore.getCampaignInfo(context);
+            PointsStore.getInstance();
+            JSONObject campaignInfo = PointsStore.getPointsJson(context);
 
             String pushTitle = context.getString(R.string.local_push_reward_check_in_title);
             String pushBody = context.getString(R.string.local_push_reward_check_in_message);
@@ -449,7 +449,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             String pushUri = "mbfreetv://navigate?type=page&page=rewardCampaign";
 
             PushNotification push = new PushNotification(context, null);
-            push.remote = false;
+            push.enabled = false;
             push.setPushId(AppUtils.generateUniqueId());
             push.setCollapseId("105");
             push.notificationId = 105;
@@ -466,8 +466,8 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals("tv.local.notification.REWARD_CHECK_IN_D2")) {
-            PointsStore.init();
-            JSONObject campaignInfo = PointsStore.getCampaignInfo(context);
+            PointsStore.getInstance();
+            JSONObject campaignInfo = PointsStore.getPointsJson(context);
 
             String pushTitle = context.getString(R.string.local_push_reward_check_in_title);
             String pushBody = context.getString(R.string.local_push_reward_check_in_message);
@@ -493,7 +493,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             String pushUri = "mbfreetv://navigate?type=page&page=rewardCampaign";
 
             PushNotification push = new PushNotification(context, null);
-            push.remote = false;
+            push.enabled = false;
             push.setPushId(AppUtils.generateUniqueId());
             // D2 and D3 take ids 108 and 109, because the watch pushes already use 106 and 107.
             push.setCollapseId("108");
@@ -511,8 +511,8 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals("tv.local.notification.REWARD_CHECK_IN_D3")) {
-            PointsStore.init();
-            JSONObject campaignInfo = PointsStore.getCampaignInfo(context);
+            PointsStore.getInstance();
+            JSONObject campaignInfo = PointsStore.getPointsJson(context);
 
             String pushTitle = context.getString(R.string.local_push_reward_check_in_title);
             String pushBody = context.getString(R.string.local_push_reward_check_in_message);
@@ -538,7 +538,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             String pushUri = "mbfreetv://navigate?type=page&page=rewardCampaign";
 
             PushNotification push = new PushNotification(context, null);
-            push.remote = false;
+            push.enabled = false;
             push.setPushId(AppUtils.generateUniqueId());
             push.setCollapseId("109");
             push.notificationId = 109;
@@ -555,8 +555,8 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals("tv.local.notification.REWARD_WATCH")) {
-            PointsStore.init();
-            JSONObject campaignInfo = PointsStore.getCampaignInfo(context);
+            PointsStore.getInstance();
+            JSONObject campaignInfo = PointsStore.getPointsJson(context);
 
             JSONObject missionStatus;
 
@@ -567,7 +567,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             }
 
             // A missing mission status or count counts as 0 watched.
-            int count = missionStatus.optInt(PointsStore.missionWatchedKey);
+            int count = missionStatus.optInt(PointsStore.gcc2025DailyWatchCountKey);
             // rest is the watches left out of 7 and value their points at 30 each: 3 watched gives
             // rest 4 and value 120. Both format strings take rest first, then value.
             int rest = 7 - count;
@@ -597,7 +597,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             String pushUri = "mbfreetv://navigate?type=page&page=rewardCampaign";
 
             PushNotification push = new PushNotification(context, null);
-            push.remote = false;
+            push.enabled = false;
             push.setPushId(AppUtils.generateUniqueId());
             push.setCollapseId("106");
             push.notificationId = 106;
@@ -614,8 +614,8 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals("tv.local.notification.REWARD_WATCH_WITH_REFERRAL_CODE")) {
-            PointsStore.init();
-            JSONObject campaignInfo = PointsStore.getCampaignInfo(context);
+            PointsStore.getInstance();
+            JSONObject campaignInfo = PointsStore.getPointsJson(context);
 
             JSONObject missionStatus;
 
@@ -625,7 +625,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
                 missionStatus = new JSONObject();
             }
 
-            int count = missionStatus.optInt(PointsStore.missionWatchedKey);
+            int count = missionStatus.optInt(PointsStore.gcc2025DailyWatchCountKey);
             int rest = 7 - count;
 
             String pushTitle = context.getString(R.string.local_push_reward_watch_with_referral_code_title);
@@ -653,7 +653,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             String pushUri = "mbfreetv://navigate?type=page&page=rewardCampaign";
 
             PushNotification push = new PushNotification(context, null);
-            push.remote = false;
+            push.enabled = false;
             push.setPushId(AppUtils.generateUniqueId());
             push.setCollapseId("107");
             push.notificationId = 107;
@@ -703,7 +703,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
                     String pushUri = "mbfreetv://navigate?type=page&page=programList";
 
                     PushNotification push = new PushNotification(context, null);
-                    push.remote = false;
+                    push.enabled = false;
                     push.setPushId(AppUtils.generateUniqueId());
                     push.setCollapseId(String.valueOf(programHashCode));
                     push.notificationId = programHashCode;

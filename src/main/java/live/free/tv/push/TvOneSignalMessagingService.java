@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.ArrayMap;
 
 import com.onesignal.NotificationExtenderService;
-import com.onesignal.az;
+import com.onesignal.OSNotificationReceivedResult;
 
 import java.util.Map;
 
@@ -29,16 +29,16 @@ public class TvOneSignalMessagingService extends NotificationExtenderService {
 
     private Context context;
 
-    private az notification;
+    private OSNotificationReceivedResult notification;
 
     /**
      * Always returns true, including when the push is dropped as queued.
      */
     @Override
-    public final boolean a(az notification) {
+    protected final boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
         context = getApplicationContext();
 
-        payload = notification.c.f;
+        payload = notification.payload.additionalData;
         this.notification = notification;
 
         // The constant "live.free.tv" never contains "us", so this branch is never taken and the
@@ -73,37 +73,37 @@ public class TvOneSignalMessagingService extends NotificationExtenderService {
     }
 
     /**
-     * Reads the fields set in a(), so it must run only after they are assigned.
+     * Reads the fields set in onNotificationProcessing(), so it must run only after they are assigned.
      */
     private Runnable displayTask = new Runnable() {
         @Override
         public void run() {
             PushNotification push = new PushNotification(context, payload);
-            push.setPushId(notification.c.a);
-            push.setCollapseId(notification.c.t);
-            push.setTitle(notification.c.d);
-            push.setBody(notification.c.e);
-            push.setImage(notification.c.i);
+            push.setPushId(notification.payload.notificationID);
+            push.setCollapseId(notification.payload.collapseId);
+            push.setTitle(notification.payload.title);
+            push.setBody(notification.payload.body);
+            push.setImage(notification.payload.bigPicture);
             // Receipt time overrides any "time" parsed from the payload.
             push.time = System.currentTimeMillis();
             push.inForeground = AppUtils.isScreenOn2(context);
             push.setData(payload);
             // Built after the setters above so the scheme URL can see the final push fields.
-            push.setUri(PushManager.getInstance4().buildSchemeUrl(payload, push));
+            push.setUri(PushManager.getInstance().buildSchemeUrl(payload, push));
 
 
             // May clear push.display, which is checked just below.
-            PushManager.getInstance4().handleIncomingPush(context, push);
+            PushManager.getInstance().handleIncomingPush(context, push);
 
             // blocked pushes are only stored, not shown
             if (!push.display) {
-                PushManager.getInstance4().storePushAsync(context, push);
+                PushManager.getInstance().storePushAsync(context, push);
                 return;
             }
 
             // Shown before being stored, so a push is stored whether or not it was displayed.
-            PushManager.getInstance4().showPush(context, push, false);
-            PushManager.getInstance4().storePushAsync(context, push);
+            PushManager.getInstance().showPush(context, push, false);
+            PushManager.getInstance().storePushAsync(context, push);
         }
     };
 

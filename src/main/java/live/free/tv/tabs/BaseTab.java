@@ -9,8 +9,8 @@ import live.free.tv.classes.ActionFragment;
 import live.free.tv.fragments.ChannelInfoFragment;
 import live.free.tv.fragments.VectorPagerFragment;
 import live.free.tv.util.AppUtils;
-import live.free.tv.util.TabBadgeStore;
-import live.free.tv.util.TrackingHelper;
+import live.free.tv.util.AppPreferences;
+import live.free.tv.util.TvAnalytics;
 
 /**
  * Shared state and selection logic for every tab; context must be a MainPage before a tab is
@@ -77,7 +77,7 @@ public class BaseTab extends TabViewHolder {
             // Logs a switch only when the tab actually changes, so reselecting the current tab is
             // not tracked.
             if (page.currentTabIndex != nextTab) {
-                TrackingHelper.logTabSwitch(page.context, AppUtils.getTabName(nextTab), source.equals("click"));
+                TvAnalytics.logTabSwitch(page.context, AppUtils.getTabName(nextTab), source.equals("click"));
             }
             // The tab must be selected and its fragment shown before the fragment is notified of
             // the action.
@@ -93,7 +93,7 @@ public class BaseTab extends TabViewHolder {
             // next launch.
             if (clearBadgeOnSelect) {
                 hideBadge();
-                TabBadgeStore.setBadgeShown(tabIndex, page.context, false);
+                AppPreferences.setBadgeShown(tabIndex, page.context, false);
             }
         }
     }

@@ -1,7 +1,7 @@
 package live.free.tv.tabs;
 
 import live.free.tv.fragments.PersonalFragment;
-import live.free.tv.util.PreferenceUtils;
+import live.free.tv.util.AppPrefs;
 
 /**
  * Tab at index 9 hosting the personal fragment.
@@ -18,7 +18,7 @@ public final class PersonalTab extends BaseTab {
      * missing key counts as false.
      */
     public final void refreshPersonal() {
-        if (PreferenceUtils.getVirtualCurrencySettings(context).optBoolean("enable")) {
+        if (AppPrefs.getVirtualCurrencySettings(context).optBoolean("enable")) {
             ((PersonalFragment) fragment).refreshPointsFromServer();
         }
     }

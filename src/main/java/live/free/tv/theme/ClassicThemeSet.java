@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
 import live.free.tv.R;
+import live.free.tv.classes.TabInfo;
 import live.free.tv.util.AppUtils;
 
 /**
@@ -395,7 +396,7 @@ public final class ClassicThemeSet implements ThemeSource {
     @Override
     public TabInfo.Tab getTabInfo(final int themeIndex, final Context context) {
         final TabInfo.Tab tab = new TabInfo.Tab();
-        tab.key = ThemeUtils.getThemeKey(themeIndex);
+        tab.key = ThemeUtils.getName(themeIndex);
         tab.title = context.getString(titleIds[themeIndex]);
         tab.content = context.getString(contentIds[themeIndex]);
         tab.pageLimit = pageLimits[themeIndex];

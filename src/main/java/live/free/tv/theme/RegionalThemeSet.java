@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
 import live.free.tv.R;
+import live.free.tv.classes.TabInfo;
 import live.free.tv.util.AppUtils;
 
 /**
@@ -411,7 +412,7 @@ public final class RegionalThemeSet implements ThemeSource {
         final TabInfo.Tab tab = new TabInfo.Tab();
         // The key is looked up by index alone, so the index must mean the same theme to ThemeUtils
         // as it does in these tables.
-        tab.key = ThemeUtils.getThemeKey(themeIndex);
+        tab.key = ThemeUtils.getName(themeIndex);
         tab.title = context.getString(titleIds[themeIndex]);
         tab.content = context.getString(contentIds[themeIndex]);
         // pageLimit stays a string and is passed on as-is.

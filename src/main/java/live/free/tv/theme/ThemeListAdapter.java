@@ -81,7 +81,7 @@ public final class ThemeListAdapter extends ArrayAdapter<ThemeItem>
         holder.rootLayout.setBackgroundColor(context.getResources().getColor(
                 item.style == null ?
                         AppUtils.resolveThemeAttrId(item.context, R.attr.barTextColorSelected) :
-                        item.style.backgroundColor
+                        item.style.bgColor
         ));
 
         holder.titleText.setTextColor(context.getResources().getColor(item.getTextColorRes()));
@@ -89,10 +89,10 @@ public final class ThemeListAdapter extends ArrayAdapter<ThemeItem>
         holder.priceText.setTextColor(context.getResources().getColor(item.getTextColorRes()));
 
         AppUtils.setTextOrHide(item.style == null ? "" : item.style.title, holder.titleText);
-        AppUtils.setTextOrHide(item.style == null ? "" : item.style.description, holder.contentText);
+        AppUtils.setTextOrHide(item.style == null ? "" : item.style.content, holder.contentText);
         AppUtils.setTextOrHide(item.getPrice(), holder.priceText);
 
-        holder.thumbnail.setImageDrawable(item.style == null ? null : item.style.thumbnail);
+        holder.thumbnail.setImageDrawable(item.style == null ? null : item.style.icon);
 
         // Both branches set all four views because a recycled row may still show the previous
         // item's owned or unowned state.

@@ -4,6 +4,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Finder;
 
 import live.free.tv.R;
 
@@ -15,11 +16,23 @@ public final class ThemeStoreFragmentBinding<T extends ThemeStoreFragment> imple
 {
 	protected T target;
 
-	public ThemeStoreFragmentBinding(T target, butterknife.a.a_2 source, Object data)
+	public ThemeStoreFragmentBinding(T target, Finder source, Object data)
 	{
 		this.target = target;
 
-		target.mFragmentThemeStoreRelativeLayout = source.b(data, R.id.fragment_theme_store_rl, "field 'mFragmentThemeStoreRelativeLayout'", RelativeLayout.class);
-		target.mListView = source.b(data, R.id.fragment_theme_store_lv, "field 'mListView'", ListView.class);
+		target.mFragmentThemeStoreRelativeLayout = source.findRequiredViewAsType(data, R.id.fragment_theme_store_rl, "field 'mFragmentThemeStoreRelativeLayout'", RelativeLayout.class);
+		target.mListView = source.findRequiredViewAsType(data, R.id.fragment_theme_store_lv, "field 'mListView'", ListView.class);
+	}
+
+	@Override
+	public void unbind()
+	{
+		T target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+		target.mFragmentThemeStoreRelativeLayout = null;
+		target.mListView = null;
+
+		this.target = null;
 	}
 }

@@ -9,6 +9,7 @@ import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
 import live.free.tv.MainPage;
 import live.free.tv.R;
+import live.free.tv.classes.TabInfo;
 import live.free.tv.util.AppUtils;
 import live.free.tv.util.TabSettings;
 
@@ -74,7 +75,7 @@ public class ThemeUtils
         return getProvider().getThemeStyle(index);
     }
 
-    public static ThemeItem.ThemeStyle getThemeInfo(int index, Context context)
+    public static TabInfo.Tab getThemeInfo(int index, Context context)
     {
         return getProvider().getTabInfo(index, context);
     }
@@ -173,9 +174,9 @@ public class ThemeUtils
                                     provider.getTabMaterialIcon(tabId) :
                                     (GoogleMaterial.Icon) new GoogleMaterial().getIcon(tabSetting.optString("icon"));
 
-                return new com.mikepenz.iconics.b_2(context)
-                        .a(icon)
-                        .a(context.getResources().getColor(provider.getTabTextColor(theme, context, highlight)));
+                return new com.mikepenz.iconics.IconicsDrawable(context)
+                        .icon(icon)
+                        .color(context.getResources().getColor(provider.getTabTextColor(theme, context, highlight)));
             }
         }
         else

@@ -634,6 +634,14 @@ public final class AppPrefs {
         }
     }
 
+    public static JSONObject getAppInfo(Context context) {
+        return SettingsCache.getJsonObject(context, "appInfo", "{}");
+    }
+
+    public static void setAppInfo(Context context, JSONObject appInfo) {
+        SettingsCache.putJsonObject(context, "appInfo", appInfo, "{}");
+    }
+
     public static JSONObject getPointsInfo(Context context) {
         return SettingsCache.getJsonObject(context, "pointsInfo", "{}");
     }
@@ -928,11 +936,11 @@ public final class AppPrefs {
         // The theme is persisted by name, not by numeric id; ThemeUtils maps between the two in
         // both directions, and "Dark" is the default name.
         String themeNameId = SettingsCache.getString(context, "themeNameId", "Dark");
-        return ThemeUtils.getThemeId(themeNameId);
+        return ThemeUtils.indexOf(themeNameId);
     }
 
     public static void setThemeNameId(Context context, int themeNameId) {
-        SettingsCache.putString(context, "themeNameId", ThemeUtils.getThemeName(themeNameId));
+        SettingsCache.putString(context, "themeNameId", ThemeUtils.getName(themeNameId));
     }
 
     public static int getAutoPlayMode(Context context) {
@@ -1422,5 +1430,36 @@ public final class AppPrefs {
 
     public static void setRecentPushCache(Context context, JSONObject recentPushCache) {
         SettingsCache.putJsonObject(context, "recentPushCache", recentPushCache, "{}");
+    }
+
+    public static JSONObject getHomeSettings(Context context) {
+        return SettingsCache.getJsonObject(context, "homeSettings", "{}");
+    }
+
+    public static void setLastChannelId(Context context, String lastChannelId) {
+        SettingsCache.putString(context, "lastChannelId", lastChannelId);
+    }
+
+    public static JSONArray getEpisodesPageHosts(Context context) {
+        return SettingsCache.getJsonArray(context, "episodesPageHosts", "[]");
+    }
+
+    public static int getShrinkTipMode(Context context) {
+        return SettingsCache.getInt(context, "shrinkTipMode", 0);
+    }
+
+    /**
+     * In seconds, 0 when nothing was shared yet.
+     */
+    public static long getLastShareTime(Context context) {
+        return SettingsCache.getLong(context, "lastShareTime", 0);
+    }
+
+    public static int getAccumulatedWebBrowseCount(Context context) {
+        return SettingsCache.getInt(context, "accumulatedWebBrowseCount", 0);
+    }
+
+    public static void setAccumulatedWebBrowseCount(Context context, int accumulatedWebBrowseCount) {
+        SettingsCache.putInt(context, "accumulatedWebBrowseCount", accumulatedWebBrowseCount);
     }
 }

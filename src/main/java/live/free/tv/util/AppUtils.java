@@ -52,15 +52,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.g.ac;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.synelix.commonlib.CommonLibHelper;
-import com.squareup.picasso.ae;
-import com.squareup.picasso.r;
-import com.squareup.picasso.u;
-import com.squareup.picasso.z;
+import org.greenrobot.eventbus.EventBus;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -111,10 +114,10 @@ import live.free.tv.items.EmptyItem;
 import live.free.tv.items.FeedItem;
 import live.free.tv.items.GridRowItem;
 import live.free.tv.items.InterestItem;
-import live.free.tv.items.Markable;
 import live.free.tv.items.MarginItem;
+import live.free.tv.items.MediaItem;
 import live.free.tv.items.MoreItem;
-import live.free.tv.items.PlayableItem;
+import live.free.tv.items.PostItem;
 import live.free.tv.items.ProgramItem;
 import live.free.tv.items.SearchOptionsItem;
 import live.free.tv.items.VectorCard;
@@ -124,6 +127,7 @@ import live.free.tv.push.PushManager;
 import live.free.tv.services.ConnectionChangeReceiver;
 import live.free.tv.services.events.DialogShownEvent;
 
+import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -133,8 +137,8 @@ import org.json.JSONObject;
 public class AppUtils {
     private static Toast lastToast;
 
-    private static RecyclerView.n mainViewPool = new RecyclerView.n();
-    private static RecyclerView.n sideViewPool = new RecyclerView.n();
+    private static RecyclerView.RecycledViewPool mainViewPool = new RecyclerView.RecycledViewPool();
+    private static RecyclerView.RecycledViewPool sideViewPool = new RecyclerView.RecycledViewPool();
 
     /**
      * Registers the same per-type cap for view types 1 through 12, so every main-list type keeps
@@ -142,7 +146,7 @@ public class AppUtils {
      */
     public static void prefillMainPool(int count) {
         for (int i = 1; i <= 12; i++) {
-            mainViewPool.a(i, count);
+            mainViewPool.setMaxRecycledViews(i, count);
         }
     }
 
@@ -152,15 +156,15 @@ public class AppUtils {
      */
     public static void prefillSidePool(int count) {
         for (int i = 1; i <= 4; i++) {
-            sideViewPool.a(i, count);
+            sideViewPool.setMaxRecycledViews(i, count);
         }
     }
 
-    public static RecyclerView.n getMainViewPool() {
+    public static RecyclerView.RecycledViewPool getMainViewPool() {
         return mainViewPool;
     }
 
-    public static RecyclerView.n getSideViewPool() {
+    public static RecyclerView.RecycledViewPool getSideViewPool() {
         return sideViewPool;
     }
 
@@ -186,7 +190,7 @@ public class AppUtils {
             public void onReferrerReceived(String referrer) {
                 // Posts a dialog-shown event so other screens can react, then logs the impression.
                 super.onReferrerReceived(referrer);
-                org.greenrobot.eventbus.c.a().d(new DialogShownEvent());
+                EventBus.getDefault().post(new DialogShownEvent());
                 TvAnalytics.logDialogShow(context, "iaa");
             }
         };
@@ -246,7 +250,7 @@ public class AppUtils {
             @Override
             public void onReferrerReceived(String referrer) {
                 super.onReferrerReceived(referrer);
-                org.greenrobot.eventbus.c.a().d(new DialogShownEvent());
+                EventBus.getDefault().post(new DialogShownEvent());
                 TvAnalytics.logDialogShow(context, "iaa");
             }
         };
@@ -1032,7 +1036,7 @@ public class AppUtils {
             // video, relabeled with the show's own title, subtitle and thumbnails.
             if (item.optString("type").equals("playlist")) {
                 Show show = new Show(item);
-                if (AppUtils.isChannelType(show.type)) {
+                if (AppUtils.isChannelType(show.getType())) {
                     JSONArray videos = item.optJSONArray("items");
                     // The videos are read from "items" first and fall back to "videos" when that
                     // is missing or empty.
@@ -1045,9 +1049,9 @@ public class AppUtils {
                         JSONObject episode = new JSONObject(videos.getJSONObject(0).toString());
                         JSONObject appearance = new JSONObject();
                         appearance.put("mainTitle", show.getTitle());
-                        appearance.put("subTitle", show.subtitle);
+                        appearance.put("subTitle", show.subTitle);
                         episode.put("appearance", appearance);
-                        episode.put("thumbnailP", show.getPortraitThumbnail());
+                        episode.put("thumbnailP", show.getThumbnailP());
                         episode.put("thumbnail", show.thumbnail);
                         appearanceEpisodes.put(episode);
                         item.put("appearanceEpisodes", appearanceEpisodes);
@@ -1212,7 +1216,7 @@ public class AppUtils {
         } else if (type.equals("more")) {
             feedItems.add(new MoreItem(context, data));
         } else if (AppUtils.isPlayableType(type)) {
-            feedItems.add(new PlayableItem(context, data));
+            feedItems.add(new MediaItem(context, data));
         } else if (AppUtils.isVectorType(type)) {
             feedItems.add(new VectorItem(context, data));
         } else if (type.equals("carousel")) {
@@ -1230,7 +1234,7 @@ public class AppUtils {
         } else if (type.equals("searchOptions")) {
             feedItems.add(new SearchOptionsItem(context, data));
         } else if (type.equals("post")) {
-            feedItems.add(new Markable(context, data));
+            feedItems.add(new PostItem(context, data));
         } else if (type.equals("program")) {
             feedItems.add(new ProgramItem(context, data));
         } else if (type.equals("conditionalItem")) {
@@ -1460,11 +1464,11 @@ public class AppUtils {
     }
 
     public static boolean isContentRelevant(Context context, Show show) {
-        if (show.getTab().equals("news")) return true;
+        if (show.trace.tab.equals("news")) return true;
 
         JSONObject settings = TabSettings.loadNewsMediaSettings(context);
         JSONArray categories = settings.optJSONArray("categories");
-        JSONArray showCategories = show.categories;
+        JSONArray showCategories = show.category;
         if (categories != null && showCategories != null) {
             for (int i=0; i<showCategories.length(); i++) {
                 String categoryName = showCategories.optString(i);
@@ -1483,8 +1487,8 @@ public class AppUtils {
             }
         }
         JSONArray tabPages = settings.optJSONArray("tabPages");
-        if (tabPages != null && show.tabInfo != null) {
-            String tabPage = show.tabInfo.tabPage;
+        if (tabPages != null && show.trace != null) {
+            String tabPage = show.trace.tabPage;
             for (int i=0; i < tabPages.length(); i++) {
                 if (tabPage.equals(tabPages.optString(i)))
                     return true;
@@ -1568,12 +1572,12 @@ public class AppUtils {
         try {
             // On any failure while reading insets, the defaults are kept: no cutout and a software
             // navigation bar.
-            ac windowInsetsCompat = androidx.core.g.v.u(((Activity) context).getWindow().getDecorView());
+            WindowInsetsCompat windowInsetsCompat = ViewCompat.getRootWindowInsets(((Activity) context).getWindow().getDecorView());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                hasDisplayCutout = windowInsetsCompat.b.e() != null;
+                hasDisplayCutout = windowInsetsCompat.getDisplayCutout() != null;
             }
             // A zero bottom inset is taken to mean there is no on-screen navigation bar.
-            if (windowInsetsCompat.d() <= 0) {
+            if (windowInsetsCompat.getSystemWindowInsetBottom() <= 0) {
                 hasSoftwareNavigationBar = false;
             }
         } catch (Exception e) {
@@ -2008,9 +2012,9 @@ public class AppUtils {
     /**
      * Does nothing unless the view already holds an iconics drawable.
      */
-    public static void applyIconState(ImageView view, com.mikepenz.iconics.c.a_2 icon) {
+    public static void applyIconState(ImageView view, com.mikepenz.iconics.typeface.IIcon icon) {
         if (view == null || view.getDrawable() == null) return;
-        ((com.mikepenz.iconics.b_2) view.getDrawable()).a(icon);
+        ((com.mikepenz.iconics.IconicsDrawable) view.getDrawable()).icon(icon);
     }
 
     public static void setGoogleMaterialIcon(ImageView view, String iconName) {
@@ -2026,8 +2030,8 @@ public class AppUtils {
      */
     public static void setIconColor(ImageView view, int color) {
         if (view == null || view.getDrawable() == null) return;
-        ((com.mikepenz.iconics.b_2) view.getDrawable()).a(color);
-        ((com.mikepenz.iconics.b_2) view.getDrawable()).setAlpha(android.graphics.Color.alpha(color));
+        ((com.mikepenz.iconics.IconicsDrawable) view.getDrawable()).color(color);
+        ((com.mikepenz.iconics.IconicsDrawable) view.getDrawable()).setAlpha(android.graphics.Color.alpha(color));
     }
 
     public static void setSquareSize(View view, int sideLength) {
@@ -2071,14 +2075,14 @@ public class AppUtils {
      * Cancels any pending load for the view first, so a recycled view does not show an old image.
      * A null or empty URL clears the view.
      */
-    public static void loadImage(Context context, String url, ImageView view, int placeholderAsset, List<ae> transformations, String scaleType) {
-        u.a().a(view);
+    public static void loadImage(Context context, String url, ImageView view, int placeholderAsset, List<Transformation> transformations, String scaleType) {
+        Picasso.get().cancelRequest(view);
         view.clearColorFilter();
         if (url == null || url.equals("")) {
             view.setImageDrawable(null); // clear the previous image
             return;
         }
-        z creator = u.a().a(url);
+        RequestCreator creator = Picasso.get().load(url);
 
         //fetch image size on demand
         boolean shouldFetchSize = view.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT
@@ -2086,134 +2090,115 @@ public class AppUtils {
         if (shouldFetchSize) {
             //add resize and center for landscape image fetch
             if (scaleType == null) {
-                creator.b = true;
-                creator.b();
+                creator.fit().centerCrop();
             } else if (scaleType.equals("top")) {
-                creator.b = true;
-                creator.a(48);
+                creator.fit().centerCrop(48);
             } else if (scaleType.equals("down")) {
-                creator.b = true;
-                creator.a(8388613);
+                creator.fit().centerCrop(8388613);
             } else if (scaleType.equals("left")) {
-                creator.b = true;
-                creator.a(3);
+                creator.fit().centerCrop(3);
             } else if (scaleType.equals("right")) {
-                creator.b = true;
-                creator.a(5);
+                creator.fit().centerCrop(5);
             } else if (scaleType.equals("fitCenter")) {
-                creator.b = true;
-                creator.c();
+                creator.fit().centerInside();
             } else if (scaleType.equals("centerInside")) {
-                creator.b = true;
-                creator.c();
+                creator.fit().centerInside();
             } else {
-                creator.b = true;
-                creator.b();
+                creator.fit().centerCrop();
             }
         }
 
         //hold the placeholder to be shown while loading
         if (placeholderAsset != -1) {
-            if (!creator.c) {
-                throw new IllegalStateException("Already explicitly declared as no placeholder.");
-            }
-            if (placeholderAsset == 0) {
-                throw new IllegalArgumentException("Placeholder image resource invalid.");
-            }
-            if (creator.e_3 != null) {
-                throw new IllegalStateException("Placeholder image already set.");
-            }
-            creator.d_4 = placeholderAsset;
+            creator.placeholder(placeholderAsset);
         }
 
         if (transformations != null) {
-            creator.a(transformations);
+            creator.transform(transformations);
         }
         //disable cache for some low-end devices
         if (totalMemoryMb != -1 && isLowRamDevice || totalMemoryMb == -1 && checkLowRamDevice(context)) {
-            creator.a(com.squareup.picasso.q.NO_CACHE, com.squareup.picasso.q.NO_STORE);
-            creator.a(r.NO_CACHE, r.NO_STORE);
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+            creator.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
         }
 
         //4byte per pixel for some old OEM devices and 2byte per pixel for others
         if (isLegacyOemDevice()) {
-            creator.a(Bitmap.Config.ARGB_8888);
+            creator.config(Bitmap.Config.ARGB_8888);
         } else {
             //reduce memory consumption in half
-            creator.a(Bitmap.Config.RGB_565);
+            creator.config(Bitmap.Config.RGB_565);
         }
 
         // All loads share this tag, so they can be paused or resumed together.
-        creator.a("img");
-        creator.a(view, null);
+        creator.tag("img");
+        creator.into(view, null);
     }
 
-    public static void loadResourceImage(Context context, int drawableId, ImageView view, List<ae> transformations) {
-        u.a().a(view);
+    public static void loadResourceImage(Context context, int drawableId, ImageView view, List<Transformation> transformations) {
+        Picasso.get().cancelRequest(view);
         view.clearColorFilter();
         // -1 clears the view instead of loading.
         if (drawableId == -1) {
             view.setImageDrawable(null); // clear the previous image
             return;
         }
-        z creator = u.a().a(drawableId);
-        creator.a = true;
+        RequestCreator creator = Picasso.get().load(drawableId);
+        creator.noFade();
         boolean shouldFetchSize = view.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT
                 && view.getLayoutParams().width != ViewGroup.LayoutParams.WRAP_CONTENT;
         if (shouldFetchSize) {
             //add resize and center for landscape image fetch
-            creator.b = true;
-            creator.b();
+            creator.fit().centerCrop();
         }
         if (transformations != null) {
-            creator.a(transformations);
+            creator.transform(transformations);
         }
         if (totalMemoryMb != -1 && isLowRamDevice || totalMemoryMb == -1 && checkLowRamDevice(context)) {
-            creator.a(com.squareup.picasso.q.NO_CACHE, com.squareup.picasso.q.NO_STORE);
-            creator.a(r.NO_CACHE, r.NO_STORE);
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+            creator.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
         }
         //4 byte per pixel for some old OEM devices and 2 byte per pixel for others
         if (isLegacyOemDevice()) {
-            creator.a(Bitmap.Config.ARGB_8888);
+            creator.config(Bitmap.Config.ARGB_8888);
         } else {
             //reduce memory consumption in half
-            creator.a(Bitmap.Config.RGB_565);
+            creator.config(Bitmap.Config.RGB_565);
         }
-        creator.a("img");
-        creator.a(view, null);
+        creator.tag("img");
+        creator.into(view, null);
     }
 
-    public static void loadFileImage(Context context, File file, ImageView view, List<ae> transformations) {
-        u.a().a(view);
+    public static void loadFileImage(Context context, File file, ImageView view, List<Transformation> transformations) {
+        Picasso.get().cancelRequest(view);
         view.clearColorFilter();
         if (!file.exists()) {
             view.setImageDrawable(null); // clear the previous image
             return;
         }
-        z creator = u.a().a(Uri.fromFile(file));
-        creator.a = true;
+        RequestCreator creator = Picasso.get().load(Uri.fromFile(file));
+        creator.noFade();
         boolean shouldFetchSize = view.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT
                 && view.getLayoutParams().width != ViewGroup.LayoutParams.WRAP_CONTENT;
         if (shouldFetchSize) {
             //add resize and center for landscape image fetch
-            creator.b = true;
-            creator.b();
+            creator.fit().centerCrop();
         }
         // A null transformation list is passed through here, unlike the other two loaders.
-        creator.a(transformations);
+        creator.transform(transformations);
         if (totalMemoryMb != -1 && isLowRamDevice || totalMemoryMb == -1 && checkLowRamDevice(context)) {
-            creator.a(com.squareup.picasso.q.NO_CACHE, com.squareup.picasso.q.NO_STORE);
-            creator.a(r.NO_CACHE, r.NO_STORE);
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+            creator.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
         }
         //4 byte per pixel for some old OEM devices and 2 byte per pixel for others
         if (isLegacyOemDevice()) {
-            creator.a(Bitmap.Config.ARGB_8888);
+            creator.config(Bitmap.Config.ARGB_8888);
         } else {
             //reduce memory consumption in half
-            creator.a(Bitmap.Config.RGB_565);
+            creator.config(Bitmap.Config.RGB_565);
         }
-        creator.a("img");
-        creator.a(view, null);
+        creator.tag("img");
+        creator.into(view, null);
     }
 
     /**
@@ -2343,7 +2328,7 @@ public class AppUtils {
     }
 
     public static void trackChannelClick(Context context, Show show) {
-        AppUtils.buildAndShare(context, show.id, null, null, show.getTitle(), show.subtitle, null);
+        AppUtils.buildAndShare(context, show.id, null, null, show.getTitle(), show.subTitle, null);
     }
 
     public static void trackEvent(Context context, String channelId, String videoId, String s, JSONObject vectorInfo) {
@@ -2498,7 +2483,7 @@ public class AppUtils {
                     //show update push dialog if applicable
                     boolean shouldShow = PushManager.getInstance().shouldShowUpdatePushDialog(context);
                     if (shouldShow) {
-                        DialogFactory.createUpdatePushDialog(context, show, fromTab).show();
+                        DialogFactory.createEnableUpdatePushDialog(context, show, fromTab).show();
                     } else {
                         LocalDataStore.addFavorite(context, show, fromTab);
                     }
@@ -2522,7 +2507,7 @@ public class AppUtils {
         }
 
         button.setOnClickListener(v -> {
-            long _scheduledTime = show.getStartTime(context);
+            long _scheduledTime = show.getExpiryTime(context);
             // The id comes from ref plus start time, so it is the same on cancel as long as the
             // start time has not changed.
             int notificationId = (show.ref + _scheduledTime).hashCode();
@@ -2565,7 +2550,7 @@ public class AppUtils {
                 if (vectorInfo != null) {
                     // With vectorInfo, the reminder dialog is shown and the one-time snackbar is
                     // skipped.
-                    DialogFactory.createProgramReminderDialog(context, new Show(vectorInfo)).show();
+                    DialogFactory.createProgramListReminderDialog(context, new Show(vectorInfo)).show();
                     return;
                 }
                 if (!AppPreferences.getProgramListSnackBarShown(context)) {
@@ -2972,5 +2957,13 @@ public class AppUtils {
 
     public static String getPrivacyUrl() {
         return "https://static.streamhub.example/policy/privacy.html";
+    }
+
+    public static boolean isPointsEnabled(Context context) {
+        return context instanceof MainPage && ((MainPage) context).rewardCampaignEnabled;
+    }
+
+    public static int getUserCheckState(Context context) {
+        return SettingsCache.getInt(context, "userCheckState", 1);
     }
 }

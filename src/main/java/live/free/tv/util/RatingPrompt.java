@@ -88,14 +88,14 @@ public final class RatingPrompt {
         try {
             configs.put("rated", input);
             configs.put("time", System.currentTimeMillis());
-            configs.put("session", PreferenceUtils.getSessionCount(context));
+            configs.put("session", AppPrefs.getSessionCount(context));
             // Must match the version compared in shouldShowRatingForPlayer, or an earlier rating
             // would be treated as coming from another version.
             configs.put("version", 869);
-            configs.put("playedMinute", PreferenceUtils.getAccumulatedPlayedMinute(context));
-            configs.put("playedEpisodeCount", PreferenceUtils.getAccumulatedPlayedEpisodeCount(context));
-            configs.put("historyPlayedMinute", PreferenceUtils.getAccumulatedHistoryPlayedMinute(context));
-            configs.put("pushOpenCount", PreferenceUtils.getAccumulatedPushOpenCount(context));
+            configs.put("playedMinute", AppPrefs.getAccumulatedPlayedMinute(context));
+            configs.put("playedEpisodeCount", AppPrefs.getAccumulatedPlayedEpisodeCount(context));
+            configs.put("historyPlayedMinute", AppPrefs.getAccumulatedHistoryPlayedMinute(context));
+            configs.put("pushOpenCount", AppPrefs.getAccumulatedPushOpenCount(context));
         } catch (JSONException error) {
             error.printStackTrace();
         }
@@ -115,15 +115,15 @@ public final class RatingPrompt {
      * Read then write with no locking, so concurrent callers can lose an increment.
      */
     public static void incrementPlayedMinute(Context context) {
-        PreferenceUtils.setAccumulatedPlayedMinute(context, PreferenceUtils.getAccumulatedPlayedMinute(context) + 1);
+        AppPrefs.setAccumulatedPlayedMinute(context, AppPrefs.getAccumulatedPlayedMinute(context) + 1);
     }
 
     public static void incrementPlayedEpisodeCount(Context context) {
-        PreferenceUtils.setAccumulatedPlayedEpisodeCount(context, PreferenceUtils.getAccumulatedPlayedEpisodeCount(context) + 1);
+        AppPrefs.setAccumulatedPlayedEpisodeCount(context, AppPrefs.getAccumulatedPlayedEpisodeCount(context) + 1);
     }
 
     public static void incrementHistoryPlayedMinute(Context context) {
-        PreferenceUtils.setAccumulatedHistoryPlayedMinute(context, PreferenceUtils.getAccumulatedHistoryPlayedMinute(context) + 1);
+        AppPrefs.setAccumulatedHistoryPlayedMinute(context, AppPrefs.getAccumulatedHistoryPlayedMinute(context) + 1);
     }
 
     /**
@@ -139,11 +139,11 @@ public final class RatingPrompt {
      */
     public static boolean shouldShowRatingForPlayer(Context context, VideoMeta meta, long time) {
         // Never prompts again once the user has gone to the store.
-        if (PreferenceUtils.getLastGoToStoreVersion(context) != 0) {
+        if (AppPrefs.getLastGoToStoreVersion(context) != 0) {
             return false;
         }
-        int latestSession = PreferenceUtils.getSessionCount(context);
-        int lastCrashedSession = PreferenceUtils.getLastCrashedSession(context);
+        int latestSession = AppPrefs.getSessionCount(context);
+        int lastCrashedSession = AppPrefs.getLastCrashedSession(context);
         // Waits more than 3 sessions after a crash; for example a crash in session 10 blocks
         // prompts until session 14.
         if (!(lastCrashedSession == -1 || latestSession - lastCrashedSession > 3)) {
@@ -161,7 +161,7 @@ public final class RatingPrompt {
         long timestamp = System.currentTimeMillis();
         // The first launch time is stored in seconds, hence the multiplication to compare in
         // milliseconds.
-        if (timestamp - PreferenceUtils.getFirstLaunchTime(context) * 1000 < showTime) {
+        if (timestamp - AppPrefs.getFirstLaunchTime(context) * 1000 < showTime) {
             return false;
         }
         JSONObject state = loadRatingState(context);
@@ -177,7 +177,7 @@ public final class RatingPrompt {
         // reshowTime must have elapsed since the last save.
         if (lastTime == 0 || timestamp - lastTime >= reshowTime) {
             // Installs first launched before version 324 have no stored session; record the current one.
-            if (lastSession == 0 && PreferenceUtils.getFirstLaunchVersion(context) < 324) {
+            if (lastSession == 0 && AppPrefs.getFirstLaunchVersion(context) < 324) {
                 saveRatingStateAsync(context, false);
                 lastSession = latestSession;
             }
@@ -214,7 +214,7 @@ public final class RatingPrompt {
                         }
                     } else if (item.equals("playedMinute")) {
                         if (meta != null) {
-                            int intValue = PreferenceUtils.getAccumulatedPlayedMinute(context);
+                            int intValue = AppPrefs.getAccumulatedPlayedMinute(context);
                             if (rated) {
                                 if (intValue - lastPlayedMinute >= settings.optInt("upgradePlayedMinute", 30)) {
                                     saveRatingCondition(context, "playedMinute");
@@ -236,7 +236,7 @@ public final class RatingPrompt {
                         // Applies only to players opened from history, yet it measures the overall
                         // played minutes.
                         if (!(meta == null || !meta.getOrigin().equals("history"))) {
-                            int intValue2 = PreferenceUtils.getAccumulatedPlayedMinute(context);
+                            int intValue2 = AppPrefs.getAccumulatedPlayedMinute(context);
                             if (rated) {
                                 if (intValue2 - lastPlayedMinute >= settings.optInt("upgradePlayedMinute", 30)) {
                                     saveRatingCondition(context, "playedMinuteClosedFromHistory");
@@ -256,7 +256,7 @@ public final class RatingPrompt {
                         }
                     } else if (item.equals("playedEpisodeCount")) {
                         if (meta != null) {
-                            int intValue3 = PreferenceUtils.getAccumulatedPlayedEpisodeCount(context);
+                            int intValue3 = AppPrefs.getAccumulatedPlayedEpisodeCount(context);
                             if (rated) {
                                 if (intValue3 - lastPlayedEpisodeCount >= settings.optInt("upgradePlayedEpisodeCount", 15)) {
                                     saveRatingCondition(context, "playedEpisodeCount");
@@ -276,7 +276,7 @@ public final class RatingPrompt {
                         }
                     } else if (item.equals("historyPlayedMinute")) {
                         if (meta != null) {
-                            int intValue4 = PreferenceUtils.getAccumulatedHistoryPlayedMinute(context);
+                            int intValue4 = AppPrefs.getAccumulatedHistoryPlayedMinute(context);
                             if (rated) {
                                 if (intValue4 - lastHistoryPlayedMinute >= settings.optInt("upgradeHistoryPlayedMinute", 30)) {
                                     saveRatingCondition(context, "historyPlayedMinute");
@@ -296,7 +296,7 @@ public final class RatingPrompt {
                         }
                     } else if (item.equals("pushOpenCount")) {
                         // Push opens need no player, so this is also checked when meta is null.
-                        int intValue5 = PreferenceUtils.getAccumulatedPushOpenCount(context);
+                        int intValue5 = AppPrefs.getAccumulatedPushOpenCount(context);
                         if (rated) {
                             if (intValue5 - lastPushOpenCount >= settings.optInt("upgradePushOpenCount", 15)) {
                                 saveRatingCondition(context, "pushOpenCount");
@@ -322,5 +322,9 @@ public final class RatingPrompt {
             return false;
         }
         return false;
+    }
+
+    public static void incrementWebBrowseCount(Context context) {
+        AppPrefs.setAccumulatedWebBrowseCount(context, AppPrefs.getAccumulatedWebBrowseCount(context) + 1);
     }
 }

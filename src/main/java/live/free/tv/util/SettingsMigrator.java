@@ -6,7 +6,8 @@ import android.os.Build;
 
 import androidx.collection.ArraySet;
 
-import com.onesignal.bq;
+import com.google.gson.Gson;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,7 @@ public final class SettingsMigrator {
                 AppPrefs.setLastRatingZoneRateTime(context, rateTimeMillis);
             } else {
                 int accumulatedPlayedMinute = AppPrefs.getAccumulatedPlayedMinute(context);
-                AppPrefs.setRatingZonePlayedMinute(context, accumulatedPlayedMinute);
+                AppPrefs.setRatingZonePlayedMinuteCache(context, accumulatedPlayedMinute);
             }
         }
 
@@ -153,7 +154,7 @@ public final class SettingsMigrator {
         if (appVersion != 0 && appVersion < 837) {
             if(Build.MANUFACTURER.equals("Alco") && AppUtils.isLargeScreen(context)) {
                 try {
-                    bq.t();
+                    OneSignal.clearOneSignalNotifications();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -180,7 +181,7 @@ public final class SettingsMigrator {
 
             SharedPreferences prefs = context.getSharedPreferences("MY_SETTING", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            String stringUserPrefectureCodes = new com.google.gson.e().a(userPrefectureCodes);
+            String stringUserPrefectureCodes = new Gson().toJson(userPrefectureCodes);
             editor.putString("userPrefectureCodes", stringUserPrefectureCodes);
             editor.putString("userPrefectureCode", "");
             editor.commit();

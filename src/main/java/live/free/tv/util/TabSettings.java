@@ -87,7 +87,7 @@ public final class TabSettings {
     }
 
     /**
-     * An unreadable file yields an empty object; this class has no matching save method.
+     * An unreadable file yields an empty object.
      */
     public static JSONObject loadOnboardingSettings(Context context) {
         JSONObject configs = new JSONObject();
@@ -97,6 +97,10 @@ public final class TabSettings {
             error.printStackTrace();
             return configs;
         }
+    }
+
+    public static void saveOnboardingSettings(Context context, JSONObject values) {
+        AppUtils.writeInternalFile(context, onboardingFile, values.toString());
     }
 
     public static JSONObject loadNewsMediaSettings(Context context) {

@@ -11,6 +11,7 @@ import android.util.ArrayMap;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.synelix.commonlib.ServerOrigin;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -74,6 +75,12 @@ public final class TvAnalytics {
 
   private static void sendEvent(Context context, String eventName, Map<String, Object> data) {
     sendAnalyticsEvent(context, eventName, data);
+  }
+
+  public static void logActionSource(Context context, String source) {
+    Map<String, Object> data = new ArrayMap<>();
+    data.put("source", source);
+    logEvent(context, "actionSource", data);
   }
 
   public static void logHttpRequestResponse(Context context, Map<String, Object> data) {
@@ -1547,7 +1554,7 @@ public final class TvAnalytics {
     // Every query value is appended raw, with no URL encoding. A locale, time zone ID or stored
     // profile value that holds "&", "=" or a space changes how the query parses. "mobile" is
     // always 2, and num_appVersion and appVer carry the same value.
-    String uri = "https://l.analytics.example/tvapp/" + eventName + "?"
+    String uri = ServerOrigin.apply("https://l.analytics.example/tvapp/") + eventName + "?"
         + "mobile=" + 2
         + "&num_appVersion=" + AppUtils.getMinAppVersion()
         + "&appVer=" + AppUtils.getMinAppVersion()
@@ -1656,7 +1663,7 @@ public final class TvAnalytics {
     }
     data.put("channelId", show.id);
     data.put("type", show.getType());
-    data.put("ref", show.id2);
+    data.put("ref", show.ref);
     data.put("mainTitle", show.getTitle());
     data.put("subTitle", show.subTitle);
     ContentItem.TraceInfo trace = show.trace;

@@ -53,14 +53,14 @@ public class FenneTiaDailyLoginDialog extends AppCompatBaseDialog {
         // The views have to be bound before any of the setText calls below, or the bound fields
         // are still null.
         ButterKnife.bind(this, content);
-        setDialogView(content);
+        setView(content);
 
         // The same map is shared by both click handlers, so each handler adds its own "action" key
         // before the event is logged.
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("onDay", dayCount);
 
-        RewardTicketManager.getInstance3();
+        RewardTicketManager.getInstance();
         JSONObject campaignData = RewardTicketManager.getData(context)
                 .optJSONObject("campaignInfo");
 

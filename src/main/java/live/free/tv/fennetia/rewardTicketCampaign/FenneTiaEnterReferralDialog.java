@@ -39,9 +39,9 @@ public class FenneTiaEnterReferralDialog extends AppCompatBaseDialog {
                 .inflate(R.layout.dialog_enter_referral_code, null);
 
         ButterKnife.bind(this, content);
-        setDialogView(content);
+        setView(content);
 
-        RewardTicketManager.getInstance3();
+        RewardTicketManager.getInstance();
         JSONObject campaignData = RewardTicketManager.getData(this.context)
                 .optJSONObject("campaignInfo");
 

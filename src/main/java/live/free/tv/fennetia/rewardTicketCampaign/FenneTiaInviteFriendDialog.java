@@ -45,7 +45,7 @@ public class FenneTiaInviteFriendDialog extends AppCompatBaseDialog {
                 .inflate(R.layout.dialog_fennetia_invite_friend, null);
 
         ButterKnife.bind(this, content);
-        setDialogView(content);
+        setView(content);
 
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("inviteeCount", inviteeCount);
@@ -75,7 +75,7 @@ public class FenneTiaInviteFriendDialog extends AppCompatBaseDialog {
 
         // Text is taken from campaignInfo.fbox2042.inviteFriendDialog. Each field falls back to
         // its bundled string when it is empty or missing.
-        RewardTicketManager.getInstance3();
+        RewardTicketManager.getInstance();
         JSONObject campaignData = RewardTicketManager.getData(this.context)
                 .optJSONObject("campaignInfo");
 

@@ -31,9 +31,9 @@ public class FenneTiaRedeemCoffeeSuccessDialog extends AppCompatBaseDialog {
         View content = LayoutInflater.from(context).inflate(R.layout.dialog_redeem_success, null);
 
         ButterKnife.bind(this, content);
-        setDialogView(content);
+        setView(content);
 
-        RewardTicketManager.getInstance3();
+        RewardTicketManager.getInstance();
         JSONObject campaignData = RewardTicketManager.getData(this.context)
                 .optJSONObject("campaignInfo");
 

@@ -52,8 +52,8 @@ public class FenneTiaRewardCoffeeDialog extends AppCompatBaseDialog {
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_fennetia_reward_coffee, null);
         // Fields must be bound before any of them is read below, or every view reference is still
         // null.
-        ButterKnife.a(this, view);
-        setDialogView(view);
+        ButterKnife.bind(this, view);
+        setView(view);
         // The campaign data is captured once here and reused for the success analytics at submit
         // time, so later updates are not reflected.
         final JSONObject jsonObject = RewardTicketManager.getInstance().getData(this.context);

@@ -55,7 +55,7 @@ final class InviteFriendCallback extends ApiCallback {
                         e.printStackTrace();
                     }
                     // The event is posted even if saving the setting threw.
-                    org.greenrobot.eventbus.c.a().d(new CampaignEvent("enableCampaign", 1));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new CampaignEvent("enableCampaign", 1));
                 }
 
                 final JSONObject campaignInfoObject = RewardTicketManager.getInstance().getData(dialogContext).optJSONObject("campaignInfo");
@@ -80,7 +80,7 @@ final class InviteFriendCallback extends ApiCallback {
                 // Recorded only on success, then an event with value 0 is posted for the enter
                 // referral button.
                 RewardTicketManager.getInstance().setInviter(dialogContext, invitationCode);
-                org.greenrobot.eventbus.c.a().d(new CampaignEvent(
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CampaignEvent(
                     "enterReferralButton",
                     0));
 

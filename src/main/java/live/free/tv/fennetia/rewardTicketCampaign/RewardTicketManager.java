@@ -187,7 +187,7 @@ public class RewardTicketManager {
                             // Invite events and the dialog flag only fire while the previous count
                             // was below three; once three is reached, further changes are silent.
                             if (successfulInviteCache < 3) {
-                                org.greenrobot.eventbus.c.a().d(new CampaignEvent("inviteFriend", successfulInvite));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new CampaignEvent("inviteFriend", successfulInvite));
                                 try {
                                     data.put("shouldShowInviteFriendDialog", true);
                                     data.put("inviteFriendDialogInviteeCountCache", successfulInvite);
@@ -197,7 +197,7 @@ public class RewardTicketManager {
                                 // Crossing to three or more invites posts a redeem event with
                                 // value 1.
                                 if (successfulInvite >= 3) {
-                                    org.greenrobot.eventbus.c.a().d(new CampaignEvent("redeem", 1));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new CampaignEvent("redeem", 1));
                                 }
                             }
 
@@ -250,7 +250,7 @@ public class RewardTicketManager {
                         }
 
                         if (dailyLoginDayCache != dailyLoginDay) {
-                            org.greenrobot.eventbus.c.a().d(new CampaignEvent("onDay", dailyLoginDay));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new CampaignEvent("onDay", dailyLoginDay));
                         }
 
                         Long expireTimestampCache = data.optLong("dailyLoginExpireTimestamp");
@@ -268,7 +268,7 @@ public class RewardTicketManager {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            org.greenrobot.eventbus.c.a().d(new CampaignEvent("shareMedia", 1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new CampaignEvent("shareMedia", 1));
                         }
                     }
                 }
@@ -286,7 +286,7 @@ public class RewardTicketManager {
                 e.printStackTrace();
             }
             // Posted even if the put above failed.
-            org.greenrobot.eventbus.c.a().d(new CampaignEvent("redeem", 0));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new CampaignEvent("redeem", 0));
             RewardTicketManager.saveData(context);
         }
     }
@@ -305,7 +305,7 @@ public class RewardTicketManager {
             // Fires exactly when the count reaches ten; later shares go past ten without another
             // event.
             if (shareCount == 10) {
-                org.greenrobot.eventbus.c.a().d(new CampaignEvent("shareMedia", 0));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CampaignEvent("shareMedia", 0));
             }
 
             RewardTicketManager.saveData(context);

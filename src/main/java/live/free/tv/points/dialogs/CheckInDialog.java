@@ -28,17 +28,17 @@ import org.json.JSONObject;
  */
 public class CheckInDialog extends AppCompatBaseDialog {
 
-    @BindView
+    @BindView(R.id.dialog_check_in_title_tv)
     TextView mTitleTextView;
-    @BindView
+    @BindView(R.id.dialog_check_in_content_tv)
     TextView mContentTextView;
-    @BindView
+    @BindView(R.id.dialog_check_in_points_ll)
     ViewGroup mOnDayViewGroup1;
-    @BindView
+    @BindView(R.id.dialog_check_in_points2_ll)
     ViewGroup mOnDayViewGroup2;
-    @BindView
+    @BindView(R.id.dialog_check_in_action_tv)
     TextView mActionTextView;
-    @BindView
+    @BindView(R.id.dialog_check_in_balance_action_tv)
     TextView mBalanceActionTextView;
 
     /**
@@ -50,13 +50,13 @@ public class CheckInDialog extends AppCompatBaseDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_check_in, null);
         ButterKnife.bind(this, view);
 
-        setDimensionsByDevice(view);
+        setView(view);
 
         // Default title from resources, used when the config has no title or cannot be read.
         mTitleTextView.setText(String.format(this.context.getString(R.string.dialog_check_in_title), amount));
 
         PointsStore.getInstance();
-        JSONObject pointsCampaignInfo = PointsStore.getPointsInfo(this.context);
+        JSONObject pointsCampaignInfo = PointsStore.getPointsJson(this.context);
         try {
             // Any missing key on this path throws, which skips every override below and leaves the
             // resource texts in place.

@@ -25,12 +25,12 @@ public void unbind() {
         this.target = target;
     
         // Each lookup names its field so a missing id can be reported by field.
-        target.mTitleTextView = finder.b(source, R.id.dialog_check_in_title_tv, "field 'mTitleTextView'", TextView.class); 
-target.mContentTextView = finder.b(source, R.id.dialog_check_in_content_tv, "field 'mContentTextView'", TextView.class); 
+        target.mTitleTextView = finder.findRequiredViewAsType(source, R.id.dialog_check_in_title_tv, "field 'mTitleTextView'", TextView.class); 
+target.mContentTextView = finder.findRequiredViewAsType(source, R.id.dialog_check_in_content_tv, "field 'mContentTextView'", TextView.class); 
 // Two separate day groups are bound; both ids must exist in the layout.
-target.mOnDayViewGroup1 = finder.b(source, R.id.dialog_check_in_points_ll, "field 'mOnDayViewGroup1'", ViewGroup.class); 
-target.mOnDayViewGroup2 = finder.b(source, R.id.dialog_check_in_points2_ll, "field 'mOnDayViewGroup2'", ViewGroup.class); 
-target.mActionTextView = finder.b(source, R.id.dialog_check_in_action_tv, "field 'mActionTextView'", TextView.class); 
-target.mBalanceActionTextView = finder.b(source, R.id.dialog_check_in_balance_action_tv, "field 'mBalanceActionTextView'", TextView.class);
+target.mOnDayViewGroup1 = finder.findRequiredViewAsType(source, R.id.dialog_check_in_points_ll, "field 'mOnDayViewGroup1'", ViewGroup.class); 
+target.mOnDayViewGroup2 = finder.findRequiredViewAsType(source, R.id.dialog_check_in_points2_ll, "field 'mOnDayViewGroup2'", ViewGroup.class); 
+target.mActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_check_in_action_tv, "field 'mActionTextView'", TextView.class); 
+target.mBalanceActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_check_in_balance_action_tv, "field 'mBalanceActionTextView'", TextView.class);
   }
 }

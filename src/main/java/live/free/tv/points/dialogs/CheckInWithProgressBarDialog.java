@@ -47,23 +47,23 @@ import org.json.JSONObject;
  */
 public class CheckInWithProgressBarDialog extends AppCompatBaseDialog {
 
-    @BindView
+    @BindView(R.id.dialog_check_in_title_iv)
     ImageView mIconImageView;
-    @BindView
+    @BindView(R.id.dialog_check_in_title_tv)
     TextView mTitleTextView;
-    @BindView
+    @BindView(R.id.dialog_check_in_content_tv)
     TextView mContentTextView;
-    @BindView
+    @BindView(R.id.dialog_check_in_pb)
     ProgressBar mProgressBar;
-    @BindView
+    @BindView(R.id.dialog_progress_bar_arrow_iv)
     ImageView mProgressBarArrowImageView;
-    @BindView
+    @BindView(R.id.dialog_progress_bar_arrow_tv)
     TextView mProgressBarArrowTextView;
-    @BindView
+    @BindView(R.id.dialog_progress_bar_iv)
     ImageView mProgressBarImageView;
-    @BindView
+    @BindView(R.id.dialog_check_in_action_tv)
     TextView mActionTextView;
-    @BindView
+    @BindView(R.id.dialog_check_in_balance_action_tv)
     TextView mBalanceActionTextView;
 
     /**
@@ -83,10 +83,10 @@ public class CheckInWithProgressBarDialog extends AppCompatBaseDialog {
         ButterKnife.bind(this, view);
 
 
-        setDimensionsByDevice(view);
+        setView(view);
 
         PointsStore.getInstance();
-        JSONObject pointsCampaignInfo = PointsStore.getPointsInfo(this.context);
+        JSONObject pointsCampaignInfo = PointsStore.getPointsJson(this.context);
         try {
             JSONObject campaignJson = pointsCampaignInfo.getJSONObject("campaignInfo").getJSONObject("gcc2025");
             JSONObject checkInJson = campaignJson.getJSONObject("checkInWithProgressBarDialog");
@@ -154,7 +154,7 @@ public class CheckInWithProgressBarDialog extends AppCompatBaseDialog {
 
             Drawable backgroundHighlight = ContextCompat.getDrawable(context, R.drawable.bg_dialog_button);
             mActionTextView.setBackground(backgroundHighlight);
-            mActionTextView.setTextColor(ContextCompat.c(context, R.color.white));
+            mActionTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
     }
 
@@ -164,7 +164,7 @@ public class CheckInWithProgressBarDialog extends AppCompatBaseDialog {
      */
     public CheckInWithProgressBarDialog(Context context, long amount1, long amount2, String screen) {
         this(context, amount1, amount2);
-        this.screen = screen;
+        this.screenName = screen;
 
         if (screen.equals("welcomeGift")) {
             mTitleTextView.setText(R.string.dialog_welcome_gift_title);
@@ -268,7 +268,7 @@ public class CheckInWithProgressBarDialog extends AppCompatBaseDialog {
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) mProgressBarArrowImageView.getLayoutParams();
         // Progress 45 gives 0.45.
-        layoutParams.z = progress * 0.01f;
+        layoutParams.horizontalBias = progress * 0.01f;
         mProgressBarArrowImageView.setLayoutParams(layoutParams);
     }
 

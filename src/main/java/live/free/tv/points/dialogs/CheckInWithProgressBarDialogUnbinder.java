@@ -28,15 +28,15 @@ public void unbind() {
     
         // The icon and the title share the check-in title id prefix but are different views; ids
         // must match the progress-bar layout, not the plain check-in one.
-        target.mIconImageView = finder.b(source, R.id.dialog_check_in_title_iv, "field 'mIconImageView'", ImageView.class); 
-target.mTitleTextView = finder.b(source, R.id.dialog_check_in_title_tv, "field 'mTitleTextView'", TextView.class); 
-target.mContentTextView = finder.b(source, R.id.dialog_check_in_content_tv, "field 'mContentTextView'", TextView.class); 
-target.mActionTextView = finder.b(source, R.id.dialog_check_in_action_tv, "field 'mActionTextView'", TextView.class); 
-target.mBalanceActionTextView = finder.b(source, R.id.dialog_check_in_balance_action_tv, "field 'mBalanceActionTextView'", TextView.class); 
+        target.mIconImageView = finder.findRequiredViewAsType(source, R.id.dialog_check_in_title_iv, "field 'mIconImageView'", ImageView.class); 
+target.mTitleTextView = finder.findRequiredViewAsType(source, R.id.dialog_check_in_title_tv, "field 'mTitleTextView'", TextView.class); 
+target.mContentTextView = finder.findRequiredViewAsType(source, R.id.dialog_check_in_content_tv, "field 'mContentTextView'", TextView.class); 
+target.mActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_check_in_action_tv, "field 'mActionTextView'", TextView.class); 
+target.mBalanceActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_check_in_balance_action_tv, "field 'mBalanceActionTextView'", TextView.class); 
 // The bar, its image, arrow and arrow label are bound together; all four ids must be present.
-target.mProgressBar = finder.b(source, R.id.dialog_check_in_pb, "field 'mProgressBar'", ProgressBar.class); 
-target.mProgressBarImageView = finder.b(source, R.id.dialog_progress_bar_iv, "field 'mProgressBarImageView'", ImageView.class); 
-target.mProgressBarArrowImageView = finder.b(source, R.id.dialog_progress_bar_arrow_iv, "field 'mProgressBarArrowImageView'", ImageView.class); 
-target.mProgressBarArrowTextView = finder.b(source, R.id.dialog_progress_bar_arrow_tv, "field 'mProgressBarArrowTextView'", TextView.class);
+target.mProgressBar = finder.findRequiredViewAsType(source, R.id.dialog_check_in_pb, "field 'mProgressBar'", ProgressBar.class); 
+target.mProgressBarImageView = finder.findRequiredViewAsType(source, R.id.dialog_progress_bar_iv, "field 'mProgressBarImageView'", ImageView.class); 
+target.mProgressBarArrowImageView = finder.findRequiredViewAsType(source, R.id.dialog_progress_bar_arrow_iv, "field 'mProgressBarArrowImageView'", ImageView.class); 
+target.mProgressBarArrowTextView = finder.findRequiredViewAsType(source, R.id.dialog_progress_bar_arrow_tv, "field 'mProgressBarArrowTextView'", TextView.class);
   }
 }

@@ -20,11 +20,11 @@ import org.json.JSONObject;
  */
 public class CheckYourFriendDialog extends AppCompatBaseDialog {
 
-    @BindView
+    @BindView(R.id.dialog_check_your_friend_title_tv)
     TextView mTitleTextView;
-    @BindView
+    @BindView(R.id.dialog_check_your_friend_content_tv)
     TextView mContentTextView;
-    @BindView
+    @BindView(R.id.dialog_check_your_friend_action_tv)
     TextView mActionTextView;
 
     /**
@@ -36,10 +36,10 @@ public class CheckYourFriendDialog extends AppCompatBaseDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_check_your_friend, null);
         ButterKnife.bind(this, view);
 
-        setDimensionsByDevice(view);
+        setView(view);
 
         PointsStore.getInstance();
-        JSONObject pointsCampaignInfo = PointsStore.getPointsInfo(this.context);
+        JSONObject pointsCampaignInfo = PointsStore.getPointsJson(this.context);
         try {
             // Any missing key on this path throws and leaves the layout texts unchanged.
             JSONObject campaignJson = pointsCampaignInfo.getJSONObject("campaignInfo").getJSONObject("gcc2025");

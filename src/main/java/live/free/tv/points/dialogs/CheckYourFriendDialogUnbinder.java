@@ -24,8 +24,8 @@ public void unbind() {
         this.target = target;
     
         // Ids must come from the friend check layout.
-        target.mTitleTextView = finder.b(source, R.id.dialog_check_your_friend_title_tv, "field 'mTitleTextView'", TextView.class); 
-target.mContentTextView = finder.b(source, R.id.dialog_check_your_friend_content_tv, "field 'mContentTextView'", TextView.class); 
-target.mActionTextView = finder.b(source, R.id.dialog_check_your_friend_action_tv, "field 'mActionTextView'", TextView.class);
+        target.mTitleTextView = finder.findRequiredViewAsType(source, R.id.dialog_check_your_friend_title_tv, "field 'mTitleTextView'", TextView.class); 
+target.mContentTextView = finder.findRequiredViewAsType(source, R.id.dialog_check_your_friend_content_tv, "field 'mContentTextView'", TextView.class); 
+target.mActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_check_your_friend_action_tv, "field 'mActionTextView'", TextView.class);
   }
 }

@@ -16,7 +16,7 @@ import live.free.tv.dialogs.AppCompatBaseDialog;
  */
 public class EmailIncorrectDialog extends AppCompatBaseDialog {
 
-    @BindView
+    @BindView(R.id.dialog_email_incorrect_action_tv)
     TextView mActionTextView;
 
     public EmailIncorrectDialog(Context context) {
@@ -24,7 +24,7 @@ public class EmailIncorrectDialog extends AppCompatBaseDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_email_incorrect, null);
         ButterKnife.bind(this, view);
 
-        setDimensionsByDevice(view);
+        setView(view);
 
         mActionTextView.setOnClickListener(this::onActionClicked);
     }

@@ -23,6 +23,6 @@ public void unbind() {
     
         this.target = target;
     
-        target.mActionTextView = finder.b(source, R.id.dialog_email_incorrect_action_tv, "field 'mActionTextView'", TextView.class);
+        target.mActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_email_incorrect_action_tv, "field 'mActionTextView'", TextView.class);
   }
 }

@@ -30,25 +30,25 @@ import org.json.JSONObject;
  * an invite action.
  */
 public class EnterReferralCodeDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_enter_referral_code_et)
     EditText mEditText;
 
-    @BindView
+    @BindView(R.id.dialog_enter_referral_code_action_tv)
     TextView mActionTextView;
 
-    @BindView
+    @BindView(R.id.dialog_enter_referral_code_invite_ll)
     View mInviteSection;
 
-    @BindView
+    @BindView(R.id.dialog_enter_referral_code_invite_title_rl)
     TextView mInviteTitleTextView;
 
-    @BindView
+    @BindView(R.id.dialog_enter_referral_code_invite_code_tv)
     TextView mReferralCodeTextView;
 
-    @BindView
+    @BindView(R.id.dialog_enter_referral_code_invite_code_rl)
     View mReferralCodeView;
 
-    @BindView
+    @BindView(R.id.dialog_enter_referral_code_invite_action_tv)
     TextView mInviteActionTextView;
 
     /**
@@ -61,14 +61,14 @@ public class EnterReferralCodeDialog extends AppCompatBaseDialog {
         View view = inflater.inflate(R.layout.dialog_enter_referral_code, null);
         // Binding must run before any bound view field is touched; until then the fields are null.
         ButterKnife.bind(this, view);
-        setDialogView(view);
+        setView(view);
 
         mActionTextView.setOnClickListener(view1 -> submitReferralCode(context, view1));
 
         mInviteSection.setVisibility(allowInvite ? View.VISIBLE : View.GONE);
         if (allowInvite) {
             // Reads this.context, which is set by the base constructor, not the context parameter.
-            JSONObject rewardInfo = PointsStore.getInstance().getRewardInfo(this.context);
+            JSONObject rewardInfo = PointsStore.getInstance().getPointsJson(this.context);
 
             // optString returns an empty string when the key is absent, so the code view may show
             // empty text.
@@ -136,6 +136,6 @@ public class EnterReferralCodeDialog extends AppCompatBaseDialog {
 
         TvAnalytics.logEvent(context, "gcc2025ButtonClick", params);
 
-        PointsStore.getInstance().openInviteFriend(context, true);
+        PointsStore.getInstance().shareInviteMessage(context, true);
     }
 }

@@ -24,15 +24,15 @@ public void unbind() {
     
         this.target = target;
     
-        target.mEditText = finder.b(source, R.id.dialog_enter_referral_code_et, "field 'mEditText'", EditText.class); 
-target.mActionTextView = finder.b(source, R.id.dialog_enter_referral_code_action_tv, "field 'mActionTextView'", TextView.class); 
+        target.mEditText = finder.findRequiredViewAsType(source, R.id.dialog_enter_referral_code_et, "field 'mEditText'", EditText.class); 
+target.mActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_enter_referral_code_action_tv, "field 'mActionTextView'", TextView.class); 
 // The invite section and code view are looked up without a type, so they stay plain views.
-target.mInviteSection = finder.a(source, R.id.dialog_enter_referral_code_invite_ll, "field 'mInviteSection'"); 
+target.mInviteSection = finder.findRequiredView(source, R.id.dialog_enter_referral_code_invite_ll, "field 'mInviteSection'"); 
 // The invite title is bound as a TextView although its id ends in rl; the layout view must be a
 // TextView.
-target.mInviteTitleTextView = finder.b(source, R.id.dialog_enter_referral_code_invite_title_rl, "field 'mInviteTitleTextView'", TextView.class); 
-target.mReferralCodeView = finder.a(source, R.id.dialog_enter_referral_code_invite_code_rl, "field 'mReferralCodeView'"); 
-target.mReferralCodeTextView = finder.b(source, R.id.dialog_enter_referral_code_invite_code_tv, "field 'mReferralCodeTextView'", TextView.class); 
-target.mInviteActionTextView = finder.b(source, R.id.dialog_enter_referral_code_invite_action_tv, "field 'mInviteActionTextView'", TextView.class);
+target.mInviteTitleTextView = finder.findRequiredViewAsType(source, R.id.dialog_enter_referral_code_invite_title_rl, "field 'mInviteTitleTextView'", TextView.class); 
+target.mReferralCodeView = finder.findRequiredView(source, R.id.dialog_enter_referral_code_invite_code_rl, "field 'mReferralCodeView'"); 
+target.mReferralCodeTextView = finder.findRequiredViewAsType(source, R.id.dialog_enter_referral_code_invite_code_tv, "field 'mReferralCodeTextView'", TextView.class); 
+target.mInviteActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_enter_referral_code_invite_action_tv, "field 'mInviteActionTextView'", TextView.class);
   }
 }

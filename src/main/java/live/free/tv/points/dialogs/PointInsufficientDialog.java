@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * from balance figures.
  */
 public class PointInsufficientDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_point_insufficient_title_tv)
     TextView mTitleTextView;
 
-    @BindView
+    @BindView(R.id.dialog_point_insufficient_content_tv)
     TextView mContentTextView;
 
-    @BindView
+    @BindView(R.id.dialog_point_insufficient_action_tv)
     TextView mActionTextView;
 
     /**
@@ -39,7 +39,7 @@ public class PointInsufficientDialog extends AppCompatBaseDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_point_insufficient, null);
         ButterKnife.bind(this, view);
-        setDialogView(view);
+        setView(view);
         mTitleTextView.setText(Html.fromHtml(title));
         mContentTextView.setText(Html.fromHtml(content));
         mActionTextView.setOnClickListener(view1 -> closeDialog(view1));
@@ -59,7 +59,7 @@ public class PointInsufficientDialog extends AppCompatBaseDialog {
         // a threshold of 150000 points.
         long pointsPerReferral = 30000;
 
-        JSONObject rewardInfo = PointsStore.getInstance().getRewardInfo(this.context);
+        JSONObject rewardInfo = PointsStore.getInstance().getPointsJson(this.context);
         JSONObject campaignInfo = rewardInfo.optJSONObject("campaignInfo");
         // When campaignInfo is absent the fallback is kept silently. A missing inner key is logged
         // and the fallback is also kept.
@@ -83,7 +83,7 @@ public class PointInsufficientDialog extends AppCompatBaseDialog {
         }
 
         ButterKnife.bind(this, view);
-        setDialogView(view);
+        setView(view);
         // Integer division, so a balance of 25999 gives 2.
         long estimatedPoints = pointBalance / 10000;
         String estimatedPointsText = String.format(context.getString(R.string.dialog_point_insufficient_content), pointBalance, estimatedPoints);

@@ -23,8 +23,8 @@ public void unbind() {
     
         this.target = target;
     
-        target.mTitleTextView = finder.b(source, R.id.dialog_point_insufficient_title_tv, "field 'mTitleTextView'", TextView.class); 
-target.mContentTextView = finder.b(source, R.id.dialog_point_insufficient_content_tv, "field 'mContentTextView'", TextView.class); 
-target.mActionTextView = finder.b(source, R.id.dialog_point_insufficient_action_tv, "field 'mActionTextView'", TextView.class);
+        target.mTitleTextView = finder.findRequiredViewAsType(source, R.id.dialog_point_insufficient_title_tv, "field 'mTitleTextView'", TextView.class); 
+target.mContentTextView = finder.findRequiredViewAsType(source, R.id.dialog_point_insufficient_content_tv, "field 'mContentTextView'", TextView.class); 
+target.mActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_point_insufficient_action_tv, "field 'mActionTextView'", TextView.class);
   }
 }

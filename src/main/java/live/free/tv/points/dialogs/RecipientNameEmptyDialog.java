@@ -15,7 +15,7 @@ import live.free.tv.dialogs.AppCompatBaseDialog;
  * Shows a fixed layout telling the user the recipient name is empty. The only action closes it.
  */
 public class RecipientNameEmptyDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_recipient_name_empty_action_tv)
     TextView mActionTextView;
 
     public RecipientNameEmptyDialog(Context context) {
@@ -23,7 +23,7 @@ public class RecipientNameEmptyDialog extends AppCompatBaseDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_recipient_name_empty, null);
         ButterKnife.bind(this, view);
-        setDialogView(view);
+        setView(view);
         // The action button cancels the dialog, so any cancel listener set by the caller also
         // runs.
         mActionTextView.setOnClickListener(view1 -> closeDialog(view1));

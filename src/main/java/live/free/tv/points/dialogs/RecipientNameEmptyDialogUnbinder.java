@@ -23,6 +23,6 @@ public void unbind() {
     
         this.target = target;
     
-        target.mActionTextView = finder.b(source, R.id.dialog_recipient_name_empty_action_tv, "field 'mActionTextView'", TextView.class);
+        target.mActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_recipient_name_empty_action_tv, "field 'mActionTextView'", TextView.class);
   }
 }

@@ -16,10 +16,10 @@ import live.free.tv.dialogs.AppCompatBaseDialog;
  * never changed.
  */
 public class RedeemSuccessDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_redeem_success_content_tv)
     TextView mContentTextView;
 
-    @BindView
+    @BindView(R.id.dialog_redeem_success_action_tv)
     TextView mActionTextView;
 
     public RedeemSuccessDialog(Context context) {
@@ -27,7 +27,7 @@ public class RedeemSuccessDialog extends AppCompatBaseDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_redeem_success, null);
         ButterKnife.bind(this, view);
-        setDialogView(view);
+        setView(view);
         // Closing goes through cancel(), so a cancel listener set by the caller runs on this
         // button too.
         mActionTextView.setOnClickListener(view1 -> closeDialog(view1));

@@ -23,7 +23,7 @@ public void unbind() {
     
         this.target = target;
     
-        target.mActionTextView = finder.b(source, R.id.dialog_redeem_success_action_tv, "field 'mActionTextView'", TextView.class); 
-target.mContentTextView = finder.b(source, R.id.dialog_redeem_success_content_tv, "field 'mContentTextView'", TextView.class);
+        target.mActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_redeem_success_action_tv, "field 'mActionTextView'", TextView.class); 
+target.mContentTextView = finder.findRequiredViewAsType(source, R.id.dialog_redeem_success_content_tv, "field 'mContentTextView'", TextView.class);
   }
 }

@@ -16,10 +16,10 @@ import live.free.tv.dialogs.AppCompatBaseDialog;
  * Shows a message parsed as HTML. runOnCancel may be null.
  */
 public class ResponseDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_response_message_tv)
     TextView mMessageTextView;
 
-    @BindView
+    @BindView(R.id.dialog_response_action_tv)
     TextView mActionTextView;
 
     public ResponseDialog(Context context, String message, Runnable runOnCancel) {
@@ -27,7 +27,7 @@ public class ResponseDialog extends AppCompatBaseDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_response, null);
         ButterKnife.bind(this, view);
-        setDialogView(view);
+        setView(view);
         // Runs on every cancel: the button, back, or a touch outside, as far as cancelable
         // settings allow.
         setOnCancelListener(dialogInterface -> {

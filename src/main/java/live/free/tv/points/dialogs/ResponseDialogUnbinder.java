@@ -23,7 +23,7 @@ public void unbind() {
     
         this.target = target;
     
-        target.mMessageTextView = finder.b(source, R.id.dialog_response_message_tv, "field 'mMessageTextView'", TextView.class); 
-target.mActionTextView = finder.b(source, R.id.dialog_response_action_tv, "field 'mActionTextView'", TextView.class);
+        target.mMessageTextView = finder.findRequiredViewAsType(source, R.id.dialog_response_message_tv, "field 'mMessageTextView'", TextView.class); 
+target.mActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_response_action_tv, "field 'mActionTextView'", TextView.class);
   }
 }

@@ -20,13 +20,13 @@ import org.json.JSONObject;
  * with texts from details.
  */
 public class RewardCampaignEnterDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_enter_title_tv)
     TextView mTitleTextView;
 
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_enter_content_tv)
     TextView mContentTextView;
 
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_enter_action_tv)
     TextView mActionTextView;
 
 
@@ -35,7 +35,7 @@ public class RewardCampaignEnterDialog extends AppCompatBaseDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_reward_campaign_enter, null);
         ButterKnife.bind(this, view);
-        setDialogView(view);
+        setView(view);
         mActionTextView.setOnClickListener(view1 -> openRewardCampaign(view1));
     }
 
@@ -58,7 +58,7 @@ public class RewardCampaignEnterDialog extends AppCompatBaseDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_reward_campaign_enter, null);
         ButterKnife.bind(this, view);
-        setDialogView(view);
+        setView(view);
 
         String title = details.optString("title");
         if (!title.isEmpty()) {

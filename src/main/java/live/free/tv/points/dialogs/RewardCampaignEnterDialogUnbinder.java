@@ -23,8 +23,8 @@ public void unbind() {
     
         this.target = target;
     
-        target.mTitleTextView = finder.b(source, R.id.dialog_reward_campaign_enter_title_tv, "field 'mTitleTextView'", TextView.class); 
-target.mContentTextView = finder.b(source, R.id.dialog_reward_campaign_enter_content_tv, "field 'mContentTextView'", TextView.class); 
-target.mActionTextView = finder.b(source, R.id.dialog_reward_campaign_enter_action_tv, "field 'mActionTextView'", TextView.class);
+        target.mTitleTextView = finder.findRequiredViewAsType(source, R.id.dialog_reward_campaign_enter_title_tv, "field 'mTitleTextView'", TextView.class); 
+target.mContentTextView = finder.findRequiredViewAsType(source, R.id.dialog_reward_campaign_enter_content_tv, "field 'mContentTextView'", TextView.class); 
+target.mActionTextView = finder.findRequiredViewAsType(source, R.id.dialog_reward_campaign_enter_action_tv, "field 'mActionTextView'", TextView.class);
   }
 }

@@ -21,10 +21,10 @@ import org.json.JSONObject;
  * Image-only prompt for the campaign. A tap anywhere on the root view opens the campaign page.
  */
 public class RewardCampaignEnterIaaDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_enter_iaa_iv)
     ImageView mIaaImageView;
 
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_enter_close_iv)
     ImageView mCloseImageView;
 
     public RewardCampaignEnterIaaDialog(Context context, JSONObject details) {
@@ -32,7 +32,7 @@ public class RewardCampaignEnterIaaDialog extends AppCompatBaseDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_reward_campaign_enter_iaa, null);
         ButterKnife.bind(this, view);
-        setDialogView(view);
+        setView(view);
 
         String image = details.optString("image");
         // An empty image value is still passed on to loadImage.

@@ -23,7 +23,7 @@ public void unbind() {
     
         this.target = target;
     
-        target.mIaaImageView = finder.b(source, R.id.dialog_reward_campaign_enter_iaa_iv, "field 'mIaaImageView'", ImageView.class); 
-target.mCloseImageView = finder.b(source, R.id.dialog_reward_campaign_enter_close_iv, "field 'mCloseImageView'", ImageView.class);
+        target.mIaaImageView = finder.findRequiredViewAsType(source, R.id.dialog_reward_campaign_enter_iaa_iv, "field 'mIaaImageView'", ImageView.class); 
+target.mCloseImageView = finder.findRequiredViewAsType(source, R.id.dialog_reward_campaign_enter_close_iv, "field 'mCloseImageView'", ImageView.class);
   }
 }

@@ -26,13 +26,13 @@ import org.json.JSONObject;
  * way forward.
  */
 public class RewardCampaignOnboardingDialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_onboarding_title_tv)
     TextView mTitleTextView;
 
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_onboarding_content_tv)
     TextView mContentTitleView;
 
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_onboarding_action_tv)
     TextView mActionTextView;
 
     public RewardCampaignOnboardingDialog(Context context) {
@@ -40,7 +40,7 @@ public class RewardCampaignOnboardingDialog extends AppCompatBaseDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_reward_campaign_onboarding, null);
         ButterKnife.bind(this, view);
-        setDialogView(view);
+        setView(view);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         String defaultTitle = context.getString(R.string.dialog_reward_campaign_onboarding_title);
@@ -49,7 +49,7 @@ public class RewardCampaignOnboardingDialog extends AppCompatBaseDialog {
         // If any level of the config is missing, the layout's own texts stay. The defaults are
         // used only for keys missing inside onboarding_p1.
         try {
-            JSONObject rewardInfo = PointsStore.getInstance().getRewardInfo(context);
+            JSONObject rewardInfo = PointsStore.getInstance().getPointsJson(context);
             JSONObject campaignInfo = rewardInfo.getJSONObject("campaignInfo");
             JSONObject gcc2025 = campaignInfo.getJSONObject("gcc2025");
             JSONObject onboarding = gcc2025.getJSONObject("onboarding_p1");

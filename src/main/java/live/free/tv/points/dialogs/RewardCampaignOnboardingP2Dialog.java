@@ -25,16 +25,16 @@ import org.json.JSONObject;
  * Second onboarding step. Every cancel shows step three and logs which button led there.
  */
 public class RewardCampaignOnboardingP2Dialog extends AppCompatBaseDialog {
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_onboarding_title_tv)
     TextView mTitleTextView;
 
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_onboarding_content_tv)
     TextView mContentTitleView;
 
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_onboarding_action_tv)
     TextView mActionTextView;
 
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_onboarding_next_tv)
     TextView mNextTextView;
 
     /**
@@ -51,7 +51,7 @@ public class RewardCampaignOnboardingP2Dialog extends AppCompatBaseDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_reward_campaign_onboarding_p2, null);
         ButterKnife.bind(this, view);
-        setDialogView(view);
+        setView(view);
         // When the next button is shown, back is blocked. Without it, back is the way out besides
         // invite.
         setCancelable(!nextButtonEnable);
@@ -61,7 +61,7 @@ public class RewardCampaignOnboardingP2Dialog extends AppCompatBaseDialog {
         String defaultAction = context.getString(R.string.dialog_reward_campaign_onboarding_p2_action);
         String defaultNext = context.getString(R.string.dialog_reward_campaign_onboarding_p2_next);
         try {
-            JSONObject rewardInfo = PointsStore.getInstance().getRewardInfo(context);
+            JSONObject rewardInfo = PointsStore.getInstance().getPointsJson(context);
             JSONObject campaignInfo = rewardInfo.getJSONObject("campaignInfo");
             JSONObject gcc2025 = campaignInfo.getJSONObject("gcc2025");
             // Unlike step one, these texts are set as plain text, not HTML.
@@ -92,7 +92,7 @@ public class RewardCampaignOnboardingP2Dialog extends AppCompatBaseDialog {
     private void onInviteClicked(boolean nextButtonEnable, View view) {
         selectedButton = "inviteFriend";
 
-        PointsStore.getInstance().openInviteFriend(context, false);
+        PointsStore.getInstance().shareInviteMessage(context, false);
 
         if (!nextButtonEnable) {
             cancel();

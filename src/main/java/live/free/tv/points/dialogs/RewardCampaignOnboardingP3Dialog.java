@@ -27,13 +27,13 @@ import org.json.JSONObject;
  */
 public class RewardCampaignOnboardingP3Dialog extends AppCompatBaseDialog {
 
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_onboarding_title_tv)
     TextView mTitleTextView;
 
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_onboarding_content_tv)
     TextView mContentTitleView;
 
-    @BindView
+    @BindView(R.id.dialog_reward_campaign_onboarding_action_tv)
     TextView mActionTextView;
 
 
@@ -43,7 +43,7 @@ public class RewardCampaignOnboardingP3Dialog extends AppCompatBaseDialog {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_reward_campaign_onboarding_p3, null);
         // Binding must precede any use of the three annotated views, or they stay null.
         ButterKnife.bind(this, contentView);
-        setDialogView(contentView);
+        setView(contentView);
 
         // The dialog can only be left through the action button, which is what triggers the
         // check-in.
@@ -58,8 +58,8 @@ public class RewardCampaignOnboardingP3Dialog extends AppCompatBaseDialog {
         // setText calls and the views keep the layout's own text, not the resource strings read
         // above.
         try {
-            PointsStore.init();
-            JSONObject configObject = PointsStore.getCampaignData(context);
+            PointsStore.getInstance();
+            JSONObject configObject = PointsStore.getPointsJson(context);
             JSONObject page = configObject
                     .getJSONObject("campaignInfo")
                     .getJSONObject("gcc2025")
@@ -93,10 +93,10 @@ public class RewardCampaignOnboardingP3Dialog extends AppCompatBaseDialog {
         // First-time check-ins never get the progress dialog; the style test also fails when the
         // setting is absent, since optString then yields an empty string.
         if (!isFirstTimeCheckIn && settings.optString("checkInDialogStyle").equals("withProgressBar")) {
-            PointsStore.init();
+            PointsStore.getInstance();
             // The progress dialog starts 10000 below the freshly read balance, so this read must
             // follow checkIn; read earlier, the bar would start and end 10000 too low.
-            long newValue = PointsStore.getLongValue(context, PointsStore.storeKey, "currentBalance");
+            long newValue = PointsStore.getBalance(context, "gcc2025", "currentBalance");
             // Progress runs from the balance before the welcome gift up to the current balance
             new CheckInWithProgressBarDialog(context, newValue - 10000, newValue, "welcomeGift").show();
         }
@@ -107,6 +107,6 @@ public class RewardCampaignOnboardingP3Dialog extends AppCompatBaseDialog {
         args.put("from", "onboardingP3Dialog");
 
         // Logged on every click, whether or not the progress dialog was shown.
-        TvAnalytics.logEvent(mContext, "gcc2025ButtonClick", args);
+        TvAnalytics.logEvent(context, "gcc2025ButtonClick", args);
     }
 }

@@ -16,7 +16,7 @@ import live.free.tv.dialogs.AppCompatBaseDialog;
  */
 public class SomethingWrongDialog extends AppCompatBaseDialog {
 
-    @BindView
+    @BindView(R.id.dialog_something_wrong_action_tv)
     TextView mActionTextView;
 
 
@@ -26,7 +26,7 @@ public class SomethingWrongDialog extends AppCompatBaseDialog {
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_something_wrong, null);
         ButterKnife.bind(this, contentView);
-        setDialogView(contentView);
+        setView(contentView);
 
         mActionTextView.setOnClickListener(view -> onActionClicked(view));
     }

@@ -16,7 +16,7 @@ import live.free.tv.dialogs.AppCompatBaseDialog;
  */
 public class UnusualTrafficDialog extends AppCompatBaseDialog {
 
-    @BindView
+    @BindView(R.id.dialog_unusual_traffic_action_tv)
     TextView mActionTextView;
 
 
@@ -26,7 +26,7 @@ public class UnusualTrafficDialog extends AppCompatBaseDialog {
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_unusual_traffic, null);
         ButterKnife.bind(this, contentView);
-        setDialogView(contentView);
+        setView(contentView);
 
         mActionTextView.setOnClickListener(view -> onActionClicked(view));
     }

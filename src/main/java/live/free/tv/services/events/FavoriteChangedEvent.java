@@ -1,0 +1,4 @@
+package live.free.tv.services.events;
+
+public class FavoriteChangedEvent {
+}
