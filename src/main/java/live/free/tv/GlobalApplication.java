@@ -9,6 +9,8 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.onesignal.OneSignal;
+
 import live.free.tv.services.ConnectionChangeReceiver;
 import live.free.tv.util.AppPrefs;
 
@@ -29,6 +31,7 @@ public class GlobalApplication extends Application {
         super.onCreate();
         instance = this;
         registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        OneSignal.startInit(this).init();
 
         // A crash marks its session, so the rating prompt waits a few sessions after it.
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();

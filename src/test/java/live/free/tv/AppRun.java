@@ -60,6 +60,11 @@ public class AppRun {
 
     /** A first start from the launcher: the privacy disclaimer accepted, onboarding skipped. */
     public static MainPage launch(Intent intent) {
+        // A first launch is a new process: no MainPage of an earlier test is alive.
+        InitActivity.initialized = false;
+        // A device creates the manifest's providers; Robolectric does not by default.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
         Activity init = Robolectric.buildActivity(InitActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 || shadowOf(init).peekNextStartedActivity() != null));

@@ -2,6 +2,7 @@ package live.free.tv.items;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public final class CarouselItem  implements FeedItem {
 
     //for banner autorotate
     LinearLayoutManager layoutManager;
-    Handler handler = new Handler();
+    Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Reschedules itself at the end, even when the carousel is hidden or belongs to another row,

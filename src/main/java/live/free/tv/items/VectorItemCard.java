@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class VectorItemCard implements FeedItem {
     protected JSONObject data;
     protected LinearLayout scoreboardLayout;
     protected boolean pollingActive = false;
-    protected Handler handler = new Handler();
+    protected Handler handler = new Handler(Looper.getMainLooper());
     protected Runnable scoreboardRefresher = new Runnable() {
         @Override
         public void run() {
