@@ -232,7 +232,7 @@ public class LocalServer {
             case "getInvitationInfo":
                 return new JSONObject().put("code", u.getString("code")).put("inviter", u.getInt("inviter"));
             case "inviteFriend":
-                return invite(u, p.getOrDefault("uuid", ""), p.get("invitationCode"));
+                return invite(u, p.getOrDefault("uuid", ""), p.get("invitationCode"), p.get("action"));
             case "rewardPoints":
                 return reward(u, p.get("action"), p.get("timeZoneOffset"));
             case "getPointsHistory":
@@ -473,16 +473,17 @@ public class LocalServer {
                     .put("title", "Not enough points").put("message", "You need " + price + " points.");
         }
         u.put("points", u.getInt("points") - price);
-        u.getJSONArray("history").put(new JSONObject().put("expenditure", price).put("name", name)
-                .put("type", type).put("created", System.currentTimeMillis() / 1000));
+        u.getJSONArray("history").put(new JSONObject().put("at", System.currentTimeMillis() / 1000)
+                .put("expenditure", new JSONObject().put("type", type).put("title", name).put("name", name)
+                        .put("cost", price).put("state", "done")));
         return result.put("success", true).put("type", "GiftCardRedeemSubmissionSuccess").put("balance", u.getInt("points"))
                 .put("title", "Redeemed").put("message", name + " is yours.");
     }
 
     private JSONObject earn(JSONObject u, String action, int amount) throws JSONException {
         u.put("points", u.getInt("points") + amount);
-        u.getJSONArray("history").put(new JSONObject().put("reward", amount).put("action", action)
-                .put("created", System.currentTimeMillis() / 1000));
+        u.getJSONArray("history").put(new JSONObject().put("at", System.currentTimeMillis() / 1000)
+                .put("reward", new JSONObject().put("type", action).put("title", action).put("amount", amount)));
         return new JSONObject().put("currency", catalog.getJSONObject("points").getString("currency"))
                 .put("balance", u.getInt("points")).put("amount", amount);
     }
@@ -512,7 +513,8 @@ public class LocalServer {
         return new JSONObject().put("result", result).put("rewards", rewards);
     }
 
-    private JSONObject invite(JSONObject u, String uuid, String code) throws JSONException {
+    private JSONObject invite(JSONObject u, String uuid, String code, String action) throws JSONException {
+        String prefix = action == null || action.isEmpty() ? "" : action + ":";
         JSONObject inviter = null;
         for (Map.Entry<String, JSONObject> e : users.entrySet()) {
             if (!e.getKey().equals(uuid) && e.getValue().getString("code").equalsIgnoreCase(code == null ? "" : code)) {
@@ -531,9 +533,9 @@ public class LocalServer {
             int amount = catalog.getJSONObject("points").getJSONObject("actions").getInt("invitee");
             u.put("invited", true);
             inviter.put("inviter", inviter.getInt("inviter") + 1);
-            earn(inviter, "inviter", catalog.getJSONObject("points").getJSONObject("actions").getInt("inviter"));
+            earn(inviter, prefix + "inviter", catalog.getJSONObject("points").getJSONObject("actions").getInt("inviter"));
             invitation.put("success", true).put("type", "Success").put("message", "Welcome!");
-            reward.put("success", true).put("rewards", new JSONArray().put(earn(u, "invitee", amount)));
+            reward.put("success", true).put("rewards", new JSONArray().put(earn(u, prefix + "invitee", amount)));
         }
         return new JSONObject().put("invitation", invitation).put("reward", reward);
     }
