@@ -562,8 +562,8 @@ public class LocalServer {
             if (parent != null) parent.put("replyCount", parent.getInt("replyCount") + 1);
         }
         thread.put(message);
-        return new JSONObject().put("saveToLocal", true).put("messages", new JSONArray().put(message))
-                .put("users", users(new JSONArray().put(message))).put("likes", u.getJSONArray("likes"));
+        // The comment is stored here, so nothing is kept on the device; the answer is the thread as it now stands.
+        return comments(u, p);
     }
 
     private JSONObject comments(JSONObject u, Map<String, String> p) throws JSONException {

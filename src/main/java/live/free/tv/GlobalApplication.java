@@ -1,8 +1,11 @@
 package live.free.tv;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -32,6 +35,7 @@ public class GlobalApplication extends Application {
         instance = this;
         registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         OneSignal.startInit(this).init();
+        createPushChannels();
 
         // A crash marks its session, so the rating prompt waits a few sessions after it.
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -41,6 +45,27 @@ public class GlobalApplication extends Application {
                 defaultHandler.uncaughtException(thread, throwable);
             }
         });
+    }
+
+    /**
+     * The channels that pushes are posted to: level0 sound and vibration, level1 sound, level2
+     * vibration, level3 heads-up without either, level4 quiet.
+     */
+    private void createPushChannels() {
+        if (Build.VERSION.SDK_INT < 26) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        String[] names = getResources().getStringArray(R.array.push_channel_names);
+        for (int level = 0; level <= 4; level++) {
+            NotificationChannel channel = new NotificationChannel("level" + level, names[level],
+                    level == 4 ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_HIGH);
+            if (level >= 2) {
+                channel.setSound(null, null);
+            }
+            channel.enableVibration(level == 0 || level == 2);
+            manager.createNotificationChannel(channel);
+        }
     }
 
     /** Runs the task on the app's background thread, one task after another. */

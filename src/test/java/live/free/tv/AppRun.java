@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import live.free.tv.services.NowPlayingService;
 import stubserver.LocalServer;
 
 /** The program's start as tests drive it: the local server, then InitActivity on to MainPage. */
@@ -65,6 +67,10 @@ public class AppRun {
         // A device creates the manifest's providers; Robolectric does not by default.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+        // A device hands a bound service's own binder; Robolectric hands null by default.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), NowPlayingService.class),
+                Robolectric.setupService(NowPlayingService.class).onBind(null));
         Activity init = Robolectric.buildActivity(InitActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 || shadowOf(init).peekNextStartedActivity() != null));

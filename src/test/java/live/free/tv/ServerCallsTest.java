@@ -27,6 +27,7 @@ import live.free.tv.classes.SchemeRouter;
 import live.free.tv.classes.Show;
 import live.free.tv.fragments.ChannelInfoFragment;
 import live.free.tv.fragments.SearchFragment;
+import live.free.tv.player.InfoView;
 import live.free.tv.points.PointsStore;
 import live.free.tv.points.RewardPointsApi;
 import live.free.tv.util.AppPrefs;
@@ -154,5 +155,29 @@ public class ServerCallsTest {
         }));
         assertEquals(10, PointsStore.getPointsJson(main).optJSONObject("history").optJSONArray("rewards")
                 .optJSONObject(0).optJSONObject("reward").optInt("amount"));
+    }
+
+    @Test
+    public void postedCommentComesBackInTheCommentList() {
+        SchemeRouter.handleUri(main, Uri.parse("mbfreetv://play?channel=news24&video=news24-v1"));
+        assertTrue(AppRun.waitFor(() -> main.playerContainer.youTubePlayer != null));
+        // The player page's script reports ready through AndroidFunction; Robolectric runs no script.
+        main.playerContainer.youTubePlayer.onPlayerMessage("onReady", null);
+        InfoView info = main.playerContainer.mInfoView;
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.comment_button_rl).hasOnClickListeners()));
+        main.findViewById(R.id.comment_button_rl).performClick();
+        assertTrue(AppRun.waitFor(() -> shows(info.findViewById(R.id.infopage_comment_empty_tv), "")));
+        ListView list = info.findViewById(R.id.infopage_comment_lv);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.infopage_header_empty_message_rl).performClick();
+        ((TextView) info.findViewById(R.id.infopage_comment_et)).setText("Great show tonight");
+        info.findViewById(R.id.infopage_send_comment_iv).performClick();
+        assertTrue(AppRun.waitFor(() -> info.infoPagesController.getCount() == 1
+                && texts(info.infoPagesController.getView(0, null, list)).contains("Great show tonight")));
+
+        // Reloaded from the server: the one comment, once.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.infopage_page_header_refresh_rl).performClick();
+        AppRun.waitFor(() -> false);
+        assertEquals(1, info.infoPagesController.getCount());
+        assertTrue(texts(info.infoPagesController.getView(0, null, list)).contains("Great show tonight"));
     }
 }

@@ -74,9 +74,8 @@ final class PostCommentCallback extends ApiCallback {
                 }
             }
 
-            // When not saved, an empty firstComment is still passed and parsed into a blank
-            // comment.
-            this.adapter.renderThread(this.context, commentJson, this.channelId, this.videoId, this.extraId, firstComment);
+            // When not saved, the server's thread already holds the comment, so none is put first.
+            this.adapter.renderThread(this.context, commentJson, this.channelId, this.videoId, this.extraId, saved ? firstComment : null);
             if (saved) {
                 // Stored after rendering. renderThread already shows firstComment, so it is not
                 // shown twice.
