@@ -724,7 +724,9 @@ public class PersonalFragment extends ActionFragment
             {
                 mainPage.pointsManager.refresh();
             }
-            mainPage.showFragment(new PointCenterFragment(), true);
+            PointCenterFragment pointCenterFragment = new PointCenterFragment();
+            mainPage.showFragment(pointCenterFragment, true);
+            ApiClient.claimDailyLogin(context, pointCenterFragment, this);
         }
     }
 
