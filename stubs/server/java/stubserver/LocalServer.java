@@ -230,7 +230,7 @@ public class LocalServer {
             case "consumePoints":
                 return new JSONObject().put("result", consume(u, p.get("type"), p.get("name")));
             case "getInvitationInfo":
-                return new JSONObject().put("code", u.getString("code")).put("inviter", u.getInt("inviter"));
+                return new JSONObject().put("code", u.getString("code")).put("inviter", u.opt("inviterCode") == null ? JSONObject.NULL : u.get("inviterCode"));
             case "inviteFriend":
                 return invite(u, p.getOrDefault("uuid", ""), p.get("invitationCode"), p.get("action"));
             case "rewardPoints":
@@ -531,7 +531,7 @@ public class LocalServer {
             reward.put("success", false);
         } else {
             int amount = catalog.getJSONObject("points").getJSONObject("actions").getInt("invitee");
-            u.put("invited", true);
+            u.put("invited", true).put("inviterCode", code);
             inviter.put("inviter", inviter.getInt("inviter") + 1);
             earn(inviter, prefix + "inviter", catalog.getJSONObject("points").getJSONObject("actions").getInt("inviter"));
             invitation.put("success", true).put("type", "Success").put("message", "Welcome!");

@@ -43,6 +43,7 @@ import live.free.tv.fragments.ChannelInfoFragment;
 import live.free.tv.fragments.InterestFragment;
 import live.free.tv.fragments.LibraryFragment;
 import live.free.tv.fragments.LocalDataFragment;
+import live.free.tv.fragments.InvitationCodeFragment;
 import live.free.tv.fragments.NotificationSettingsFragment;
 import live.free.tv.fragments.PersonalFragment;
 import live.free.tv.fragments.PushCenterFragment;
@@ -917,7 +918,7 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
     }
 
     public void inviteFriends() {
-        PointsStore.shareInviteMessage(this, true);
+        openFragment(new InvitationCodeFragment(), true);
     }
 
     // ---- player ----

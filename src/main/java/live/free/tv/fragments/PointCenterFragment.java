@@ -158,6 +158,7 @@ public class PointCenterFragment extends ActionFragment {
         // Starts an async fetch. The cached values set above stay on screen until it finishes or
         // fails.
         refreshPoints();
+        ApiClient.loadInvitationInfo(context);
         showDailyLoginCalendar(AppPrefs.getUserContinueLoginDay(context));
 
         // The guideline dialog shows only once, because the flag is cleared before it is shown.
