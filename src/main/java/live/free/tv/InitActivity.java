@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import live.free.tv.balloon.UserPrefs;
 import live.free.tv.classes.ApiCallback;
 import live.free.tv.classes.ApiClient;
+import live.free.tv.push.PushManager;
 import live.free.tv.dialogs.PrivacyDisclaimerDialog;
 import live.free.tv.onboarding.OnboardingActivity;
 import live.free.tv.util.AppPreferences;
@@ -137,6 +138,7 @@ public class InitActivity extends AppCompatActivity {
         if ((obj = settings.optJSONObject("lowRamDeviceCacheDisableConfig")) != null) AppPrefs.setLowRamDeviceCacheDisableConfig(context, obj);
         if ((obj = settings.optJSONObject("schemeDialogSettings")) != null) AppPrefs.setSchemeDialogSettings(context, obj);
         if ((obj = settings.optJSONObject("pushCenterSettings")) != null) AppPrefs.setPushCenterSettings(context, obj);
+        if ((obj = settings.optJSONObject("pushSettings")) != null) PushManager.getInstance().setSettings(context, obj);
         if ((obj = settings.optJSONObject("tvListMap")) != null) AppPrefs.setTvListMap(context, obj);
         if ((obj = settings.optJSONObject("recyclerViewPoolSettings")) != null) AppPrefs.setRecyclerViewPoolSettings(context, obj);
         if ((obj = settings.optJSONObject("couponSettings")) != null) AppPrefs.setCouponSettings(context, obj);
