@@ -467,7 +467,13 @@ public class LocalServer {
             return result.put("success", false).put("type", "InvalidItem").put("balance", u.getInt("points"))
                     .put("title", "Unknown item").put("message", "This item can't be redeemed.");
         }
-        int price = prices.getInt(type);
+        // A price is one number, or a table by item name (themes are priced one by one).
+        JSONObject byName = prices.optJSONObject(type);
+        if (byName != null && !byName.has(name == null ? "" : name)) {
+            return result.put("success", false).put("type", "InvalidItem").put("balance", u.getInt("points"))
+                    .put("title", "Unknown item").put("message", "This item can't be redeemed.");
+        }
+        int price = byName != null ? byName.getInt(name) : prices.getInt(type);
         if (u.getInt("points") < price) {
             return result.put("success", false).put("type", "PointNotEnough").put("balance", u.getInt("points"))
                     .put("title", "Not enough points").put("message", "You need " + price + " points.");
