@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import live.free.tv.classes.ApiClient;
 import live.free.tv.classes.SchemeRouter;
+import live.free.tv.classes.Show;
 import live.free.tv.fragments.ChannelInfoFragment;
 import live.free.tv.fragments.LocalDataFragment;
 import live.free.tv.fragments.NotificationSettingsFragment;
@@ -34,6 +35,7 @@ import live.free.tv.fragments.PersonalFragment;
 import live.free.tv.theme.ThemeStoreFragment;
 import live.free.tv.theme.ThemeUtils;
 import live.free.tv.util.AppPrefs;
+import live.free.tv.util.LocalDataStore;
 
 /** The Me tab, favourites and the theme store, driven from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,15 @@ public class PersonalTest {
     public void meTabShowsServerPointsAndItsEntries() throws Exception {
         MainPage main = openMe();
         View page = main.getCurrentFragment().getView();
+        LocalDataStore.addFavorite(main, new Show(new JSONObject(
+                "{\"type\":\"channel\",\"_id\":\"news24\",\"ref\":\"news24\",\"mainTitle\":\"News 24\"}")), "test");
+        assertTrue(AppRun.waitFor(() -> find(page, R.id.vectoritem_divider_more_cl) != null
+                && find(page, R.id.vectoritem_divider_more_cl).isShown()));
+        find(page, R.id.vectoritem_divider_more_cl).performClick();
+        assertTrue(AppRun.waitFor(() -> main.getCurrentFragment() instanceof LocalDataFragment
+                && shows(main.getCurrentFragment().getView(), "News 24")));
+        main.onBackPressed();
+        assertTrue(AppRun.waitFor(() -> main.getCurrentFragment() instanceof PersonalFragment));
         int serverPoints = points(main);
         assertTrue(AppRun.waitFor(() -> find(page, R.id.fragment_personal_vc_points_tv) != null
                 && ((TextView) find(page, R.id.fragment_personal_vc_points_tv)).getText().toString().equals(String.valueOf(serverPoints))));
