@@ -603,7 +603,8 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
         if (animate) {
             transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         }
-        if (below != null && below.isAdded()) {
+        // A tab added by a transaction still pending (a link handled at start) is hidden too.
+        if (below != null) {
             transaction.hide(below);
         }
         transaction.add(R.id.main_fragment_container_fl, fragment);
