@@ -81,10 +81,12 @@ class GiveawayCalls {
                 }
                 int wanted = Math.max(1, LocalServer.parseInt(p.get("enter_entry_num"), 1));
                 int left = giveaway.getInt("free_entry_limit") - account.getInt("entered_times");
-                if (!"1".equals(p.get("no_consumption")) && wanted > left) {
+                // The app sends the flag as true/false.
+                boolean free = "1".equals(p.get("no_consumption")) || "true".equals(p.get("no_consumption"));
+                if (!free && wanted > left) {
                     return status(account(account, giveaway), "FAILED").put("participate", 0).put("reset_timestamp", 0);
                 }
-                if (!"1".equals(p.get("no_consumption"))) account.put("entered_times", account.getInt("entered_times") + wanted);
+                if (!free) account.put("entered_times", account.getInt("entered_times") + wanted);
                 JSONObject entries = account.getJSONObject("entries");
                 String id = gift.getString("id");
                 entries.put(id, entries.optInt(id) + wanted);

@@ -84,6 +84,21 @@ public class GiveawayTest {
         AppRun.screenshot(main, "giveaway_entered");
         TextView after = list[0].getChildAt(0).findViewById(R.id.uiGiftEntryCount);
         assertEquals("5 entries", after.getText().toString());
+        // A free entry offered by a push still counts past the limit.
+        android.app.Dialog refused = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "mbfreetv://navigate?type=page&page=fennetia&freeParticipate=true&giftIndex=0")));
+        AppRun.waitFor(() -> false);
+        View enter = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fennetia_onboarding_free_entry_enter_tv);
+        if (enter != null) {
+            enter.performClick();
+        }
+        android.app.Dialog[] free = new android.app.Dialog[1];
+        assertTrue("free entry dialog", AppRun.waitFor(() -> (free[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != refused
+                && free[0].isShowing() && free[0].findViewById(R.id.uiTitle) != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue("free entry", AppRun.waitFor(() -> ((TextView) free[0].findViewById(R.id.uiText)).getText().toString()
+                .equals("Free entry! This giveaway now has 6 entries.")));
     }
 
     @Test
