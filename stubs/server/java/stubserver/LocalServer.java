@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -173,6 +174,8 @@ public class LocalServer {
                     .put("history", new JSONArray())
                     .put("onDay", 0)
                     .put("lastLoginDay", -1L)
+                    .put("rewards", new JSONObject())
+                    .put("accounts", new JSONObject())
                     .put("code", "INV" + (1000 + users.size()))
                     .put("inviter", 0)
                     .put("invited", false)
@@ -191,7 +194,7 @@ public class LocalServer {
         JSONObject u = user(p.getOrDefault("uuid", ""));
         switch (funcs) {
             case "getClientSettings":
-                return catalog.getJSONObject("clientSettings");
+                return clientSettings(p.get("timezone"));
             case "getVector":
                 if ("channel".equals(p.get("type"))) {
                     JSONObject channel = channel(p.get("ref"));
@@ -228,17 +231,18 @@ public class LocalServer {
             case "getPointsInfo":
                 return pointsInfo(u);
             case "consumePoints":
-                return new JSONObject().put("result", consume(u, p.get("type"), p.get("name")));
+                return new JSONObject().put("result", consume(account(u, currency(p.get("type"))), p.get("type"), p.get("name")));
             case "getInvitationInfo":
                 return new JSONObject().put("code", u.getString("code")).put("inviter", u.opt("inviterCode") == null ? JSONObject.NULL : u.get("inviterCode"));
             case "inviteFriend":
                 return invite(u, p.getOrDefault("uuid", ""), p.get("invitationCode"), p.get("action"));
             case "rewardPoints":
-                return reward(u, p.get("action"), p.get("timeZoneOffset"));
+                return reward(account(u, currency(p.get("action"))), p.get("action"), p.getOrDefault("timeZoneOffset",
+                        String.valueOf(TimeZone.getTimeZone(p.getOrDefault("timezone", "UTC")).getOffset(System.currentTimeMillis()) / 3600000)));
             case "getPointsHistory":
-                return new JSONObject().put("items", u.getJSONArray("history"));
+                return new JSONObject().put("items", account(u, currency(p.get("currency"))).getJSONArray("history"));
             case "getCampaignInfo":
-                return catalog.getJSONObject("campaignInfo");
+                return campaignInfo(u, p.getOrDefault("campaign", ""));
             case "postComment":
             case "postCommentReply":
                 return postComment(u, p);
@@ -462,7 +466,7 @@ public class LocalServer {
 
     private JSONObject consume(JSONObject u, String type, String name) throws JSONException {
         JSONObject prices = catalog.getJSONObject("points").getJSONObject("prices");
-        JSONObject result = new JSONObject().put("currency", catalog.getJSONObject("points").getString("currency"));
+        JSONObject result = new JSONObject().put("currency", u.optString("currency", catalog.getJSONObject("points").getString("currency")));
         if (!prices.has(type == null ? "" : type)) {
             return result.put("success", false).put("type", "InvalidItem").put("balance", u.getInt("points"))
                     .put("title", "Unknown item").put("message", "This item can't be redeemed.");
@@ -490,7 +494,7 @@ public class LocalServer {
         u.put("points", u.getInt("points") + amount);
         u.getJSONArray("history").put(new JSONObject().put("at", System.currentTimeMillis() / 1000)
                 .put("reward", new JSONObject().put("type", action).put("title", action).put("amount", amount)));
-        return new JSONObject().put("currency", catalog.getJSONObject("points").getString("currency"))
+        return new JSONObject().put("currency", u.optString("currency", catalog.getJSONObject("points").getString("currency")))
                 .put("balance", u.getInt("points")).put("amount", amount);
     }
 
@@ -498,23 +502,28 @@ public class LocalServer {
         JSONObject actions = catalog.getJSONObject("points").getJSONObject("actions");
         JSONObject result = new JSONObject();
         JSONArray rewards = new JSONArray();
+        long hours = parseInt(timeZoneOffset, 0);
+        long day = (System.currentTimeMillis() / 3600000L + hours) / 24;
         if (action == null || !actions.has(action)) {
             result.put("success", false).put("message", "Unknown action");
-        } else if (action.toLowerCase(Locale.ROOT).contains("dailylogin")) {
-            long hours = parseInt(timeZoneOffset, 0);
-            long day = (System.currentTimeMillis() / 3600000L + hours) / 24;
+        } else if (action.toLowerCase(Locale.ROOT).contains("dailylogin") || action.toLowerCase(Locale.ROOT).contains("checkin")) {
             if (u.getLong("lastLoginDay") == day) {
                 result.put("success", false).put("onDay", u.getInt("onDay")).put("message", "Already claimed today");
             } else {
                 u.put("onDay", u.getLong("lastLoginDay") == day - 1 ? u.getInt("onDay") % 7 + 1 : 1);
                 u.put("lastLoginDay", day);
                 rewards.put(earn(u, action, actions.getInt(action) * u.getInt("onDay")));
+                // Due again at the user's next midnight, in seconds.
+                u.getJSONObject("rewards").put(action, new JSONObject().put("onDay", u.getInt("onDay")).put("expireTimestamp", ((day + 1) * 24 - hours) * 3600));
                 result.put("success", true).put("onDay", u.getInt("onDay")).put("message", "Day " + u.getInt("onDay"));
             }
         } else {
-            u.put("dailyWatchCount", u.optInt("dailyWatchCount") + 1);
+            // Counted per day.
+            JSONObject done = u.getJSONObject("rewards").optJSONObject(action);
+            int count = (done != null && done.getLong("day") == day ? done.getInt("dailyWatchCount") : 0) + 1;
+            u.getJSONObject("rewards").put(action, new JSONObject().put("dailyWatchCount", count).put("day", day));
             rewards.put(earn(u, action, actions.getInt(action)));
-            result.put("success", true).put("dailyWatchCount", u.getInt("dailyWatchCount")).put("message", "+" + actions.getInt(action));
+            result.put("success", true).put("dailyWatchCount", count).put("message", "+" + actions.getInt(action));
         }
         return new JSONObject().put("result", result).put("rewards", rewards);
     }
@@ -536,14 +545,63 @@ public class LocalServer {
             invitation.put("success", false).put("type", "AlreadyInvited").put("message", "You have already entered a code.");
             reward.put("success", false);
         } else {
-            int amount = catalog.getJSONObject("points").getJSONObject("actions").getInt("invitee");
+            JSONObject actions = catalog.getJSONObject("points").getJSONObject("actions");
             u.put("invited", true).put("inviterCode", code);
             inviter.put("inviter", inviter.getInt("inviter") + 1);
-            earn(inviter, prefix + "inviter", catalog.getJSONObject("points").getJSONObject("actions").getInt("inviter"));
+            earn(account(inviter, currency(action)), prefix + "inviter", actions.optInt(prefix + "inviter", actions.getInt("inviter")));
             invitation.put("success", true).put("type", "Success").put("message", "Welcome!");
-            reward.put("success", true).put("rewards", new JSONArray().put(earn(u, prefix + "invitee", amount)));
+            reward.put("success", true).put("rewards", new JSONArray().put(earn(account(u, currency(action)), prefix + "invitee",
+                    actions.optInt(prefix + "invitee", actions.getInt("invitee")))));
         }
         return new JSONObject().put("invitation", invitation).put("reward", reward);
+    }
+
+    /** The catalog's settings; its reward campaign runs only in US time zones (Honolulu to New York, as the app counts them). */
+    private JSONObject clientSettings(String timezone) throws JSONException {
+        JSONObject settings = new JSONObject(catalog.getJSONObject("clientSettings").toString());
+        int offset = TimeZone.getTimeZone(timezone == null ? "UTC" : timezone).getRawOffset();
+        if (offset < TimeZone.getTimeZone("Pacific/Honolulu").getRawOffset() || offset > TimeZone.getTimeZone("America/New_York").getRawOffset()) {
+            settings.getJSONObject("rewardCampaignSettings").put("enable", false);
+        }
+        return settings;
+    }
+
+    /** The currency an action, item or campaign is counted in: a campaign's own, else the points center's. */
+    private String currency(String name) throws JSONException {
+        JSONObject currencies = catalog.getJSONObject("points").getJSONObject("currencies");
+        for (Iterator<String> it = currencies.keys(); it.hasNext(); ) {
+            String currency = it.next();
+            JSONArray names = currencies.getJSONArray(currency);
+            if (currency.equals(name)) return currency;
+            for (int i = 0; i < names.length(); i++) {
+                if (names.getString(i).equals(name)) return currency;
+            }
+        }
+        return catalog.getJSONObject("points").getString("currency");
+    }
+
+    /** The user's account in a currency: the user's own points, or a campaign's balance kept apart, made on first use. */
+    private JSONObject account(JSONObject u, String currency) throws JSONException {
+        if (currency.equals(catalog.getJSONObject("points").getString("currency"))) return u;
+        JSONObject a = u.getJSONObject("accounts").optJSONObject(currency);
+        if (a == null) {
+            a = new JSONObject().put("currency", currency).put("points", 0).put("history", new JSONArray())
+                    .put("onDay", 0).put("lastLoginDay", -1L).put("rewards", new JSONObject());
+            u.getJSONObject("accounts").put(currency, a);
+        }
+        return a;
+    }
+
+    /** The asked campaign's settings with the user's status in it: balance, invitation code, check-in and watch state. */
+    private JSONObject campaignInfo(JSONObject u, String campaign) throws JSONException {
+        JSONObject given = catalog.getJSONObject("campaignInfo").optJSONObject(campaign);
+        if (given == null) return new JSONObject();
+        JSONObject a = account(u, currency(campaign));
+        return new JSONObject(given.toString()).put("status", new JSONObject()
+                .put("currency", currency(campaign))
+                .put("balance", a.getInt("points"))
+                .put("invitation", new JSONObject().put("code", u.getString("code")).put("inviter", u.optString("inviterCode")))
+                .put("rewards", a.getJSONObject("rewards")));
     }
 
     // ---- comments and votes
