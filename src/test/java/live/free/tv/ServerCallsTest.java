@@ -147,13 +147,16 @@ public class ServerCallsTest {
         ApiClient.loadPointsInfo(main);
         assertTrue(AppRun.waitFor(() -> AppPrefs.getPointsInfo(main).optInt("points") == 110));
 
+        // The campaign's history holds its own currency's rewards only.
+        RewardPointsApi.claimPointsReward(main);
+        assertTrue(AppRun.waitFor(() -> PointsStore.getBalance(main, "gcc2025", "currentBalance") == 10000));
         RewardPointsApi.fetchPointsHistory(main);
         assertTrue(AppRun.waitFor(() -> {
             JSONObject history = PointsStore.getPointsJson(main).optJSONObject("history");
             JSONArray rewards = history == null ? null : history.optJSONArray("rewards");
             return rewards != null && rewards.length() == 1;
         }));
-        assertEquals(10, PointsStore.getPointsJson(main).optJSONObject("history").optJSONArray("rewards")
+        assertEquals(10000, PointsStore.getPointsJson(main).optJSONObject("history").optJSONArray("rewards")
                 .optJSONObject(0).optJSONObject("reward").optInt("amount"));
     }
 
