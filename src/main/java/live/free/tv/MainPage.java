@@ -1,5 +1,6 @@
 package live.free.tv;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -55,6 +56,7 @@ import live.free.tv.points.PointHistoryFragment;
 import live.free.tv.points.PointRedeemFragment;
 import live.free.tv.points.PointsStore;
 import live.free.tv.points.RewardCampaignFragment;
+import live.free.tv.push.MessageFetchCallback;
 import live.free.tv.push.PushManager;
 import live.free.tv.services.events.DialogShownEvent;
 import live.free.tv.services.events.FavoriteChangedEvent;
@@ -136,6 +138,8 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
     private RelativeLayout mAppBarRelativeLayout;
     private TextView mAppBarTitleTextView;
     private ImageView mAppBarPersonalImageView;
+    private ImageView mAppBarPushCenterImageView;
+    private TextView mAppBarPushCenterBadgeTextView;
 
     /** Pages opened over the current tab, last on top. */
     private final List<Fragment> pageStack = new ArrayList<>();
@@ -191,6 +195,8 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
         mAppBarRelativeLayout = findViewById(R.id.main_app_bar_rl);
         mAppBarTitleTextView = findViewById(R.id.main_app_bar_title_tv);
         mAppBarPersonalImageView = findViewById(R.id.main_app_bar_personal_iv);
+        mAppBarPushCenterImageView = findViewById(R.id.main_app_bar_push_center_iv);
+        mAppBarPushCenterBadgeTextView = findViewById(R.id.main_app_bar_push_center_badge_tv);
         mTabBarLinearLayout = findViewById(R.id.main_tab_bar_ll);
         mMainCheckPageContainer = findViewById(R.id.main_check_page_container_rl);
         autoplayFullscreenCover = findViewById(R.id.main_autoplay_fullscreen_cover_v);
@@ -210,6 +216,11 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
             mAppBarPersonalImageView.setVisibility(View.VISIBLE);
             mAppBarPersonalImageView.setOnClickListener(v -> openPersonalPage());
         }
+        // The Me page leaves out its push center row while the app bar carries the entry.
+        if (actionBarSettings.optBoolean("shouldShowPushCenter", true)) {
+            mAppBarPushCenterImageView.setVisibility(View.VISIBLE);
+            mAppBarPushCenterImageView.setOnClickListener(v -> openPushCenter());
+        }
 
         setupTabs();
         EventBus.getDefault().register(this);
@@ -224,6 +235,7 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
         } else {
             ApiClient.launchSync(this);
             handleIntent(getIntent());
+            ApiClient.fetchPushMessages(this, new MessageFetchCallback(PushManager.getInstance(), this, this));
         }
     }
 
@@ -392,6 +404,21 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
             AppPrefs.setLastBrowsedTabIndex(this, currentTabIndex);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Back in the app: the retention push set on leaving is called off.
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PushManager.getRetentionIntent(this));
+    }
+
+    /** Leaving the app sets a retention push a day later. */
+    @Override
+    protected void onStop() {
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+                System.currentTimeMillis() + 86400000L, PushManager.getRetentionIntent(this));
+        super.onStop();
     }
 
     @Override
@@ -803,6 +830,8 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
                 }
             }
         }
+        mAppBarPushCenterBadgeTextView.setText(String.valueOf(unread));
+        mAppBarPushCenterBadgeTextView.setVisibility(unread > 0 && mAppBarPushCenterImageView.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
     }
 
     public void refreshRecentPlayed() {

@@ -40,6 +40,7 @@ import live.free.tv.util.TvAnalytics;
 
 import com.synelix.commonlib.CommonLibHelper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -771,6 +772,19 @@ public class SettingsFragment
     public final void clearState() {
         mScrollView.scrollTo(0, 0);
         ((MainPage) activity).onSettingsReset();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Paired with the unregister in onStop: events arrive between start and stop.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     /**

@@ -122,9 +122,9 @@ public final class ItemActionListener implements View.OnClickListener {
                     return;
                 }
                 final long startTime = show.getExpiryTime(this.context);
-                // The alarm key is the hash of ref joined with the start time, so the same show at
-                // another start time gets a separate alarm; cancel must build it the same way.
-                final int hashCode = (show.ref + startTime).hashCode();
+                // The alarm key is the hash of the ref, the key of an upcoming show that the
+                // receiver and syncReminders build too; cancel builds it the same way.
+                final int hashCode = show.ref.hashCode();
                 if (this.result) {
                     PushManager.getInstance().scheduleLiveReminder(this.context, hashCode, startTime);
                     LocalDataStore.addReminder(this.context, show, this.source);

@@ -40,12 +40,12 @@ public final class MessageFetchCallback extends ApiCallback {
                 JSONObject play = message.optJSONObject("play");
                 if (play == null) { continue; }
                 String pushId = "recommend:" + play.optString("video");
-                for (int j = 0; j < arr.length(); j++) {
+                // Past the last item (an empty history too) no item matched: schedule it
+                for (int j = 0; j <= arr.length(); j++) {
                     JSONObject item = arr.optJSONObject(j);
-                    if (item == null) { continue; }
-                    if (item.optString("pushId").equals(pushId)) {
+                    if (item != null && item.optString("pushId").equals(pushId)) {
                         break;
-                    } else if (j == arr.length() - 1) {
+                    } else if (j == arr.length()) {
                         // Schedule the recommend message one day later
                         long jitter = 86400000L + System.currentTimeMillis();
                         Context context = this.activity;

@@ -109,16 +109,10 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
                 for (int i = 0; i < reminders.length(); i++) {
                     Show show = new Show(reminders.getJSONObject(i));
 
-                    int comingHashCode;
                     // This hash has to be built the same way as the alarm's channelHashCode: the
-                    // ref alone for an upcoming show, otherwise the ref joined with its expiry
-                    // time, e.g. ref "abc" and expiry 5 hash "abc5". On a mismatch the reminder
-                    // never fires and stays stored.
-                    if (show.isComing(context)) {
-                        comingHashCode = show.ref.hashCode();
-                    } else {
-                        comingHashCode = (show.ref + show.getExpiryTime(context)).hashCode();
-                    }
+                    // ref alone, the key of the upcoming show the alarm was set for, though at
+                    // its start the show is no longer upcoming.
+                    int comingHashCode = show.ref.hashCode();
 
                     if (comingHashCode == channelHashCode) {
                         JSONObject customData = new JSONObject();

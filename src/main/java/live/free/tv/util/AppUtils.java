@@ -2508,9 +2508,8 @@ public class AppUtils {
 
         button.setOnClickListener(v -> {
             long _scheduledTime = show.getExpiryTime(context);
-            // The id comes from ref plus start time, so it is the same on cancel as long as the
-            // start time has not changed.
-            int notificationId = (show.ref + _scheduledTime).hashCode();
+            // The id is the hash of the ref, as the receiver and syncReminders build it.
+            int notificationId = show.ref.hashCode();
 
             boolean flag = !(boolean) v.getTag(R.id.view_tag_pressed);
             v.setTag(R.id.view_tag_pressed, flag);

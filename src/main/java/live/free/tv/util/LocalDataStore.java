@@ -1114,10 +1114,9 @@ public final class LocalDataStore {
                         Show s = new Show(json);
                         boolean isComing = s.isComing(context);
                         long expiryTime = s.getExpiryTime(context);
-                        // The alarm id is the hash of the reminder key, so the same key always
-                        // maps to the same alarm. Two different keys can collide.
-                        String remindId = isComing ? s.ref : s.ref + expiryTime;
-                        int alarmId = remindId.hashCode();
+                        // The alarm id is the hash of the ref, as the alarm was set for the
+                        // upcoming show. Two different refs can collide.
+                        int alarmId = s.ref.hashCode();
                         // Only upcoming shows that have not expired keep an alarm. All others are
                         // cancelled.
                         if (isComing && !s.isExpired()) {

@@ -2,29 +2,49 @@ package live.free.tv.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import live.free.tv.AppRun;
+import live.free.tv.MainPage;
+import live.free.tv.R;
+import live.free.tv.fragments.PushCenterFragment;
+import live.free.tv.items.ItemActionListener;
+import live.free.tv.util.LocalDataStore;
 
-/** A remote push, as the messaging service receives it. */
+/** A remote push, as the messaging service receives it, and the local pushes the app schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
 
     private void receive(String title, String body) {
         Bundle data = new Bundle();
@@ -36,6 +56,25 @@ public class PushTest {
 
     private NotificationManager notifications() {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The page's alarm that broadcasts the action, or null. */
+    private static ScheduledAlarm alarm(MainPage main, String action) {
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private Notification posted(String title) {
+        for (Notification shown : shadowOf(notifications()).getAllNotifications()) {
+            if (title.equals(shown.extras.getString(Notification.EXTRA_TITLE))) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -52,5 +91,60 @@ public class PushTest {
         receive("", "");
         AppRun.waitFor(() -> false);
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+    }
+
+    @Test
+    public void aProgramReminderPostsAtItsStartAndTheTapPlaysTheChannel() throws Exception {
+        MainPage main = AppRun.launch(new Intent(Intent.ACTION_MAIN));
+        long start = System.currentTimeMillis() / 1000 + 2;
+        ItemActionListener bell = new ItemActionListener(main);
+        bell.setActionType(1);
+        bell.setItem(new JSONObject().put("ref", "news24").put("title", "News at noon")
+                .put("programInfo", new JSONObject().put("start", start).put("end", start + 3600)));
+        bell.setOnSuccess(() -> { });
+        bell.setOnFailure(() -> { });
+        bell.onClick(null);
+        assertTrue(AppRun.waitFor(() -> LocalDataStore.getReminders(main).length() == 1));
+        ScheduledAlarm reminder = alarm(main, "tv.local.notification.LIVE_REMINDER");
+        assertEquals(start * 1000, reminder.getTriggerAtMs());
+
+        // The program has started when the alarm goes off.
+        assertTrue(AppRun.waitFor(() -> System.currentTimeMillis() >= start * 1000));
+        reminder.operation.send();
+        String title = main.getString(R.string.live_reminder_title);
+        assertTrue(AppRun.waitFor(() -> posted(title) != null));
+        assertEquals(0, LocalDataStore.getReminders(main).length());
+
+        Intent tap = shadowOf(posted(title).contentIntent).getSavedIntent();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, tap);
+        assertTrue(AppRun.waitFor(() -> main.playerContainer.playingChannel != null
+                && "news24".equals(main.playerContainer.playingChannel.id)));
+    }
+
+    @Test
+    public void recommendAndRetentionPushesAreScheduledFromTheStartAndPostWhenTheyFire() throws Exception {
+        MainPage main = AppRun.launch(new Intent(Intent.ACTION_MAIN));
+        ScheduledAlarm[] recommend = new ScheduledAlarm[1];
+        assertTrue(AppRun.waitFor(() -> (recommend[0] = alarm(main, "tv.local.notification.RECOMMEND_RELATED_VIDEO")) != null));
+        assertNotNull("continue watching", alarm(main, "tv.local.notification.REMINDER"));
+        recommend[0].operation.send();
+        assertTrue(AppRun.waitFor(() -> shadowOf(notifications()).getNotification(102) != null));
+        // Stored in the push center, whose app bar entry counts it and opens it.
+        View badge = main.findViewById(R.id.main_app_bar_push_center_badge_tv);
+        assertTrue(AppRun.waitFor(() -> badge.isShown()));
+        main.findViewById(R.id.main_app_bar_push_center_iv).performClick();
+        assertTrue(AppRun.waitFor(() -> main.getCurrentFragment() instanceof PushCenterFragment));
+
+        // Leaving the app sets the retention push; coming back calls it off.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        ScheduledAlarm retention = alarm(main, "tv.local.notification.CLOSE_APP_RETENTION");
+        assertNotNull(retention);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+        assertNull(alarm(main, "tv.local.notification.CLOSE_APP_RETENTION"));
+        retention.operation.send();
+        assertTrue(AppRun.waitFor(() -> shadowOf(notifications()).getNotification(101) != null));
     }
 }
