@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -13,10 +14,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import live.free.tv.classes.SchemeRouter;
 import live.free.tv.player.PlayerContainer;
@@ -133,5 +136,29 @@ public class PlayerTest {
         player.youTubePlayer.onPlayerMessage("onStateChanged", "1");
         main.onBackPressed();
         assertTrue(AppRun.waitFor(() -> rows(me).contains("Sports Daily")));
+    }
+
+    @Test
+    public void aProblemReportWithTheFirstReasonReachesTheServer() {
+        MainPage main = AppRun.launch(new Intent(Intent.ACTION_MAIN));
+        PlayerContainer player = main.playerContainer;
+        SchemeRouter.handleUri(main, Uri.parse("mbfreetv://play?channel=news24&video=news24-v1"));
+        assertTrue(AppRun.waitFor(() -> player.isOpened() && player.playingEpisode != null));
+        main.findViewById(R.id.player_problem_report_iv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ViewGroup reasons = dialog.findViewById(R.id.dialog_ll);
+        reasons.getChildAt(0).findViewById(R.id.listitem_choice_root_rl).performClick();
+        dialog.findViewById(R.id.dialog_positive_tv).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(AppRun.waitFor(() -> {
+            for (int i = 0; i < AppRun.server.analytics.length(); i++) {
+                JSONObject event = AppRun.server.analytics.optJSONObject(i);
+                if (event.optString("event").equals("userReport") && event.optString("issues").equals("[\"VID_NA\"]")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 }
