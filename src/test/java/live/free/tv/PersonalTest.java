@@ -1,14 +1,20 @@
 package live.free.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import live.free.tv.classes.ApiClient;
@@ -152,6 +159,29 @@ public class PersonalTest {
                 ThemeUtils.getBarBackgroundColor(rebuilt));
         assertTrue(ThemeUtils.getBarBackgroundColor(new ContextThemeWrapper(main, ThemeUtils.getStyleRes(light)))
                 != ThemeUtils.getBarBackgroundColor(new ContextThemeWrapper(main, ThemeUtils.getStyleRes(ThemeUtils.indexOf("Dark")))));
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackAndClosesTheAppWhenItFires() {
+        MainPage main = openMe();
+        SchemeRouter.handleUri(main, Uri.parse("mbfreetv://play?channel=sportsdaily"));
+        assertTrue(AppRun.waitFor(() -> main.playerContainer.isOpened()));
+        main.onBackPressed();
+        View page = main.getCurrentFragment().getView();
+        assertTrue(AppRun.waitFor(() -> find(page, R.id.fragment_personal_sleep_ll) != null));
+        find(page, R.id.fragment_personal_sleep_ll).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_et)).setText("5");
+        dialog.findViewById(R.id.dialog_positive_tv).performClick();
+
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+        assertFalse(main.isFinishing());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if ("SleepService".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                shadowOf(alarms).fireAlarm(alarm);
+            }
+        }
+        assertTrue(AppRun.waitFor(() -> main.isFinishing() && !main.playerContainer.isOpened()));
     }
 
     private static boolean shows(View view, String text) {

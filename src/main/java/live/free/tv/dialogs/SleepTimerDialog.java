@@ -68,6 +68,7 @@ public class SleepTimerDialog extends AppCompatBaseDialog {
     calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + minutes);
 
     Intent intent = new Intent("SleepService");
+    intent.setPackage(context.getPackageName());
     int time = 0;
     intent.putExtra("t", time);
     // Fixed request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new timer

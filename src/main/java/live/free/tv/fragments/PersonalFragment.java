@@ -861,9 +861,10 @@ public class PersonalFragment extends ActionFragment
         {
             AlarmManager a = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             // Cancelling only works if this PendingIntent matches the one that scheduled the
-            // timer, with the same "SleepService" action and request code 1. Otherwise
+            // timer, with the same "SleepService" action, package and request code 1. Otherwise
             // AlarmManager finds nothing to cancel.
             Intent i = new Intent("SleepService");
+            i.setPackage(context.getPackageName());
             PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             a.cancel(pi);
 

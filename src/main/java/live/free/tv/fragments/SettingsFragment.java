@@ -324,11 +324,12 @@ public class SettingsFragment
                     sleepTimerDialog.show();
                 } else {
                     // Cancelling only matches an alarm whose broadcast intent is equal, with
-                    // action "SleepService" and request code 1. Both must match whatever scheduled
-                    // the timer.
+                    // action "SleepService", the app's package and request code 1. All must match
+                    // whatever scheduled the timer.
                     AlarmManager alarmManager = (AlarmManager) activity
                             .getSystemService(Context.ALARM_SERVICE);
                     Intent sleep_intent = new Intent("SleepService");
+                    sleep_intent.setPackage(activity.getPackageName());
                     PendingIntent sender =
                             PendingIntent.getBroadcast(activity, 1,
                                     sleep_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
