@@ -1978,8 +1978,8 @@ public final class DialogFactory {
             AppUtils.tintBackground(positiveTv, context.getResources().getColor(R.color.gray70));
             positiveTv.setOnClickListener(v -> {
                 int selected = adapter.selectedIndex;
-                // The report is sent only when the selected index is above 0.
-                if (selected > 0) {
+                // The report is sent only when a row is selected.
+                if (selected >= 0) {
                     dialog2.cancel();
                     // The message is blacklisted locally before the server report, so it is hidden
                     // even if the request fails.
