@@ -1,9 +1,12 @@
 package live.free.tv;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +41,7 @@ import live.free.tv.classes.ApiClient;
 import live.free.tv.classes.Show;
 import live.free.tv.classes.TabInfo;
 import live.free.tv.classes.TabTrace;
+import live.free.tv.dialogs.SchemeDialog;
 import live.free.tv.fennetia.FenneTiaManager;
 import live.free.tv.fragments.ChannelInfoFragment;
 import live.free.tv.fragments.InterestFragment;
@@ -56,6 +60,7 @@ import live.free.tv.points.PointRedeemFragment;
 import live.free.tv.points.PointsStore;
 import live.free.tv.points.RewardCampaignFragment;
 import live.free.tv.push.PushManager;
+import live.free.tv.services.events.CommentCountEvent;
 import live.free.tv.services.events.DialogShownEvent;
 import live.free.tv.services.events.FavoriteChangedEvent;
 import live.free.tv.services.events.HistoryChangedEvent;
@@ -148,6 +153,17 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
     private int themeIndex;
     private boolean playerClosed = true;
 
+    /** The sleep timer's alarm ("SleepService"): playback stops and the app closes. */
+    private final BroadcastReceiver sleepReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (playerContainer.isOpened()) {
+                playerContainer.close();
+            }
+            finish();
+        }
+    };
+
     public static class OverlayState {
         public boolean isShowing = false;
     }
@@ -213,6 +229,11 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
 
         setupTabs();
         EventBus.getDefault().register(this);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(sleepReceiver, new IntentFilter("SleepService"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sleepReceiver, new IntentFilter("SleepService"));
+        }
 
         if (previewThemeIndex != -1) {
             // A preview comes back to the theme store; the saved theme returns on the next start.
@@ -397,6 +418,7 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(sleepReceiver);
         if (playerContainer.isOpened()) {
             playerContainer.close();
         }
@@ -439,8 +461,9 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
     @Override
     public void onBackPressed() {
         if (playerContainer.isOpened() && !playerContainer.shrunk) {
-            if (playerContainer.isLandscape()) {
-                playerContainer.setPortrait();
+            if (playerContainer.mInfoView.isSubPageOpen() || playerContainer.isLandscape()
+                    || playerContainer.webFullscreenPlayer != null && playerContainer.webFullscreenPlayer.canGoBack()) {
+                playerContainer.setPlayerGoBack();
             } else {
                 playerContainer.shrink();
             }
@@ -978,6 +1001,10 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
         autoplayFullscreenCover.setVisibility(View.GONE);
         setSystemUiMode(3);
         refreshRecentPlayed();
+        if (!isFinishing() && AppUtils.shouldShowSchemeDialog(this)) {
+            new SchemeDialog(this).show();
+            AppUtils.markSchemeDialogShown(this);
+        }
     }
 
     @Override
@@ -1048,6 +1075,11 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
             tab.showBadge();
         }
         SnackbarHelper.getInstance().show(this, SnackbarHelper.TYPE_FAVORITE, null, 0);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CommentCountEvent event) {
+        playerContainer.setCommentButtonBadgeCount(event.count);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
