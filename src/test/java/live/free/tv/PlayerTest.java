@@ -92,8 +92,10 @@ public class PlayerTest {
         String episode = player.playingEpisode.id;
         assertTrue(AppRun.waitFor(() -> lastPageCall(player).startsWith("javascript:remotePage.loadVideoById(\"" + episode + "\"")));
         // The channel's episodes, rows of the list under the player.
-        ListView episodes = player.mInfoView.findViewById(R.id.infopage_lv);
-        assertTrue("episodes listed", AppRun.waitFor(() -> episodes.isShown() && rows(episodes).contains("Perfect pancakes")));
+        // The pager adds its pages on a layout pass, which may come after the video loads.
+        ListView[] episodes = new ListView[1];
+        assertTrue("episodes listed", AppRun.waitFor(() -> (episodes[0] = player.mInfoView.findViewById(R.id.infopage_lv)) != null
+                && episodes[0].isShown() && rows(episodes[0]).contains("Perfect pancakes")));
     }
 
     @Test
