@@ -26,7 +26,7 @@ class CommonLibCalls {
         }
         String id = path.substring(path.lastIndexOf('/') + 1);
         for (int i = 0; i < iaas.length(); i++) {
-            if (iaas.getJSONObject(i).getString("id").equals(id)) {
+            if (iaas.getJSONObject(i).optString("id").equals(id)) {
                 return new JSONObject().put("success", true).put("iaa", iaas.getJSONObject(i));
             }
         }

@@ -41,6 +41,8 @@ public class LocalServer {
     private final AtomicInteger ids = new AtomicInteger(1);
     /** Every analytics event received, newest last. */
     public final JSONArray analytics = new JSONArray();
+    /** The path of every commonlib call received, newest last. */
+    public final JSONArray clientCalls = new JSONArray();
 
     public LocalServer(int port) throws IOException, JSONException {
         catalog = new JSONObject(readCatalog());
@@ -154,6 +156,7 @@ public class LocalServer {
             return new JSONObject().put("AS", new JSONObject().put("Results", new JSONArray().put(new JSONObject().put("Suggests", suggests))));
         }
         if (path.contains("/client/") || path.contains("/getiaa")) {
+            clientCalls.put(path);
             return CommonLibCalls.answer(catalog, path, p);
         }
         return GiveawayCalls.answer(this, catalog, path, p);

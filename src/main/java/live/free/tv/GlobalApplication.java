@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.flurry.android.FlurryAgent;
 import com.onesignal.OneSignal;
 
 import live.free.tv.services.ConnectionChangeReceiver;
@@ -35,6 +36,7 @@ public class GlobalApplication extends Application {
         instance = this;
         registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         OneSignal.startInit(this).init();
+        new FlurryAgent.Builder().build(this, getString(R.string.flurry_api_key));
         createPushChannels();
 
         // A crash marks its session, so the rating prompt waits a few sessions after it.

@@ -32,12 +32,14 @@ import java.util.List;
 import java.util.Map;
 
 import app.fennetia.sdk.FenneTiaSdk;
+import com.synelix.commonlib.CommonLibHelper;
 import live.free.tv.balloon.SnackbarHelper;
 import live.free.tv.classes.ActionFragment;
 import live.free.tv.classes.ApiClient;
 import live.free.tv.classes.Show;
 import live.free.tv.classes.TabInfo;
 import live.free.tv.classes.TabTrace;
+import live.free.tv.classes.TagHolder;
 import live.free.tv.fennetia.FenneTiaManager;
 import live.free.tv.fragments.ChannelInfoFragment;
 import live.free.tv.fragments.InterestFragment;
@@ -223,7 +225,13 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
             AppPrefs.setActivityRecreated(this, false);
         } else {
             ApiClient.launchSync(this);
+            CommonLibHelper.fetchConfig(this, null);
+            if (AppPrefs.getSessionCount(this) == 1) {
+                new TagHolder().fetchInstallReferrer(this);
+            }
             handleIntent(getIntent());
+            // After the intent, which keeps the announcement id of a push for it.
+            AppUtils.handleIaaLaunch(this);
         }
     }
 

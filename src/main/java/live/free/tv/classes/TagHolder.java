@@ -1,5 +1,9 @@
 package live.free.tv.classes;
 
+import android.content.Context;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+
 public final class TagHolder {
 
     /**
@@ -8,6 +12,14 @@ public final class TagHolder {
     private final String simpleName = this.getClass().getSimpleName();
 
     public TagHolder() {
+    }
+
+    /**
+     * Connects to the Play Store's install referrer service; the listener logs the referrer.
+     */
+    public void fetchInstallReferrer(Context context) {
+        InstallReferrerClient session = InstallReferrerClient.newBuilder(context).build();
+        session.startConnection(new TagHolder$1(this, session, context));
     }
 
 }
