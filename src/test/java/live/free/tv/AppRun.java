@@ -60,25 +60,36 @@ public class AppRun {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
-    /** A first start from the launcher: the privacy disclaimer accepted, onboarding skipped. */
-    public static MainPage launch(Intent intent) {
-        // A first launch is a new process: no MainPage of an earlier test is alive.
+    /** The launcher started in a new process. */
+    public static Activity start(Intent intent) {
+        // A launch is a new process: no MainPage of an earlier test is alive.
         InitActivity.initialized = false;
         // A device creates the manifest's providers; Robolectric does not by default.
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
         // A device hands a bound service's own binder; Robolectric hands null by default.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), NowPlayingService.class),
                 Robolectric.setupService(NowPlayingService.class).onBind(null));
-        Activity init = Robolectric.buildActivity(InitActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(InitActivity.class, intent).setup().get();
+    }
+
+    /** A first start from the launcher to onboarding, the privacy disclaimer accepted. */
+    public static Activity onboarding(Intent intent) {
+        Activity init = start(intent);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 || shadowOf(init).peekNextStartedActivity() != null));
         Dialog privacy = ShadowDialog.getLatestDialog();
         if (privacy != null && privacy.isShowing()) {
             privacy.findViewById(R.id.dialog_positive_tv).performClick();
         }
-        Activity onboarding = next(init, live.free.tv.onboarding.OnboardingActivity.class);
+        return next(init, live.free.tv.onboarding.OnboardingActivity.class);
+    }
+
+    /** A first start from the launcher: the privacy disclaimer accepted, onboarding skipped. */
+    public static MainPage launch(Intent intent) {
+        Activity onboarding = onboarding(intent);
         View skip = onboarding.findViewById(R.id.onboarding_skip_tv);
         View action = onboarding.findViewById(R.id.onboarding_action_tv);
         // Each page: skip where it offers it, else its action button, until MainPage starts.

@@ -3,6 +3,7 @@ package live.free.tv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.synelix.commonlib.IaaManager;
+
+import live.free.tv.fragments.PersonalFragment;
 import live.free.tv.tabs.BaseTab;
+import live.free.tv.util.LocalDataStore;
 
 /** The start: `mvn test -Dtest=StartTest` launches the app and saves target/screens/main.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,57 @@ public class StartTest {
         assertTrue(AppRun.waitFor(() -> main.currentTabIndex == 5 && main.getCurrentFragment() == main.tabs.get(5).fragment));
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mbfreetv://navigate?type=tab&page=news")));
         assertTrue(AppRun.waitFor(() -> main.currentTabIndex == 3 && main.getCurrentFragment() == main.tabs.get(3).fragment));
+    }
+
+    @Test
+    public void homeFillsAfterOnboardingWithInterests() {
+        Activity onboarding = AppRun.onboarding(new Intent(Intent.ACTION_MAIN));
+        View action = onboarding.findViewById(R.id.onboarding_action_tv);
+        action.performClick();
+        View page = onboarding.getWindow().getDecorView();
+        assertTrue(AppRun.waitFor(() -> tile(page, "Food") != null));
+        tile(page, "Food").performClick();
+        tile(page, "Sports").performClick();
+        action.performClick();
+        MainPage main = AppRun.next(onboarding, MainPage.class);
+        assertTrue("home feed", AppRun.waitFor(() -> shownRows(main.getCurrentFragment().getView()) > 0));
+        assertEquals(2, LocalDataStore.getInterests(main).length());
+        // Onboarding done: the next start goes straight to MainPage.
+        MainPage again = AppRun.next(AppRun.start(new Intent(Intent.ACTION_MAIN)), MainPage.class);
+        assertTrue("home feed again", AppRun.waitFor(() -> shownRows(again.getCurrentFragment().getView()) > 0));
+    }
+
+    @Test
+    public void firstStartRegistersAndShowsTheAnnouncement() {
+        IaaManager.Iaa earlier = IaaManager.cachedIaa;
+        MainPage main = AppRun.launch(new Intent(Intent.ACTION_MAIN));
+        // The install is registered once a process, by whichever start comes first.
+        assertTrue(AppRun.waitFor(() -> AppRun.server.clientCalls.toString().contains("getconfig")
+                && AppRun.server.clientCalls.toString().contains("register")));
+        // The server's announcement shows, and the Me tab then offers it again.
+        assertTrue(AppRun.waitFor(() -> IaaManager.cachedIaa != earlier && IaaManager.cachedIaa.isLoaded()));
+        main.tabs.get(9).container.performClick();
+        assertTrue(AppRun.waitFor(() -> main.getCurrentFragment() instanceof PersonalFragment && main.getCurrentFragment().isVisible()));
+        TextView announcement = main.getCurrentFragment().getView().findViewById(R.id.fragment_personal_announcement_tv);
+        assertTrue(announcement.isShown());
+        assertEquals("What's new", announcement.getText().toString());
+    }
+
+    /** The tappable tile that shows the text. */
+    private static View tile(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            while (view != null && !view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tile(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Items in the lists shown under the view. */
