@@ -48,8 +48,9 @@ public class RewardCampaignTest {
     /** Waits for a shown dialog holding the given view, then clicks that view. */
     static void click(int id) {
         Dialog[] shown = new Dialog[1];
-        assertTrue("dialog with " + id, AppRun.waitFor(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null
-                && shown[0].isShowing() && shown[0].findViewById(id) != null));
+        // The start's announcement may show beside it.
+        assertTrue("dialog with " + id, AppRun.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> (shown[0] = d).isShowing() && d.findViewById(id) != null)));
         shown[0].findViewById(id).performClick();
     }
 
