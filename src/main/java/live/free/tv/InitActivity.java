@@ -101,6 +101,8 @@ public class InitActivity extends AppCompatActivity {
         SettingsMigrator.migrateSettings(context);
         AppPrefs.resetCurrentAppVersion(context);
         AppPrefs.setOpenTimeCount(context, AppPrefs.getOpenTimeCount(context) + 1);
+        // A new session starts with no content dialog open.
+        AppPrefs.setUserViewingContent(context, false);
 
         TvAnalytics.logAppLaunch(context);
         TvAnalytics.logAppOpen(context, System.currentTimeMillis());

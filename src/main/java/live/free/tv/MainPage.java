@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -409,6 +410,10 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+        // An announcement pushed by id shows as on a cold start.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getInt("iaaId", -1) != -1) {
+            AppUtils.handleIaaLaunch(this);
+        }
     }
 
     @Override
@@ -442,11 +447,13 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
         ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PushManager.getRetentionIntent(this));
     }
 
-    /** Leaving the app sets a retention push a day later. */
+    /** Leaving the app sets a retention push a day later, while notifications are enabled. */
     @Override
     protected void onStop() {
-        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis() + 86400000L, PushManager.getRetentionIntent(this));
+        if (PushManager.isNotificationEnabled(this)) {
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+                    System.currentTimeMillis() + 86400000L, PushManager.getRetentionIntent(this));
+        }
         super.onStop();
     }
 
@@ -860,6 +867,10 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
                     tab.showBadge();
                 }
             }
+        }
+        BaseTab me = tabs.get(9);
+        if (me != null) {
+            ((PersonalFragment) me.fragment).setNotificationBadge(unread);
         }
         mAppBarPushCenterBadgeTextView.setText(String.valueOf(unread));
         mAppBarPushCenterBadgeTextView.setVisibility(unread > 0 && mAppBarPushCenterImageView.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,13 @@ import java.net.URL;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,10 +43,13 @@ import live.free.tv.fragments.ChannelInfoFragment;
 import live.free.tv.fragments.LocalDataFragment;
 import live.free.tv.fragments.NotificationSettingsFragment;
 import live.free.tv.fragments.PersonalFragment;
+import live.free.tv.push.PushManager;
+import live.free.tv.push.TvFirebaseMessagingService;
 import live.free.tv.theme.ThemeStoreFragment;
 import live.free.tv.theme.ThemeUtils;
 import live.free.tv.util.AppPrefs;
 import live.free.tv.util.LocalDataStore;
+import live.free.tv.util.TabSettings;
 
 /** The Me tab, favourites and the theme store, driven from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,38 @@ public class PersonalTest {
 
         find(main.getCurrentFragment().getView(), R.id.fragment_personal_vc_change_theme_tv).performClick();
         assertTrue(AppRun.waitFor(() -> main.getCurrentFragment() instanceof ThemeStoreFragment));
+    }
+
+    @Test
+    public void meTabOffersMoreInterestsAfterOnboardingWithOne() {
+        Activity onboarding = AppRun.onboarding(new Intent(Intent.ACTION_MAIN));
+        View action = onboarding.findViewById(R.id.onboarding_action_tv);
+        action.performClick();
+        View interests = onboarding.getWindow().getDecorView();
+        assertTrue(AppRun.waitFor(() -> StartTest.tile(interests, "Food") != null));
+        StartTest.tile(interests, "Food").performClick();
+        action.performClick();
+        MainPage main = AppRun.next(onboarding, MainPage.class);
+        main.tabs.get(9).container.performClick();
+        assertTrue(AppRun.waitFor(() -> main.getCurrentFragment() instanceof PersonalFragment
+                && shows(main.getCurrentFragment().getView(), main.getString(R.string.message_interests_add_more))));
+        assertTrue(find(main.getCurrentFragment().getView(), R.id.carouselitem_circle_settings_iv).isShown());
+    }
+
+    @Test
+    public void mePageCountsUnreadPushesWhenTheBarHasNoPushCenter() throws Exception {
+        MainPage main = AppRun.launch(new Intent(Intent.ACTION_MAIN));
+        TabSettings.saveActionBarSettings(main, new JSONObject().put("shouldShowPushCenter", false));
+        main.tabs.get(9).container.performClick();
+        assertTrue(AppRun.waitFor(() -> main.getCurrentFragment() instanceof PersonalFragment && main.getCurrentFragment().isVisible()));
+        TextView badge = (TextView) find(main.getCurrentFragment().getView(), R.id.fragment_personal_push_center_badge_tv);
+        Bundle data = new Bundle();
+        data.putString("title", "Breaking news");
+        data.putString("body", "Watch the headlines");
+        Robolectric.buildService(TvFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        // The footer row may lie below the screen: the badge is set visible with the count.
+        assertTrue(AppRun.waitFor(() -> badge.getVisibility() == View.VISIBLE && PushManager.getUnreadCount(main) > 0
+                && badge.getText().toString().equals(String.valueOf(PushManager.getUnreadCount(main)))));
     }
 
     @Test

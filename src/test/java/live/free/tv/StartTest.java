@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,12 +21,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.synelix.commonlib.IaaManager;
 
 import live.free.tv.fragments.PersonalFragment;
 import live.free.tv.tabs.BaseTab;
+import live.free.tv.util.AppPreferences;
 import live.free.tv.util.LocalDataStore;
 
 /** The start: `mvn test -Dtest=StartTest` launches the app and saves target/screens/main.png. */
@@ -106,10 +110,30 @@ public class StartTest {
         TextView announcement = main.getCurrentFragment().getView().findViewById(R.id.fragment_personal_announcement_tv);
         assertTrue(announcement.isShown());
         assertEquals("What's new", announcement.getText().toString());
+        // A push carrying an announcement id, tapped while the page runs, shows that announcement.
+        IaaManager.Iaa shown = IaaManager.currentIaa;
+        main.onNewIntent(new Intent().putExtra("remotePushData", "{\"data\":\"{\\\"iaaId\\\":1}\"}"));
+        assertTrue(AppRun.waitFor(() -> IaaManager.currentIaa != shown && IaaManager.currentIaa.isLoaded()));
+    }
+
+    @Test
+    public void homeFillsAfterThePrivacyPolicyWasLeftWithoutClosingIt() {
+        // A first install: the privacy notice shows.
+        AppPreferences.setPrivacyDisclaimerRead(RuntimeEnvironment.getApplication(), false);
+        Activity init = AppRun.start(new Intent(Intent.ACTION_MAIN));
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_tv).performClick();
+        // The policy's window goes without a cancel, as when the phone turns.
+        Dialog policy = ShadowDialog.getLatestDialog();
+        assertTrue(policy.isShowing());
+        policy.dismiss();
+        init.finish();
+        MainPage main = AppRun.launch(new Intent(Intent.ACTION_MAIN));
+        assertTrue("home feed", AppRun.waitFor(() -> shownRows(main.getCurrentFragment().getView()) > 0));
     }
 
     /** The tappable tile that shows the text. */
-    private static View tile(View view, String text) {
+    static View tile(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             while (view != null && !view.hasOnClickListeners()) {
                 view = (View) view.getParent();

@@ -27,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 import live.free.tv.AppRun;
 import live.free.tv.MainPage;
 import live.free.tv.R;
+import live.free.tv.fragments.NotificationSettingsFragment;
 import live.free.tv.fragments.PushCenterFragment;
 import live.free.tv.items.ItemActionListener;
 import live.free.tv.util.LocalDataStore;
@@ -146,5 +148,16 @@ public class PushTest {
         assertNull(alarm(main, "tv.local.notification.CLOSE_APP_RETENTION"));
         retention.operation.send();
         assertTrue(AppRun.waitFor(() -> shadowOf(notifications()).getNotification(101) != null));
+
+        // With all notifications switched off in their settings, leaving sets no retention push.
+        main.openPushSettings();
+        assertTrue(AppRun.waitFor(() -> main.getCurrentFragment() instanceof NotificationSettingsFragment));
+        main.getCurrentFragment().getView().findViewById(R.id.notification_settings_overall_switch).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_tv).performClick();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        assertNull(alarm(main, "tv.local.notification.CLOSE_APP_RETENTION"));
+        // Back on: the settings outlive this test in the process.
+        main.getCurrentFragment().getView().findViewById(R.id.notification_settings_overall_switch).performClick();
     }
 }
