@@ -65,6 +65,7 @@ import live.free.tv.points.RewardCampaignFragment;
 import live.free.tv.push.MessageFetchCallback;
 import live.free.tv.push.PushManager;
 import live.free.tv.services.events.CommentCountEvent;
+import live.free.tv.services.events.CommentReportedEvent;
 import live.free.tv.services.events.DialogShownEvent;
 import live.free.tv.services.events.FavoriteChangedEvent;
 import live.free.tv.services.events.HistoryChangedEvent;
@@ -163,10 +164,11 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
     private final BroadcastReceiver sleepReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Finishing first, so the player's close opens nothing new on the closing page.
+            finish();
             if (playerContainer.isOpened()) {
                 playerContainer.close();
             }
-            finish();
         }
     };
 
@@ -1117,6 +1119,15 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CommentCountEvent event) {
         playerContainer.setCommentButtonBadgeCount(event.count);
+    }
+
+    /**
+     * A reported comment or blocked user leaves the player's comment list at once. The list is
+     * filtered again after the blacklist is written, which the local thread does in order.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CommentReportedEvent event) {
+        LocalDataStore.postToLocalThread(() -> runOnUiThread(() -> playerContainer.mInfoView.infoPagesController.refresh()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

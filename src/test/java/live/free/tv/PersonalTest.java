@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import live.free.tv.classes.ApiClient;
 import live.free.tv.classes.SchemeRouter;
 import live.free.tv.classes.Show;
+import live.free.tv.dialogs.SchemeDialog;
 import live.free.tv.fragments.ChannelInfoFragment;
 import live.free.tv.fragments.LocalDataFragment;
 import live.free.tv.fragments.NotificationSettingsFragment;
@@ -174,6 +175,8 @@ public class PersonalTest {
         ((EditText) dialog.findViewById(R.id.dialog_et)).setText("5");
         dialog.findViewById(R.id.dialog_positive_tv).performClick();
 
+        // Past half an hour of playing, a player closed on a live page shows the scheme promo.
+        AppPrefs.setAccumulatedPlayedMinute(main, 31);
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         assertFalse(main.isFinishing());
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
@@ -182,6 +185,9 @@ public class PersonalTest {
             }
         }
         assertTrue(AppRun.waitFor(() -> main.isFinishing() && !main.playerContainer.isOpened()));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("no promo on the closing app", shown instanceof SchemeDialog);
+        }
     }
 
     private static boolean shows(View view, String text) {

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URL;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -138,6 +140,33 @@ public class PlayerTest {
         player.youTubePlayer.onPlayerMessage("onStateChanged", "1");
         main.onBackPressed();
         assertTrue(AppRun.waitFor(() -> rows(me).contains("Sports Daily")));
+    }
+
+    @Test
+    public void aReportedCommentLeavesTheCommentListAtOnce() throws Exception {
+        MainPage main = AppRun.launch(new Intent(Intent.ACTION_MAIN));
+        // Another viewer's comment on the channel.
+        new URL(System.getProperty("server.origin") + "/service?uuid=viewer2&funcs=postComment&type=channel&channel=news24&content=Cheap+pills+here")
+                .openStream().close();
+        PlayerContainer player = main.playerContainer;
+        SchemeRouter.handleUri(main, Uri.parse("mbfreetv://play?channel=news24&video=news24-v1"));
+        assertTrue(AppRun.waitFor(() -> player.youTubePlayer != null));
+        player.youTubePlayer.onPlayerMessage("onReady", null);
+        assertTrue(AppRun.waitFor(() -> player.mInfoView.findViewById(R.id.infopage_lv) != null
+                && player.mInfoView.findViewById(R.id.infopage_lv).isShown()));
+        main.findViewById(R.id.comment_button_rl).performClick();
+        ListView[] comments = new ListView[1];
+        assertTrue("comment listed", AppRun.waitFor(() -> (comments[0] = player.mInfoView.findViewById(R.id.infopage_comment_lv)) != null
+                && comments[0].isShown() && rows(comments[0]).contains("Cheap pills here")));
+        int at = 0;
+        while (!texts(comments[0].getAdapter().getView(at, null, comments[0])).contains("Cheap pills here")) at++;
+        comments[0].getAdapter().getView(at, null, comments[0]).findViewById(R.id.info_item_comment_report_button_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_report_menu_comment_container_ll).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ListView list = reasons.findViewById(R.id.dialog_lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        reasons.findViewById(R.id.dialog_positive_tv).performClick();
+        assertTrue("comment gone", AppRun.waitFor(() -> !rows(comments[0]).contains("Cheap pills here")));
     }
 
     @Test
