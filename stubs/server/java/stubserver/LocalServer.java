@@ -240,12 +240,11 @@ public class LocalServer {
             case "inviteFriend":
                 return invite(u, p.getOrDefault("uuid", ""), p.get("invitationCode"), p.get("action"));
             case "rewardPoints":
-                return reward(account(u, currency(p.get("action"))), p.get("action"), p.getOrDefault("timeZoneOffset",
-                        String.valueOf(TimeZone.getTimeZone(p.getOrDefault("timezone", "UTC")).getOffset(System.currentTimeMillis()) / 3600000)));
+                return reward(account(u, currency(p.get("action"))), p.get("action"), timeZoneOffset(p));
             case "getPointsHistory":
                 return new JSONObject().put("items", account(u, currency(p.get("currency"))).getJSONArray("history"));
             case "getCampaignInfo":
-                return campaignInfo(u, p.getOrDefault("campaign", ""));
+                return campaignInfo(u, p.getOrDefault("campaign", ""), timeZoneOffset(p));
             case "postComment":
             case "postCommentReply":
                 return postComment(u, p);
@@ -501,6 +500,12 @@ public class LocalServer {
                 .put("balance", u.getInt("points")).put("amount", amount);
     }
 
+    /** The user's hours from UTC: as sent, else its time zone's now. */
+    private static String timeZoneOffset(Map<String, String> p) {
+        return p.getOrDefault("timeZoneOffset",
+                String.valueOf(TimeZone.getTimeZone(p.getOrDefault("timezone", "UTC")).getOffset(System.currentTimeMillis()) / 3600000));
+    }
+
     private JSONObject reward(JSONObject u, String action, String timeZoneOffset) throws JSONException {
         JSONObject actions = catalog.getJSONObject("points").getJSONObject("actions");
         JSONObject result = new JSONObject();
@@ -551,9 +556,12 @@ public class LocalServer {
             JSONObject actions = catalog.getJSONObject("points").getJSONObject("actions");
             u.put("invited", true).put("inviterCode", code);
             inviter.put("inviter", inviter.getInt("inviter") + 1);
-            earn(account(inviter, currency(action)), prefix + "inviter", actions.optInt(prefix + "inviter", actions.getInt("inviter")));
+            // The campaign files each side's reward under its friend's role: the inviter's is one
+            // ":invitee" brought in, as the app counts them.
+            boolean campaign = "gcc2025Referral".equals(action);
+            earn(account(inviter, currency(action)), prefix + (campaign ? "invitee" : "inviter"), actions.optInt(prefix + "inviter", actions.getInt("inviter")));
             invitation.put("success", true).put("type", "Success").put("message", "Welcome!");
-            reward.put("success", true).put("rewards", new JSONArray().put(earn(account(u, currency(action)), prefix + "invitee",
+            reward.put("success", true).put("rewards", new JSONArray().put(earn(account(u, currency(action)), prefix + (campaign ? "inviter" : "invitee"),
                     actions.optInt(prefix + "invitee", actions.getInt("invitee")))));
         }
         return new JSONObject().put("invitation", invitation).put("reward", reward);
@@ -596,15 +604,22 @@ public class LocalServer {
     }
 
     /** The asked campaign's settings with the user's status in it: balance, invitation code, check-in and watch state. */
-    private JSONObject campaignInfo(JSONObject u, String campaign) throws JSONException {
+    private JSONObject campaignInfo(JSONObject u, String campaign, String timeZoneOffset) throws JSONException {
         JSONObject given = catalog.getJSONObject("campaignInfo").optJSONObject(campaign);
         if (given == null) return new JSONObject();
         JSONObject a = account(u, currency(campaign));
+        // A count kept per day (reward() files it with its day) is 0 on the user's next day.
+        long day = (System.currentTimeMillis() / 3600000L + parseInt(timeZoneOffset, 0)) / 24;
+        JSONObject rewards = new JSONObject(a.getJSONObject("rewards").toString());
+        for (Iterator<String> it = rewards.keys(); it.hasNext(); ) {
+            JSONObject done = rewards.getJSONObject(it.next());
+            if (done.has("day") && done.getLong("day") != day) done.put("dailyWatchCount", 0);
+        }
         return new JSONObject(given.toString()).put("status", new JSONObject()
                 .put("currency", currency(campaign))
                 .put("balance", a.getInt("points"))
                 .put("invitation", new JSONObject().put("code", u.getString("code")).put("inviter", u.optString("inviterCode")))
-                .put("rewards", a.getJSONObject("rewards")));
+                .put("rewards", rewards));
     }
 
     // ---- comments and votes

@@ -1041,6 +1041,8 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
         if (!isFinishing() && AppUtils.shouldShowSchemeDialog(this)) {
             new SchemeDialog(this).show();
             AppUtils.markSchemeDialogShown(this);
+        } else if (!isFinishing() && rewardCampaignEnabled && PointsStore.shouldShowEnterDialog(this)) {
+            PointsStore.createEnterDialog(this).show();
         }
     }
 

@@ -19,7 +19,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import live.free.tv.points.PointsStore;
+import live.free.tv.points.RewardPointsApi;
 import live.free.tv.services.NowPlayingService;
 import stubserver.LocalServer;
 
@@ -64,6 +67,9 @@ public class AppRun {
     public static Activity start(Intent intent) {
         // A launch is a new process: no MainPage of an earlier test is alive.
         InitActivity.initialized = false;
+        // Nor the points store's cache, nor the time of its last check-in.
+        ReflectionHelpers.setStaticField(PointsStore.class, "cachedJson", null);
+        ReflectionHelpers.setStaticField(RewardPointsApi.class, "lastCheckInTime", 0L);
         // A device creates the manifest's providers; Robolectric does not by default.
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);

@@ -232,6 +232,8 @@ public class PointsStore {
         } catch (JSONException e) {
           e.printStackTrace();
         }
+        // Kept in step with the rewards' "currentBalance", which the Me tab reads.
+        saveBalanceEntry(context, statusJson.optString("currency"), statusJson.optLong("balance"), "currentBalance");
 
         // mission status
         JSONObject checkInRewardJson;
@@ -320,7 +322,12 @@ public class PointsStore {
     }
   }
 
+  /**
+   * Also writes the "balance" section that the campaign info fills, so pages reading either one
+   * show the same amount.
+   */
   public static void saveCurrentBalance(Context context, String name, long amount) {
+    saveBalanceEntry(context, name, amount, "balance");
     saveBalanceEntry(context, name, amount, "currentBalance");
   }
 
