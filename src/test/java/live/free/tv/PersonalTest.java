@@ -108,14 +108,7 @@ public class PersonalTest {
 
     @Test
     public void meTabOffersMoreInterestsAfterOnboardingWithOne() {
-        Activity onboarding = AppRun.onboarding(new Intent(Intent.ACTION_MAIN));
-        View action = onboarding.findViewById(R.id.onboarding_action_tv);
-        action.performClick();
-        View interests = onboarding.getWindow().getDecorView();
-        assertTrue(AppRun.waitFor(() -> StartTest.tile(interests, "Food") != null));
-        StartTest.tile(interests, "Food").performClick();
-        action.performClick();
-        MainPage main = AppRun.next(onboarding, MainPage.class);
+        MainPage main = StartTest.onboardWith("Food");
         main.tabs.get(9).container.performClick();
         assertTrue(AppRun.waitFor(() -> main.getCurrentFragment() instanceof PersonalFragment
                 && shows(main.getCurrentFragment().getView(), main.getString(R.string.message_interests_add_more))));

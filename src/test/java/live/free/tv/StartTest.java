@@ -80,15 +80,7 @@ public class StartTest {
 
     @Test
     public void homeFillsAfterOnboardingWithInterests() {
-        Activity onboarding = AppRun.onboarding(new Intent(Intent.ACTION_MAIN));
-        View action = onboarding.findViewById(R.id.onboarding_action_tv);
-        action.performClick();
-        View page = onboarding.getWindow().getDecorView();
-        assertTrue(AppRun.waitFor(() -> tile(page, "Food") != null));
-        tile(page, "Food").performClick();
-        tile(page, "Sports").performClick();
-        action.performClick();
-        MainPage main = AppRun.next(onboarding, MainPage.class);
+        MainPage main = onboardWith("Food", "Sports");
         assertTrue("home feed", AppRun.waitFor(() -> shownRows(main.getCurrentFragment().getView()) > 0));
         assertEquals(2, LocalDataStore.getInterests(main).length());
         // Onboarding done: the next start goes straight to MainPage.
@@ -133,7 +125,21 @@ public class StartTest {
     }
 
     /** The tappable tile that shows the text. */
-    static View tile(View view, String text) {
+    /** Walks the onboarding from a first start, picking the given interests, to MainPage. */
+    static MainPage onboardWith(String... interests) {
+        Activity onboarding = AppRun.onboarding(new Intent(Intent.ACTION_MAIN));
+        View action = onboarding.findViewById(R.id.onboarding_action_tv);
+        action.performClick();
+        View page = onboarding.getWindow().getDecorView();
+        assertTrue(AppRun.waitFor(() -> tile(page, interests[0]) != null));
+        for (String interest : interests) {
+            tile(page, interest).performClick();
+        }
+        action.performClick();
+        return AppRun.next(onboarding, MainPage.class);
+    }
+
+    private static View tile(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             while (view != null && !view.hasOnClickListeners()) {
                 view = (View) view.getParent();
