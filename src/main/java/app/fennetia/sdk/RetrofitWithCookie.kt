@@ -72,11 +72,10 @@ class RetrofitWithCookie(private val mContext: Context, baseUrl: String = Api.SE
 
             // Keep cookies from Response header Set-Cookie
             if (!originalResponse.headers("Set-Cookie").isEmpty()) {
-                originalResponse.headers("Set-Cookie").forEach {
-                    // Keeps only the first space-separated token, so "sid=abc; Path=/" is stored
-                    // as "sid=abc;". Each header overwrites the one before, so only the last
-                    // Set-Cookie value is kept.
-                    userCookie = it.split(" ")[0]
+                // Keeps only the first space-separated token of each header, so "sid=abc; Path=/"
+                // becomes "sid=abc", and joins all Set-Cookie values into one Cookie string.
+                userCookie = originalResponse.headers("Set-Cookie").joinToString("; ") {
+                    it.split(" ")[0].trimEnd(';')
                 }
             }
 
