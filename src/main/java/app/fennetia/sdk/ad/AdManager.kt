@@ -60,7 +60,7 @@ object AdManager {
     }
 
     /**
-     * Destroys the ads but keeps the manager reference, so getInterstitialAdManager will not
+     * Destroys the ads and drops the manager reference, so getInterstitialAdManager will
      * rebuild it.
      */
     fun destroy() {
@@ -69,6 +69,7 @@ object AdManager {
                 ad.interstitial?.destroy()
             }
         }
+        mInterstitialAdManager = null
     }
 
     fun getInterstitialAdManager(act: Activity): InterstitialAdManager? =
