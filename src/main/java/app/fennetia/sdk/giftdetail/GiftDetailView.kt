@@ -73,8 +73,9 @@ class GiftDetailView(private val mActivity: Activity, giftId: Int) : RelativeLay
             Picasso.get().load(gift?.mainPicture).fit().centerCrop().into(findViewById<ImageView>(R.id.uiGiftMainPicture))
 
             findViewById<View>(R.id.uiProductInformation).setOnClickListener {
+                val pageLink = gift?.pageLink ?: return@setOnClickListener
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(gift?.pageLink)
+                intent.data = Uri.parse(pageLink)
                 mActivity.startActivity(intent)
             }
 
