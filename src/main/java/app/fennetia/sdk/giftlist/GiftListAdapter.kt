@@ -212,9 +212,8 @@ class GiftListAdapter(private val mActivity: Activity, private val onParticipate
             }
             dialogLayout.findViewById<ImageView>(R.id.uiParticipateOptionPlus).setOnClickListener {
                 val editText = dialogLayout.findViewById<EditText>(R.id.uiParticipateOptionEditText)
-                // Throws if the field is empty or not a number. This listener does not catch the
-                // error, unlike the Yes handler below.
-                var entryNum = editText.text.toString().toInt()
+                // Does nothing if the field is empty or not a number.
+                var entryNum = editText.text.toString().toIntOrNull() ?: return@setOnClickListener
                 if (entryNum < freeEntryLimit - enteredTimes) {
                     entryNum += 1
                     dialogLayout.findViewById<EditText>(R.id.uiParticipateOptionEditText).apply {
@@ -224,7 +223,7 @@ class GiftListAdapter(private val mActivity: Activity, private val onParticipate
             }
             dialogLayout.findViewById<ImageView>(R.id.uiParticipateOptionMinus).setOnClickListener {
                 val editText = dialogLayout.findViewById<EditText>(R.id.uiParticipateOptionEditText)
-                var entryNum = editText.text.toString().toInt()
+                var entryNum = editText.text.toString().toIntOrNull() ?: return@setOnClickListener
                 // The minus button never goes below 1.
                 if (entryNum > 1) {
                     entryNum -= 1
