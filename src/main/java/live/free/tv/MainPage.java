@@ -783,6 +783,12 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
             }
         }
         Fragment fragment = FenneTiaSdk.getFragment(this, "freetv", country, adUnitIds, FenneTiaManager.getInstance(), null, null);
+        // A link to the giveaway page while it is open keeps that page; a second one would make
+        // each entry it is asked for twice.
+        Fragment top = getCurrentFragment();
+        if (top != null && top.getClass() == fragment.getClass()) {
+            return;
+        }
         pushPage(fragment, true);
     }
 

@@ -44,10 +44,10 @@ internal class MainFragment : Fragment() {
                 uiViewPager.offscreenPageLimit = 2
                 // The pager stays hidden behind the loading layout until login completes.
                 uiViewPager.visibility = View.VISIBLE
-                // Uses the activity's fragment manager rather than this fragment's child manager.
+                // Uses this fragment's child manager so tab pages follow this fragment's lifecycle.
                 uiViewPager.adapter = MainFragmentPagerAdapter(
                     ctx,
-                    ctx.supportFragmentManager
+                    childFragmentManager
                 )
             }
         } else {
