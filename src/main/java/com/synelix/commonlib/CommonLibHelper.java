@@ -985,9 +985,11 @@ public final class CommonLibHelper {
                     intent.setData(Uri.parse(url));
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    // Fallback to the web store. A market URL without "id=" throws here, and that
-                    // exception is not caught.
-                    String appId = url.split("id=")[1];
+                    // Fallback to the web store. A market URL without "id=" has no web listing to
+                    // open, so it is consumed without opening anything.
+                    String[] parts = url.split("id=");
+                    if (parts.length < 2) return true;
+                    String appId = parts[1];
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + appId));
                     activity.startActivity(intent);
