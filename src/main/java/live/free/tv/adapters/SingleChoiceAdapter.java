@@ -90,8 +90,9 @@ public final class SingleChoiceAdapter extends ArrayAdapter<Pair<String, String>
                 holder.nameView.setTypeface(Typeface.DEFAULT_BOLD);
                 holder.nameView.setTextColor(context.getResources().getColor(AppUtils.resolveThemeAttrId(context, R.attr.dialogButtonColor)));
             } else if(item.second.equals("image")){
-                // Image rows keep the name text, size and typeface from the row's last use, since
-                // only the check and picture are set here.
+                // Image rows clear the name text, since only the check and picture are shown
+                // here.
+                holder.nameView.setText("");
                 holder.checkView.setVisibility(View.VISIBLE);
                 holder.pictureView.setVisibility(View.VISIBLE);
 
