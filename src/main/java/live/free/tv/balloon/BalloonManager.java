@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Lazily built singleton cache of one tooltip balloon per type, each built on first request with
- * the context passed then.
+ * the context passed then; the share instruction balloon is rebuilt when the context changes.
  */
 public final class BalloonManager {
     public static int TYPE_SHARE_INSTRUCTION = 1;
@@ -35,6 +35,7 @@ public final class BalloonManager {
      */
     private static BalloonManager instance;
     private Balloon shareInstructionBalloon = null;
+    private Context shareInstructionContext = null;
     private Balloon sharePushBalloon = null;
     private Balloon spotlightBalloon = null;
     private Balloon checkInReminderBalloon = null;
@@ -48,7 +49,8 @@ public final class BalloonManager {
     }
 
     /**
-     * Returns the cached balloon for the type, building it only if none exists. Any type not
+     * Returns the cached balloon for the type, building it only if none exists (or, for the share
+     * instruction, if it was built with another context). Any type not
      * listed returns null. The share colour is read on every call, but it only affects a balloon
      * being built.
      */
@@ -60,7 +62,7 @@ public final class BalloonManager {
         int color = Color.parseColor(colorCode);
 
         if (type == TYPE_SHARE_INSTRUCTION) {
-            if (shareInstructionBalloon == null) {
+            if (shareInstructionBalloon == null || shareInstructionContext != context) {
                 shareInstructionBalloon = new Balloon.Builder(context)
                                                   .setArrowSize(10)
                                                   .setWidthRatio(0.75F)
@@ -80,6 +82,7 @@ public final class BalloonManager {
                                                   .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissShareInstructionOnTouch(view, event))
                                                   .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
                                                   .build();
+                shareInstructionContext = context;
             }
             return shareInstructionBalloon;
         } else if (type == TYPE_SHARE_PUSH) {
