@@ -1475,10 +1475,10 @@ public class ApiClient {
         } else if ("live.free.tv".contains("jp")) {
             urlBuilder.append("?country=jp");
         }
-        // "&limit" assumes a country was added. If none matched, the URL gets '&' with no '?'
-        // before it.
+        // "limit" starts the query with '?' when no country was added, and follows it with '&'
+        // otherwise.
         if (limit > 0) {
-            urlBuilder.append("&limit=").append(limit);
+            urlBuilder.append(urlBuilder.indexOf("?") < 0 ? "?" : "&").append("limit=").append(limit);
         }
         getWithParams(urlBuilder.toString(), null, new ApiCallback(c) {
             @Override
