@@ -308,12 +308,12 @@ public class ContentItem {
         }
 
         // Falls back to building one-line summaries from comment previews, each wrapped in double
-        // quotes, e.g. content hi becomes "hi". This assumes "messages" exists whenever
-        // "commentPreview" does.
+        // quotes, e.g. content hi becomes "hi". A "commentPreview" without "messages" leaves
+        // summaries null.
         if (summaries == null) {
             JSONObject commentPreview = json.optJSONObject("commentPreview");
 
-            if (null != commentPreview) {
+            if (null != commentPreview && null != commentPreview.optJSONArray("messages")) {
                 summaries = new JSONArray();
                 JSONArray messages = commentPreview.optJSONArray("messages");
                 for (int i = 0; i < messages.length(); ++i) {
