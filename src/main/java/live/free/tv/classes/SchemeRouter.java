@@ -94,6 +94,8 @@ public final class SchemeRouter {
 
     private static boolean handleWebLink(Context context, Uri uri) {
         List<String> pathSegments = uri.getPathSegments();
+        if (pathSegments.isEmpty())
+            return false;
         String refs = pathSegments.get(pathSegments.size() - 1);
         refs = refs.replace("-", ":");
 
