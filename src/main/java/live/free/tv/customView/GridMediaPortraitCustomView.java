@@ -97,7 +97,7 @@ public class GridMediaPortraitCustomView extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Cached pass: fixed children reuse the specs and sizes from the first pass. Only the
-        // title row is measured again, so text changes in a recycled cell still alter the height.
+        // title and lower rows are measured again, so text changes in a recycled cell still alter the height.
         if (measured) {
             getChildAt(0).measure(widthSpec, heightSpec);
             getChildAt(1).measure(child1Width, child1Height);
@@ -123,7 +123,7 @@ public class GridMediaPortraitCustomView extends ViewGroup {
             int extend = heightSpec + child5Height;
 
             View child7 = getChildAt(6);
-            measureChild(child5, widthMeasureSpec, heightMeasureSpec);
+            measureChild(child7, child6WidthSpec, heightMeasureSpec);
             if (child7.getVisibility() == View.VISIBLE) {
                 extend = extend + child7.getMeasuredHeight();
             }
@@ -173,7 +173,7 @@ public class GridMediaPortraitCustomView extends ViewGroup {
         child5Height = child6.getMeasuredHeight();
 
         View child7 = getChildAt(6);
-        child6WidthSpec = MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY);
+        child6WidthSpec = MeasureSpec.makeMeasureSpec(Dimens.portraitItemWidth, MeasureSpec.EXACTLY);
         measureChild(child7, child6WidthSpec, heightMeasureSpec);
         child6Height = child7.getMeasuredHeight();
 
