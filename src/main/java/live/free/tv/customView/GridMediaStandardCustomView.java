@@ -112,7 +112,7 @@ public class GridMediaStandardCustomView extends ViewGroup {
             child5Height = child6.getMeasuredHeight();
 
             View child7 = getChildAt(6);
-            measureChild(child5, widthMeasureSpec, heightMeasureSpec);
+            measureChild(child7, child6WidthSpec, heightMeasureSpec);
             int extend = heightSpec + child5Height;
             if (child7.getVisibility() == View.VISIBLE) {
                 extend = extend + child7.getMeasuredHeight();
@@ -163,7 +163,7 @@ public class GridMediaStandardCustomView extends ViewGroup {
         child5Height = child6.getMeasuredHeight();
 
         View child7 = getChildAt(6);
-        child6WidthSpec = MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY);
+        child6WidthSpec = widthSpec;
         measureChild(child7, child6WidthSpec, heightMeasureSpec);
         child6Height = child7.getMeasuredHeight();
 
