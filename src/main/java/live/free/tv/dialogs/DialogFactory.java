@@ -993,9 +993,13 @@ public final class DialogFactory {
         final AppCompatBaseDialog dialog = new AppCompatBaseDialog(context, "enableUpdatePush");
         dialog.setView(dialogView);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // Playback is paused only for the player tab. Both buttons resume it for the same tab.
+        // Playback is paused only for the player tab. Cancelling, by either button or Back,
+        // resumes it.
         if (tabPage.equals("player")) {
             ((MainPage) context).playerContainer.pausePlayback();
+            dialog.setOnCancelListener(dialog1 -> {
+                ((MainPage) context).playerContainer.resumePlayback();
+            });
         }
 
         final TextView positiveTv = dialogView.findViewById(R.id.dialog_positive_tv);
@@ -1013,18 +1017,11 @@ public final class DialogFactory {
                 e.printStackTrace();
             }
 
-            if (tabPage.equals("player")) {
-                ((MainPage) context).playerContainer.resumePlayback();
-            }
-
         });
         positiveTv.setOnClickListener(v -> {
             dialog.cancel();
             // Accepting adds the original Show unchanged.
             LocalDataStore.addFavorite(context, show, tabPage);
-            if (tabPage.equals("player")) {
-                ((MainPage) context).playerContainer.resumePlayback();
-            }
 
         });
         return dialog;
