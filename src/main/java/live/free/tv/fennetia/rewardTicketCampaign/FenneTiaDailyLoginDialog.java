@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 
+import java.util.IllegalFormatException;
 import java.util.List;
 
 import live.free.tv.R;
@@ -88,7 +89,12 @@ public class FenneTiaDailyLoginDialog extends AppCompatBaseDialog {
                 // The title from the config is used as a format string, and today's reward amount
                 // is passed to it. For example, "Get %d tickets" with a reward of 3 becomes "Get 3
                 // tickets".
-                String title = String.format(dialogInfo.getString("title"), dailyLoginReward.getInt(dayCount - 1));
+                String title;
+                try {
+                    title = String.format(dialogInfo.getString("title"), dailyLoginReward.getInt(dayCount - 1));
+                } catch (IllegalFormatException e) {
+                    title = "";
+                }
 
                 // An empty configured title falls back to the bundled title string, which is
                 // formatted with the same reward amount.
