@@ -201,12 +201,11 @@ public class InterestFragment
   @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(ChannelUpdateEvent event)
   {
-    // When visible and resumed, this only sets flags, which is the reverse of the condition in
-    // refresh; when hidden, it calls refresh, and refresh then defers the load until the page is
-    // shown.
+    // When hidden or not resumed, this only sets flags, matching the deferral in refresh; when
+    // visible and resumed, it calls refresh, which loads now.
     if (event.type.equals("interests"))
     {
-      if ((!hidden) && (resumed))
+      if ((hidden) || (!resumed))
       {
         new StringBuilder("@").append(this).append("/refresh after on shown");
         if (event.force) {
