@@ -75,6 +75,8 @@ public class NewsFragment extends Fragment {
         // Web View
         if (webView == null) {
             initWebView(getActivity());
+        } else if (webView.getParent() != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
         }
 
         mWvRelativeLayout.addView(webView);
