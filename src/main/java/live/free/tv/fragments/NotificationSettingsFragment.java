@@ -92,6 +92,13 @@ public class NotificationSettingsFragment extends ActionFragment {
 
         ButterKnife.bind(this, fragmentView);
 
+        pushRefGroupList.clear();
+        breakingNewsTopicList.clear();
+        favoriteChannelList.clear();
+        pushRefSwitchList.clear();
+        breakingNewsSwitchList.clear();
+        favoriteChannelSwitchList.clear();
+
         // overall switch
 
         mOverallNotificationSwitch.setChecked(PushManager.getInstance().isNotificationEnabled(context));
