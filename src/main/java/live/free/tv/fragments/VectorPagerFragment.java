@@ -898,11 +898,11 @@ public class VectorPagerFragment extends ActionFragment {
                                         // Setting the count to 99 keeps the user info page from
                                         // showing again unless a tab allows more than 99 times.
                                         AppPreferences.setShowSelectUserInfoTimes(context, 99);
+                                        ((MainPage)context).setNavigationEnabled(true);
                                         pendingReload = true;
                                         // Once user info is collected, the interests check runs
                                         // next, so both prompts are never shown at once.
                                         checkInterestsOrReload();
-                                        ((MainPage)context).setNavigationEnabled(true);
                                         if (AppUtils.isFortuneRewardActive(context)) {
                                             RewardTicketManager.getInstance().canDailyLogin(context, "afterInterestOnboarding");
                                         }
@@ -1277,7 +1277,7 @@ public class VectorPagerFragment extends ActionFragment {
         // If landingTab has no matching fragment, the first fragment is shown instead.
         if (fragments.size() > landingTab) {
             if (mNavigationTabLayout.getTabAt(landingTab) != null) {
-                tabSelectedListener.onTabSelected(mNavigationTabLayout.getTabAt(0));
+                if (landingTab == 0) tabSelectedListener.onTabSelected(mNavigationTabLayout.getTabAt(0));
                 mNavigationTabLayout.selectTab(mNavigationTabLayout.getTabAt(landingTab));
             }
             showTabFragment(fragments.get(landingTab));
