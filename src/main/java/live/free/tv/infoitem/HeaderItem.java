@@ -37,16 +37,19 @@ public final class HeaderItem implements InfoItem {
     public final View getView(LayoutInflater layoutInflater, View view) {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.infopage_list_header, null);
-            // Chosen only on first inflation; a recycled header keeps its earlier style and title.
-            view.findViewById(this.style == 3 ? R.id.infopage_page_header_v3_rl : R.id.infopage_page_header_sort_rl)
-                    .setVisibility(View.VISIBLE);
-            view.setOnClickListener(null);
-            TextView titleTv = view.findViewById(this.style == 3 ?
-                    R.id.infopage_episode_page_name_v3_tv : R.id.infopage_episode_page_name_tv);
-            titleTv.setTextColor(ThemeUtils.getAttrColor(this.context, R.attr.textColorPrimary));
-            // An empty title leaves the layout's default text.
-            if (!this.title.isEmpty()) titleTv.setText(this.title);
         }
+        // Chosen on every bind, so a recycled header takes this item's style and title.
+        view.findViewById(R.id.infopage_page_header_v3_rl)
+                .setVisibility(this.style == 3 ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.infopage_page_header_sort_rl)
+                .setVisibility(this.style == 3 ? View.GONE : View.VISIBLE);
+        view.setOnClickListener(null);
+        TextView titleTv = view.findViewById(this.style == 3 ?
+                R.id.infopage_episode_page_name_v3_tv : R.id.infopage_episode_page_name_tv);
+        titleTv.setTextColor(ThemeUtils.getAttrColor(this.context, R.attr.textColorPrimary));
+        if (titleTv.getTag() == null) titleTv.setTag(titleTv.getText());
+        // An empty title shows the layout's default text.
+        titleTv.setText(this.title.isEmpty() ? (CharSequence) titleTv.getTag() : this.title);
 
         return view;
     }
