@@ -74,9 +74,11 @@ public final class RedirectItem implements InfoItem {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             intent.setPackage(null);
-                            // If no app at all can open the URL this second call still throws
-                            // ActivityNotFoundException.
-                            context.startActivity(intent);
+                            // If no app at all can open the URL, nothing is opened.
+                            try {
+                                context.startActivity(intent);
+                            } catch (ActivityNotFoundException ignored) {
+                            }
                         }
                     }
                 }
