@@ -272,7 +272,7 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             View v = inflater.inflate(R.layout.carouselitem_iaa_ad, parent, false);
             vh = new IaaAdHolder(v);
             v.setTag(vh);
-            // Ad-slot holders get the click listener here as well as at the end of
+            // Ad-slot holders get the click listener here as well as at the start of
             // onBindViewHolder.
             vh.itemView.setOnClickListener(clickListener);
         } else if (viewType == 9) {
@@ -308,6 +308,15 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (null == item) {
             return;
         }
+        // cachedItems is indexed by adapter position, so every slot up to this position is filled
+        // before binding. Slots for holders that do not use the cache stay null.
+        for (int i = cachedItems.size(); i <= position; i++) {
+            int type = getItemViewType(i);
+            cachedItems.add(type >= 1 && type <= 6 ? new ContentItem(items.optJSONObject(i)) : null);
+        }
+        // Every holder type gets the click listener before binding, so expired user-list items
+        // can clear it later in the same bind.
+        vh.itemView.setOnClickListener(clickListener);
         // Notify listener about item binding.
         if (null != listener) {
             // The listener hears about every bound item, including items that map to the empty
@@ -505,10 +514,8 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int color1 = context.getResources().getColor(AppUtils.resolveThemeAttrId(context, R.attr.textColorPrimary));
             int color2 = context.getResources().getColor(AppUtils.resolveThemeAttrId(context, R.attr.textColorSecondary));
             ContentItem c = null;
-            // cachedItems is filled in the order positions are first bound, not by position. The
-            // cache only lines up with items when positions bind from 0 upward, which is how a
-            // carousel scrolls from its left edge. For example, with three items bound in order 0,
-            // 1, 2, the entries land at indices 0, 1, 2.
+            // cachedItems is filled by position at the start of onBindViewHolder, so the entry at
+            // this position always belongs to this item, whatever order positions bind in.
             if (position >= cachedItems.size()) {
                 c = new ContentItem(item);
                 cachedItems.add(c);
@@ -1387,10 +1394,6 @@ public final class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             holder.textTv.setText(appearance.optString("mainTitle"));
         }
-        // This runs for every holder type after binding. It overrides the null listener that
-        // expired user-list items set earlier in the same bind, so their clicks still reach
-        // onItemClick.
-        vh.itemView.setOnClickListener(clickListener);
     }
 
     /**
