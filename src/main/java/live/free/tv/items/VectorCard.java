@@ -301,9 +301,15 @@ public final class VectorCard extends VectorItemCard {
                             else {
                                 colorView.setCornerRadius(0.0f, 0.0f, 0.0f, 0.0f);
                             }
-                            // Color.parseColor throws IllegalArgumentException for an empty or
-                            // malformed color, which aborts the bind.
-                            colorView.setBackgroundColor(Color.parseColor(color));
+                            // Color.parseColor throws StringIndexOutOfBoundsException for an empty
+                            // color and IllegalArgumentException for a malformed one, so such a
+                            // score keeps the default background.
+                            try {
+                                colorView.setBackgroundColor(Color.parseColor(color));
+                            }
+                            catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+                                ex.printStackTrace();
+                            }
                             itemView.setLayoutParams(itemLayoutParams);
                             // On a votable scoreboard the scores stay hidden and each option gets
                             // a matching tap area in the vote row.
