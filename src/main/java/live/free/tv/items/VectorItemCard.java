@@ -364,9 +364,14 @@ public class VectorItemCard implements FeedItem {
                             iv.setCornerRadius(0, 0, 0, 0);
                         }
 
-                        // Color.parseColor throws IllegalArgumentException for an empty or
-                        // malformed "color", and nothing here catches it.
-                        iv.setBackgroundColor(Color.parseColor(color));
+                        // Color.parseColor throws StringIndexOutOfBoundsException for an empty
+                        // "color" and IllegalArgumentException for a malformed one; such a row
+                        // keeps its default background.
+                        try {
+                            iv.setBackgroundColor(Color.parseColor(color));
+                        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                        }
                         rl.setLayoutParams(lp2);
 
                         // While voting is open the scores stay hidden and both the row and an
