@@ -213,6 +213,7 @@ public final class OnboardingGridAdapter extends SelectableListAdapter {
             }
             categoryViewHolder.titleTv.setText(item.optString("title"));
             categoryViewHolder.overlayView.setVisibility(item.optBoolean("selected") ? View.VISIBLE : View.GONE);
+            categoryViewHolder.itemView.setOnClickListener(clickListener);
         } else if (holder instanceof MoreViewHolder) {
             MoreViewHolder moreViewHolder = (MoreViewHolder) holder;
             // A "more" tile has no selection state. A click only triggers onMoreClick, which loads
