@@ -155,8 +155,11 @@ public final class OnboardingInterestAdapter extends RecyclerView.Adapter<Recycl
             interestViewHolder.itemView.setOnClickListener(clickListener);
 
             JSONObject appearance = item.optJSONObject("appearance");
-            // If the item has no "appearance", the title and thumbnail are not set, so a recycled
-            // holder keeps the previous item's text and image.
+            // Items without an "appearance" object carry their title and thumbnail at the top
+            // level.
+            if (appearance == null) {
+                appearance = item;
+            }
             if (appearance != null) {
                 AppUtils.setTextOrHide(appearance.optString("mainTitle"), interestViewHolder.titleTv);
                 String imageUrl = appearance.optString("thumbnail");
