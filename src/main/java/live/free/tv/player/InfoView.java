@@ -440,8 +440,11 @@ public class InfoView extends RelativeLayout {
             channel.setCommentsOn(false);
             episodes.clear();
             itemList.clear();
+            recommendedChannels.clear();
+            recommendActive = false;
             // Adapter starts with the cleared itemList and is filled when the request returns.
             episodeAdapter = new RecommendAdapter(context, channel, itemList);
+            final RecommendAdapter requestAdapter = episodeAdapter;
             episodeListView.setAdapter(episodeAdapter);
             allPageViews.add(episodePage);
             sortRowLayout.setTag(R.id.view_tag_pressed, false);
@@ -462,6 +465,7 @@ public class InfoView extends RelativeLayout {
                     @Override
                     public void reportSuccess(Request call, Response response, String data) {
                         super.reportSuccess(call, response, data);
+                        final List<Episode> fetched = new ArrayList<>();
                         try {
                             JSONObject json = new JSONObject(data);
                             JSONObject getVector = json.optJSONObject("getVector");
@@ -478,7 +482,7 @@ public class InfoView extends RelativeLayout {
                                     if (AppUtils.isChannelType(subEpisodeType)) {
                                         Show episode = new Show(AppUtils.normalizeItem(item));
                                         episode.setTvListId(tvListId);
-                                        episodes.add(new Episode(episode.getJson()));
+                                        fetched.add(new Episode(episode.getJson()));
                                     }
 
                                     JSONArray subItems = item.optJSONArray("items");
@@ -491,7 +495,7 @@ public class InfoView extends RelativeLayout {
                                             }
                                             Show episode = new Show(AppUtils.normalizeItem(subItem));
                                             episode.setTvListId(tvListId);
-                                            episodes.add(new Episode(episode.getJson()));
+                                            fetched.add(new Episode(episode.getJson()));
                                         }
                                     }
                                 }
@@ -503,9 +507,10 @@ public class InfoView extends RelativeLayout {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestAdapter != episodeAdapter) return;
+                                episodes.addAll(fetched);
                                 rebuildItems();
-                                episodeAdapter.clear();
-                                episodeAdapter.addAll(itemList);
+                                refreshListItems();
                             }
                         });
                     }
@@ -525,6 +530,7 @@ public class InfoView extends RelativeLayout {
                             @Override
                             public void reportSuccess(Request call, Response response, String data) {
                                 super.reportSuccess(call, response, data);
+                                final List<Episode> fetched = new ArrayList<>();
                                 try {
                                     JSONObject json = new JSONObject(data);
                                     JSONObject getSection = json.optJSONObject("getSection");
@@ -536,7 +542,7 @@ public class InfoView extends RelativeLayout {
                                             if (AppUtils.isChannelType(subEpisodeType)) {
                                                 Show episode = new Show(AppUtils.normalizeItem(item));
                                                 episode.setTvListId(tvListId);
-                                                episodes.add(new Episode(episode.getJson()));
+                                                fetched.add(new Episode(episode.getJson()));
                                             }
 
                                             JSONArray subItems = item.optJSONArray("items");
@@ -549,7 +555,7 @@ public class InfoView extends RelativeLayout {
                                                     }
                                                     Show episode = new Show(AppUtils.normalizeItem(subItem));
                                                     episode.setTvListId(tvListId);
-                                                    episodes.add(new Episode(episode.getJson()));
+                                                    fetched.add(new Episode(episode.getJson()));
                                                 }
                                             }
                                         }
@@ -560,9 +566,10 @@ public class InfoView extends RelativeLayout {
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (requestAdapter != episodeAdapter) return;
+                                        episodes.addAll(fetched);
                                         rebuildItems();
-                                        episodeAdapter.clear();
-                                        episodeAdapter.addAll(itemList);
+                                        refreshListItems();
                                     }
                                 });
                             }
