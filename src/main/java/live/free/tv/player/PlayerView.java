@@ -1,6 +1,7 @@
 package live.free.tv.player;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.util.ArrayMap;
 import android.util.Log;
@@ -110,7 +111,7 @@ public class PlayerView extends WebView implements View.OnTouchListener {
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         settings.setMediaPlaybackRequiresUserGesture(false);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         defaultUserAgent = settings.getUserAgentString();
         mobileUserAgent = defaultUserAgent.replace("; wv", "");
