@@ -53,10 +53,10 @@ final class PostCommentCallback extends ApiCallback {
 
         try {
             JSONObject idJson = new JSONObject(response);
-            JSONObject commentJson = idJson.optJSONObject("postComment");
+            JSONObject commentJson = idJson.getJSONObject("postComment");
             JSONObject firstComment = new JSONObject();
-            // If "postComment" is missing, commentJson is null and this throws a
-            // NullPointerException, which the JSONException handler does not catch.
+            // If "postComment" is missing, getJSONObject throws a JSONException, which the
+            // handler below catches.
             boolean saved = commentJson.optBoolean("saveToLocal");
             // Create a fake first comment if saved to local
             if (saved) {
