@@ -315,7 +315,12 @@ public class YouTubePlayer extends WebView {
                 }
             });
         } else if (action.equals("reloadPage")) {
-            reloadPlayer();
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    reloadPlayer();
+                }
+            });
         } else if (action.equals("onHandleCaption")) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
