@@ -410,12 +410,17 @@ public class RewardCampaignFragment extends ActionFragment {
                 }
             }
 
+            // Default values, as the layout's titles and PointRedeemFragment have them, until
+            // the redeem options set their own.
+            mRedeemOption1.setTag(R.id.view_tag_value, 10L);
+            mRedeemOption2.setTag(R.id.view_tag_value, 50L);
+            mRedeemOption3.setTag(R.id.view_tag_value, 100L);
             JSONObject redeem = campaignInfo.optJSONObject("redeem");
             if (redeem != null) {
                 JSONArray redeemOptions = redeem.optJSONArray("options");
                 if (redeemOptions != null) {
                     // getJSONObject throws when fewer than three options exist. All three titles
-                    // and tags are then left unset, and the redeem click casts would fail.
+                    // and tags then keep their defaults.
                     try {
                         long value1 = redeemOptions.getJSONObject(0).optLong("value", 10L);
                         long value2 = redeemOptions.getJSONObject(1).optLong("value", 50L);
