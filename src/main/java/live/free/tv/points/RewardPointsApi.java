@@ -755,7 +755,7 @@ public final class RewardPointsApi {
                             // Update the "done" flag
                             PointsStore.getInstance().recordTimestamp(
                                     context,
-                                    PointsStore.gcc2025DailyCheckInKey
+                                    PointsStore.gcc2025LimitedRewardsKey
                             );
 
                             SnackbarHelper.getInstance().showRewardSnackbar(
