@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import java.util.ArrayList;
+import java.util.IllegalFormatException;
 import java.util.List;
 
 import live.free.tv.R;
@@ -72,7 +73,12 @@ public class CheckInDialog extends AppCompatBaseDialog {
             if (!title.isEmpty()) {
                 // The config title is a format string that receives the amount, like the resource
                 // one.
-                mTitleTextView.setText(String.format(title, amount));
+                try {
+                    mTitleTextView.setText(String.format(title, amount));
+                } catch (IllegalFormatException e) {
+                    // A title that does not format keeps the default title.
+                    e.printStackTrace();
+                }
             }
             if (!content.isEmpty()) {
                 mContentTextView.setText(content);
