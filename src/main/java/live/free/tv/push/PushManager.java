@@ -475,7 +475,7 @@ public class PushManager {
                     JSONObject j = all.optJSONObject(i);
                     if (j == null) {continue;}
                     PushNotification push = new PushNotification(context, j);
-                    if (collapse && push.collapseId.equals(p.collapseId)) {
+                    if (collapse && i != all.length() - 1 && push.collapseId.equals(p.collapseId)) {
                         // Drop pushes sharing the collapse id
                         continue;
                     }
