@@ -33,7 +33,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
             }
 
             String text;
-            if (lastSimilarChannel == null || value == 0) {
+            if (lastSimilarChannel == null || (lastChanel != null && value == 0)) {
                 notIntent.putExtra("default_channel_ref", lastChanel.ref);
                 notIntent.putExtra("default_country", lastChanel.country);
                 text = String.format(context.getString(R.string.local_notification_reminder_same_msg), lastChanel.name);
