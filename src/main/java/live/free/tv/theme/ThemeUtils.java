@@ -146,9 +146,9 @@ public class ThemeUtils
             return ThemeJapan.titleIds[themeIndex];
         else
             if ("live.free.tv".contains("_tw"))
-            return ClassicThemeSet.tabOrder[themeIndex];
+            return ClassicThemeSet.titleIds[themeIndex];
         else
-            return RegionalThemeSet.tabOrder[themeIndex];
+            return RegionalThemeSet.titleIds[themeIndex];
     }
 
     /**
@@ -185,6 +185,6 @@ public class ThemeUtils
 
     public static int getTextColor(Context context, boolean selected)
     {
-        return getAttrColor(context, AppUtils.resolveThemeAttrId(context, selected ? R.attr.barTextColorSelected : R.attr.barTextColorSecondary));
+        return getAttrColor(context, selected ? R.attr.barTextColorSelected : R.attr.barTextColorSecondary);
     }
 }
