@@ -655,8 +655,8 @@ public class AppUtils {
     public static void simulateTap(final View view) {
         long downTime = SystemClock.uptimeMillis() + 100;
         long eventTime = downTime;
-        // x is offset by the view's left edge while y is a plain half-height.
-        float x = view.getLeft() + view.getWidth() / 2;
+        // x and y are the view's center in its own coordinates.
+        float x = view.getWidth() / 2;
         float y = view.getHeight() / 2;
         final MotionEvent downEvent = MotionEvent.obtain(
                 downTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 0);
@@ -2184,8 +2184,10 @@ public class AppUtils {
             //add resize and center for landscape image fetch
             creator.fit().centerCrop();
         }
-        // A null transformation list is passed through here, unlike the other two loaders.
-        creator.transform(transformations);
+        // A null transformation list is skipped, as in the other two loaders.
+        if (transformations != null) {
+            creator.transform(transformations);
+        }
         if (totalMemoryMb != -1 && isLowRamDevice || totalMemoryMb == -1 && checkLowRamDevice(context)) {
             creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
             creator.networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE);
