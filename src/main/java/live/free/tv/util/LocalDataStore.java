@@ -552,10 +552,13 @@ public final class LocalDataStore {
     }
 
     /**
-     * Runs on the caller's thread and changes the cached favorite objects in place. Times are
+     * Runs on the local thread and changes the cached favorite objects in place. Times are
      * stored in epoch seconds.
      */
-    public static void markUpdateSeen(Context context, String channelId) {
+    public static void markUpdateSeen(final Context context, final String channelId) {
+        postToLocalThread(new Runnable() {
+            @Override
+            public void run() {
         JSONArray favorites = getFavorites(context);
         int length = favorites.length();
         for (int i = 0; i < length; i++) {
@@ -603,6 +606,8 @@ public final class LocalDataStore {
                 e.printStackTrace();
             }
         }
+            }
+        });
     }
 
     // history
@@ -965,8 +970,8 @@ public final class LocalDataStore {
                             recentDisplayCards = new JSONObject();
                         }
                         IgnorableCardList recentCards = new IgnorableCardList(100);
-                        // The list is loaded from "fromTab" but saved under the given tab.
-                        JSONArray arr2 = recentDisplayCards.optJSONArray("fromTab");
+                        // The list is loaded from and saved under the given tab.
+                        JSONArray arr2 = recentDisplayCards.optJSONArray(tab);
                         if (arr2 != null) {
                             recentCards.addAll(AppUtils.jsonArrayToList(arr2));
                         }
