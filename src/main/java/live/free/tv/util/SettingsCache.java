@@ -62,6 +62,7 @@ public class SettingsCache {
                                     settingsCache = new JSONObject();
                                 }
                             } catch (JSONException e) {
+                                settingsCache = new JSONObject();
                                 e.printStackTrace();
                             }
                         }
