@@ -364,7 +364,11 @@ public final class TvAnalytics {
       String[] pair = item.split("=");
       if (pair.length > 1) {
         // The one-argument decode uses the platform default charset.
-        data.put(URLDecoder.decode(pair[0]), URLDecoder.decode(pair[1]));
+        try {
+          data.put(URLDecoder.decode(pair[0]), URLDecoder.decode(pair[1]));
+        } catch (IllegalArgumentException e) {
+          e.printStackTrace();
+        }
       }
     }
     sendAnalyticsEvent(context, "installReferrer", data);
@@ -1676,8 +1680,8 @@ public final class TvAnalytics {
     }
     if (trace.itemPlay != null) {
       JSONArray keys = trace.itemPlay.names();
-      // names() returns null for an empty JSONObject, so an empty itemPlay throws here.
-      for (int i = 0; i < keys.length(); i++) {
+      // names() returns null for an empty JSONObject, so an empty itemPlay adds no keys.
+      for (int i = 0; keys != null && i < keys.length(); i++) {
         String name = keys.optString(i);
         if (name != null) {
           data.put(name, trace.itemPlay.optString(name));
