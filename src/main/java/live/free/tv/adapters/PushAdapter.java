@@ -265,6 +265,7 @@ public final class PushAdapter extends ArrayAdapter<PushNotification> {
                 } else {
                     holder.actionView.setText(context.getString(R.string.push_center_unfollowed));
                     holder.actionView.setTextColor(context.getResources().getColor(R.color.freetv_neutral_text));
+                    holder.actionLayout.setOnClickListener(null);
                 }
             }
         }
