@@ -37,9 +37,13 @@ public final class BalloonManager {
     private Balloon shareInstructionBalloon = null;
     private Context shareInstructionContext = null;
     private Balloon sharePushBalloon = null;
+    private Context sharePushContext = null;
     private Balloon spotlightBalloon = null;
+    private Context spotlightContext = null;
     private Balloon checkInReminderBalloon = null;
+    private Context checkInReminderContext = null;
     private Balloon inviteFriendBalloon = null;
+    private Context inviteFriendContext = null;
 
     public static BalloonManager getInstance() {
         if (instance == null) {
@@ -49,8 +53,8 @@ public final class BalloonManager {
     }
 
     /**
-     * Returns the cached balloon for the type, building it only if none exists (or, for the share
-     * instruction, if it was built with another context). Any type not
+     * Returns the cached balloon for the type, building it only if none exists or it was built
+     * with another context. Any type not
      * listed returns null. The share colour is read on every call, but it only affects a balloon
      * being built.
      */
@@ -86,7 +90,7 @@ public final class BalloonManager {
             }
             return shareInstructionBalloon;
         } else if (type == TYPE_SHARE_PUSH) {
-            if (sharePushBalloon == null) {
+            if (sharePushBalloon == null || sharePushContext != context) {
                 Balloon.Builder builder = new Balloon.Builder(context)
                                               .setArrowSize(10)
                                               .setWidthRatio(0.75F)
@@ -111,10 +115,11 @@ public final class BalloonManager {
                     builder.setWidthRatio(0.56F);
                 }
                 sharePushBalloon = builder.build();
+                sharePushContext = context;
             }
             return sharePushBalloon;
         } else if (type == TYPE_SPOTLIGHT) {
-            if (spotlightBalloon == null) {
+            if (spotlightBalloon == null || spotlightContext != context) {
                 spotlightBalloon = new Balloon.Builder(context)
                                            .setArrowSize(10)
                                            .setWidthRatio(0.75F)
@@ -134,10 +139,11 @@ public final class BalloonManager {
                                            .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissSpotlightOnTouch(view, event))
                                            .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
                                            .build();
+                spotlightContext = context;
             }
             return spotlightBalloon;
         } else if (type == TYPE_CHECK_IN_REMINDER) {
-            if (checkInReminderBalloon == null) {
+            if (checkInReminderBalloon == null || checkInReminderContext != context) {
                 float arrowPosition = 0.5f;
                 String message = context.getString(R.string.balloon_check_in_reminder_message);
                 PointsStore.getInstance();
@@ -177,12 +183,13 @@ public final class BalloonManager {
                                                  .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissCheckInReminderOnTouch(view, event))
                                                  .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
                                                  .build();
+                checkInReminderContext = context;
             }
             return checkInReminderBalloon;
         } else if (type == TYPE_CHECK_IN_ONBOARDING) {
             // Onboarding shares the reminder's field, so whichever of these two types is requested
             // first decides the balloon for both; later calls for the other type get the same one.
-            if (checkInReminderBalloon == null) {
+            if (checkInReminderBalloon == null || checkInReminderContext != context) {
                 float arrowPosition = 0.5f;
                 String message = context.getString(R.string.balloon_check_in_reminder_message_onboarding);
                 PointsStore.getInstance();
@@ -218,11 +225,12 @@ public final class BalloonManager {
                                                  .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissCheckInOnboardingOnTouch(view, event))
                                                  .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
                                                  .build();
+                checkInReminderContext = context;
             }
             // Returns the shared reminder field.
             return checkInReminderBalloon;
         } else if (type == TYPE_INVITE_FRIEND) {
-            if (inviteFriendBalloon == null) {
+            if (inviteFriendBalloon == null || inviteFriendContext != context) {
                 float arrowPosition = 0.5f;
                 String message = context.getString(R.string.balloon_invite_friend_reminder_message);
                 PointsStore.getInstance();
@@ -257,6 +265,7 @@ public final class BalloonManager {
                                               .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissInviteFriendOnTouch(view, event))
                                               .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
                                               .build();
+                inviteFriendContext = context;
             }
             return inviteFriendBalloon;
         }
