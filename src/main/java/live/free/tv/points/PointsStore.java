@@ -18,6 +18,7 @@ import live.free.tv.util.AppPrefs;
 import live.free.tv.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.IllegalFormatException;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -526,7 +527,7 @@ public class PointsStore {
       if (!serverMessage.isEmpty()) {
         inviteMessage = String.format(serverMessage, referralCode);
       }
-    } catch (JSONException e) {
+    } catch (JSONException | IllegalFormatException e) {
       e.printStackTrace();
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.IllegalFormatException;
 import java.util.Iterator;
 
 import live.free.tv.R;
@@ -335,7 +336,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
                         pushBody = pushMessages.optString("message");
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalFormatException e) {
                 e.printStackTrace();
             }
 
@@ -576,7 +577,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
                     pushTitle = pushMessages.optString("title");
                     pushBody = String.format(pushMessages.optString("message"), rest, value);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalFormatException e) {
                 e.printStackTrace();
             }
 
@@ -632,7 +633,7 @@ public class TvLocalNotificationReceiver extends BroadcastReceiver {
                     pushTitle = pushMessages.optString("title");
                     pushBody = String.format(pushMessages.optString("message"), rest);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalFormatException e) {
                 e.printStackTrace();
             }
 

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import java.util.IllegalFormatException;
 import java.util.Map;
 
 import live.free.tv.MainPage;
@@ -119,7 +120,7 @@ public class CheckInWithProgressBarDialog extends AppCompatBaseDialog {
             if (!balanceAction.isEmpty()) {
                 mBalanceActionTextView.setText(balanceAction);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalFormatException e) {
             e.printStackTrace();
         }
 
