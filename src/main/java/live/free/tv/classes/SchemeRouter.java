@@ -341,7 +341,7 @@ public final class SchemeRouter {
                 if (messageId == null) {
                     messageId = "";
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -436,7 +436,7 @@ public final class SchemeRouter {
 
             if (external != null)
                 external = URLDecoder.decode(external, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (external != null && external.equals("true")) {
