@@ -616,7 +616,7 @@ public final class CommentListAdapter extends ArrayAdapter<Comment> {
                     super.reportSuccess(okHttpRequest, okHttpResponse, response);
                     try {
                         JSONObject json = new JSONObject(response);
-                        JSONObject commentThreadJSON = json.optJSONObject("getCommentThread");
+                        JSONObject commentThreadJSON = json.getJSONObject("getCommentThread");
                         renderThread(context, commentThreadJSON, channelId, videoId, episodeId, null);
                         // replyCommentId must be non-null. An empty string skips scrolling.
                         // Otherwise the list scrolls to the last match, which overrides
