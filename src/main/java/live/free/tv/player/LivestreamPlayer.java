@@ -38,8 +38,8 @@ public class LivestreamPlayer extends PlayerView {
                     public void run() {
                         long downTime = SystemClock.uptimeMillis() + 100;
                         long eventTime = downTime;
-                        final MotionEvent downEvent = MotionEvent.obtain(downTime, eventTime, 0, ((player.getWidth() / 2.0f) + ((float) player.getLeft())), ((player.getHeight() / 2.0f) + ((float) player.getTop())), 0);
-                        final MotionEvent upEvent = MotionEvent.obtain(downTime, eventTime, 1, ((player.getWidth() / 2.0f) + ((float) player.getLeft())), ((player.getHeight() / 2.0f) + ((float) player.getTop())), 0);
+                        final MotionEvent downEvent = MotionEvent.obtain(downTime, eventTime, 0, (player.getWidth() / 2.0f), (player.getHeight() / 2.0f), 0);
+                        final MotionEvent upEvent = MotionEvent.obtain(downTime, eventTime, 1, (player.getWidth() / 2.0f), (player.getHeight() / 2.0f), 0);
                         player.post(new Runnable() {
                             public void run() {
                                 player.dispatchTouchEvent(downEvent);
