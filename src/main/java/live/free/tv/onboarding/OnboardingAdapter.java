@@ -201,6 +201,11 @@ public final class OnboardingAdapter extends SelectableListAdapter {
             holder.itemView.setOnClickListener(onClickListener);
 
             JSONObject appearance = item.optJSONObject("appearance");
+            // Items without an "appearance" object carry their title and thumbnail at the top
+            // level.
+            if (appearance == null) {
+                appearance = item;
+            }
             if (appearance != null) {
                 String title = appearance.optString("mainTitle");
                 AppUtils.setTextOrHide(title, holder.titleTv);
