@@ -50,10 +50,10 @@ public class PointInsufficientDialog extends AppCompatBaseDialog {
     }
 
     /**
-     * Chooses the "almost there" layout when the balance is at most five referrals' worth of
-     * points.
+     * Chooses the "almost there" layout when the needed points are at most five referrals' worth
+     * of points.
      */
-    public PointInsufficientDialog(Context context, long pointBalance, long neededPoints) {
+    public PointInsufficientDialog(Context context, long neededPoints, long pointBalance) {
         super(context, "pointInsufficient");
         // Fallback used when the campaign settings lack valuePerReferral. Example: 30000 * 5 gives
         // a threshold of 150000 points.
@@ -78,23 +78,23 @@ public class PointInsufficientDialog extends AppCompatBaseDialog {
         View view = inflater.inflate(R.layout.dialog_point_insufficient, null);
 
         // almost there
-        if (pointBalance <= pointsPerReferral * 5) {
+        if (neededPoints <= pointsPerReferral * 5) {
             view = inflater.inflate(R.layout.dialog_point_insufficient_almost_there, null);
         }
 
         ButterKnife.bind(this, view);
         setView(view);
-        // Integer division, so a balance of 25999 gives 2.
-        long estimatedPoints = pointBalance / 10000;
-        String estimatedPointsText = String.format(context.getString(R.string.dialog_point_insufficient_content), pointBalance, estimatedPoints);
+        // Integer division, so 25999 needed points give 2.
+        long estimatedPoints = neededPoints / 10000;
+        String estimatedPointsText = String.format(context.getString(R.string.dialog_point_insufficient_content), neededPoints, estimatedPoints);
 
         // almost there
-        if (pointBalance <= pointsPerReferral * 5) {
+        if (neededPoints <= pointsPerReferral * 5) {
             String content = context.getString(R.string.dialog_point_insufficient_almost_there_content);
             // Rounded up to a whole number of referrals. Example: a difference of 45000 at 30000
             // each gives ceil(1.5) = 2.
-            int referrals = (int) Math.ceil((double) (pointBalance - neededPoints) / (double) pointsPerReferral);
-            estimatedPointsText = String.format(content, pointBalance, estimatedPoints, referrals);
+            int referrals = (int) Math.ceil((double) (neededPoints - pointBalance) / (double) pointsPerReferral);
+            estimatedPointsText = String.format(content, neededPoints, estimatedPoints, referrals);
         }
         mContentTextView.setText(Html.fromHtml(estimatedPointsText));
         mActionTextView.setOnClickListener(view1 -> closeAfterAction(view1));
