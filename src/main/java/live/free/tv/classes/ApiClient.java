@@ -349,11 +349,11 @@ public class ApiClient {
                 ((Activity) context).runOnUiThread(() -> showErrorState(fragment));
             }
 
-            // AppUtils.isNetworkChanged() selects between the error state and the no-connection
+            // AppUtils.isNetworkConnected() selects between the error state and the no-connection
             // state.
             private static void showErrorState(VectorFragment fragment) {
                 fragment.setRefreshing(false);
-                if (AppUtils.isNetworkChanged()) {
+                if (AppUtils.isNetworkConnected()) {
                     fragment.showMessage(VectorFragment.stateError);
                 } else {
                     fragment.showMessage(VectorFragment.stateNoConnection);

@@ -531,7 +531,7 @@ public class ChannelInfoFragment extends ActionFragment {
                   for (Episode e : episodes) {
                     if (e.id2.equals(pendingPlayId)) {
                       pendingPlayId = null;
-                      if (!AppUtils.isNetworkChanged()) {
+                      if (!AppUtils.isNetworkConnected()) {
                         DialogFactory.createNetworkErrorDialog(context).show();
                       } else if (channel.isCoupon) {
                         DialogFactory.createCouponDialog(context, channel, e, channel.getTitle())

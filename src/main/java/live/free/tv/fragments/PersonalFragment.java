@@ -888,9 +888,9 @@ public class PersonalFragment extends ActionFragment
     private void onFanPageClick(View v)
     {
         TvAnalytics.logMoreBtnClick(context, "fanPage");
-        // Every external link is gated on AppUtils.isNetworkChanged. When it returns false, a
+        // Every external link is gated on AppUtils.isNetworkConnected. When it returns false, a
         // network error dialog is shown instead.
-        if(!AppUtils.isNetworkChanged())
+        if(!AppUtils.isNetworkConnected())
         {
             DialogFactory.createNetworkErrorDialog(context).show();
             return;
@@ -903,7 +903,7 @@ public class PersonalFragment extends ActionFragment
     private void onTwitterClick(View v)
     {
        TvAnalytics.logMoreBtnClick(context, "twitterPage");
-        if(!AppUtils.isNetworkChanged())
+        if(!AppUtils.isNetworkConnected())
         {
             DialogFactory.createNetworkErrorDialog(context).show();
             return;
@@ -930,7 +930,7 @@ public class PersonalFragment extends ActionFragment
     private void onInstagramClick(View v)
     {
         TvAnalytics.logMoreBtnClick(context, "instagramPage");
-        if(!AppUtils.isNetworkChanged())
+        if(!AppUtils.isNetworkConnected())
         {
             DialogFactory.createNetworkErrorDialog(context).show();
             return;
@@ -993,7 +993,7 @@ public class PersonalFragment extends ActionFragment
     private void onFaqClick(View v)
     {
         TvAnalytics.logMoreBtnClick(context, "faq");
-        if(!AppUtils.isNetworkChanged())
+        if(!AppUtils.isNetworkConnected())
         {
             DialogFactory.createNetworkErrorDialog(context).show();
             return;
@@ -1006,7 +1006,7 @@ public class PersonalFragment extends ActionFragment
     private void onTermsClick(View v)
     {
         TvAnalytics.logMoreBtnClick(context, "termsOfUse");
-        if(!AppUtils.isNetworkChanged())
+        if(!AppUtils.isNetworkConnected())
         {
             DialogFactory.createNetworkErrorDialog(context).show();
             return;
@@ -1022,7 +1022,7 @@ public class PersonalFragment extends ActionFragment
     private void onPrivacyPolicyClick(View v)
     {
         TvAnalytics.logMoreBtnClick(context, "privacyPolicy");
-        if(!AppUtils.isNetworkChanged())
+        if(!AppUtils.isNetworkConnected())
         {
             DialogFactory.createNetworkErrorDialog(context).show();
             return;
@@ -1038,7 +1038,7 @@ public class PersonalFragment extends ActionFragment
     private void onCopyrightClick(View v)
     {
         TvAnalytics.logMoreBtnClick(context, "copyright");
-        if(!AppUtils.isNetworkChanged())
+        if(!AppUtils.isNetworkConnected())
         {
             DialogFactory.createNetworkErrorDialog(context).show();
             return;

@@ -493,7 +493,7 @@ public class SettingsFragment
                 TvAnalytics.logMoreBtnClick(activity, "faq");
                 // When this check is false, a network error dialog is shown in place of the web
                 // view.
-                if (!AppUtils.isNetworkChanged()) {
+                if (!AppUtils.isNetworkConnected()) {
                     Dialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
                     alertDialog.show();
                     return;
@@ -514,7 +514,7 @@ public class SettingsFragment
             @Override
             public void onClick(View v) {
                 TvAnalytics.logMoreBtnClick(activity, "copyright");
-                if (!AppUtils.isNetworkChanged()) {
+                if (!AppUtils.isNetworkConnected()) {
                     Dialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
                     alertDialog.show();
                     return;
@@ -535,7 +535,7 @@ public class SettingsFragment
             @Override
             public void onClick(View v) {
                 TvAnalytics.logMoreBtnClick(activity, "facebookPage");
-                if (!AppUtils.isNetworkChanged()) {
+                if (!AppUtils.isNetworkConnected()) {
                     Dialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
                     alertDialog.show();
                     return;
@@ -550,7 +550,7 @@ public class SettingsFragment
             @Override
             public void onClick(View v) {
                 TvAnalytics.logMoreBtnClick(activity, "twitterPage");
-                if (!AppUtils.isNetworkChanged()) {
+                if (!AppUtils.isNetworkConnected()) {
                     Dialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
                     alertDialog.show();
                     return;
@@ -576,7 +576,7 @@ public class SettingsFragment
             @Override
             public void onClick(View v) {
                 TvAnalytics.logMoreBtnClick(activity, "instagramPage");
-                if (!AppUtils.isNetworkChanged()) {
+                if (!AppUtils.isNetworkConnected()) {
                     Dialog alertDialog = DialogFactory.createNetworkErrorDialog(activity);
                     alertDialog.show();
                     return;

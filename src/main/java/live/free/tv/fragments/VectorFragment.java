@@ -746,9 +746,9 @@ public class VectorFragment extends ActionFragment {
         int messageTag = mMessageTextView.getTag() != null ? (int) mMessageTextView.getTag() : 0;
         boolean shouldRefresh = mMessageTextView.isShown() && (messageTag == stateNoConnection);
 
-        // If AppUtils.isNetworkChanged() is false, the no-connection banner is shown. Otherwise a
+        // If AppUtils.isNetworkConnected() is false, the no-connection banner is shown. Otherwise a
         // clearing refresh runs only if that banner is the one currently visible.
-        if (AppUtils.isNetworkChanged()) {
+        if (AppUtils.isNetworkConnected()) {
             if (shouldRefresh) {
                 refresh(true);
             }
@@ -848,7 +848,7 @@ public class VectorFragment extends ActionFragment {
             reportViewedItems();
         }
 
-        if (AppUtils.isNetworkChanged()) {
+        if (AppUtils.isNetworkConnected()) {
             refresh(true);
             mListView.requestFocus();
         } else {
@@ -864,7 +864,7 @@ public class VectorFragment extends ActionFragment {
     public void refresh(boolean shouldClear) {
         // No deferred flag is set here, so this request is lost. A later ConnectionEvent or resume
         // triggers another refresh.
-        if (!AppUtils.isNetworkChanged()) return;
+        if (!AppUtils.isNetworkConnected()) return;
 
         // Before the fragment is attached, the request waits until the page is shown. The clear
         // flag is not kept here.
@@ -890,7 +890,7 @@ public class VectorFragment extends ActionFragment {
 
         hideMessage();
         if (state.from.equals("recentPlays") || state.from.equals("favorites")) {
-            if (!AppUtils.isNetworkChanged()) {
+            if (!AppUtils.isNetworkConnected()) {
                 showMessage(stateNoConnection);
             }
         }

@@ -159,8 +159,8 @@ public final class EpisodeItem implements InfoItem {
     }
 
     private void onItemClick(View view) {
-        // A false result from isNetworkChanged shows the network error dialog and stops.
-        if (!AppUtils.isNetworkChanged()) {
+        // A false result from isNetworkConnected shows the network error dialog and stops.
+        if (!AppUtils.isNetworkConnected()) {
             DialogFactory.createNetworkErrorDialog(this.context).show();
             return;
         }

@@ -57,7 +57,7 @@ public class ActionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (!AppUtils.isNetworkChanged()) {
+        if (!AppUtils.isNetworkConnected()) {
             DialogFactory.createNetworkErrorDialog(context).show();
             return;
         }

@@ -86,7 +86,7 @@ public final class EpisodeItemView implements ItemView {
             public void onClick(View view) {
 
                 // A false result here aborts with a network error dialog before any playback call.
-                if (!AppUtils.isNetworkChanged()) {
+                if (!AppUtils.isNetworkConnected()) {
                     DialogFactory.createNetworkErrorDialog(context).show();
                     return;
                 }

@@ -74,7 +74,7 @@ public final class RecommendChannelView implements ItemView {
             public void onClick(View view) {
 
                 // A false result here aborts with a network error dialog before playback starts.
-                if (!AppUtils.isNetworkChanged()) {
+                if (!AppUtils.isNetworkConnected()) {
                     DialogFactory.createNetworkErrorDialog(context).show();
                     return;
                 }

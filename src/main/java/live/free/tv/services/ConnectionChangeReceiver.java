@@ -15,15 +15,15 @@ import live.free.tv.services.events.ConnectionEvent;
  * registered at run time for ConnectivityManager.CONNECTIVITY_ACTION.
  */
 public class ConnectionChangeReceiver extends BroadcastReceiver {
-    public static boolean networkChanged = true;
+    public static boolean networkConnected = true;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
         boolean connected = networkInfo != null && networkInfo.isConnected();
-        if (connected != networkChanged) {
-            networkChanged = connected;
+        if (connected != networkConnected) {
+            networkConnected = connected;
             EventBus.getDefault().post(new ConnectionEvent(connected));
         }
     }

@@ -1515,8 +1515,8 @@ public class AppUtils {
         imm.hideSoftInputFromWindow(tokenView, 0);
     }
 
-    public static boolean isNetworkChanged() {
-        return ConnectionChangeReceiver.networkChanged;
+    public static boolean isNetworkConnected() {
+        return ConnectionChangeReceiver.networkConnected;
     }
 
     /**
