@@ -1841,10 +1841,8 @@ public class AppUtils {
      * 2 to 6 days, and a full date beyond that. Future times use countdown strings down to
      * "starting". A zero or negative input gives "".
      */
-    public static String formatRelativeTime(final Context context, long utcTimeSec) {
-        if (utcTimeSec <= 0) return "";
-        // The value is used as epoch milliseconds from here on.
-        long utcTimeMs = utcTimeSec;
+    public static String formatRelativeTime(final Context context, long utcTimeMs) {
+        if (utcTimeMs <= 0) return "";
         long currentTimeMs = System.currentTimeMillis();
         if (currentTimeMs > utcTimeMs) {
             long diffSec = (currentTimeMs - utcTimeMs) / 1000;
@@ -2530,7 +2528,7 @@ public class AppUtils {
         });
     }
 
-    public static void bindAlarmToggle(Context context, int programId, JSONObject vectorInfo, String channelId, Long showtimeSec, View button, Runnable afterPressed, Runnable afterReleased) {
+    public static void bindAlarmToggle(Context context, int programId, JSONObject vectorInfo, String channelId, Long showtimeMs, View button, Runnable afterPressed, Runnable afterReleased) {
         boolean isReminded = LocalDataStore.hasProgramListReminder(context, programId);
         button.setTag(R.id.view_tag_pressed, isReminded);
 
@@ -2547,8 +2545,7 @@ public class AppUtils {
                 PushManager pushMgr = PushManager.getInstance();
                 PendingIntent pendingIntent = pushMgr.getProgramListReminderIntent(context, programId, channelId);
                 AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                // Here the time is passed to the alarm as epoch milliseconds.
-                alarmMgr.set(AlarmManager.RTC_WAKEUP, showtimeSec, pendingIntent);
+                alarmMgr.set(AlarmManager.RTC_WAKEUP, showtimeMs, pendingIntent);
                 LocalDataStore.addProgramListReminder(context, vectorInfo, programId);
                 afterPressed.run();
                 if (vectorInfo != null) {
