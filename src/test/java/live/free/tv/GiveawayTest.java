@@ -1,6 +1,7 @@
 package live.free.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.fennetia.sdk.giftlist.GiftListAdapter;
+import app.fennetia.sdk.winlist.WinListAdapter;
 
 /** The giveaway page and the push center, driven from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,34 @@ public class GiveawayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue("free entry", AppRun.waitFor(() -> ((TextView) free[0].findViewById(R.id.uiText)).getText().toString()
                 .equals("Free entry! This giveaway now has 6 entries.")));
+    }
+
+    @Test
+    public void reopenedPageListsGiftsAndAGiftWithoutPageLinkOpensNothing() throws Exception {
+        MainPage main = AppRun.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mbfreetv://navigate?type=page&page=fennetia")));
+        View root = main.getWindow().getDecorView();
+        assertTrue("gift list", AppRun.waitFor(() -> shownRows(root, GiftListAdapter.class)));
+        main.goBack();
+        main.openFenneTia(false, "t");
+        assertTrue("gift list again", AppRun.waitFor(() -> shownRows(root, GiftListAdapter.class)));
+        // The closed gift in the winners tab opens its detail; the catalog's gifts have no page link.
+        assertTrue("winners", AppRun.waitFor(() -> shownRows(root, WinListAdapter.class)));
+        find(root, WinListAdapter.class).getChildAt(0).performClick();
+        android.app.Dialog[] detail = new android.app.Dialog[1];
+        assertTrue("gift detail", AppRun.waitFor(() -> (detail[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null
+                && detail[0].isShowing() && ((TextView) detail[0].findViewById(R.id.uiGiftName)).getText().toString().equals("Movie tickets")));
+        detail[0].findViewById(R.id.uiProductInformation).performClick();
+        assertNull("nothing opened", shadowOf(main).getNextStartedActivity());
+        // Back closes the page, its lists with it.
+        detail[0].dismiss();
+        main.goBack();
+        assertTrue("closed", AppRun.waitFor(() -> find(root, GiftListAdapter.class) == null));
+    }
+
+    /** A list of the adapter's type is shown with rows in it. */
+    private static boolean shownRows(View root, Class<?> adapterType) {
+        RecyclerView list = find(root, adapterType);
+        return list != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0;
     }
 
     @Test

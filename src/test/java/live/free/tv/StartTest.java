@@ -76,6 +76,9 @@ public class StartTest {
         assertTrue(AppRun.waitFor(() -> main.currentTabIndex == 5 && main.getCurrentFragment() == main.tabs.get(5).fragment));
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mbfreetv://navigate?type=tab&page=news")));
         assertTrue(AppRun.waitFor(() -> main.currentTabIndex == 3 && main.getCurrentFragment() == main.tabs.get(3).fragment));
+        // A web link to the site's root names no channel: the page stays as it is.
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.tv-app.example/")));
+        assertTrue(AppRun.waitFor(() -> main.currentTabIndex == 3 && main.getCurrentFragment() == main.tabs.get(3).fragment));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import live.free.tv.AppRun;
 import live.free.tv.MainPage;
@@ -48,10 +50,14 @@ public class PushTest {
         AppRun.startServer();
     }
 
-    private void receive(String title, String body) {
+    /** A remote push with the title, the body and further key, value pairs. */
+    private void receive(String title, String body, String... more) {
         Bundle data = new Bundle();
         data.putString("title", title);
         data.putString("body", body);
+        for (int i = 0; i < more.length; i += 2) {
+            data.putString(more[i], more[i + 1]);
+        }
         Robolectric.buildService(TvFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(data));
     }
@@ -86,6 +92,11 @@ public class PushTest {
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Breaking news", shown.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(notifications().getNotificationChannel(shown.getChannelId()));
+        // A push that collapses others of its id is itself kept in the history.
+        receive("Match tonight", "Kick-off at eight", "pushId", "match-1", "collapse", "true", "collapseId", "sports");
+        // Stored on the push manager's own thread: done once it is idle.
+        shadowOf(ReflectionHelpers.<Handler>getStaticField(PushManager.class, "handler").getLooper()).idle();
+        assertTrue("stored", PushManager.getHistory(context).toString().contains("Match tonight"));
     }
 
     @Test
