@@ -1,5 +1,6 @@
 package live.free.tv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import live.free.tv.classes.SchemeRouter;
 import live.free.tv.player.PlayerContainer;
+import live.free.tv.push.PushManager;
 
 /** The player overlay, driven from the start: a card or link opens it, back shrinks it, playing leaves a history. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,5 +193,27 @@ public class PlayerTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void backOnTheUpdatePushPromptOfANewFavoriteResumesPlayback() throws Exception {
+        MainPage main = AppRun.launch(new Intent(Intent.ACTION_MAIN));
+        PlayerContainer player = main.playerContainer;
+        SchemeRouter.handleUri(main, Uri.parse("mbfreetv://play?channel=news24&video=news24-v1"));
+        assertTrue(AppRun.waitFor(() -> player.youTubePlayer != null));
+        player.youTubePlayer.onPlayerMessage("onReady", null);
+        View[] title = new View[1];
+        assertTrue("favorite button", AppRun.waitFor(() -> (title[0] = find(player.mInfoView, "Favorite")) != null));
+        View favorite = title[0];
+        while (!favorite.hasOnClickListeners()) favorite = (View) favorite.getParent();
+        // The push settings ask for the update push prompt on a new favourite.
+        PushManager.getSettings(main).put("enableUpdatePushDialog", true);
+        favorite.performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals("javascript:remotePage.pauseVideo()", lastPageCall(player));
+        prompt.onBackPressed();
+        assertTrue(AppRun.waitFor(() -> !prompt.isShowing()));
+        assertEquals("javascript:remotePage.playVideo()", lastPageCall(player));
     }
 }

@@ -1,6 +1,7 @@
 package live.free.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,7 +38,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import live.free.tv.classes.SchemeRouter;
 import live.free.tv.points.PointRedeemFragment;
+import live.free.tv.points.PointsStore;
 import live.free.tv.points.RewardCampaignFragment;
+import live.free.tv.points.dialogs.RewardCampaignEnterIaaDialog;
 import live.free.tv.push.TvFirebaseMessagingService;
 import live.free.tv.util.AppPrefs;
 
@@ -151,5 +156,34 @@ public class RewardCampaignTest {
         main.findViewById(R.id.player_close_iv).performClick();
         click(R.id.dialog_reward_campaign_enter_action_tv);
         assertTrue("campaign page", AppRun.waitFor(() -> main.getCurrentFragment() instanceof RewardCampaignFragment));
+    }
+
+    @Test
+    public void theEnterDialogInItsImageStyleClosesByItsCloseIcon() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        MainPage main = AppRun.launch(new Intent(Intent.ACTION_MAIN));
+        SchemeRouter.handleUri(main, Uri.parse("mbfreetv://play?channel=sportsdaily"));
+        assertTrue(AppRun.waitFor(() -> main.playerContainer.isOpened() && main.playerContainer.playingChannel != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        // The campaign as the server gives it, its enter dialog set to an image, stored as a fetch stores it.
+        JSONObject info = call("funcs=getCampaignInfo&campaign=gcc2025&uuid=" + AppPrefs.getUniqueUuid(main)).getJSONObject("getCampaignInfo");
+        info.getJSONObject("enterDialog").put("style", "iaa").put("image", System.getProperty("server.origin") + "/img/mug.png");
+        PointsStore.saveCampaignInfo(main, "gcc2025", info);
+        main.findViewById(R.id.player_close_iv).performClick();
+        Dialog[] shown = new Dialog[1];
+        assertTrue("image dialog", AppRun.waitFor(() -> (shown[0] = ShadowDialog.getLatestDialog()) instanceof RewardCampaignEnterIaaDialog
+                && shown[0].isShowing()));
+        // A finger's tap on the close icon.
+        View close = shown[0].findViewById(R.id.dialog_reward_campaign_enter_close_iv);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        float x = at[0] + close.getWidth() / 2f, y = at[1] + close.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = shown[0].getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(AppRun.waitFor(() -> !shown[0].isShowing()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.getCurrentFragment() instanceof RewardCampaignFragment);
     }
 }

@@ -2,6 +2,7 @@ package live.free.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -31,6 +32,10 @@ public class RulesTest {
         assertEquals("T", new ContentItem(new JSONObject("{\"appearance\":{\"tt\":\"T\"}}")).getTitle());
         assertEquals("X", new ContentItem(new JSONObject("{\"title\":\"X\"}")).getTitle());
         assertEquals("P", new ContentItem(new JSONObject("{\"title\":\"X\",\"programInfo\":{\"title\":\"P\"}}")).getTitle());
+        // A comment preview without messages: the item still parses, with no summaries.
+        ContentItem previewed = new ContentItem(new JSONObject("{\"title\":\"C\",\"commentPreview\":{}}"));
+        assertEquals("C", previewed.getTitle());
+        assertNull(previewed.getSummaries());
     }
 
     @Test

@@ -51,4 +51,12 @@ public class SettingsCacheTest {
         reload();
         assertEquals(50, SettingsCache.getInt(context, "k50", 0));
     }
+
+    @Test
+    public void aLegacyStoreWithUnreadableSettingsFallsBackToItsOwnEntries() throws Exception {
+        context.getSharedPreferences("MY_SETTING", 0).edit().putInt("currentAppVersion", 800)
+                .putInt("sessionCount", 3).putString("settings", "{not json").commit();
+        reload();
+        assertEquals(3, AppPrefs.getSessionCount(context));
+    }
 }
