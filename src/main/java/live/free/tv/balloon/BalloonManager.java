@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Lazily built singleton cache of one tooltip balloon per type, each built on first request with
- * the context passed then; the share instruction balloon is rebuilt when the context changes.
+ * the context passed then, and built again when another context asks for it.
  */
 public final class BalloonManager {
     public static int TYPE_SHARE_INSTRUCTION = 1;
@@ -54,9 +54,8 @@ public final class BalloonManager {
 
     /**
      * Returns the cached balloon for the type, building it only if none exists or it was built
-     * with another context. Any type not
-     * listed returns null. The share colour is read on every call, but it only affects a balloon
-     * being built.
+     * with another context. Any type not listed returns null. The share colour is read on every
+     * call, but it only affects a balloon being built.
      */
     public Balloon getBalloon(Context context, int type) {
         JSONObject shareSettings = AppPrefs.getShareSettings(context);

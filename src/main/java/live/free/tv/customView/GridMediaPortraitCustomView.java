@@ -97,7 +97,8 @@ public class GridMediaPortraitCustomView extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Cached pass: fixed children reuse the specs and sizes from the first pass. Only the
-        // title and lower rows are measured again, so text changes in a recycled cell still alter the height.
+        // title and lower rows are measured again, so text changes in a recycled cell still alter
+        // the height.
         if (measured) {
             getChildAt(0).measure(widthSpec, heightSpec);
             getChildAt(1).measure(child1Width, child1Height);

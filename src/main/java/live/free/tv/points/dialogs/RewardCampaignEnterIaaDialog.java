@@ -18,7 +18,8 @@ import live.free.tv.util.AppUtils;
 import org.json.JSONObject;
 
 /**
- * Image-only prompt for the campaign. A tap anywhere on the root view, except the close icon, opens the campaign page.
+ * Image-only prompt for the campaign. A tap anywhere on the root view, except the close icon,
+ * opens the campaign page.
  */
 public class RewardCampaignEnterIaaDialog extends AppCompatBaseDialog {
     @BindView(R.id.dialog_reward_campaign_enter_iaa_iv)
