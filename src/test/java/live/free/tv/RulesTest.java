@@ -2,6 +2,7 @@ package live.free.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import live.free.tv.balloon.BalloonManager;
 import live.free.tv.classes.ContentItem;
 import live.free.tv.util.AppUtils;
 import live.free.tv.util.SettingsCache;
@@ -60,5 +62,13 @@ public class RulesTest {
         assertFalse(SettingsCache.isThrottled(base));
         assertTrue(SettingsCache.isThrottled(base + 10000));
         assertFalse(SettingsCache.isThrottled(base + 10001));
+    }
+
+    @Test
+    public void checkInBalloonsAreKeptApart() {
+        // The Me tab asks for the first-check-in balloon, and on a later day for the reminder.
+        BalloonManager balloons = BalloonManager.getInstance();
+        assertNotSame(balloons.getBalloon(context, BalloonManager.TYPE_CHECK_IN_ONBOARDING),
+                balloons.getBalloon(context, BalloonManager.TYPE_CHECK_IN_REMINDER));
     }
 }

@@ -42,6 +42,8 @@ public final class BalloonManager {
     private Context spotlightContext = null;
     private Balloon checkInReminderBalloon = null;
     private Context checkInReminderContext = null;
+    private Balloon checkInOnboardingBalloon = null;
+    private Context checkInOnboardingContext = null;
     private Balloon inviteFriendBalloon = null;
     private Context inviteFriendContext = null;
 
@@ -186,9 +188,7 @@ public final class BalloonManager {
             }
             return checkInReminderBalloon;
         } else if (type == TYPE_CHECK_IN_ONBOARDING) {
-            // Onboarding shares the reminder's field, so whichever of these two types is requested
-            // first decides the balloon for both; later calls for the other type get the same one.
-            if (checkInReminderBalloon == null || checkInReminderContext != context) {
+            if (checkInOnboardingBalloon == null || checkInOnboardingContext != context) {
                 float arrowPosition = 0.5f;
                 String message = context.getString(R.string.balloon_check_in_reminder_message_onboarding);
                 PointsStore.getInstance();
@@ -204,7 +204,7 @@ public final class BalloonManager {
                     e.printStackTrace();
                 }
 
-                checkInReminderBalloon = new Balloon.Builder(context)
+                checkInOnboardingBalloon = new Balloon.Builder(context)
                                                  .setArrowSize(10)
                                                  .setWidthRatio(0.75F)
                                                  .setArrowOrientation(ArrowOrientation.TOP)
@@ -224,10 +224,9 @@ public final class BalloonManager {
                                                  .setOnBalloonOutsideTouchListener((OnBalloonOutsideTouchListener) (view, event) -> dismissCheckInOnboardingOnTouch(view, event))
                                                  .setBalloonAnimation(BalloonAnimation.OVERSHOOT)
                                                  .build();
-                checkInReminderContext = context;
+                checkInOnboardingContext = context;
             }
-            // Returns the shared reminder field.
-            return checkInReminderBalloon;
+            return checkInOnboardingBalloon;
         } else if (type == TYPE_INVITE_FRIEND) {
             if (inviteFriendBalloon == null || inviteFriendContext != context) {
                 float arrowPosition = 0.5f;
@@ -312,11 +311,11 @@ public final class BalloonManager {
     }
 
     private void dismissCheckInOnboarding(View view) {
-        checkInReminderBalloon.dismiss();
+        checkInOnboardingBalloon.dismiss();
     }
 
     private void dismissCheckInOnboardingOnTouch(View view, MotionEvent motionEvent) {
-        checkInReminderBalloon.dismiss();
+        checkInOnboardingBalloon.dismiss();
         view.performClick();
     }
 
@@ -330,8 +329,7 @@ public final class BalloonManager {
 
     /**
      * Checks the flag of a balloon that already exists; one never built reports false. There is no
-     * branch for the onboarding type, so it returns false even while the shared reminder balloon
-     * is showing; query TYPE_CHECK_IN_REMINDER to check that one.
+     * branch for the onboarding type, so it returns false.
      */
     public final boolean isBalloonShowing(int type) {
         if (type == TYPE_SHARE_INSTRUCTION) {
