@@ -124,6 +124,8 @@ public class ServerCallsTest {
     public void favouriteReachesTheServerAndSurvivesTheLaunchSync() throws Exception {
         Show show = new Show(new JSONObject("{\"type\":\"channel\",\"_id\":\"news24\",\"ref\":\"news24\",\"mainTitle\":\"News 24\"}"));
         LocalDataStore.addFavorite(main, show, "test");
+        // A favorite that is not a channel is not sent, yet stays in the store.
+        LocalDataStore.addFavorite(main, new Show(new JSONObject("{\"type\":\"video\",\"_id\":\"news24-v1\"}")), "test");
         assertTrue(AppRun.waitFor(() -> {
             try {
                 return call("updateUserLibrary").getJSONArray("favorites").toString().contains("news24");
@@ -134,6 +136,7 @@ public class ServerCallsTest {
         ApiClient.launchSync(main);
         AppRun.waitFor(() -> false);
         assertTrue(LocalDataStore.isFavorite(main, "news24"));
+        assertTrue(LocalDataStore.isFavorite(main, "news24-v1"));
     }
 
     @Test

@@ -845,7 +845,6 @@ public class ApiClient {
                         e.printStackTrace();
                     }
                     favorite.put("vectorId", vectorId);
-                    oldFavorites.put(favorite);
 
                     JSONObject savedFavorite = new JSONObject();
                     savedFavorite.put("ref", favorite.optString("ref"));
@@ -857,9 +856,10 @@ public class ApiClient {
                     }
                     favorites.put(savedFavorite);
                 }
+                oldFavorites.put(favorite);
             }
-            // Only the channel-type favorites gathered above are saved back, so every other local
-            // favorite is dropped from the store here.
+            // Every local favorite is saved back, the channel-type ones with their vectorId
+            // unwrapped above.
             LocalDataStore.saveFavorites(c, oldFavorites);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -927,7 +927,7 @@ public class ApiClient {
                     liveReminders.put(savedReminder);
                 }
             }
-            // Unlike favorites, the whole reminder list is saved back, not only the channel
+            // As with favorites, the whole reminder list is saved back, not only the channel
             // entries.
             LocalDataStore.saveReminders(c, localReminders);
         } catch (JSONException e) {
