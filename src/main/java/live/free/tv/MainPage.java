@@ -466,6 +466,9 @@ public class MainPage extends AppCompatActivity implements PlayerContainer.Playe
         if (playerContainer.isOpened()) {
             playerContainer.close();
         }
+        if (playerContainer.castController != null) {
+            playerContainer.castController.release();
+        }
         InitActivity.initialized = false;
         super.onDestroy();
     }

@@ -129,6 +129,11 @@ public class CastController {
         }
     }
 
+    /** Called when the activity is destroyed, so the shared session manager lets go of it. */
+    public void release() {
+        sessionManager.removeSessionManagerListener(sessionListener, CastSession.class);
+    }
+
     public void sendCommand(String method, JSONObject data) {
         if (!isCasting()) return;
         try {
